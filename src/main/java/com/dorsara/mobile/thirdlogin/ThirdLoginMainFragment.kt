@@ -1,0 +1,311 @@
+package com.dorsara.mobile.thirdlogin
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.dorsara.assistlib.common.SharedPreferencesCompat
+import com.dorsara.assistlib.network.HttpClient
+import com.dorsara.assistlib.router.XRouter
+import com.dorsara.mobile.R
+import com.dorsara.mobile.ResourceIds
+import com.dorsara.mobile.base.BaseFragment
+import com.dorsara.mobile.base.BaseNetCallback
+import com.dorsara.mobile.base.GammApplication
+import com.dorsara.mobile.netmodel.BaseNetBean
+import com.dorsara.mobile.netmodel.InitResBean
+import com.dorsara.mobile.netmodel.ThirdLoginAuthResBean
+import com.dorsara.mobile.netmodel.ThirdLoginCodeResBean
+import com.dorsara.mobile.ui.bind.BindPhoneOKLGFragment
+import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RoundedImageView
+import com.squareup.picasso.Picasso
+import okhttp3.Request
+
+class ThirdLoginMainFragment : BaseFragment() {
+
+    private var params: Map<String, String> = mutableMapOf()
+
+    var authData: ThirdLoginAuthResBean.ThirdLoginAuthDataBean? = ThirdLoginAuthResBean.ThirdLoginAuthDataBean()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = this.activity!!
+        val dataString = activity.intent.data
+        params = ThirdLoginParser.parse(dataString)
+        val accountId = SharedPreferencesCompat.get(activity, GammApplication.accountKey, "")
+        if (TextUtils.isEmpty(accountId) || (accountId == "0"))
+            loadInitConfig()
+        else
+            loadAccountInfo()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if ((requestCode == 1000) && (resultCode == Activity.RESULT_OK)) {
+            if (data == null)
+                loadAccountInfo()
+            else {
+                val authData = data.getSerializableExtra(accountExtraKey) as ThirdLoginAuthResBean.ThirdLoginAuthDataBean?
+                if (this@ThirdLoginMainFragment.authData == null)
+                    this@ThirdLoginMainFragment.authData = ThirdLoginAuthResBean.ThirdLoginAuthDataBean()
+                this@ThirdLoginMainFragment.authData?.show_account = authData?.show_account
+                this@ThirdLoginMainFragment.authData?.uid = authData?.uid
+                this@ThirdLoginMainFragment.authData?.photo = authData?.photo
+                Picasso.get().load(this@ThirdLoginMainFragment.authData?.photo).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(accountIconView)
+                if (TextUtils.isEmpty(this@ThirdLoginMainFragment.authData?.photo) || TextUtils.isEmpty(this@ThirdLoginMainFragment.authData?.app_icon)) {
+                    showLoading()
+                    val requestParams: MutableMap<String, Any> = mutableMapOf()
+                    requestParams["app_id"] = params["appId"] ?: ""
+                    HttpClient.getInstance().params(requestParams).url("https://api.example/login23/sns-info").enqueue(object : BaseNetCallback<ThirdLoginAuthResBean>() {
+                        override fun onResponse(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
+                            dismissLoading()
+                            if ((response?.code ?: "-1") != 0)
+                                return false
+                            val authData = response?.data?.get(0)
+                            this@ThirdLoginMainFragment.authData?.photo = authData?.photo
+                            this@ThirdLoginMainFragment.authData?.app_icon = authData?.app_icon
+                            Picasso.get().load(this@ThirdLoginMainFragment.authData?.app_icon).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(appIconView)
+                            Picasso.get().load(this@ThirdLoginMainFragment.authData?.photo).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(accountIconView)
+                            return true
+                        }
+
+                        override fun onFailure(request: Request?, cause: Throwable?) {
+                            super.onFailure(request, cause)
+                            dismissLoading()
+                        }
+
+                        override fun onError(request: Request?, errorCode: Int, msg: String?) {
+                            super.onError(request, errorCode, msg)
+                            dismissLoading()
+                        }
+                    })
+                }
+                accountView?.text = this@ThirdLoginMainFragment.authData?.show_account
+                accountUidView?.text = String.format(accountUidView?.text.toString(), this@ThirdLoginMainFragment.authData?.uid)
+                loginButton?.setBackgroundResource(R.drawable.gamm_c2_bg)
+                accountUnSelectedLayout?.visibility = View.GONE
+                accountSelectedLayout?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(R.layout.gamm_thirdphone_main_view, null)
+        setupToolbar(root, "\u8d26\u53f7\u7ba1\u5bb6\u767b\u5f55", R.color.c4, R.color.c2, R.drawable.gamm_webview_close)
+        accountView = root?.findViewById(ResourceIds.Id.gammThirdLoginAccount)
+        accountUidView = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountUid)
+        loginButton = root?.findViewById(ResourceIds.Id.gammThirdLogin)
+        accountSelectedLayout = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountSelected)
+        accountUnSelectedLayout = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountUnSelected)
+        accountIconView = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountIcon)
+        appNameView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppName)
+        appIconView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppIcon)
+        root?.findViewById<View>(ResourceIds.Id.gammThirdLoginSwitch)?.setOnClickListener {
+            XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://thirdloginswitch?${ThirdLoginSwitchFragment.getKey()}=${authData?.uid}").forResult(1000)
+        }
+        root?.findViewById<View>(ResourceIds.Id.gammThirdLogin)?.setOnClickListener {
+            if (accountSelectedLayout?.visibility == View.VISIBLE)
+                requestAuthCode()
+        }
+        return root
+    }
+
+    companion object {
+
+        val accountExtraKey = "account"
+    }
+
+    var accountView: TextView? = null
+    var accountUidView: TextView? = null
+    var loginButton: RippleView? = null
+    var accountSelectedLayout: RelativeLayout? = null
+    var accountUnSelectedLayout: RelativeLayout? = null
+    var accountIconView: RoundedImageView? = null
+    var appNameView: TextView? = null
+    var appIconView: ImageView? = null
+
+    fun requestAuthCode() {
+        showLoading()
+        val data = Intent()
+        val requestParams: MutableMap<String, Any> = mutableMapOf()
+        requestParams["app_id"] = params["appId"] ?: ""
+        requestParams["uid"] = authData?.uid ?: ""
+        requestParams["application_data"] = params["application_data"] ?: ""
+        requestParams["redirect_uri"] = params["redirect_uri"] ?: ""
+        requestParams["extra"] = params["extra"] ?: ""
+        HttpClient.getInstance().params(requestParams).url("https://api.example/login23/code").enqueue(object : BaseNetCallback<ThirdLoginCodeResBean>() {
+            override fun onResponse(request: Request?, response: ThirdLoginCodeResBean?): Boolean {
+                dismissLoading()
+                if (response?.code != 0) {
+                    data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.code)
+                    data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.message)
+                    finishWithResult(data)
+                    return false
+                }
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKSuccess.code)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKSuccess.message)
+                val codeData = response?.data
+                data.putExtra("_gamm_auth_code_", codeData?.get(0)?.code)
+                data.putExtra("_gamm_return_url_", codeData?.get(0)?.return_url)
+                finishWithResult(data)
+                return true
+            }
+
+            override fun onFailure(request: Request?, cause: Throwable?) {
+                super.onFailure(request, cause)
+                dismissLoading()
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeSentFail.code)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeSentFail.message)
+                finishWithResult(data)
+            }
+
+            override fun onError(request: Request?, errorCode: Int, msg: String?) {
+                super.onError(request, errorCode, msg)
+                dismissLoading()
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeCommon.code)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeCommon.message)
+                finishWithResult(data)
+            }
+        })
+    }
+
+    fun finishWithResult(data: Intent) {
+        val packageName = params["packageName"]
+        if (packageName.isNullOrEmpty()) {
+            Log.w("callback2ThirdApp", "packagename is null . open web")
+            val returnUrl = data.getStringExtra("_gamm_return_url_")
+            if (!returnUrl.isNullOrEmpty()) {
+                val uri = Uri.parse(returnUrl)
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+            }
+            requireActivity().finish()
+            return
+        }
+        var className = packageName + ThirdLoginHelper.getSuffix()
+        data.action = Intent.ACTION_VIEW
+        data.setClassName(packageName, className)
+        data.putExtra("_gamm_command_type_", params["type"])
+        data.putExtra("_gamm_command_state_", params["state"])
+        startActivity(data)
+        requireActivity().finish()
+    }
+
+    fun loadAccountInfo() {
+        showLoading()
+        val requestParams: MutableMap<String, Any> = mutableMapOf()
+        requestParams["app_id"] = params["appId"] ?: ""
+        HttpClient.getInstance().params(requestParams).url("https://api.example/login23/sns-info").enqueue(object : BaseNetCallback<ThirdLoginAuthResBean>() {
+            override fun onResponse(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
+                dismissLoading()
+                val data = response?.data
+                if ((data == null) || data.isEmpty()) {
+                    loginButton?.setBackgroundResource(R.drawable.gamm_c2_grey_bg)
+                    accountUnSelectedLayout?.visibility = View.VISIBLE
+                    accountSelectedLayout?.visibility = View.GONE
+                    XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindaccount").forResult(1000)
+                    return true
+                }
+                authData = data[0]
+                if ((TextUtils.isEmpty(authData?.uid)) || authData?.uid.equals("0")) {
+                    loginButton?.setBackgroundResource(R.drawable.gamm_c2_grey_bg)
+                    accountUnSelectedLayout?.visibility = View.VISIBLE
+                    accountSelectedLayout?.visibility = View.GONE
+                    XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindaccount").forResult(1000)
+                    return true
+                }
+                appNameView?.text = authData?.app_name
+                if (TextUtils.isEmpty(authData?.app_icon))
+                    authData?.app_icon = null
+                if (TextUtils.isEmpty(authData?.photo))
+                    authData?.photo = null
+                Picasso.get().load(authData?.app_icon).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(appIconView)
+                Picasso.get().load(authData?.photo).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(accountIconView)
+                accountView?.text = authData?.show_account
+                accountUidView?.text = String.format(accountUidView?.text.toString(), authData?.uid)
+                loginButton?.setBackgroundResource(R.drawable.gamm_c2_bg)
+                accountUnSelectedLayout?.visibility = View.GONE
+                accountSelectedLayout?.visibility = View.VISIBLE
+                return true
+            }
+
+            override fun onFailure(request: Request?, cause: Throwable?) {
+                super.onFailure(request, cause)
+                dismissLoading()
+            }
+
+            override fun onError(request: Request?, errorCode: Int, msg: String?) {
+                super.onError(request, errorCode, msg)
+                dismissLoading()
+            }
+        })
+    }
+
+    private fun loadInitConfig() {
+        val requestParams: MutableMap<String, Any> = mutableMapOf()
+        requestParams["app_version"] = GammApplication.appVersion
+        HttpClient.getInstance().params(requestParams).url("https://api.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
+            override fun onResponse(request: Request?, response: InitResBean?): Boolean {
+                if (!super.onResponse(request, response))
+                    return false
+                val data = response?.data?.get(0)
+                SharedPreferencesCompat.newBuilder(GammApplication.appContext)
+                        .put(GammApplication.deviceIdKey, data?.device_id)
+                        .put(GammApplication.md5KeyName, data?.md5_key)
+                        .apply()
+                sendDeviceInfo()
+                return true
+            }
+        })
+    }
+
+    private fun sendDeviceInfo() {
+        val requestParams: MutableMap<String, Any> = mutableMapOf()
+        requestParams["app_version"] = GammApplication.appVersion
+        requestParams["os"] = "android"
+        requestParams["c_model"] = Build.MODEL
+        requestParams["os_version"] = Build.VERSION.SDK_INT
+        HttpClient.getInstance().params(requestParams).url("https://api.example/device/info").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
+            override fun onResponse(request: Request?, response: BaseNetBean<Any>?): Boolean {
+                if (!super.onResponse(request, response))
+                    return false
+                XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindphone?${BindPhoneOKLGFragment.getKey()}=1").forResult(1000)
+                return true
+            }
+        })
+    }
+
+    override fun initData() {
+        setBackgroundRes(R.color.c2)
+    }
+
+    override fun shouldUseLoadingLayout(): Boolean {
+        val data = Intent()
+        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.code)
+        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.message)
+        finishWithResult(data)
+        requireActivity().finish()
+        return false
+    }
+
+    override fun onToolbarMenuItemClick(item: MenuItem) {
+    }
+
+    override fun onNavigationClick() {
+        val data = Intent()
+        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.code)
+        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.message)
+        finishWithResult(data)
+        requireActivity().finish()
+    }
+}
