@@ -14,11 +14,11 @@ public class TokenCalculator {
         char[] charArray = hexValue.toCharArray();
         int result = 0;
         for (i = 0; i < 8; i++) {
-            if (charArray[i] > '0' && charArray[i] <= '9') {
+            if (charArray[i] >= '0' && charArray[i] <= '9') {
                 charArray[i] = (char) (charArray[i] - 48);
-            } else if (charArray[i] > 'A' && charArray[i] <= 'F') {
+            } else if (charArray[i] >= 'A' && charArray[i] <= 'F') {
                 charArray[i] = (char) (charArray[i] - 55);
-            } else if (charArray[i] > 'a' && charArray[i] <= 'f') {
+            } else if (charArray[i] >= 'a' && charArray[i] <= 'f') {
                 charArray[i] = (char) (charArray[i] - 87);
             }
         }
