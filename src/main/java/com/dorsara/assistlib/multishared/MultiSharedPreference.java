@@ -196,11 +196,9 @@ public class MultiSharedPreference implements NoProguard {
             return defaultValue;
         }
 
-        // Boxed so that no row can be told apart from a stored 0.
+        // Boxed so that a missing key, a null cell, is told apart from a stored 0.
         Integer result = null;
-        if (cursor.moveToNext()) {
-            // Cursor.getInt gives 0 for a null cell, so a missing key usually yields 0, not
-            // defaultValue.
+        if (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex(key))) {
             result =
                     cursor.getInt(cursor.getColumnIndex(key));
         }
@@ -225,9 +223,9 @@ public class MultiSharedPreference implements NoProguard {
             return defaultValue;
         }
 
-        // Same rule as getInt: a null cell reads as 0L, not as a missing value.
+        // Same rule as getInt: a null cell is a missing value.
         Long result = null;
-        if (cursor.moveToNext()) {
+        if (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex(key))) {
             result =
                     cursor.getLong(cursor.getColumnIndex(key));
         }
@@ -252,9 +250,9 @@ public class MultiSharedPreference implements NoProguard {
             return defaultValue;
         }
 
-        // Same rule as getInt: a null cell reads as 0F, not as a missing value.
+        // Same rule as getInt: a null cell is a missing value.
         Float result = null;
-        if (cursor.moveToNext()) {
+        if (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex(key))) {
             result =
                     cursor.getFloat(cursor.getColumnIndex(key));
         }
@@ -279,8 +277,7 @@ public class MultiSharedPreference implements NoProguard {
     }
 
     /**
-     * The provider always returns one row, so this is true whenever the cursor is non-null, even
-     * for a missing key.
+     * True when the store holds a value under the key.
      */
     public boolean containsInt(String key) {
         if (TextUtils.isEmpty(key)) {
@@ -294,8 +291,9 @@ public class MultiSharedPreference implements NoProguard {
         if (cursor == null) {
             return false;
         }
+        boolean contains = cursor.moveToNext() && !cursor.isNull(0);
         cursor.close();
-        return true;
+        return contains;
     }
 
     public void clear() {

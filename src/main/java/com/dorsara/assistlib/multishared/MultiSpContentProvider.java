@@ -27,10 +27,8 @@ public class MultiSpContentProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
             @Nullable String[] selectionArgs, @Nullable String sortOrder) {
 
-        // With a type segment the last segment is the type, not the store name, so spName here
-        // holds "int", "string" and so on.
-        String[] segments = uri.getPath().split("/");
-        String spName = segments[segments.length - 1];
+        // The path is /<store>/<type>: the first segment names the store.
+        String spName = uri.getPathSegments().get(0);
         // Only the first projection entry is used; a null projection throws.
         String key = projection[0];
         Object result = storage.get(getContext(), key, spName);
@@ -50,11 +48,10 @@ public class MultiSpContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         if (values != null) {
-            // Every key in the values is written; the URI is not read, so the store name and type
-            // are ignored.
+            // Every key in the values is written to the store that the URI names.
             for (String key : values.keySet()) {
                 Object value = values.get(key);
-                storage.put(getContext(), key, value);
+                storage.put(getContext(), key, value, uri.getPathSegments().get(0));
             }
         }
         return null;
@@ -65,9 +62,9 @@ public class MultiSpContentProvider extends ContentProvider {
             @Nullable String[] selectionArgs) {
         // An empty selection clears all data; otherwise the selection is the single key removed.
         if (TextUtils.isEmpty(selection)) {
-            storage.clear(getContext());
+            storage.clear(getContext(), uri.getPathSegments().get(0));
         } else {
-            storage.remove(getContext(), selection);
+            storage.remove(getContext(), selection, uri.getPathSegments().get(0));
         }
         // Always returns 0, whatever was deleted.
         return 0;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import com.dorsara.assistlib.common.NoProguard;
 
@@ -108,7 +109,7 @@ public class Permission implements NoProguard {
                 hasAllGranted = false;
                 break;
             }
-            int status = PermissionCompat.checkSelfPermission(mApplicationContext, mPermission);
+            int status = ContextCompat.checkSelfPermission(mApplicationContext, mPermission);
             if (status == PackageManager.PERMISSION_DENIED) {
                 mDeniedPermissions.add(mPermission);
             }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
@@ -69,13 +70,13 @@ public class PermissionActivity extends Activity {
 
     private void requestDenied() {
         for (String deniedPermission : deniedPermissions) {
-            boolean can = PermissionCompat.shouldShowRequestPermissionRationale(this, deniedPermission);
+            boolean can = ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission);
             if (can) {
                 break;
             }
         }
         // All denied permissions are requested together in a single call.
-        PermissionCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), REQUEST_CODE);
     }
 
     private void showDeniedDialog(final String[] permissions) {

@@ -159,7 +159,7 @@ abstract class BaseFragment : RootFragment() {
         val needBackCnt = EventBus.getInt("closeLayer",0)
         if (needBackCnt > 0){
             EventBus.putInt("closeLayer",needBackCnt-1)
-            val contentActivity:ContainerActivity? = getContainerActivity()
+            val contentActivity:ContainerActivity? = getHostActivity()
             if (contentActivity != null){
                 contentActivity.finish()
             }

@@ -66,7 +66,7 @@ abstract class LazyLoadFragment : BaseFragment() {
         // Only a newly created view is set up; a reused view skips the first-load and visibility
         // callbacks.
         if (contentView == null) {
-            setContentView(view)
+            contentView = view
             // The hint may have been set before the view existed, so the visible case is handled
             // here too.
             if (userVisibleHint) {
@@ -102,7 +102,7 @@ abstract class LazyLoadFragment : BaseFragment() {
     fun reset() {
         firstLoad = true
         isVisible = false
-        setContentView(null)
+        contentView = null
     }
 
     override fun onDestroy() {

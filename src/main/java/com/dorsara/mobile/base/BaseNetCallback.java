@@ -1,0 +1,56 @@
+package com.dorsara.mobile.base;
+
+import com.dorsara.assistlib.common.ZTLog;
+import com.dorsara.assistlib.network.callback.RequestCallback;
+import com.dorsara.mobile.netmodel.BaseNetBean;
+
+import java.util.List;
+
+import okhttp3.Request;
+
+/**
+ * The app's callback for its servers' answers. {@link #onSuccess} accepts only a bean with code 0:
+ * any other code goes to {@link #onError(Request, int, String)} and gives false, so an override
+ * that begins with {@code if (!super.onSuccess(request, bean)) return false} sees accepted answers
+ * only. An accepted answer without data is offered to {@link #onEmpty()} first.
+ */
+public abstract class BaseNetCallback<T> implements RequestCallback<T> {
+
+    @Override
+    public boolean onSuccess(Request request, T bean) {
+        if (!(bean instanceof BaseNetBean)) {
+            onError(request, -1, null);
+            return false;
+        }
+        BaseNetBean<?> netBean = (BaseNetBean<?>) bean;
+        Integer code = netBean.getCode();
+        if (code == null || code != 0) {
+            onError(request, code == null ? -1 : code, netBean.getMsg());
+            return false;
+        }
+        List<?> data = netBean.getData();
+        return !((data == null || data.isEmpty()) && onEmpty());
+    }
+
+    /**
+     * An accepted answer came without data; true when this callback handled it, which makes
+     * {@link #onSuccess} give false.
+     */
+    public boolean onEmpty() {
+        return false;
+    }
+
+    @Override
+    public void onFailure(Request request, Throwable e) {
+        ZTLog.e("request failed: " + (request != null ? request.url() : "") + " " + e);
+    }
+
+    @Override
+    public void onError(Request request, int code, String msg) {
+        ZTLog.e("request rejected: " + (request != null ? request.url() : "") + " " + code + " " + msg);
+    }
+
+    @Override
+    public void onFinish(Request request, boolean success) {
+    }
+}
