@@ -15,10 +15,20 @@ public class DorratecGenerator {
                     "FlutterSharedPreferences",
                     Context.MODE_PRIVATE
             );
+                return generateDorratec(prefs.getString("flutter.dorratec_sn",""),
+                        prefs.getString("flutter.dorratec_token",""),
+                        prefs.getLong("flutter.mibao_time_diff",0));
+            }
+
+    /**
+     * The 8-digit code of this minute for the serial and token, on the clock moved by the
+     * server's offset in seconds.
+     */
+    public static String generateDorratec(String sn, String token, long timeDiff){
         // The stored offset is in seconds, so it is scaled to milliseconds before being added to
         // the clock.
-        Date date = new Date(System.currentTimeMillis()+prefs.getLong("flutter.mibao_time_diff",0)*1000);
-                Log.d("ZTAppUtil", "generateNewDorratec: mibao_time_diff: "+prefs.getLong("flutter.mibao_time_diff",0));
+        Date date = new Date(System.currentTimeMillis()+timeDiff*1000);
+                Log.d("ZTAppUtil", "generateNewDorratec: mibao_time_diff: "+timeDiff);
                 // Minute precision makes the code stay the same for the whole minute, and the
                 // fixed Asia/Shanghai zone makes the time string independent of the device's own
                 // time zone.
@@ -26,8 +36,6 @@ public class DorratecGenerator {
                 dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                 String dateTime = dateFormat.format(date);
                 String mibaoDorratec = "";
-                String sn = prefs.getString("flutter.dorratec_sn","");
-                String token = prefs.getString("flutter.dorratec_token","");
                 Log.d("ZTAppUtil", "generateNewDorratec: sn:"+sn);
                 // With no stored token the result stays the empty string, which skips padding and
                 // is returned as is.

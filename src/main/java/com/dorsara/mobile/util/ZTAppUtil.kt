@@ -1,0 +1,29 @@
+package com.dorsara.mobile.util
+
+import android.content.Context
+import app.dorratec.DorratecGenerator
+import com.dorsara.assistlib.common.SharedPreferencesCompat
+
+/**
+ * The dynamic password of this device's token, from the serial, token and server-time offset the
+ * app stores (under GammApplication's keys DORRATEC_SN, DORRATEC_TOKEN and MIBAO_TIME_DIFF).
+ */
+object ZTAppUtil {
+
+    /**
+     * The 8-digit code of this minute, or "" while no token is stored.
+     */
+    @JvmStatic
+    fun generateNewDorratec(context: Context?): String = generateDorratecCode(
+            context,
+            SharedPreferencesCompat[context, "DORRATEC_SN", ""],
+            SharedPreferencesCompat[context, "DORRATEC_TOKEN", ""])
+
+    /**
+     * The code of this minute for another serial and token, on the same server time.
+     */
+    @JvmStatic
+    fun generateDorratecCode(context: Context?, sn: String?, token: String?): String =
+            DorratecGenerator.generateDorratec(sn ?: "", token ?: "",
+                    SharedPreferencesCompat.getLong(context, "MIBAO_TIME_DIFF", 0))
+}
