@@ -9,4 +9,9 @@ object ResourceIds {
         const val gammToolbarTitle = R.id.gamm_toolbar_title
         const val gammLoading = R.id.gamm_loading
     }
+
+    object WidgetAttrs {
+        @JvmField
+        val RippleView: IntArray = R.styleable.RippleView
+    }
 }

@@ -61,7 +61,7 @@ public class XRouter {
     /**
      * The route's parameters, as the opened screen receives them.
      */
-    public static Bundle parseParams(String url) {
+    static Bundle parseParams(String url) {
         Bundle bundle = new Bundle();
         int query = url.indexOf('?');
         if (query < 0) {
