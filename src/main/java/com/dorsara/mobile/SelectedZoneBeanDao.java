@@ -139,6 +139,16 @@ public class SelectedZoneBeanDao extends org.greenrobot.greendao.AbstractDao<Sel
     }
 
     @Override
+    public void readEntity(Cursor cursor, SelectedZoneBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGameId(cursor.getInt(offset + 1));
+        entity.setGameName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setZoneId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setZoneName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTimeStamp(cursor.getLong(offset + 5));
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(SelectedZoneBean entity, long rowId) {
         // Writes the SQLite row id back so later updates and deletes on this object hit the same
         // row.
@@ -161,4 +171,8 @@ public class SelectedZoneBeanDao extends org.greenrobot.greendao.AbstractDao<Sel
         return entity.getId() != null;
     }
 
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }
