@@ -1,23 +1,12 @@
 package app.dorratec;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.dorsara.assistlib.common.SecretHelper;
 
 /**
  * The digest behind the dynamic password: MD5 of the UTF-8 text, as 32 lowercase hex digits.
  */
 public class Hasher {
     public String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return SecretHelper.md5Simple(text);
     }
 }
