@@ -16,7 +16,7 @@ import cn.com.chinatelecom.account.api.TraceLogger;
 import com.cmic.sso.sdk.AuthThemeConfig;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
-import com.google.gson.u2bd;
+import com.google.gson.Gson;
 import com.unicom.xiaowo.login.UniAuthHelper;
 import com.ixrenix.loginsdk.bean.XWNewAppInfoBean;
 import com.ixrenix.loginsdk.callback.AppInfoResultListener;
@@ -89,7 +89,7 @@ public class AuthHelper {
     private TelecomThemeConfigs mTelecomThemeConfigs;
     private UnicomThemeConfigs mUnicomThemeConfigs;
     private MobileThemeConfigs mMobileThemeConfigs;
-    private u2bd mGson;
+    private Gson mGson;
     private String accessCode;
     private CtSetting setting;
     private String switchCarrier;
@@ -114,7 +114,7 @@ public class AuthHelper {
         mContext = context;
         mHelper = AuthnHelper.getInstance(mContext);
         mUniHelper = UniAuthHelper.getInstance(mContext);
-        mGson = new u2bd();
+        mGson = new Gson();
         mLinkCallTask = new LinkCallTaskUtils();
     }
 
@@ -664,7 +664,7 @@ public class AuthHelper {
 
                 // The code field drives the branch; a body that does not parse to the bean ends up
                 // here as a null or failed parse.
-                XWNewAppInfoBean xwAppInfoBean = mGson.ʻ(response, XWNewAppInfoBean.class);
+                XWNewAppInfoBean xwAppInfoBean = mGson.fromJson(response, XWNewAppInfoBean.class);
                 switch (xwAppInfoBean.getCode()) {
                     case 0:
                         //成功(需要填充的信息)

@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Request
 
 import org.jetbrains.anko.backgroundDrawable
-import org.jetbrains.anko.u2c8
+import org.jetbrains.anko.dip
 
 class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountInfoCallback {
 
@@ -244,7 +244,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
             val icon = ImageView(activity)
             icon.setImageResource(R.drawable.gamm_account_safe_star_yellow)
             val params = LinearLayout.LayoutParams(-2, -2)
-            params.leftMargin = u2c8.ʻ(activity, 6)
+            params.leftMargin = activity!!.dip(6)
             safeLevelsLayout?.addView(icon, params)
         }
         if (finalLevel < 5) {
@@ -252,7 +252,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 val grey = ImageView(activity)
                 grey.setImageResource(R.drawable.gamm_account_safe_star_grey)
                 val params = LinearLayout.LayoutParams(-2, -2)
-                params.leftMargin = u2c8.ʻ(activity, 6)
+                params.leftMargin = activity!!.dip(6)
                 safeLevelsLayout?.addView(grey, params)
             }
         }

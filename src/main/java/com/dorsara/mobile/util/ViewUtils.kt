@@ -21,7 +21,7 @@ object ViewUtils {
             if (placeholder != 0) view.setImageResource(placeholder)
             return
         }
-        val request = Picasso.with(view.context).load(url)
+        val request = Picasso.get().load(url)
         if (placeholder != 0) request.placeholder(placeholder)
         request.into(view)
     }

@@ -1,7 +1,7 @@
 package com.dorsara.mobile.websocket;
 
-import com.quadania.mobileappsdk.http.okhttp3.WebSocket;
-import com.quadania.mobileappsdk.http.okio.ByteString;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 /**
  * Contract for a WebSocket connection with start, stop, status and text or binary sends.

@@ -15,9 +15,9 @@ import com.dorsara.mobile.util.MessageCodec;
 import com.dorsara.mobile.util.ZTAppUtil;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
-import com.quadania.mobileappsdk.http.okhttp3.OkHttpClient;
-import com.quadania.mobileappsdk.http.okhttp3.Response;
-import com.quadania.mobileappsdk.http.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okio.ByteString;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.xgplugin;
 
 import android.text.TextUtils;
 
-import com.google.gson.u2bd;
+import com.google.gson.Gson;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -188,7 +188,7 @@ public class XGPush {
                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":addLocalNotification,customContent:" + map.get("customContent"));
                         // Any parse failure is caught here, so bad JSON drops only the custom
                         // content and the notification is still scheduled.
-                        message.setCustomContent(new u2bd().ʻ(map.get("customContent"),HashMap.class));
+                        message.setCustomContent(new Gson().fromJson(map.get("customContent"),HashMap.class));
                     }catch (Throwable e){
                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":addLocalNotification customContent ,exception " + e.getMessage());
                     }

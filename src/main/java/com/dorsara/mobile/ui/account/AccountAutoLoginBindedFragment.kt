@@ -18,7 +18,7 @@ import com.dorsara.mobile.netmodel.AccountAutoLoginResBean
 import com.dorsara.mobile.widget.EmptyRecycleView
 import com.squareup.picasso.Picasso
 
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccountAutoLoginBindedFragment : BaseFragment() {
 
@@ -105,11 +105,11 @@ class AccountAutoLoginBindedFragment : BaseFragment() {
             holder.txt1.text = itemData?.show_account ?: ""
             Picasso.get()
                     .load(itemData?.show_icon)
-                    .ʻ(R.drawable.gamm_phone_icon)
-                    .ʼ(R.drawable.gamm_phone_icon)
+                    .placeholder(R.drawable.gamm_phone_icon)
+                    .error(R.drawable.gamm_phone_icon)
                     .into(holder.image1)
 
-            holder.root1.ʻ {
+            holder.root1.onClick {
                 run {
                     // An item without a uid reports 0 to the listener.
                     loginListener?.onAccountClicked(itemData?.uid ?: 0)

@@ -19,7 +19,7 @@ import com.dorsara.mobile.utils.ClipboardHelper
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.widget.common.PasswordToggleWidget
 import com.dorsara.mobile.widget.common.VerifyCodeWidget
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * PhoneRegisterFragment

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class ForgetPassNoAccountDialog(context: Activity, private val dismissCallback: DismissCallback?) : Dialog(context, R.style.GammDialogDimTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,9 +20,9 @@ class ForgetPassNoAccountDialog(context: Activity, private val dismissCallback: 
         setContentView(R.layout.gamm_forget_no_account_view)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        // The block given to ʻ calls dismiss, so closing from this view also notifies the
+        // The block given to onClick calls dismiss, so closing from this view also notifies the
         // callback.
-        findViewById<TextView>(ResourceIds.Id.gammPasswdOk).ʻ {
+        findViewById<TextView>(ResourceIds.Id.gammPasswdOk).onClick {
             dismiss()
         }
     }

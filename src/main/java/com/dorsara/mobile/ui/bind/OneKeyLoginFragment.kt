@@ -23,7 +23,7 @@ import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.URLConstants
 
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class OneKeyLoginFragment : BaseFragment() {
 

@@ -23,7 +23,7 @@ import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.netmodel.UnBindAccountsResBean
 import com.dorsara.mobile.util.ViewUtils
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 选择要解绑的账号

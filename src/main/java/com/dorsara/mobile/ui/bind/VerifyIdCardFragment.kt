@@ -29,7 +29,7 @@ import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.util.ZTAppUtil
 import com.dorsara.mobile.widget.RippleView
 import okhttp3.Request
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * @desc 身份证验证页

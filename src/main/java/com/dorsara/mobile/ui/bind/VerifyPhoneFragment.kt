@@ -31,8 +31,8 @@ import java.util.LinkedHashMap
 
 import okhttp3.Request
 
-import org.jetbrains.anko.u2c9
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Confirms an account by a phone number passed in the arguments under "mobile". It returns the
@@ -67,9 +67,9 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         rootView?.findViewById<TextView>(ResourceIds.Id.gammToolbarRight)?.visibility = View.VISIBLE
         rootView?.findViewById<TextView>(ResourceIds.Id.gammToolbarRight)?.text = "确定"
         rootView?.findViewById<TextView>(ResourceIds.Id.gammToolbarRight)?.let {
-            u2c9.ʻ(it, resources.getColor(R.color.c10))
+            it.textColor = resources.getColor(R.color.c10)
         }
-        rootView?.findViewById<TextView>(ResourceIds.Id.gammToolbarRight)?.ʻ {
+        rootView?.findViewById<TextView>(ResourceIds.Id.gammToolbarRight)?.onClick {
             rootView?.let { rootView ->
                 val verifyCode = rootView.findViewById<EditText>(ResourceIds.Id.gammVerifyCode)
                 val verifyCodeStr = verifyCode.text.toString().trim()

@@ -18,7 +18,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.netmodel.BaseNetBean
 import com.dorsara.mobile.util.AppUtil
 import okhttp3.Request
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 委托给其他人
@@ -43,15 +43,15 @@ class AccountDepositAddNewFragment : BaseFragment() {
         tips?.text = Html.fromHtml(tipsFormat.format(uidAccount, uidAccount))
 
         val btn = mView?.findViewById<TextView>(ResourceIds.id.gammDepositAddNewDone)
-        btn?.ʻ {
+        btn?.onClick {
             val edit = mView.findViewById<EditText>(ResourceIds.id.gammDepositAddNewEdit)
             val account = edit.text.toString().trim()
             // The input is trimmed first, so whitespace-only input is rejected here and never
             // reaches the request.
             if (TextUtils.isEmpty(account)) {
                 toast.show("请填写通信证账号")
-                // This returns from the block passed to ʻ only, not from onCreateView.
-                return@ʻ
+                // This returns from the block passed to onClick only, not from onCreateView.
+                return@onClick
             }
 
             offerTrusteeship(account, uid)

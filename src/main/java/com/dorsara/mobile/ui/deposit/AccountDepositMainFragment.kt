@@ -10,7 +10,7 @@ import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.ui.RedirectNavigator
 import com.dorsara.mobile.widget.RippleView
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 账号托管
@@ -27,17 +27,17 @@ class AccountDepositMainFragment : BaseFragment() {
 
         val toOther = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositToOther)
         // The fragment is passed so RedirectNavigator can open the next screen from here.
-        toOther?.ʻ {
+        toOther?.onClick {
             RedirectNavigator.openDepositToOther(this@AccountDepositMainFragment)
         }
 
         val myOwer = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositMyOwer)
-        myOwer?.ʻ {
+        myOwer?.onClick {
             RedirectNavigator.openDepositMyOwer(this@AccountDepositMainFragment)
         }
 
         val notice = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositNotice)
-        notice?.ʻ {
+        notice?.onClick {
             RedirectNavigator.openDepositNotice(this@AccountDepositMainFragment)
         }
 

@@ -40,7 +40,7 @@ import okhttp3.Request
 
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccountDepositMyListFragment : BaseFragment() {
 
@@ -455,7 +455,7 @@ class AccountDepositMyListFragment : BaseFragment() {
             // The first button depends on fromValue. With no source mark it accepts a pending
             // trusteeship after a confirmation dialog. With a source mark it stores the row in
             // selectedBean and opens the QR code page for a result.
-            holder.opIcon1.ʻ {
+            holder.opIcon1.onClick {
                 if (TextUtils.isEmpty(fromValue)) {
                     CommonTipsDialog(activity!!, "确定同意${ClipboardHelper.ellipsize(item?.from_account, 12)}的托管吗？", object : CommonTipsDialog.DialogCallback {
                         override fun confirm() {
@@ -477,7 +477,7 @@ class AccountDepositMyListFragment : BaseFragment() {
             // The second button also depends on fromValue. With no source mark it rejects the
             // trusteeship after a confirmation. With a source mark it shows the dynamic password
             // built from the row's dorratec serial and token.
-            holder.opIcon2.ʻ {
+            holder.opIcon2.onClick {
                 if (TextUtils.isEmpty(fromValue)) {
                     CommonTipsDialog(activity!!, "确定拒绝${ClipboardHelper.ellipsize(item?.from_account, 12)}的托管吗？", object : CommonTipsDialog.DialogCallback {
                         override fun confirm() {

@@ -26,7 +26,7 @@ import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.ui.RedirectNavigator
 import com.dorsara.mobile.widget.RippleView
-import org.jetbrains.anko.u2bc.u2bb.ʻ
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AboutFragment : BaseFragment() {
 
@@ -39,14 +39,14 @@ class AboutFragment : BaseFragment() {
         // its placeholder.
         view?.findViewById<TextView>(Id.gammAboutVersion)?.let { it.text = String.format(view.findViewById<TextView>(Id.gammAboutVersion)?.text.toString(), GammApplication.dorratecTokenKey) }
 
-        view?.findViewById<RippleView>(Id.gammAboutProtol)?.ʻ { openWebsite(ErrorCodes.protocolUrl()) }
+        view?.findViewById<RippleView>(Id.gammAboutProtol)?.onClick { openWebsite(ErrorCodes.protocolUrl()) }
 
         view?.findViewById<TextView>(Id.gammMorePhone)?.text = Html.fromHtml("全国24小时服务热线: <b><font color=\"#0c9ded\">012-34567890</font></b><br />")
         // Only the help page is opened with refresh set to true; the protocol page uses the
         // default of false.
-        view?.findViewById<RippleView>(Id.gammAboutHelp)?.ʻ { openWebsite(ErrorCodes.helpUrl(), true) }
+        view?.findViewById<RippleView>(Id.gammAboutHelp)?.onClick { openWebsite(ErrorCodes.helpUrl(), true) }
 
-        view?.findViewById<TextView>(Id.gammMorePhone)?.ʻ {
+        view?.findViewById<TextView>(Id.gammMorePhone)?.onClick {
 
             // The permission is requested on every tap, so the call dialog never opens without
             // CALL_PHONE granted, and the ACTION_CALL intent needs that permission.

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class StartLockSettingDialog(context: Activity, val callback: SelectedCallback?) : Dialog(context, R.style.GammStartLockDialogTheme) {
 

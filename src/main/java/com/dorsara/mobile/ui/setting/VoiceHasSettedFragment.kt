@@ -23,7 +23,7 @@ import com.dorsara.mobile.widget.voice.IVoiceModelExecWrappedListener
 import com.dorsara.mobile.widget.voice.VoiceHelper
 import com.dorsara.mobile.widget.voice.VoiceModel
 
-import org.jetbrains.anko.u2bc.u2bb.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 已设置语音密码，设置页面

@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.xgplugin.api;
 
 import android.text.TextUtils;
 
-import com.google.gson.u2bd;
+import com.google.gson.Gson;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -137,7 +137,7 @@ public final class ApiImpl {
                                 try {
                                     // Any parse failure is caught and leaves pushStateEntity null,
                                     // which is then logged as pusState null.
-                                    pushStateEntity = new u2bd().ʻ(response, PushStateEntity.class);
+                                    pushStateEntity = new Gson().fromJson(response, PushStateEntity.class);
                                 } catch (Throwable throwable) {
                                     GiantSDKLog.getInstance().i(TAG,CLASS_TAG+":getPushConf,pusState exception:"+throwable.getMessage());
                                 }
