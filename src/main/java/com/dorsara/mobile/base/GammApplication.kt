@@ -342,9 +342,9 @@ class GammApplication : Application(), ZTGloableInterceptor,
             params["verify_scene"] = scene ?: ""
             params["uid"] = uid ?: ""
             HttpClient.getInstance().params(params)
-                    .post("https://app3.vendor-cn.example/v1_2_6/account/verify-type")
-                    .execute(object : BaseNetCallback<VerifyTypeResBean>() {
-                        override fun onResponse(
+                    .url("https://app3.vendor-cn.example/v1_2_6/account/verify-type")
+                    .enqueue(object : BaseNetCallback<VerifyTypeResBean>() {
+                        override fun onSuccess(
                                 request: Request?,
                                 response: VerifyTypeResBean?
                         ): Boolean {
@@ -357,13 +357,13 @@ class GammApplication : Application(), ZTGloableInterceptor,
                             return true
                         }
 
-                        override fun onFailure(request: Request?, statusCode: Int, message: String?) {
-                            super.onFailure(request, statusCode, message)
+                        override fun onError(request: Request?, statusCode: Int, message: String?) {
+                            super.onError(request, statusCode, message)
                             callback?.onVerifyResult(false, uid, null)
                         }
 
-                        override fun onError(request: Request?, throwable: Throwable?) {
-                            super.onError(request, throwable)
+                        override fun onFailure(request: Request?, throwable: Throwable?) {
+                            super.onFailure(request, throwable)
                             callback?.onVerifyResult(false, uid, null)
                         }
                     })
@@ -377,9 +377,9 @@ class GammApplication : Application(), ZTGloableInterceptor,
             params["verify_scene"] = scene ?: ""
             params["uid"] = uid ?: ""
             HttpClient.getInstance().params(params)
-                    .post("https://app3.vendor-cn.example/pre_verify/account/verify-type")
-                    .execute(object : BaseNetCallback<VerifyTypeResBean>() {
-                        override fun onResponse(
+                    .url("https://app3.vendor-cn.example/pre_verify/account/verify-type")
+                    .enqueue(object : BaseNetCallback<VerifyTypeResBean>() {
+                        override fun onSuccess(
                                 request: Request?,
                                 response: VerifyTypeResBean?
                         ): Boolean {
@@ -399,13 +399,13 @@ class GammApplication : Application(), ZTGloableInterceptor,
                             return true
                         }
 
-                        override fun onFailure(request: Request?, statusCode: Int, message: String?) {
-                            super.onFailure(request, statusCode, message)
+                        override fun onError(request: Request?, statusCode: Int, message: String?) {
+                            super.onError(request, statusCode, message)
                             callback?.onVerifyResult(false, uid, null)
                         }
 
-                        override fun onError(request: Request?, throwable: Throwable?) {
-                            super.onError(request, throwable)
+                        override fun onFailure(request: Request?, throwable: Throwable?) {
+                            super.onFailure(request, throwable)
                             callback?.onVerifyResult(false, uid, null)
                         }
                     })
@@ -421,13 +421,13 @@ class GammApplication : Application(), ZTGloableInterceptor,
             // replaces the value set above.
             params.putAll(extraData)
             HttpClient.getInstance().params(params)
-                    .post("https://app3.vendor-cn.example/v1_2_6/account/verify-exec")
-                    .execute(object : BaseNetCallback<VerifyExecResBean>() {
-                        override fun onResponse(
+                    .url("https://app3.vendor-cn.example/v1_2_6/account/verify-exec")
+                    .enqueue(object : BaseNetCallback<VerifyExecResBean>() {
+                        override fun onSuccess(
                                 request: Request?,
                                 response: VerifyExecResBean?
                         ): Boolean {
-                            if (!super.onResponse(request, response)) {
+                            if (!super.onSuccess(request, response)) {
                                 callback?.onExecResult(false, null)
                                 return false
                             }
@@ -435,13 +435,13 @@ class GammApplication : Application(), ZTGloableInterceptor,
                             return true
                         }
 
-                        override fun onFailure(request: Request?, statusCode: Int, message: String?) {
-                            super.onFailure(request, statusCode, message)
+                        override fun onError(request: Request?, statusCode: Int, message: String?) {
+                            super.onError(request, statusCode, message)
                             callback?.onExecResult(false, null)
                         }
 
-                        override fun onError(request: Request?, throwable: Throwable?) {
-                            super.onError(request, throwable)
+                        override fun onFailure(request: Request?, throwable: Throwable?) {
+                            super.onFailure(request, throwable)
                             callback?.onExecResult(false, null)
                         }
                     })
@@ -455,8 +455,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
             val pwd = ZTAppUtil.generateNewDorratec(appContext)
             params["passwd"] = pwd
             HttpClient.getInstance().params(params)
-                    .post("https://app3.vendor-cn.example/account/bind-list-phone")
-                    .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
+                    .url("https://app3.vendor-cn.example/account/bind-list-phone")
+                    .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                         override fun onFinish(request: Request?, success: Boolean) {
                             super.onFinish(request, success)
                         }
@@ -478,13 +478,13 @@ class GammApplication : Application(), ZTGloableInterceptor,
             val params = LinkedHashMap<String, Any>()
             params["account_type"] = 0
             HttpClient.getInstance().params(LinkedHashMap<String, Any>())
-                    .post("https://app3.vendor-cn.example/account/unbounded-lists")
-                    .execute(object : BaseNetCallback<UnBindAccountsResBean>() {
-                        override fun onResponse(
+                    .url("https://app3.vendor-cn.example/account/unbounded-lists")
+                    .enqueue(object : BaseNetCallback<UnBindAccountsResBean>() {
+                        override fun onSuccess(
                                 request: Request?,
                                 unBindBean: UnBindAccountsResBean
                         ): Boolean {
-                            if (!super.onResponse(request, unBindBean)) {
+                            if (!super.onSuccess(request, unBindBean)) {
                                 return false
                             }
 
@@ -582,9 +582,9 @@ class GammApplication : Application(), ZTGloableInterceptor,
         fun queryPassport() {
             val params = LinkedHashMap<String, Any>()
             params["app_version"] = versionName()
-            HttpClient.getInstance().params(params).post("https://app3.vendor-cn.example/common/dorratec-time").execute(object : BaseNetCallback<PassportTimeResBean>() {
-                override fun onResponse(request: Request?, response: PassportTimeResBean?): Boolean {
-                    if (!super.onResponse(request, response)) {
+            HttpClient.getInstance().params(params).url("https://app3.vendor-cn.example/common/dorratec-time").enqueue(object : BaseNetCallback<PassportTimeResBean>() {
+                override fun onSuccess(request: Request?, response: PassportTimeResBean?): Boolean {
+                    if (!super.onSuccess(request, response)) {
                         return false
                     }
                     // Seconds, matching the unit that paramsInterceptor uses when it adds the
@@ -993,10 +993,10 @@ class GammApplication : Application(), ZTGloableInterceptor,
      * saved under its SkinKeys entry.
      */
     fun loadSkin() {
-        HttpClient.getInstance().params(LinkedHashMap<String, Any>()).post("https://app3.vendor-cn.example/skin/get")
-                .execute(object : BaseNetCallback<SkinResBean>() {
-                    override fun onResponse(request: Request?, response: SkinResBean?): Boolean {
-                        if (!super.onResponse(request, response)) {
+        HttpClient.getInstance().params(LinkedHashMap<String, Any>()).url("https://app3.vendor-cn.example/skin/get")
+                .enqueue(object : BaseNetCallback<SkinResBean>() {
+                    override fun onSuccess(request: Request?, response: SkinResBean?): Boolean {
+                        if (!super.onSuccess(request, response)) {
                             return false
                         }
                         // an empty skin list drops the cached skin

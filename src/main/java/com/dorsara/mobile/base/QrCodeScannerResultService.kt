@@ -51,10 +51,10 @@ class QrCodeScannerResultService :IntentService("_qrcode_scanner_result_") {
                     var params = mutableMapOf<String, Any>()
                     // Binding waits for this request; on failure only a toast is shown and nothing
                     // is bound.
-                    HttpClient.builder().params(params).url("https://app-server.example/account/info").enqueue(object : BaseNetCallback<AccountInfoResBean>() {
-                        override fun onResponse(request: Request?, bean: AccountInfoResBean?): Boolean {
+                    HttpClient.getInstance().params(params).url("https://app-server.example/account/info").enqueue(object : BaseNetCallback<AccountInfoResBean>() {
+                        override fun onSuccess(request: Request?, bean: AccountInfoResBean?): Boolean {
 
-                            if (!super.onResponse(request, bean)) {
+                            if (!super.onSuccess(request, bean)) {
                                 GammApplication.showToast("扫码登录失败")
                                 return false
                             }

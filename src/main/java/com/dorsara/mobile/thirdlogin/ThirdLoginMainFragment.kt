@@ -67,7 +67,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                     val requestParams: MutableMap<String, Any> = mutableMapOf()
                     requestParams["app_id"] = params["appId"] ?: ""
                     HttpClient.getInstance().params(requestParams).url("https://api.example/login23/sns-info").enqueue(object : BaseNetCallback<ThirdLoginAuthResBean>() {
-                        override fun onResponse(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
+                        override fun onSuccess(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
                             dismissLoading()
                             if ((response?.code ?: "-1") != 0)
                                 return false
@@ -145,7 +145,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         requestParams["redirect_uri"] = params["redirect_uri"] ?: ""
         requestParams["extra"] = params["extra"] ?: ""
         HttpClient.getInstance().params(requestParams).url("https://api.example/login23/code").enqueue(object : BaseNetCallback<ThirdLoginCodeResBean>() {
-            override fun onResponse(request: Request?, response: ThirdLoginCodeResBean?): Boolean {
+            override fun onSuccess(request: Request?, response: ThirdLoginCodeResBean?): Boolean {
                 dismissLoading()
                 if (response?.code != 0) {
                     data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.code)
@@ -206,7 +206,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         val requestParams: MutableMap<String, Any> = mutableMapOf()
         requestParams["app_id"] = params["appId"] ?: ""
         HttpClient.getInstance().params(requestParams).url("https://api.example/login23/sns-info").enqueue(object : BaseNetCallback<ThirdLoginAuthResBean>() {
-            override fun onResponse(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
+            override fun onSuccess(request: Request?, response: ThirdLoginAuthResBean?): Boolean {
                 dismissLoading()
                 val data = response?.data
                 if ((data == null) || data.isEmpty()) {
@@ -255,8 +255,8 @@ class ThirdLoginMainFragment : BaseFragment() {
         val requestParams: MutableMap<String, Any> = mutableMapOf()
         requestParams["app_version"] = GammApplication.appVersion
         HttpClient.getInstance().params(requestParams).url("https://api.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
-            override fun onResponse(request: Request?, response: InitResBean?): Boolean {
-                if (!super.onResponse(request, response))
+            override fun onSuccess(request: Request?, response: InitResBean?): Boolean {
+                if (!super.onSuccess(request, response))
                     return false
                 val data = response?.data?.get(0)
                 SharedPreferencesCompat.newBuilder(GammApplication.appContext)
@@ -276,8 +276,8 @@ class ThirdLoginMainFragment : BaseFragment() {
         requestParams["c_model"] = Build.MODEL
         requestParams["os_version"] = Build.VERSION.SDK_INT
         HttpClient.getInstance().params(requestParams).url("https://api.example/device/info").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-            override fun onResponse(request: Request?, response: BaseNetBean<Any>?): Boolean {
-                if (!super.onResponse(request, response))
+            override fun onSuccess(request: Request?, response: BaseNetBean<Any>?): Boolean {
+                if (!super.onSuccess(request, response))
                     return false
                 XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindphone?${BindPhoneOKLGFragment.getKey()}=1").forResult(1000)
                 return true

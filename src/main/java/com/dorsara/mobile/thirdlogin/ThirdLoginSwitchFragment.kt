@@ -65,11 +65,11 @@ class ThirdLoginSwitchFragment : BaseFragment() {
         val params = mutableMapOf<String, Any?>()
         params["filter_type"] = 1
         params["fields"] = "uid,account,photo,show_name,show_icon"
-        HttpClient.instance()
+        HttpClient.getInstance()
             .params(params)
             .url("https://accounts.example/account/lists")
-            .request(object : BaseNetCallback<AccountListResBean?>() {
-                override fun onResponse(request: Request?, bean: AccountListResBean?): Boolean {
+            .enqueue(object : BaseNetCallback<AccountListResBean?>() {
+                override fun onSuccess(request: Request?, bean: AccountListResBean?): Boolean {
                     if (bean == null) {
                         GammApplication.instance.showToast("网络异常，请稍后重试！")
                         return false

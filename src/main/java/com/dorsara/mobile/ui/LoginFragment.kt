@@ -252,17 +252,17 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     }
 
     fun requestPassportTime() {
-        HttpClient.instance()
+        HttpClient.getInstance()
                 .params(mutableMapOf<String, Any?>().apply {
                     this["app_version"] = GammApplication.appVersion()
                 })
                 .url("https://service.example/common/dorratec-time")
-                .callback(object : BaseNetCallback<PassportTimeResBean>() {
+                .enqueue(object : BaseNetCallback<PassportTimeResBean>() {
                     // Stores three values, all in seconds: the passport time, its offset from the
                     // device clock, and the server offset. The handler's clock reads the server
                     // offset. If a field is absent, local time is used, so that offset becomes 0.
-                    override fun onResponse(request: Request?, response: PassportTimeResBean?): Boolean {
-                        if (!super.onResponse(request, response)) return false
+                    override fun onSuccess(request: Request?, response: PassportTimeResBean?): Boolean {
+                        if (!super.onSuccess(request, response)) return false
                         // Divided by 1000 because the server times are compared in seconds.
                         val localTime = System.currentTimeMillis() / 1000
                         val passportTime = response?.data?.get(0)?.dorratec_time

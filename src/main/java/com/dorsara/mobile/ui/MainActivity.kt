@@ -473,9 +473,9 @@ class MainActivity : BaseActivity() {
         HttpClient.getInstance()
             .params(params)
             .url("https://api.example/account/info")
-            .execute(object : BaseNetCallback<AccountInfoResBean>() {
-                override fun onPushResponse(request: Request?, bean: AccountInfoResBean?): Boolean {
-                    if (!super.onPushResponse(request, bean)) {
+            .enqueue(object : BaseNetCallback<AccountInfoResBean>() {
+                override fun onSuccess(request: Request?, bean: AccountInfoResBean?): Boolean {
+                    if (!super.onSuccess(request, bean)) {
                         loginFragment.accountLoadFailed()
                         accountFragment.accountLoadFailed()
                         return false
@@ -495,7 +495,7 @@ class MainActivity : BaseActivity() {
 
                 // Clearing currentUid makes the next focus gain with pendingUrl set refetch the
                 // account.
-                override fun onFailed(): Boolean {
+                override fun onEmpty(): Boolean {
                     currentUid = ""
                     loginFragment.accountLoadFailed()
                     accountFragment.accountLoadFailed()
@@ -522,12 +522,12 @@ class MainActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         HttpClient.getInstance().params(params)
             .url("https://api.example/auto-login/accounts")
-            .execute(object : BaseNetCallback<AccountAutoLoginResBean>() {
-                override fun onPushResponse(
+            .enqueue(object : BaseNetCallback<AccountAutoLoginResBean>() {
+                override fun onSuccess(
                     request: Request?,
                     bean: AccountAutoLoginResBean?
                 ): Boolean {
-                    if (super.onPushResponse(request, bean)) {
+                    if (super.onSuccess(request, bean)) {
                         if ((bean?.data?.get(0)?.lists?.size ?: 0) > 0) {
                             runOnUiThread {
                                 // bean cannot be null here, because the size check above needed a
@@ -541,12 +541,12 @@ class MainActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(request: Request?, e: Throwable?) {
-                    super.onError(request, e)
+                override fun onFailure(request: Request?, e: Throwable?) {
+                    super.onFailure(request, e)
                 }
 
-                override fun onHttpError(request: Request?, code: Int, msg: String?) {
-                    super.onHttpError(request, code, msg)
+                override fun onError(request: Request?, code: Int, msg: String?) {
+                    super.onError(request, code, msg)
                 }
             })
     }
@@ -560,9 +560,9 @@ class MainActivity : BaseActivity() {
         HttpClient.getInstance()
             .params(params)
             .url("https://api.example/pusher/save")
-            .execute(object : BaseNetCallback<PushInfoResBean>() {
-                override fun onPushResponse(request: Request?, bean: PushInfoResBean?): Boolean {
-                    if (super.onPushResponse(request, bean)) {
+            .enqueue(object : BaseNetCallback<PushInfoResBean>() {
+                override fun onSuccess(request: Request?, bean: PushInfoResBean?): Boolean {
+                    if (super.onSuccess(request, bean)) {
 
                         var result_size = bean?.data?.size ?: 0
                         if (result_size > 0) {

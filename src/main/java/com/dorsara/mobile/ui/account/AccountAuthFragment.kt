@@ -140,7 +140,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         // mpcode takes idOrCode, and new_phone takes nameOrEmail.
         map["mpcode"] = authBean?.idOrCode ?: ""
         map["new_phone"] = authBean?.nameOrEmail ?: ""
-        HttpClient.post().params(map).url("https://api-host.example/user/auth-phone")
+        HttpClient.getInstance().params(map).url("https://api-host.example/user/auth-phone")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                     override fun onSuccess(request: Request?, t: BaseNetBean<Any>): Boolean {
                         // When the base callback rejects the response, only the loading indicator
@@ -182,7 +182,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         map["email"] = authBean?.nameOrEmail ?: ""
         // A missing uid is sent as an empty string.
         map["uid"] = accountData?.uid ?: ""
-        HttpClient.post().params(map).url("https://api-host.example/user/update-email")
+        HttpClient.getInstance().params(map).url("https://api-host.example/user/update-email")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                     override fun onSuccess(request: Request?, t: BaseNetBean<Any>): Boolean {
                         if (!super.onSuccess(request, t)) {
@@ -234,7 +234,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         // request.
         map["history_uid"] = authBean?.historyUid ?: ""
         map["uid"] = accountData?.uid ?: ""
-        HttpClient.post().params(map).url("https://api-host.example/user/update-idcard")
+        HttpClient.getInstance().params(map).url("https://api-host.example/user/update-idcard")
                 .enqueue(object : BaseNetCallback<UpdateIdcardResBean>() {
                     override fun onSuccess(request: Request?, bean: UpdateIdcardResBean?): Boolean {
                         if (!super.onSuccess(request, bean)) {

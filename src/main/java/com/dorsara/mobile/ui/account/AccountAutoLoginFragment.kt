@@ -303,10 +303,10 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         showLoading()
         lists = ArrayList()
         val params = LinkedHashMap<String, Any>()
-        HttpClient.instance.params(params).url("https://server.example/user/auth-accounts")
+        HttpClient.getInstance().params(params).url("https://server.example/user/auth-accounts")
                 .enqueue(object : BaseNetCallback<AccountAutoLoginResBean>() {
-                    override fun onResponse(request: Request?, bean: AccountAutoLoginResBean?): Boolean {
-                        if (!super.onResponse(request, bean)) {
+                    override fun onSuccess(request: Request?, bean: AccountAutoLoginResBean?): Boolean {
+                        if (!super.onSuccess(request, bean)) {
                             dismissLoading()
                             if (bean?.code == ErrorCodes.autoLoginNotTriggered) {
                                 GammApplication.toast(bean?.msg ?: "未触发自动登录请求")
@@ -341,10 +341,10 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         lists = ArrayList()
         val params = LinkedHashMap<String, Any>()
         params["uid"] = uid
-        HttpClient.instance.params(params).url("https://server.example/auto-login/agree")
+        HttpClient.getInstance().params(params).url("https://server.example/auto-login/agree")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-                    override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
-                        if (!super.onResponse(request, bean)) {
+                    override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+                        if (!super.onSuccess(request, bean)) {
                             dismissLoading()
                             return false
                         }
@@ -372,10 +372,10 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         showLoading()
         lists = ArrayList()
         val params = LinkedHashMap<String, Any>()
-        HttpClient.instance.params(params).url("https://server.example/auto-login/refuse")
+        HttpClient.getInstance().params(params).url("https://server.example/auto-login/refuse")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-                    override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
-                        if (!super.onResponse(request, bean)) {
+                    override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+                        if (!super.onSuccess(request, bean)) {
                             dismissLoading()
                             return false
                         }
@@ -409,9 +409,9 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         params["application_data"] = thirdLoginParams["application_data"] ?: ""
         params["redirect_uri"] = thirdLoginParams["redirect_uri"] ?: ""
         params["extra"] = thirdLoginParams["extra"] ?: ""
-        HttpClient.instance.params(params).url("https://server.example/login23/code")
+        HttpClient.getInstance().params(params).url("https://server.example/login23/code")
                 .enqueue(object : BaseNetCallback<ThirdLoginCodeResBean>() {
-                    override fun onResponse(request: Request?, bean: ThirdLoginCodeResBean?): Boolean {
+                    override fun onSuccess(request: Request?, bean: ThirdLoginCodeResBean?): Boolean {
                         dismissLoading()
                         if (bean?.code == 0) {//登录成功
                             callback2ThirdAppIntent.putExtra("_gamm_error_code_",
@@ -500,9 +500,9 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
     private fun requestInit() {
         val params = LinkedHashMap<String, Any>()
         params["app_version"] = GammApplication.appVersion
-        HttpClient.instance.params(params).url("https://server.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
-            override fun onResponse(request: Request?, bean: InitResBean?): Boolean {
-                if (!super.onResponse(request, bean)) {
+        HttpClient.getInstance().params(params).url("https://server.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
+            override fun onSuccess(request: Request?, bean: InitResBean?): Boolean {
+                if (!super.onSuccess(request, bean)) {
                     return false
                 }
                 val data = bean?.data?.get(0)
@@ -523,10 +523,10 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         params["os"] = "android"
         params["c_model"] = Build.MODEL
         params["os_version"] = Build.VERSION.SDK_INT
-        HttpClient.instance.params(params).url("https://server.example/device/info")
+        HttpClient.getInstance().params(params).url("https://server.example/device/info")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-                    override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
-                        if (!super.onResponse(request, bean)) {
+                    override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+                        if (!super.onSuccess(request, bean)) {
                             return false
                         }
                         XRouter.Builder().from(this@AccountAutoLoginFragment).build()

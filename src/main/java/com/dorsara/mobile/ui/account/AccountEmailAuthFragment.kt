@@ -130,7 +130,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     fun loadEmailHistory() {
         // Empty parameter map. The response carries a list of entries, and only the first entry's
         // lists are used.
-        HttpClient.getInstance().params(LinkedHashMap<Any, Any>()).url("https://service.example/user/history-email").post(object : BaseNetCallback<HistoryEmailResBean>() {
+        HttpClient.getInstance().params(LinkedHashMap<Any, Any>()).url("https://service.example/user/history-email").enqueue(object : BaseNetCallback<HistoryEmailResBean>() {
             override fun onSuccess(call: Request?, bean: HistoryEmailResBean?): Boolean {
                 // If the base callback rejects the response, the history is left unchanged.
                 if (!super.onSuccess(call, bean)) {

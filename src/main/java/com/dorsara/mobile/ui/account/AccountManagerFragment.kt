@@ -80,10 +80,10 @@ class AccountManagerFragment : BaseFragment() {
     fun loadAccounts(isClearAccounts: Boolean) {
         val params = mutableMapOf<String, Any>()
         showLoadingLayout()
-        HttpClient.newRequest()
+        HttpClient.getInstance()
                 .params(params)
                 .url("https://api.example/account/lists")
-                .execute(object : BaseNetCallback<AccountListResBean>() {
+                .enqueue(object : BaseNetCallback<AccountListResBean>() {
                     override fun onSuccess(request: Request?, responseBean: AccountListResBean?): Boolean {
                         // When the base callback rejects the response, only the loading dialog is
                         // dismissed; the loading layout shown at the start is not hidden on this
@@ -123,7 +123,7 @@ class AccountManagerFragment : BaseFragment() {
 
                     // Returning false here hands the empty-response case back to the base callback
                     // after the list has been emptied and redrawn.
-                    override fun onEmptyResponse(): Boolean {
+                    override fun onEmpty(): Boolean {
                         accountList = mutableListOf()
                         listView?.adapter?.notifyDataSetChanged()
                         return false
@@ -136,10 +136,10 @@ class AccountManagerFragment : BaseFragment() {
         val params = mutableMapOf<String, Any>()
         params.put("to_uid", selectedAccount?.uid?:"")
 
-        HttpClient.newRequest()
+        HttpClient.getInstance()
                 .params(params)
                 .url("https://api.example/account/switch")
-                .execute(object : BaseNetCallback<BindAccountResBean>() {
+                .enqueue(object : BaseNetCallback<BindAccountResBean>() {
                     override fun onSuccess(request: Request?, responseBean: BindAccountResBean?): Boolean {
                         if (!super.onSuccess(request, responseBean)) {
                             dismissLoading()
@@ -322,10 +322,10 @@ class AccountManagerFragment : BaseFragment() {
                 val params = mutableMapOf<String, Any>()
                 // uid falls back to 0 when no account is selected.
                 params.put("uid", selectedAccount?.uid?:0)
-                HttpClient.newRequest()
+                HttpClient.getInstance()
                         .params(params)
                         .url("https://api.example/account/unbind")
-                        .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
+                        .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                             override fun onSuccess(request: Request?, responseBean: BaseNetBean<Any>?): Boolean {
                                 if (!super.onSuccess(request, responseBean)) {
                                     dismissLoading()

@@ -52,8 +52,8 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
     fun loadHistoryIdcard() {
         val params = mutableMapOf<String, String>()
         // The request carries an empty parameter map.
-        HttpClient.newRequest().params(params).url("https://api.example/user/history-idcard")
-                .execute(object : BaseNetCallback<HistoryIdcardResBean?>() {
+        HttpClient.getInstance().params(params).url("https://api.example/user/history-idcard")
+                .enqueue(object : BaseNetCallback<HistoryIdcardResBean?>() {
                     override fun onSuccess(request: Request?, bean: HistoryIdcardResBean?): Boolean {
                         // When the base callback rejects the response, the cache keeps its
                         // previous value.
@@ -122,8 +122,8 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
         // Each callback path below hides this indicator again, whether the result is success,
         // rejection, error or failure.
         showLoading()
-        HttpClient.newRequest().params(params).url("https://api.example/user/reg")
-                .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
+        HttpClient.getInstance().params(params).url("https://api.example/user/reg")
+                .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                     override fun onSuccess(request: Request?, bean: BaseNetBean<Any>): Boolean {
                         if (!super.onSuccess(request, bean)) {
                             hideLoading()
@@ -142,13 +142,13 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
                         return true
                     }
 
-                    override fun onError(request: Request?, e: Throwable?) {
-                        super.onError(request, e)
+                    override fun onFailure(request: Request?, e: Throwable?) {
+                        super.onFailure(request, e)
                         hideLoading()
                     }
 
-                    override fun onFailure(request: Request?, statusCode: Int, msg: String?) {
-                        super.onFailure(request, statusCode, msg)
+                    override fun onError(request: Request?, statusCode: Int, msg: String?) {
+                        super.onError(request, statusCode, msg)
                         hideLoading()
                     }
                 })

@@ -113,7 +113,7 @@ class AccountResetPassword : BaseFragment() {
                 .getInstance()
                 .params(requestBody)
                 .url("https://api.example/account/reset-password")
-                .callback(object : BaseNetCallback<BaseNetBean<Any>?>() {
+                .enqueue(object : BaseNetCallback<BaseNetBean<Any>?>() {
 
                     override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
                         // When the base callback rejects the response, the loading state is

@@ -247,13 +247,13 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                         return true
                     }
 
-                    override fun onError(request: Request?, e: Throwable?) {
-                        super.onError(request, e)
+                    override fun onFailure(request: Request?, e: Throwable?) {
+                        super.onFailure(request, e)
                         dismissLoading()
                     }
 
-                    override fun onFailure(request: Request?, code: Int, message: String?) {
-                        super.onFailure(request, code, message)
+                    override fun onError(request: Request?, code: Int, message: String?) {
+                        super.onError(request, code, message)
                         dismissLoading()
                     }
                 })
@@ -491,16 +491,16 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                         return true
                     }
 
-                    override fun onFailure(request: Request?, code: Int, message: String?) {
-                        super.onFailure(request, code, message)
+                    override fun onError(request: Request?, code: Int, message: String?) {
+                        super.onError(request, code, message)
                         if (finishOnError) {
                             containerActivity()?.finish()
                         }
                         dismissLoading()
                     }
 
-                    override fun onError(request: Request?, e: Throwable?) {
-                        super.onError(request, e)
+                    override fun onFailure(request: Request?, e: Throwable?) {
+                        super.onFailure(request, e)
                         if (finishOnError) {
                             containerActivity()?.finish()
                         }

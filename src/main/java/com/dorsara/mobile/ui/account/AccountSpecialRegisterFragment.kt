@@ -200,12 +200,12 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
         val account = accountInput?.text?.toString() ?: ""
         request["account"] = account
         // 查询账号是否已注册
-        HttpClient.newRequest().params(request).url("https://account.example/user/exist")
+        HttpClient.getInstance().params(request).url("https://account.example/user/exist")
             .enqueue(object : BaseNetCallback<AccountExistResBean>() {
-                override fun onResponse(request: Request?, body: AccountExistResBean?): Boolean {
+                override fun onSuccess(request: Request?, body: AccountExistResBean?): Boolean {
                     // When the base callback rejects the response the loading layout is hidden
                     // entirely, so neither the spinner nor the success mark stays visible.
-                    if (!super.onResponse(request, body)) {
+                    if (!super.onSuccess(request, body)) {
                         toast.show("服务端错误")
                         loadingLayout2?.visibility = View.GONE
                         return false

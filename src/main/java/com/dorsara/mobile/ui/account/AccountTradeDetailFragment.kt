@@ -151,14 +151,14 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
         query["type"] = type
         query["time_range"] = range
         query["page"] = page
-        HttpClient.newRequest()
+        HttpClient.getInstance()
                 .params(query)
                 .url("https://api.example/pay/log")
                 .enqueue(object : BaseNetCallback<TradeDetailResBean>() {
-                    override fun onResponse(request: Request?, res: TradeDetailResBean?): Boolean {
+                    override fun onSuccess(request: Request?, res: TradeDetailResBean?): Boolean {
                         // When the base callback rejects the response, the spinner is stopped as
                         // failed and the list and page are left untouched.
-                        if (!super.onResponse(request, res)) {
+                        if (!super.onSuccess(request, res)) {
                             refreshView?.finishRefresh(false)
                             return false
                         }
@@ -182,13 +182,13 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
                         return true
                     }
 
-                    override fun onError(request: Request?, exception: Throwable?) {
-                        super.onError(request, exception)
+                    override fun onFailure(request: Request?, exception: Throwable?) {
+                        super.onFailure(request, exception)
                         refreshView?.finishRefresh(false)
                     }
 
-                    override fun onFailure(request: Request?, errorCode: Int, errorMsg: String?) {
-                        super.onFailure(request, errorCode, errorMsg)
+                    override fun onError(request: Request?, errorCode: Int, errorMsg: String?) {
+                        super.onError(request, errorCode, errorMsg)
                         refreshView?.finishRefresh(false)
                     }
                 })

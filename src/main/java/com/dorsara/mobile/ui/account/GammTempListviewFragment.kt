@@ -68,7 +68,7 @@ class GammTempListviewFragment : BaseFragment() {
                 .getInstance()
                 .params(requestBody)
                 .url("https://api.example/trusteeship/query-from")
-                .callback(object : BaseNetCallback<AccountDepositSendResBean>() {
+                .enqueue(object : BaseNetCallback<AccountDepositSendResBean>() {
                     override fun onSuccess(request: Request?, bean: AccountDepositSendResBean?): Boolean {
                         // No dismissLoading on this path, so a rejected response leaves the
                         // loading state showing.

@@ -94,11 +94,11 @@ class MessageListFragment : BaseFragment() {
     val param = LinkedHashMap<String, Any>()
     param["last"] = last
     param["size"] = 10
-    HttpClient.request().params(param).url("https://api.example/system-msg/list").enqueue(object : BaseNetCallback<MessageListResBean>() {
-      override fun onResponse(request: Request?, data: MessageListResBean?): Boolean {
+    HttpClient.getInstance().params(param).url("https://api.example/system-msg/list").enqueue(object : BaseNetCallback<MessageListResBean>() {
+      override fun onSuccess(request: Request?, data: MessageListResBean?): Boolean {
         // When the base callback rejects the response, only the refresh indicator is stopped as
         // failed, and messageList and lastMsgId stay as they were.
-        if (!super.onResponse(request, data)) {
+        if (!super.onSuccess(request, data)) {
           contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
           return false
         }
@@ -126,15 +126,15 @@ class MessageListFragment : BaseFragment() {
         return true
       }
 
-      override fun onError(request: Request?, throwable: Throwable?) {
-        super.onError(request, throwable)
+      override fun onFailure(request: Request?, throwable: Throwable?) {
+        super.onFailure(request, throwable)
         // Errors and failure codes only stop the indicator, keeping the list and cursor unchanged,
         // so a retry requests the same page.
         contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
       }
 
-      override fun onFail(request: Request?, code: Int, error: String?) {
-        super.onFail(request, code, error)
+      override fun onError(request: Request?, code: Int, error: String?) {
+        super.onError(request, code, error)
         contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
       }
     })

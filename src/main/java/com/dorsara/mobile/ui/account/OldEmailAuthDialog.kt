@@ -46,9 +46,9 @@ class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
     parameter["email"] = email ?: ""
     parameter["uid"] = uid ?: ""
     parameter["scenario"] = "1"
-    HttpClient.request().params(parameter).url("https://api.example/email/send").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-      override fun onResponse(request: Request?, data: BaseNetBean<Any>): Boolean {
-        if (!super.onResponse(request, data)) {
+    HttpClient.getInstance().params(parameter).url("https://api.example/email/send").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
+      override fun onSuccess(request: Request?, data: BaseNetBean<Any>): Boolean {
+        if (!super.onSuccess(request, data)) {
           return false
         }
         GammApplication.showToast("邮箱验证码发送成功，请尽快使用。")
@@ -64,9 +64,9 @@ class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
     param["code"] = code
     param["email"] = email ?: ""
     param["uid"] = uid ?: ""
-    HttpClient.request().params(param).url("https://api.example/user/update-email").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-      override fun onResponse(request: Request?, data: BaseNetBean<Any>): Boolean {
-        if (!super.onResponse(request, data)) {
+    HttpClient.getInstance().params(param).url("https://api.example/user/update-email").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
+      override fun onSuccess(request: Request?, data: BaseNetBean<Any>): Boolean {
+        if (!super.onSuccess(request, data)) {
           return false
         }
         // This is the only place success is set, and it happens before onFinish calls dismiss, so

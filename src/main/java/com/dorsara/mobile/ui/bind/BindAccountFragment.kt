@@ -56,9 +56,9 @@ class BindAccountFragment : BaseFragment() {
 
     fun checkMigrateStatus() {
         val params: MutableMap<String, Any> = LinkedHashMap()
-        HttpClient.get().params(params).url("https://app.example/migrate/is-start").execute(
+        HttpClient.getInstance().params(params).url("https://app.example/migrate/is-start").enqueue(
             object : BaseNetCallback<MigrateResBean>() {
-                override fun handleResponse(request: Request?, bean: MigrateResBean?): Boolean {
+                override fun onSuccess(request: Request?, bean: MigrateResBean?): Boolean {
                     // A null bean or any non-zero code is handed back as unhandled, and the
                     // register margin is left as it is.
                     if (bean == null || bean.code == null || bean.code != 0) {
@@ -199,12 +199,12 @@ class BindAccountFragment : BaseFragment() {
             val params: MutableMap<String, Any> = LinkedHashMap()
             params["username"] = username
             params["password"] = password
-            HttpClient.get().params(params).url("https://app.example/account/bind")
-                .execute(object : BaseNetCallback<BindAccountResBean>() {
+            HttpClient.getInstance().params(params).url("https://app.example/account/bind")
+                .enqueue(object : BaseNetCallback<BindAccountResBean>() {
                     // A false return from the base check stops here, so loading is dismissed on
                     // this path only; the later paths leave it to onSuccess, onError or onFailure.
-                    override fun handleResponse(request: Request?, binAccountBean: BindAccountResBean): Boolean {
-                        if (!super.handleResponse(request, binAccountBean)) {
+                    override fun onSuccess(request: Request?, binAccountBean: BindAccountResBean): Boolean {
+                        if (!super.onSuccess(request, binAccountBean)) {
                             dismissLoading()
                             return false
                         }

@@ -277,8 +277,8 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         HttpClient.getInstance().params(map).url("https://api.service.example/account/bind-list-phone").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             // onComplete runs whatever the outcome, so the user reaches the main screen whether or
             // not the accounts were bound.
-            override fun onComplete(request: Request?, success: Boolean) {
-                super.onComplete(request, success)
+            override fun onFinish(request: Request?, success: Boolean) {
+                super.onFinish(request, success)
                 goToMain()
             }
         })

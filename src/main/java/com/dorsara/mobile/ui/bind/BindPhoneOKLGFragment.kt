@@ -150,7 +150,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         // taken from these exact values.
         val key = Mibao.getKey(ip, timeStr)
         params["key"] = key
-        HttpClient.getInstance().params(params).url("https://api.example/device/bind-phone").execute(object : BaseNetCallback<BindPhoneResBean>() {
+        HttpClient.getInstance().params(params).url("https://api.example/device/bind-phone").enqueue(object : BaseNetCallback<BindPhoneResBean>() {
             override fun onSuccess(request: Request?, bindBean: BindPhoneResBean): Boolean {
                 dismissLoading()
                 // When the base callback rejects the response nothing is stored and no navigation
@@ -200,7 +200,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         showLoading()
         val params = mutableMapOf<String, Any?>()
         params["account_type"] = 1
-        HttpClient.getInstance().params(params).url("https://api.example/account/unbounded-lists").execute(object : BaseNetCallback<UnBindAccountsResBean>() {
+        HttpClient.getInstance().params(params).url("https://api.example/account/unbounded-lists").enqueue(object : BaseNetCallback<UnBindAccountsResBean>() {
             override fun onSuccess(request: Request?, unBindBean: UnBindAccountsResBean): Boolean {
                 dismissLoading()
                 // Every exit of this query, including failure and error, ends in navigateToMain so
@@ -266,11 +266,11 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         // A new password is generated for the accounts being bound and sent with the uid list.
         params["passwd"] = ZTAppUtil.generateNewPassword(GammApplication.applicationCtx)
         showLoading()
-        HttpClient.getInstance().params(params).url("https://api.example/account/bind-list-phone").execute(object : BaseNetCallback<BaseNetBean<Any>>() {
+        HttpClient.getInstance().params(params).url("https://api.example/account/bind-list-phone").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             // onComplete runs for both success and failure, so the main page opens whatever the
             // bind result.
-            override fun onComplete(request: Request?, success: Boolean) {
-                super.onComplete(request, success)
+            override fun onFinish(request: Request?, success: Boolean) {
+                super.onFinish(request, success)
                 navigateToMain()
             }
         })

@@ -169,7 +169,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
         HttpClient.getInstance()
             .params(paramMap)
             .url("https://service.example/user/exist")
-            .execute(object : BaseNetCallback<AccountExistResBean>() {
+            .enqueue(object : BaseNetCallback<AccountExistResBean>() {
                 override fun onSuccess(request: Request?, bean: AccountExistResBean?): Boolean {
                     if (!super.onSuccess(request, bean)) {
                         dismissLoading()
@@ -195,16 +195,16 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
                     return true
                 }
 
-                override fun onFailure(request: Request?, code: Int, errorMsg: String?) {
+                override fun onError(request: Request?, code: Int, errorMsg: String?) {
 
-                    super.onFailure(request, code, errorMsg)
+                    super.onError(request, code, errorMsg)
                     dismissLoading()
 
                 }
 
-                override fun onError(request: Request?, e: Throwable?) {
+                override fun onFailure(request: Request?, e: Throwable?) {
 
-                    super.onError(request, e)
+                    super.onFailure(request, e)
                     dismissLoading()
 
                 }
@@ -219,7 +219,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
         HttpClient.getInstance()
             .params(paramMap)
             .url("https://service.example/device/verify-mpcode")
-            .execute(object : BaseNetCallback<BaseNetBean<Any?>>() {
+            .enqueue(object : BaseNetCallback<BaseNetBean<Any?>>() {
                 override fun onSuccess(request: Request?, bean: BaseNetBean<Any?>?): Boolean {
 
                     if (!super.onSuccess(request, bean)) {
@@ -232,16 +232,16 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
                     return true
                 }
 
-                override fun onFailure(request: Request?, code: Int, errorMsg: String?) {
+                override fun onError(request: Request?, code: Int, errorMsg: String?) {
 
-                    super.onFailure(request, code, errorMsg)
+                    super.onError(request, code, errorMsg)
                     dismissLoading()
 
                 }
 
-                override fun onError(request: Request?, e: Throwable?) {
+                override fun onFailure(request: Request?, e: Throwable?) {
 
-                    super.onError(request, e)
+                    super.onFailure(request, e)
                     dismissLoading()
 
                 }
@@ -256,7 +256,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
         HttpClient.getInstance()
             .params(paramMap)
             .url("https://service.example/user/update-password")
-            .execute(object : BaseNetCallback<BaseNetBean<Any?>>() {
+            .enqueue(object : BaseNetCallback<BaseNetBean<Any?>>() {
                 override fun onSuccess(request: Request?, bean: BaseNetBean<Any?>?): Boolean {
 
                     if (!super.onSuccess(request, bean)) {
@@ -270,16 +270,16 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
                     return true
                 }
 
-                override fun onFailure(request: Request?, code: Int, errorMsg: String?) {
+                override fun onError(request: Request?, code: Int, errorMsg: String?) {
 
-                    super.onFailure(request, code, errorMsg)
+                    super.onError(request, code, errorMsg)
                     dismissLoading()
 
                 }
 
-                override fun onError(request: Request?, e: Throwable?) {
+                override fun onFailure(request: Request?, e: Throwable?) {
 
-                    super.onError(request, e)
+                    super.onFailure(request, e)
                     dismissLoading()
 
                 }

@@ -59,10 +59,10 @@ class VerifyIdCardFragment : BaseFragment() {
         val params = LinkedHashMap<String,Any>()
         params["idcard"] = idCard
         params["passwd"] = ZTAppUtil.generateNewDorratec(activity)
-        HttpClient.request()
+        HttpClient.getInstance()
             .params(params)
             .url("https://app-server.example/account/verify-idcard")
-            .execute(object: BaseNetCallback<BindAccountResBean>(){
+            .enqueue(object: BaseNetCallback<BindAccountResBean>(){
                 override fun onSuccess(req: Request?, t: BindAccountResBean?): Boolean {
                     // Handles the response only when the base callback's onSuccess returns true.
                     // Returning false after dismissing the loading indicator passes the result

@@ -83,13 +83,13 @@ class VerifyPhoneCardFragment : BaseFragment() {
                 return true
             }
 
-            override fun onFailure(request: Request?, code: Int, message: String?) {
-                super.onFailure(request, code, message)
+            override fun onError(request: Request?, code: Int, message: String?) {
+                super.onError(request, code, message)
                 dismissLoading()
             }
 
-            override fun onError(request: Request?, e: Throwable?) {
-                super.onError(request, e)
+            override fun onFailure(request: Request?, e: Throwable?) {
+                super.onFailure(request, e)
                 dismissLoading()
             }
         })

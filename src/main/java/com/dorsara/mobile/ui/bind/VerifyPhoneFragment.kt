@@ -140,10 +140,10 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         val encodeStr  = ZTAppUtil.generateNewDorratec(activity)
         urlParam["passwd"] = encodeStr
 
-        HttpClient.newRequest()
+        HttpClient.getInstance()
                 .params(urlParam)
                 .url("https://gateway.example/account/verify-mpcode")
-                .execute(object : BaseNetCallback<BindAccountResBean>(){
+                .enqueue(object : BaseNetCallback<BindAccountResBean>(){
             override fun onSuccess(request: Request?, bindAccountBean: BindAccountResBean?): Boolean {
                 // When the base callback rejects the response, the loading view is still
                 // dismissed, and no result is set on the activity.
@@ -175,13 +175,13 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
             }
 
             // Failure and error both end the loading state after the base handling runs.
-            override fun onFailure(request: Request?, status: Int, info: String?) {
-                super.onFailure(request, status, info)
+            override fun onError(request: Request?, status: Int, info: String?) {
+                super.onError(request, status, info)
                 dismissLoading()
             }
 
-            override fun onError(request: Request?, throwable: Throwable?) {
-                super.onError(request, throwable)
+            override fun onFailure(request: Request?, throwable: Throwable?) {
+                super.onFailure(request, throwable)
                 dismissLoading()
             }
         })

@@ -60,15 +60,15 @@ class EmptyMiddleFragment: BaseFragment() {
               return true
             }
 
-            override fun onError(request: Request?, e: Throwable?) {
-              super.onError(request, e)
+            override fun onFailure(request: Request?, e: Throwable?) {
+              super.onFailure(request, e)
               dismissLoading()
               containerActivity()?.setResultCode(Activity.RESULT_OK)
               containerActivity()?.finish()
             }
 
-            override fun onFailure(request: Request?, code: Int, message: String?) {
-              super.onFailure(request, code, message)
+            override fun onError(request: Request?, code: Int, message: String?) {
+              super.onError(request, code, message)
               dismissLoading()
               containerActivity()?.setResultCode(Activity.RESULT_OK)
               containerActivity()?.finish()

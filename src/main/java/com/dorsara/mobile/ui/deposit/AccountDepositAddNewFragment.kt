@@ -74,10 +74,10 @@ class AccountDepositAddNewFragment : BaseFragment() {
 
         HttpClient.getInstance().params(params)
                 .url("https://service.example/trusteeship/offer").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
-            override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+            override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
                 // When the base callback rejects the response, only the loading is dismissed and
                 // the screen stays open.
-                if (!super.onResponse(request, bean)) {
+                if (!super.onSuccess(request, bean)) {
                     dismissLoading()
                     return false
                 }

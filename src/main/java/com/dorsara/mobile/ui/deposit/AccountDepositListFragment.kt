@@ -83,7 +83,7 @@ class AccountDepositListFragment : BaseFragment() {
         accounts = ArrayList()
         val params = mutableMapOf<String, Any?>()
         HttpClient.getInstance().params(params).url("https://api.example/trusteeship/query-from")
-                .execute(object : BaseNetCallback<AccountDepositSendResBean>() {
+                .enqueue(object : BaseNetCallback<AccountDepositSendResBean>() {
 
                     override fun onSuccess(request: Request?, t: AccountDepositSendResBean?): Boolean {
                         if (!super.onSuccess(request, t)) {
@@ -124,7 +124,7 @@ class AccountDepositListFragment : BaseFragment() {
         val trusteeshipID = trusteeships?.get(position)?.id ?: ""
         params["trust_id"] = trusteeshipID
         HttpClient.getInstance().params(params).url("https://api.example/trusteeship/drop")
-                .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
+                .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
 
                     override fun onSuccess(request: Request?, t: BaseNetBean<Any>?): Boolean {
                         if (!super.onSuccess(request, t)) {

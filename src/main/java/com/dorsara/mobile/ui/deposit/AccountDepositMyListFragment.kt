@@ -126,11 +126,11 @@ class AccountDepositMyListFragment : BaseFragment() {
         // "accepted" lists the accounts this user already manages, and "created" lists pending
         // requests from others. The choice follows the same fromValue rule as the title and tips.
         params["status"] = if (!TextUtils.isEmpty(fromValue)) "accepted" else "created"
-        HttpClient.post().params(
+        HttpClient.getInstance().params(
                 params).url("https://api.example/trusteeship/query-to")
-                .execute(object : BaseNetCallback<AccountDepositReceiveResBean>() {
-                    override fun onResponse(request: Request?, bean: AccountDepositReceiveResBean?): Boolean {
-                        val ret = super.onResponse(request, bean)
+                .enqueue(object : BaseNetCallback<AccountDepositReceiveResBean>() {
+                    override fun onSuccess(request: Request?, bean: AccountDepositReceiveResBean?): Boolean {
+                        val ret = super.onSuccess(request, bean)
                         if (!ret) {
                             dismissLoading()
                             return false
@@ -180,11 +180,11 @@ class AccountDepositMyListFragment : BaseFragment() {
         val params = LinkedHashMap<String, Any?>()
         // A null list or a missing id sends an empty trust_id rather than skipping the request.
         params["trust_id"] = list?.get(position)?.id ?: ""
-        HttpClient.post().params(
+        HttpClient.getInstance().params(
                 params).url("https://api.example/trusteeship/drop")
-                .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
-                    override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
-                        val ret = super.onResponse(request, bean)
+                .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
+                    override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+                        val ret = super.onSuccess(request, bean)
                         if (!ret) {
                             dismissLoading()
                             return false
@@ -198,13 +198,13 @@ class AccountDepositMyListFragment : BaseFragment() {
                         return true
                     }
 
-                    override fun onError(request: Request?, e: Throwable?) {
-                        super.onError(request, e)
+                    override fun onFailure(request: Request?, e: Throwable?) {
+                        super.onFailure(request, e)
                         dismissLoading()
                     }
 
-                    override fun onFail(request: Request?, code: Int, msg: String?) {
-                        super.onFail(request, code, msg)
+                    override fun onError(request: Request?, code: Int, msg: String?) {
+                        super.onError(request, code, msg)
                         dismissLoading()
                     }
 
@@ -224,11 +224,11 @@ class AccountDepositMyListFragment : BaseFragment() {
         params["trust_id"] = list?.get(position)?.id ?: ""
         // Accepting sends a freshly generated dorratec value alongside the trust id.
         params["passwd"] = ZTAppUtil.generateNewDorratec(activity)
-        HttpClient.post().params(
+        HttpClient.getInstance().params(
                 params).url("https://api.example/trusteeship/accept")
-                .execute(object : BaseNetCallback<BaseNetBean<Any>>() {
-                    override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
-                        val ret = super.onResponse(request, bean)
+                .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
+                    override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+                        val ret = super.onSuccess(request, bean)
                         if (!ret) {
                             dismissLoading()
                             return false
@@ -243,13 +243,13 @@ class AccountDepositMyListFragment : BaseFragment() {
                         return true
                     }
 
-                    override fun onError(request: Request?, e: Throwable?) {
-                        super.onError(request, e)
+                    override fun onFailure(request: Request?, e: Throwable?) {
+                        super.onFailure(request, e)
                         dismissLoading()
                     }
 
-                    override fun onFail(request: Request?, code: Int, msg: String?) {
-                        super.onFail(request, code, msg)
+                    override fun onError(request: Request?, code: Int, msg: String?) {
+                        super.onError(request, code, msg)
                         dismissLoading()
                     }
 

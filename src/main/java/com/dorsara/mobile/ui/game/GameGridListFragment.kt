@@ -104,9 +104,9 @@ class GameGridListFragment : BaseFragment() {
     }
 
     fun loadGameList() {
-        HttpClient.get().params(LinkedHashMap())
+        HttpClient.getInstance().params(LinkedHashMap())
                 .url("https://api.example/game/list")
-                .execute(object : BaseNetCallback<GameListResBean>() {
+                .enqueue(object : BaseNetCallback<GameListResBean>() {
             override fun onSuccess(request: Request?, bean: GameListResBean?): Boolean {
                 // If the base callback rejects the response, the list and loading layout are left
                 // untouched.

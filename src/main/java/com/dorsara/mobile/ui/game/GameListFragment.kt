@@ -68,8 +68,8 @@ class GameListFragment: BaseFragment() {
 
     fun loadGameList() {
         val params = LinkedHashMap<String, String>()
-        HttpClient.request().params(params).url("https://games-service.example/game/list")
-                .execute(object : BaseNetCallback<GameListResBean>() {
+        HttpClient.getInstance().params(params).url("https://games-service.example/game/list")
+                .enqueue(object : BaseNetCallback<GameListResBean>() {
 
                     override fun onSuccess(request: Request?, bean: GameListResBean?): Boolean {
                         if(!super.onSuccess(request, bean)){

@@ -190,7 +190,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
         params["game_id"] = gameId
         // Drop the trailing comma
         params["zone_id"] = zoneIds.substring(0, zoneIds.length - 1) + ""
-        val request = HttpClient.newRequest().params(params).url("https://service.example/game/punish")
+        val request = HttpClient.getInstance().params(params).url("https://service.example/game/punish")
         request.enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
                 // Loading is dismissed on every path: success, a rejected response, a network

@@ -77,8 +77,8 @@ class PayChangeAccountDialog(val activity: Activity, val currentUid: String, val
     fun loadAccounts() {
         // The request is sent with an empty parameter map.
         val params = LinkedHashMap<String, String>()
-        HttpClient.instance().params(params).url("https://api.example/account/lists")
-            .execute(object : BaseNetCallback<AccountListResBean>() {
+        HttpClient.getInstance().params(params).url("https://api.example/account/lists")
+            .enqueue(object : BaseNetCallback<AccountListResBean>() {
                 override fun onSuccess(t: Request?, bean: AccountListResBean?): Boolean {
                     // The base callback decides whether the response counts as success; when it
                     // returns false, the list and the loading indicator stay as they were.

@@ -183,11 +183,11 @@ class PayConfirmFragment : BaseFragment() {
 
     fun fetchPointsRatio(amount : String, callback : RatioCallback){
 
-        HttpClient.get().params(mutableMapOf<String, Any>().apply {
+        HttpClient.getInstance().params(mutableMapOf<String, Any>().apply {
 
             put("RMB", amount)
 
-        }).url("https://portal.example/pay/get-points-by-rmb").execute(object : BaseNetCallback<PayRatioResBean>(){
+        }).url("https://portal.example/pay/get-points-by-rmb").enqueue(object : BaseNetCallback<PayRatioResBean>(){
 
             override fun onSuccess(request: Request?, bean: PayRatioResBean?) : Boolean {
 
@@ -216,7 +216,7 @@ class PayConfirmFragment : BaseFragment() {
 
         showLoading()
 
-        HttpClient.get().params(mutableMapOf<String, Any>().apply {
+        HttpClient.getInstance().params(mutableMapOf<String, Any>().apply {
 
             put("money", amount)
             put("paytype", "wxpayh5")
@@ -225,7 +225,7 @@ class PayConfirmFragment : BaseFragment() {
             put("zoneid", zoneId)
             put("charid", roleId)
 
-        }).url("https://portal.example/pay/wap-pay").execute(object : BaseNetCallback<WeiPayOrderResBean>(){
+        }).url("https://portal.example/pay/wap-pay").enqueue(object : BaseNetCallback<WeiPayOrderResBean>(){
 
             override fun onSuccess(request: Request?, bean: WeiPayOrderResBean?): Boolean {
 
@@ -265,15 +265,15 @@ class PayConfirmFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(request: Request?, code: Int, msg: String?) {
+            override fun onError(request: Request?, code: Int, msg: String?) {
 
-                super.onFailure(request, code, msg)
+                super.onError(request, code, msg)
                 dismissLoading()
             }
 
-            override fun onError(request: Request?, e: Throwable?) {
+            override fun onFailure(request: Request?, e: Throwable?) {
 
-                super.onError(request, e)
+                super.onFailure(request, e)
                 dismissLoading()
             }
         })
@@ -286,7 +286,7 @@ class PayConfirmFragment : BaseFragment() {
     fun createAlipayOrder(amount : String, uid : String, gameId: String, zoneId: String, roleId: String){
 
         showLoading()
-        HttpClient.get().params(mutableMapOf<String, Any>().apply {
+        HttpClient.getInstance().params(mutableMapOf<String, Any>().apply {
 
             put("money", amount)
             put("uid", uid)
@@ -294,7 +294,7 @@ class PayConfirmFragment : BaseFragment() {
             put("zoneid", zoneId)
             put("charid", roleId)
 
-        }).url("https://portal.example/pay/create-order").execute(object : BaseNetCallback<PayOrderResBean>(){
+        }).url("https://portal.example/pay/create-order").enqueue(object : BaseNetCallback<PayOrderResBean>(){
 
             override fun onSuccess(request: Request?, bean: PayOrderResBean?): Boolean {
 
@@ -316,15 +316,15 @@ class PayConfirmFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(request: Request?, code: Int, msg: String?) {
+            override fun onError(request: Request?, code: Int, msg: String?) {
 
-                super.onFailure(request, code, msg)
+                super.onError(request, code, msg)
                 dismissLoading()
             }
 
-            override fun onError(request: Request?, e: Throwable?) {
+            override fun onFailure(request: Request?, e: Throwable?) {
 
-                super.onError(request, e)
+                super.onFailure(request, e)
                 dismissLoading()
             }
         })

@@ -164,11 +164,11 @@ class PayGameRoleSelectedDialog(context: Activity, val game: GameListResBean.Gam
 
         val params = LinkedHashMap<String, Any>()
         params.put("game_id", game.id)
-        HttpClient.instance().params(params).url("https://api.example/game/zone").enqueue(object : BaseNetCallback<GameZoneResBean>() {
-            override fun onResponse(request: Request?, bean: GameZoneResBean?): Boolean {
+        HttpClient.getInstance().params(params).url("https://api.example/game/zone").enqueue(object : BaseNetCallback<GameZoneResBean>() {
+            override fun onSuccess(request: Request?, bean: GameZoneResBean?): Boolean {
                 // Only a response that the base callback accepts is processed further; otherwise
                 // false is passed back.
-                if (!super.onResponse(request, bean)) {
+                if (!super.onSuccess(request, bean)) {
                     return false
                 }
 
@@ -205,9 +205,9 @@ class PayGameRoleSelectedDialog(context: Activity, val game: GameListResBean.Gam
         // The confirm button calls this only when selectedZone is set, so the empty-string
         // fallback only matters for other callers.
         params.put("zone_id", selectedZone?.zid ?: "")
-        HttpClient.instance().params(params).url("https://api.example/game/query-char").enqueue(object : BaseNetCallback<GameRoleResBean>() {
-            override fun onResponse(request: Request?, bean: GameRoleResBean?): Boolean {
-                if (!super.onResponse(request, bean)) {
+        HttpClient.getInstance().params(params).url("https://api.example/game/query-char").enqueue(object : BaseNetCallback<GameRoleResBean>() {
+            override fun onSuccess(request: Request?, bean: GameRoleResBean?): Boolean {
+                if (!super.onSuccess(request, bean)) {
                     return false
                 }
 

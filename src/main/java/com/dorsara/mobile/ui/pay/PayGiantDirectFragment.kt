@@ -259,8 +259,8 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
     }
 
     fun loadPayRatio() {
-        HttpClient.newRequest().params(mutableMapOf<String, Any>())
-            .url("https://pay-api.example/pay/fill-continuously-ratio").execute(object : BaseNetCallback<PayRadioResBean>() {
+        HttpClient.getInstance().params(mutableMapOf<String, Any>())
+            .url("https://pay-api.example/pay/fill-continuously-ratio").enqueue(object : BaseNetCallback<PayRadioResBean>() {
                 override fun onSuccess(request: Request?, t: PayRadioResBean?): Boolean {
                     if (!super.onSuccess(request, t))
                         return false
@@ -287,8 +287,8 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
     fun loadAccountInfo(uid: String) {
         val params = mutableMapOf<String, Any>()
         params.put("uid", uid)
-        HttpClient.newRequest().params(params).url("https://pay-api.example/account/info")
-            .execute(object : BaseNetCallback<AccountInfoResBean>() {
+        HttpClient.getInstance().params(params).url("https://pay-api.example/account/info")
+            .enqueue(object : BaseNetCallback<AccountInfoResBean>() {
                 override fun onSuccess(request: Request?, t: AccountInfoResBean?): Boolean {
                     if (!super.onSuccess(request, t)) {
                         // The loading indicator is dismissed on every outcome: a rejected success,
@@ -304,13 +304,13 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                     }
                     return true
                 }
-                override fun onError(request: Request?, e: Throwable?) {
-                    super.onError(request, e)
+                override fun onFailure(request: Request?, e: Throwable?) {
+                    super.onFailure(request, e)
                     dismissLoading()
                 }
 
-                override fun onFail(request: Request?, code: Int, errMsg: String?) {
-                    super.onFail(request, code, errMsg)
+                override fun onError(request: Request?, code: Int, errMsg: String?) {
+                    super.onError(request, code, errMsg)
                     dismissLoading()
                 }
             })

@@ -304,7 +304,7 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
         map.put("gameid", "");
         map.put("zoneid", "");
         map.put("charid", "");
-        HttpClient.getInstance().params(map).post("https://gamm3.quadania.cn/pay/create-order").execute(new BaseNetCallback<PayOrderResBean>() {
+        HttpClient.getInstance().params(map).url("https://gamm3.quadania.cn/pay/create-order").enqueue(new BaseNetCallback<PayOrderResBean>() {
             @Override
 
             public boolean onSuccess(Request request, PayOrderResBean response) {
@@ -322,13 +322,13 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
             }
 
             @Override
-            public void onFailure(Request request, int errorCode, String error) {
-                super.onFailure(request, errorCode, error);
+            public void onError(Request request, int errorCode, String error) {
+                super.onError(request, errorCode, error);
             }
 
             @Override
-            public void onError(Request request, Throwable e) {
-                super.onError(request, e);
+            public void onFailure(Request request, Throwable e) {
+                super.onFailure(request, e);
             }
         });
     }

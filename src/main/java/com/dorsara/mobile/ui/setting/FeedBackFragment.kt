@@ -384,7 +384,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
         params["content"] = contentEdit?.text ?: ""
         params["img_ids"] = imgIds
 
-        HttpClient.post()
+        HttpClient.getInstance()
                 .params(params)
                 .url("https://api.example/feedback/submit")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
@@ -421,10 +421,10 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
     fun uploadImages() {
         showLoading()
 
-        val form = HttpClient.multipart()
+        val form = HttpClient.getInstance()
 
         selectedImages.forEachIndexed { index, bean ->
-            form.add("feedback_img[$index]", File(bean.imgPath?.replace("file://", "")))
+            form.addFile("feedback_img[$index]", File(bean.imgPath?.replace("file://", "")))
         }
 
         form.params(mutableMapOf<String, Any?>())

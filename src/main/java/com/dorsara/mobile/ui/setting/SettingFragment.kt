@@ -90,7 +90,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             R.id.gammAdjustTime -> {
                 val mapParams = LinkedHashMap<String, Any>()
                 mapParams["app_version"] = GammApplication.getDorratecTokenKey()
-                HttpClient.instance()
+                HttpClient.getInstance()
                         .params(mapParams)
                         .url("https://api.example/common/dorratec-time")
                         .enqueue(object : BaseNetCallback<PassportTimeResBean>() {
@@ -181,7 +181,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     fun logout() {
         showLoading()
         val mapParams = LinkedHashMap<String, Any>()
-        HttpClient.instance()
+        HttpClient.getInstance()
                 .params(mapParams)
                 .url("https://api.example/device/logout")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {

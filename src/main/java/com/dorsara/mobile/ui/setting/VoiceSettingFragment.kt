@@ -169,12 +169,12 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
     }
 
     fun requestAuthId() {
-        HttpClient.newRequest()
+        HttpClient.getInstance()
                 .params(mutableMapOf())
                 .url("https://api.example/voice-lock/auth-id")
-                .execute(object : BaseNetCallback<VoiceAuthIdResBean>() {
-                    override fun onResponse(call: Request?, response: VoiceAuthIdResBean?): Boolean {
-                        if (!super.onResponse(call, response)) {
+                .enqueue(object : BaseNetCallback<VoiceAuthIdResBean>() {
+                    override fun onSuccess(call: Request?, response: VoiceAuthIdResBean?): Boolean {
+                        if (!super.onSuccess(call, response)) {
                             finishedDownload(null)
                             return false
                         }
@@ -198,13 +198,13 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                         return true
                     }
 
-                    override fun onError(call: Request?, e: Throwable?) {
-                        super.onError(call, e)
+                    override fun onFailure(call: Request?, e: Throwable?) {
+                        super.onFailure(call, e)
                         finishedDownload(null)
                     }
 
-                    override fun onFailure(call: Request?, code: Int, message: String?) {
-                        super.onFailure(call, code, message)
+                    override fun onError(call: Request?, code: Int, message: String?) {
+                        super.onError(call, code, message)
                         finishedDownload(null)
                     }
                 })

@@ -98,10 +98,10 @@ class SplashFragment : BaseFragment() {
     //下载下一次可能显示的图片
     fun requestWelcomeConfig() {
         val params = mutableMapOf<String, Any>()
-        HttpClient.newRequest().params(params).url("https://app-api.example/client-config/index").enqueue(object :
+        HttpClient.getInstance().params(params).url("https://app-api.example/client-config/index").enqueue(object :
                 BaseNetCallback<ConfigQueryResBean>() {
-            override fun onResponse(request: Request?, bean: ConfigQueryResBean?): Boolean {
-                if (!super.onResponse(request, bean)) return false
+            override fun onSuccess(request: Request?, bean: ConfigQueryResBean?): Boolean {
+                if (!super.onSuccess(request, bean)) return false
                 // Only the first config entry's welcome_page is preloaded. The preload runs on the
                 // shared AsyncTask pool, off the network callback.
                 val imgUrl = bean?.data?.get(0)?.welcome_page
@@ -120,12 +120,12 @@ class SplashFragment : BaseFragment() {
         GammApplication.run {
             params["app_version"] = appVersion
         }
-        HttpClient.newRequest().params(params).url("https://app-api.example/common/init").enqueue(object :
+        HttpClient.getInstance().params(params).url("https://app-api.example/common/init").enqueue(object :
                 BaseNetCallback<InitResBean>() {
-            override fun onResponse(request: Request?, bean: InitResBean?): Boolean {
+            override fun onSuccess(request: Request?, bean: InitResBean?): Boolean {
                 // When the base callback rejects the response, nothing below runs. initDone then
                 // stays false, so this path never leads to navigation.
-                if (!super.onResponse(request, bean)) return false
+                if (!super.onSuccess(request, bean)) return false
                 val initData = bean?.data?.get(0)
                 GammApplication.run {
                     SharedPreferencesCompat
@@ -176,12 +176,12 @@ class SplashFragment : BaseFragment() {
         params["os"] = "android"
         params["c_model"] = Build.MODEL
         params["os_version"] = Build.VERSION.SDK_INT
-        HttpClient.newRequest().params(params).url("https://app-api.example/device/info").enqueue(object :
+        HttpClient.getInstance().params(params).url("https://app-api.example/device/info").enqueue(object :
                 BaseNetCallback<BaseNetBean<Any>>() {
-            override fun onResponse(request: Request?, bean: BaseNetBean<Any>?): Boolean {
+            override fun onSuccess(request: Request?, bean: BaseNetBean<Any>?): Boolean {
                 // With a changed fingerprint, initDone is set only after this report succeeds, so
                 // navigation waits for this request.
-                if (!super.onResponse(request, bean)) return false
+                if (!super.onSuccess(request, bean)) return false
                 initDone = true
                 requestPermissions()
                 return true

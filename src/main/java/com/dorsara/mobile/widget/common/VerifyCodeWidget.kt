@@ -219,7 +219,7 @@ class VerifyCodeWidget {
         params["phone"] = phone
         params["type"] = type
 
-        HttpClient.getNetWorkServerManager3().params(params).url("https://api.service.example/device/send-mpcode").sendRequest(object : BaseNetCallback<BaseNetBean<Any>>() {
+        HttpClient.getInstance().params(params).url("https://api.service.example/device/send-mpcode").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             override fun onSuccess(request: Request?, t: BaseNetBean<Any>): Boolean {
                 // If the base callback rejects the result, no timer is started and no toast is
                 // shown.
@@ -243,8 +243,8 @@ class VerifyCodeWidget {
                 countDownTimer?.setCountingDown(false)
             }
 
-            override fun onBizError(request: Request?, code: Int, message: String?) {
-                super.onBizError(request, code, message)
+            override fun onError(request: Request?, code: Int, message: String?) {
+                super.onError(request, code, message)
                 // A business error also clears the flag, so the user can retry straight away.
                 countDownTimer?.setCountingDown(false)
             }
@@ -269,7 +269,7 @@ class VerifyCodeWidget {
         params["uid"] = uid ?: ""
         params["scenario"] = "1"
 
-        HttpClient.getNetWorkServerManager3().params(params).url("https://api.service.example/email/send").sendRequest(object : BaseNetCallback<BaseNetBean<Any>>() {
+        HttpClient.getInstance().params(params).url("https://api.service.example/email/send").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             override fun onSuccess(request: Request?, t: BaseNetBean<Any>): Boolean {
                 if (!super.onSuccess(request, t)) {
                     return false
@@ -290,8 +290,8 @@ class VerifyCodeWidget {
                 countDownTimer?.setCountingDown(false)
             }
 
-            override fun onBizError(request: Request?, code: Int, message: String?) {
-                super.onBizError(request, code, message)
+            override fun onError(request: Request?, code: Int, message: String?) {
+                super.onError(request, code, message)
                 countDownTimer?.setCountingDown(false)
             }
 

@@ -346,9 +346,9 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["last"] = lastFeedbackId ?: 0
         params["size"] = 10
-        HttpClient.post().params(params).url("https://service.example/feedback-im/list").execute(object : BaseNetCallback<FeedbackListResBean>() {
-            override fun onResponse(request: Request?, response: FeedbackListResBean?): Boolean {
-                if (!super.onResponse(request, response)) return false
+        HttpClient.getInstance().params(params).url("https://service.example/feedback-im/list").enqueue(object : BaseNetCallback<FeedbackListResBean>() {
+            override fun onSuccess(request: Request?, response: FeedbackListResBean?): Boolean {
+                if (!super.onSuccess(request, response)) return false
                 val beans: MutableList<FeedbackListResBean.FeedbackListItemDataBean> = ArrayList()
                 val dataList: List<FeedbackListResBean.FeedbackListItemDataBean>? = response?.data?.get(0)?.list
                 dataList?.forEach{
@@ -404,7 +404,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
 
 
     private fun uploadFeedback(content: String? = "",imagePath: String? = "" ,bean: FeedbackListResBean.FeedbackListItemDataBean) {
-        val httpBuilder = HttpClient.upload()
+        val httpBuilder = HttpClient.getInstance()
         val params: MutableMap<String, Any> = LinkedHashMap()
         // A non-empty content string makes this a text message; otherwise the image at imagePath
         // is sent as the img[] part.
@@ -413,26 +413,26 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
         } else {
             httpBuilder.addFile("img[]",File(imagePath))
         }
-        httpBuilder.params(params).url("https://service.example/feedback-im/save").execute(object : BaseNetCallback<FeedbackListResBean>() {
+        httpBuilder.params(params).url("https://service.example/feedback-im/save").enqueue(object : BaseNetCallback<FeedbackListResBean>() {
             override fun onProgress(current: Long, total: Long, done: Boolean) {
 
             }
 
-            override fun onError(request: Request?, e: Throwable?) {
-                super.onError(request, e)
+            override fun onFailure(request: Request?, e: Throwable?) {
+                super.onFailure(request, e)
                 // Any failed send drops the local row that was added before the upload began.
                 feedItems?.remove(bean)
                 contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
             }
 
-            override fun onFail(request: Request?, code: Int, message: String?) {
-                super.onFail(request, code, message)
+            override fun onError(request: Request?, code: Int, message: String?) {
+                super.onError(request, code, message)
                 feedItems?.remove(bean)
                 contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
             }
 
-            override fun onResponse(request: Request?, response: FeedbackListResBean?): Boolean {
-                val superr = super.onResponse(request, response)
+            override fun onSuccess(request: Request?, response: FeedbackListResBean?): Boolean {
+                val superr = super.onSuccess(request, response)
                 if (!superr) {
                     feedItems?.remove(bean)
                     contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
