@@ -564,9 +564,9 @@ class GammApplication : Application(), ZTGloableInterceptor,
                         if (ActivityChecker.checkActivity(lastActivityRef()!!.get())) {
                             XRouter.Builder().from(fragment)
                                     .build()
-                                    .open("gamm://safeverify?${SafetyVerifyFragment.dataKey()}=${Gson().toJson(response)}&991&${SafetyVerifyFragment.uidKey()}=$uid&991&${SafetyVerifyFragment
+                                    .to("gamm://safeverify?${SafetyVerifyFragment.dataKey()}=${Gson().toJson(response)}&991&${SafetyVerifyFragment.uidKey()}=$uid&991&${SafetyVerifyFragment
                                             .sceenKey()}=$scene")
-                                    .requestCode(requestCode)
+                                    .startForResult(requestCode)
                         }
                     } else {
                         showToast(response?.msg ?: "认证失败")
@@ -661,7 +661,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         fun routeToMain(root: RootFragment) {
             if (isLoggedIn()) {
                 XRouter.Builder().from(root)
-                        .build().open("gamm://main").start()
+                        .build().to("gamm://main").go()
             }
         }
 

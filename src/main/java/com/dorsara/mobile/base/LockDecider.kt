@@ -35,27 +35,27 @@ object LockDecider {
      */
     fun navigateWithLock(from: RootFragment, targetPage: String) {
         if (!needsUnlock()) {
-            XRouter.Builder().from(from).prepare().to(targetPage).go()
+            XRouter.Builder().from(from).build().to(targetPage).go()
             return
         }
         // Order of preference is voice, then fingerprint, then gesture; the first enabled one
         // wins.
         if(VoiceHelper.isEnabled==true) {
-            XRouter.Builder().from(from).prepare().to("gamm://voiceunlock?" + VoiceUnLockFragment.targetPageKey + "=" + targetPage).go()
+            XRouter.Builder().from(from).build().to("gamm://voiceunlock?" + VoiceUnLockFragment.targetPageKey + "=" + targetPage).go()
             return
         }
 
         //指纹可用就进入指纹解锁
         if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.context!!)?.isAvailable()==true){
-            XRouter.Builder().from(from).prepare().to("gamm://fingerunlock?" + FingerUnLockFragment.targetPageKey + "=" + targetPage).go()
+            XRouter.Builder().from(from).build().to("gamm://fingerunlock?" + FingerUnLockFragment.targetPageKey + "=" + targetPage).go()
             return
         }
 
         if (GestureHelper.isEnabled==true) {
-            XRouter.Builder().from(from).prepare().to("gamm://startlock?" + StartLockFragment.targetPageKey + "=" + targetPage).go()
+            XRouter.Builder().from(from).build().to("gamm://startlock?" + StartLockFragment.targetPageKey + "=" + targetPage).go()
         }else{
             // With no lock enabled the target opens directly, same as within the 60-second window.
-            XRouter.Builder().from(from).prepare().to(targetPage).go()
+            XRouter.Builder().from(from).build().to(targetPage).go()
         }
 
     }
@@ -71,17 +71,17 @@ object LockDecider {
         if(VoiceHelper.isEnabled==true) {
             // Unlike navigateWithLock, no target page is appended and go() is not called here, and
             // the callback is not invoked on this path.
-            XRouter.Builder().from(from).prepare().to("gamm://voiceunlock?").requestCode(requestCode)
+            XRouter.Builder().from(from).build().to("gamm://voiceunlock?").startForResult(requestCode)
             return
         }
         //指纹可用就进入指纹解锁
         if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.context!!)?.isAvailable()==true){
-            XRouter.Builder().from(from).prepare().to("gamm://fingerunlock?").requestCode(requestCode)
+            XRouter.Builder().from(from).build().to("gamm://fingerunlock?").startForResult(requestCode)
             return
         }
 
         if (GestureHelper.isEnabled==true) {
-            XRouter.Builder().from(from).prepare().to("gamm://startlock?").requestCode(requestCode)
+            XRouter.Builder().from(from).build().to("gamm://startlock?").startForResult(requestCode)
         }else{
             // No lock enabled counts as unlocked, so the callback fires at once.
             unLockedCallback?.unlock()

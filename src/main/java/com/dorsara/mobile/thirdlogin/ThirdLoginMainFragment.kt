@@ -112,7 +112,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         appNameView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppName)
         appIconView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppIcon)
         root?.findViewById<View>(ResourceIds.Id.gammThirdLoginSwitch)?.setOnClickListener {
-            XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://thirdloginswitch?${ThirdLoginSwitchFragment.getKey()}=${authData?.uid}").forResult(1000)
+            XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://thirdloginswitch?${ThirdLoginSwitchFragment.getKey()}=${authData?.uid}").startForResult(1000)
         }
         root?.findViewById<View>(ResourceIds.Id.gammThirdLogin)?.setOnClickListener {
             if (accountSelectedLayout?.visibility == View.VISIBLE)
@@ -213,7 +213,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                     loginButton?.setBackgroundResource(R.drawable.gamm_c2_grey_bg)
                     accountUnSelectedLayout?.visibility = View.VISIBLE
                     accountSelectedLayout?.visibility = View.GONE
-                    XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindaccount").forResult(1000)
+                    XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://bindaccount").startForResult(1000)
                     return true
                 }
                 authData = data[0]
@@ -221,7 +221,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                     loginButton?.setBackgroundResource(R.drawable.gamm_c2_grey_bg)
                     accountUnSelectedLayout?.visibility = View.VISIBLE
                     accountSelectedLayout?.visibility = View.GONE
-                    XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindaccount").forResult(1000)
+                    XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://bindaccount").startForResult(1000)
                     return true
                 }
                 appNameView?.text = authData?.app_name
@@ -279,7 +279,7 @@ class ThirdLoginMainFragment : BaseFragment() {
             override fun onSuccess(request: Request?, response: BaseNetBean<Any>?): Boolean {
                 if (!super.onSuccess(request, response))
                     return false
-                XRouter.Builder().fragment(this@ThirdLoginMainFragment).build().open("gamm://bindphone?${BindPhoneOKLGFragment.getKey()}=1").forResult(1000)
+                XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://bindphone?${BindPhoneOKLGFragment.getKey()}=1").startForResult(1000)
                 return true
             }
         })

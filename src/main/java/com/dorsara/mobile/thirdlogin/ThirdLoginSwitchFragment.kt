@@ -79,7 +79,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                     // onActivityResult.
                     if((bean.code) == ErrorCodes.instance.bindRequiredCode){
                         XRouter.Builder().from(this@ThirdLoginSwitchFragment).build()
-                            .navigate("gamm://bindphone?" + BindPhoneOKLGFragment.bindKey + "=1")
+                            .to("gamm://bindphone?" + BindPhoneOKLGFragment.bindKey + "=1")
                             .startForResult(1000)
                         return false
                     }
@@ -114,7 +114,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
         // The add button opens account binding and uses the same request code as phone binding.
         nextBtn?.onClick {
             XRouter.Builder().from(this@ThirdLoginSwitchFragment).build()
-                .navigate("gamm://bindaccount")
+                .to("gamm://bindaccount")
                 .startForResult(1000)
         }
 

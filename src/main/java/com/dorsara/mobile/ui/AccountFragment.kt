@@ -264,7 +264,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         GammApplication.requestVerify(AccountConstants.accountType(), token, object : VerifyCallback {
             override fun onVerify(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
                 if (!verified || !ActivityChecker.checkActivity(container)) return
-                XRouter.Builder().from(this@AccountFragment).build().url(("gamm://restpassword?" + AccountResetPasswordNew.verifyTypeKey() + "=" + Gson().toJson(bean) + "&991&"
+                XRouter.Builder().from(this@AccountFragment).build().to(("gamm://restpassword?" + AccountResetPasswordNew.verifyTypeKey() + "=" + Gson().toJson(bean) + "&991&"
                         + AccountResetPasswordNew.accountKey() + "=" + account + "&991&" + AccountResetPasswordNew.accountTypeKey() + "=" + AccountConstants.accountType())).go()
             }
         })
@@ -287,7 +287,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         // Report
             R.id.gamm_tip_off_icon -> {
                 val token = GammApplication.getToken()
-                XRouter.Builder().from(this).build().url(("gamm://web?website=" + ErrorCodes.webHost() + token)).go()
+                XRouter.Builder().from(this).build().to(("gamm://web?website=" + ErrorCodes.webHost() + token)).go()
                 return
             }
             R.id.gammAccountLock -> {
@@ -336,7 +336,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 return
             }
             R.id.gammAccountSetting -> {
-                XRouter.Builder().from(this).build().url("gamm://setting").go()
+                XRouter.Builder().from(this).build().to("gamm://setting").go()
                 return
             }
             R.id.gammAccountLogout -> {
@@ -344,15 +344,15 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 return
             }
             R.id.gammAccountRealName -> {
-                XRouter.Builder().from(this).build().url(("gamm://authinfo?" + AccountAuthFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo))).go()
+                XRouter.Builder().from(this).build().to(("gamm://authinfo?" + AccountAuthFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo))).go()
                 return
             }
             R.id.gammSafeCheck -> {
-                XRouter.Builder().from(this).build().url(("gamm://accountsafecheck?" + AccountSafeCheckerFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo) + "&991&" + AccountSafeCheckerFragment.gradeKey() + "=" + Gson().toJson(userGrade))).go()
+                XRouter.Builder().from(this).build().to(("gamm://accountsafecheck?" + AccountSafeCheckerFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo) + "&991&" + AccountSafeCheckerFragment.gradeKey() + "=" + Gson().toJson(userGrade))).go()
                 return
             }
             R.id.gammAccountBalance -> {
-                XRouter.Builder().from(this).build().url(("gamm://accountbalance")).go()
+                XRouter.Builder().from(this).build().to(("gamm://accountbalance")).go()
                 return
             }
             R.id.gammMibaoLock -> {
@@ -434,7 +434,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         } else {
             val dialog = NoBindAccountDialog(activity!!, object : NoBindAccountDialog.DialogCallback {
                 override fun confirm() {
-                    XRouter.Builder().from(this@AccountFragment).build().url("gamm://bindaccount").go()
+                    XRouter.Builder().from(this@AccountFragment).build().to("gamm://bindaccount").go()
                 }
             })
             dialog.show()

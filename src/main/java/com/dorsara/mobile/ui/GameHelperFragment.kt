@@ -271,7 +271,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
         view.gammGameSelect.onClick {
             // goto game list page
             XRouter.Builder().from(this@GameHelperFragment).build()
-                    .open("gamm://gamelist").forResult(1000);
+                    .to("gamm://gamelist").startForResult(1000);
         }
 
         view.gammGameOffline.onClick {
@@ -280,24 +280,24 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
 
             if (count!! > 0) {
                 XRouter.Builder().from(this@GameHelperFragment).build()
-                        .open("gamm://selectedzone").start()
+                        .to("gamm://selectedzone").go()
                 return@onClick
             }
 
             XRouter.Builder().from(this@GameHelperFragment).build()
-                    .open("gamm://gamelist?${GameListFragment.key}=1").start()
+                    .to("gamm://gamelist?${GameListFragment.key}=1").go()
         }
 
         view.gammAccountDeposit.onClick {
             XRouter.Builder().from(this@GameHelperFragment).build()
-                    .open("gamm://deposit").start()
+                    .to("gamm://deposit").go()
         }
 
         view.gammGameNet.onClick {
             XRouter.Builder().from(this@GameHelperFragment).build()
-                    .open("gamm://web?website=" + selectedGame?.website + "&991&" +
+                    .to("gamm://web?website=" + selectedGame?.website + "&991&" +
                             WebSiteFragment.key + "=1")
-                    .start()
+                    .go()
         }
 
         view.gammGameRecharge.onClick {

@@ -98,17 +98,17 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                             // The scanner opens whether or not the camera permission is granted.
                             // Request code 49374 must match the check in onActivityResult.
                             override fun onGranted(vararg permissions: String) {
-                                XRouter.Builder().fragment(this@LoginFragment)
-                                        .router()
-                                        .open("gamm://newqrcode")
-                                        .forResult(49374)
+                                XRouter.Builder().from(this@LoginFragment)
+                                        .build()
+                                        .to("gamm://newqrcode")
+                                        .startForResult(49374)
                             }
 
                             override fun onDenied(vararg permissions: String) {
-                                XRouter.Builder().fragment(this@LoginFragment)
-                                        .router()
-                                        .open("gamm://newqrcode")
-                                        .forResult(49374)
+                                XRouter.Builder().from(this@LoginFragment)
+                                        .build()
+                                        .to("gamm://newqrcode")
+                                        .startForResult(49374)
                             }
 
                         })
@@ -191,10 +191,10 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
 
     private fun openDeposit() {
         XRouter.Builder()
-                .fragment(this)
-                .router()
-                .open("gamm://deposit")
-                .start()
+                .from(this)
+                .build()
+                .to("gamm://deposit")
+                .go()
     }
 
     // Go to the selected zone if one is stored, otherwise to the game list.
@@ -203,16 +203,16 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
         val zoneBean = GammApplication.daoSession()?.selectedZoneBeanDao?.loadKey()
         if(zoneBean!! > 0){
             XRouter.Builder()
-                    .fragment(this)
-                    .router()
-                    .open("gamm://selectedzone")
-                    .start()
+                    .from(this)
+                    .build()
+                    .to("gamm://selectedzone")
+                    .go()
         }else{
             XRouter.Builder()
-                    .fragment(this)
-                    .router()
-                    .open("gamm://gamelist?${GameListFragment.getFromTypeKey()}=1")
-                    .start()
+                    .from(this)
+                    .build()
+                    .to("gamm://gamelist?${GameListFragment.getFromTypeKey()}=1")
+                    .go()
         }
 
     }
@@ -519,10 +519,10 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     private fun openQrFailPage() {
         val url = "gamm://web?website=" + "https://service.example/web/public/qr-fail"
         XRouter.Builder()
-                .fragment(this)
-                .router()
-                .open(url)
-                .start()
+                .from(this)
+                .build()
+                .to(url)
+                .go()
     }
 
     inner class PasswdAdapter : BaseAdapter() {

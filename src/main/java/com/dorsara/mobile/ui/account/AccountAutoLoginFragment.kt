@@ -530,8 +530,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                             return false
                         }
                         XRouter.Builder().from(this@AccountAutoLoginFragment).build()
-                                .open("gamm://bindphone?" + BindPhoneOKLGFragment.phoneKey + "=1")
-                                .requestCode(1000)
+                                .to("gamm://bindphone?" + BindPhoneOKLGFragment.phoneKey + "=1")
+                                .startForResult(1000)
                         return true
                     }
                 })

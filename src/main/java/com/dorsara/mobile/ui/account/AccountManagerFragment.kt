@@ -70,7 +70,7 @@ class AccountManagerFragment : BaseFragment() {
         listView?.adapter = adapter
         rootView?.findViewById<RippleView>(ResourceIds.Id.gammAccountRegister)?.visibility = View.VISIBLE
         rootView?.findViewById<RippleView>(ResourceIds.Id.gammAccountRegister)?.onClick {
-            XRouter.Builder().with(this@AccountManagerFragment).build().open("gamm://register").start()
+            XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://register").go()
         }
 
         return rootView
@@ -366,7 +366,7 @@ class AccountManagerFragment : BaseFragment() {
             m_popupWindow.findViewById<RippleView>(ResourceIds.Id.gammAccountAuth).onClick {
                 // The selected account is passed to the auth page as JSON in a query parameter;
                 // request code 1000 triggers a reload in onActivityResult.
-                XRouter.Builder().with(this@AccountManagerFragment).build().open("gamm://authinfo?" + AccountAuthFragment.getAccountInfoKey() + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)
+                XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.getAccountInfoKey() + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)
                 popupWindow?.dismiss()
             }
 
@@ -425,7 +425,7 @@ class AccountManagerFragment : BaseFragment() {
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {
-        XRouter.Builder().with(this).build().open("gamm://bindaccount").startForResult(1000)
+        XRouter.Builder().from(this).build().to("gamm://bindaccount").startForResult(1000)
     }
 
     override fun onDestroyView() {

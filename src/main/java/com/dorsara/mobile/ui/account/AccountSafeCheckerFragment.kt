@@ -105,13 +105,13 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 // accountInfo is serialized to JSON inline in the route URL. A null accountInfo is
                 // serialized by Gson as the text "null".
                 XRouter.Builder().from(this).build()
-                        .url("gamm://authinfo?${AccountAuthFragment.getUrlInfoKey()}=${Gson().toJson(accountInfo)}")
-                        .navigate()
+                        .to("gamm://authinfo?${AccountAuthFragment.getUrlInfoKey()}=${Gson().toJson(accountInfo)}")
+                        .go()
             }
             R.id.gammSafeCheckGestureRoot, R.id.gammSafeCheckSpecialRoot -> {
                 XRouter.Builder().from(this).build()
-                        .url("gamm://multistartlock")
-                        .navigate()
+                        .to("gamm://multistartlock")
+                        .go()
             }
             R.id.gammSafeCheckMibaoRoot -> {
                 // The protection row closes the container activity instead of routing anywhere.
@@ -120,12 +120,12 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
             R.id.gammSafeCheckPcRoot -> {
                 // If userGrade is null, the string template inserts "null" for is_bind instead of
                 // a number.
-                XRouter.Builder().from(this).build().url("gamm://web?website=https://portal.example/web/public/computer-bind?is_bind=${userGrade?.computer_bind}&991&${WebSiteFragment.getFlagKey()}=1")
-                        .navigate()
+                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/computer-bind?is_bind=${userGrade?.computer_bind}&991&${WebSiteFragment.getFlagKey()}=1")
+                        .go()
             }
             R.id.gammSafeCheckSecondRoot -> {
-                XRouter.Builder().from(this).build().url("gamm://web?website=https://portal.example/web/public/game2-passwd?is_bind=${userGrade?.game_2passwd}&991&${WebSiteFragment.getFlagKey()}=1")
-                        .navigate()
+                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/game2-passwd?is_bind=${userGrade?.game_2passwd}&991&${WebSiteFragment.getFlagKey()}=1")
+                        .go()
             }
         }
     }

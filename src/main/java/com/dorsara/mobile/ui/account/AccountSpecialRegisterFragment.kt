@@ -131,16 +131,16 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
         }
         root?.findViewById<TextView>(ResourceIds.Id.gammRegisterProtocolWeb2)?.onClick {
             XRouter.Builder().from(this@AccountSpecialRegisterFragment).build()
-                .url("gamm://web?website=${ErrorCodes.protocolUrl()}")
-                .navigate()
+                .to("gamm://web?website=${ErrorCodes.protocolUrl()}")
+                .go()
         }
         root?.findViewById<TextView>(ResourceIds.Id.gammRegisterPrivacy2)?.let {
             it.paint?.isAntiAlias = true
         }
         root?.findViewById<TextView>(ResourceIds.Id.gammRegisterPrivacy2)?.onClick {
             XRouter.Builder().from(this@AccountSpecialRegisterFragment).build()
-                .url("gamm://web?website=${ErrorCodes.privacyUrl()}")
-                .navigate()
+                .to("gamm://web?website=${ErrorCodes.privacyUrl()}")
+                .go()
         }
         // password widget
         root?.findViewById<LinearLayout>(ResourceIds.Id.gammRegisterSpecialPasswordRoot)?.let {

@@ -237,8 +237,8 @@ class MessageListFragment : BaseFragment() {
           }
         }
         if (!TextUtils.isEmpty(forwardUrl)) {
-          XRouter.Builder().from(this@MessageListFragment).create().url(forwardUrl)
-            .navigate()
+          XRouter.Builder().from(this@MessageListFragment).build().to(forwardUrl)
+            .go()
         }
       }
     }

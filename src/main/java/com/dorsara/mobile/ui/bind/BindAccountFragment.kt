@@ -85,8 +85,8 @@ class BindAccountFragment : BaseFragment() {
                                 // it is URL-encoded so it can sit inside the website query
                                 // parameter.
                                 val redirectUrl = bean.data?.get(0)?.url
-                                XRouter.Builder().with(this@BindAccountFragment).build()
-                                    .url("gamm://web?website=" + URLEncoder.encode(redirectUrl))
+                                XRouter.Builder().from(this@BindAccountFragment).build()
+                                    .to("gamm://web?website=" + URLEncoder.encode(redirectUrl))
                                     .startForResult(10000)
                             }
                             // Returning here skips the margin change below, so it only applies
@@ -127,14 +127,14 @@ class BindAccountFragment : BaseFragment() {
             it.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
             it.paint?.isAntiAlias = true
             it.onClick {
-                XRouter.Builder().with(this@BindAccountFragment).build()
-                    .url("gamm://forgetpassword")
-                    .open()
+                XRouter.Builder().from(this@BindAccountFragment).build()
+                    .to("gamm://forgetpassword")
+                    .go()
             }
         }
         view?.findViewById<TextView>(Id.gammBindUndo)?.onClick { hostActivity().finish() }
         view?.findViewById<TextView>(Id.gammBindRegister)?.onClick {
-            XRouter.Builder().with(this@BindAccountFragment).build().url("gamm://register").open()
+            XRouter.Builder().from(this@BindAccountFragment).build().to("gamm://register").go()
         }
         usernameInput = view?.findViewById(Id.gammBindUserName)
         passwordInput = view?.findViewById(Id.gammBindPassword)
@@ -157,18 +157,18 @@ class BindAccountFragment : BaseFragment() {
         view?.findViewById<TextView>(Id.gammBindProtocolWeb)?.let {
             it.paint?.isAntiAlias = true
             it.onClick {
-                XRouter.Builder().with(this@BindAccountFragment).build()
-                    .url("gamm://web?website=" + WebUrls.userAgreement())
-                    .open()
+                XRouter.Builder().from(this@BindAccountFragment).build()
+                    .to("gamm://web?website=" + WebUrls.userAgreement())
+                    .go()
             }
         }
 
         view?.findViewById<TextView>(Id.gammBindPrivacy)?.let {
             it.paint?.isAntiAlias = true
             it.onClick {
-                XRouter.Builder().with(this@BindAccountFragment).build()
-                    .url("gamm://web?website=" + WebUrls.privacyPolicy())
-                    .open()
+                XRouter.Builder().from(this@BindAccountFragment).build()
+                    .to("gamm://web?website=" + WebUrls.privacyPolicy())
+                    .go()
             }
         }
 
@@ -237,8 +237,8 @@ class BindAccountFragment : BaseFragment() {
                         if (bindAccountBean?.data != null && bindAccountBean?.data?.get(0) != null) {
                             val redirectUrl = bindAccountBean?.data?.get(0)?.redirect_url
                             if (!TextUtils.isEmpty(redirectUrl)) {
-                                XRouter.Builder().with(this@BindAccountFragment).build()
-                                    .url("gamm://web?website=" + URLEncoder.encode(
+                                XRouter.Builder().from(this@BindAccountFragment).build()
+                                    .to("gamm://web?website=" + URLEncoder.encode(
                                         bindAccountBean?.data?.get(0)?.redirect_url))
                                     .startForResult(10000)
                             }

@@ -106,11 +106,11 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         }
         root?.findViewById<TextView>(R.id.gammBindPhoneProtocolWeb)?.paint?.apply { isAntiAlias = true }
         root?.findViewById<TextView>(R.id.gammBindPhoneProtocolWeb)?.onClick {
-            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.userAgreementUrl()}").start()
+            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.userAgreementUrl()}").go()
         }
         root?.findViewById<TextView>(R.id.gammBindPhonePrivacy)?.paint?.apply { isAntiAlias = true }
         root?.findViewById<TextView>(R.id.gammBindPhonePrivacy)?.onClick {
-            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.privacyUrl()}").start()
+            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.privacyUrl()}").go()
         }
         return root
     }
@@ -289,7 +289,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         // Skipped if the activity is gone, since routing and finishing need it; loading is
         // dismissed first either way.
         if (ActivityChecker.checkActivity(activity)) {
-            XRouter.Builder().from(this).build().to("gamm://main").start()
+            XRouter.Builder().from(this).build().to("gamm://main").go()
             containerActivityOrNull()?.finish()
         }
     }

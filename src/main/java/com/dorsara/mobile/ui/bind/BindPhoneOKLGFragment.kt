@@ -177,7 +177,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                     queryUnboundAccounts()
                 } else {
                     // 进入第三方登录切换页面
-                    XRouter.Builder().from(this@BindPhoneOKLGFragment).get().url("gamm://thirdloginswitch").requestCode(1000)
+                    XRouter.Builder().from(this@BindPhoneOKLGFragment).build().to("gamm://thirdloginswitch").startForResult(1000)
                 }
                 return true
             }
@@ -283,7 +283,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
     private fun navigateToMain() {
         dismissLoading()
         if (ActivityChecker.checkActivity(activity)) {
-            val builder = XRouter.Builder().from(this@BindPhoneOKLGFragment).get().url("gamm://main")
+            val builder = XRouter.Builder().from(this@BindPhoneOKLGFragment).build().to("gamm://main")
             builder.start()
             getContainerActivity()?.finish()
         }

@@ -91,7 +91,7 @@ class OneKeyLoginFragment : BaseFragment() {
         // The target address is spliced into the query unencoded, so a URL that carries its own
         // '?' or '&' reaches the web route as extra parameters rather than as part of "website".
         val uri = "gamm://web?website=$url"
-        XRouter.Builder().from(this).build().url(uri).navigate()
+        XRouter.Builder().from(this).build().to(uri).go()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

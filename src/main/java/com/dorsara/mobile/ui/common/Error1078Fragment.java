@@ -50,9 +50,9 @@ public class Error1078Fragment extends BaseFragment {
         // Once the fragment is detached there is no container to route from or finish, so the
         // click does nothing.
         if (ct == null) return;
-        new XRouter.Builder().with(ct.getHostContext()).build()
-                .route("gamm://midempty?" + EmptyMiddleFragment.Companion.getTokenKey() + "=" + token)
-                .start(AccountConstants.INSTANCE.getRequestCode());
+        new XRouter.Builder().from(this).build()
+                .to("gamm://midempty?" + EmptyMiddleFragment.Companion.getTokenKey() + "=" + token)
+                .startForResult(AccountConstants.INSTANCE.getRequestCode());
         // Finish comes after start, so the result for the request code goes to the host context
         // behind this screen.
         ct.finish();
@@ -75,11 +75,11 @@ public class Error1078Fragment extends BaseFragment {
                     if (ActivityChecker.checkActivity(ct)) {
                         // Parameters are joined with "&991&" rather than "&", so the verify screen
                         // must split on that same token. The Gson JSON is not URL-encoded.
-                        new XRouter.Builder().with(ct.getHostContext()).build()
-                                .route("gamm://safeverify?" + SafetyVerifyFragment.Companion.getVerifyInfoKey() + "=" + new com.google.gson.Gson().toJson(verifyTypeResBean) + "&991&"
+                        new XRouter.Builder().from(Error1078Fragment.this).build()
+                                .to("gamm://safeverify?" + SafetyVerifyFragment.Companion.getVerifyInfoKey() + "=" + new com.google.gson.Gson().toJson(verifyTypeResBean) + "&991&"
                                         + SafetyVerifyFragment.Companion.getUidKey() + "=" + uid + "&991&"
                                         + SafetyVerifyFragment.Companion.getVerifyTypeKey() + "=" + AccountConstants.INSTANCE.getVerifyType())
-                                .start(AccountConstants.INSTANCE.getRequestCode());
+                                .startForResult(AccountConstants.INSTANCE.getRequestCode());
                     }
                 } else {
                     // A failed verify-type request clears the need-verify flag instead of leaving

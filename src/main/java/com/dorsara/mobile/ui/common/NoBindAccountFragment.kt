@@ -45,8 +45,8 @@ class NoBindAccountFragment : BaseLoginFragment() {
                 XRouter.Builder()
                     .from(this)
                     .build()
-                    .url("gamm://bindaccount")
-                    .navigate()
+                    .to("gamm://bindaccount")
+                    .go()
                 getHostActivity().finish()
             }
         }

@@ -221,7 +221,7 @@ class WebSiteFragment() : BaseFragment()
     // Pages opened from a remote link route back to the main screen when left.
     fun returnToMainIfNeeded() {
         if(fromRemote){
-            XRouter.Builder().from(this).build().route("gamm://main").start()
+            XRouter.Builder().from(this).build().to("gamm://main").go()
         }
     }
 

@@ -271,8 +271,8 @@ class AccountDepositListFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 // The uid and show_account are read at click time from layoutPosition, so they
                 // follow the row's current position.
-                XRouter.Builder().from(this@AccountDepositListFragment).prepare()
-                        .url("gamm://depositadd?${AccountDepositAddNewFragment.uidKey}=${accounts?.get(layoutPosition)?.uid}&991&${AccountDepositAddNewFragment.uidAccountKey}=${accounts?.get(layoutPosition)?.show_account}")
+                XRouter.Builder().from(this@AccountDepositListFragment).build()
+                        .to("gamm://depositadd?${AccountDepositAddNewFragment.uidKey}=${accounts?.get(layoutPosition)?.uid}&991&${AccountDepositAddNewFragment.uidAccountKey}=${accounts?.get(layoutPosition)?.show_account}")
                         .startForResult(1000)
             }
         }

@@ -469,7 +469,7 @@ class AccountDepositMyListFragment : BaseFragment() {
                     // and not the route data.
                     selectedBean = item
                     XRouter.Builder().from(this@AccountDepositMyListFragment)
-                            .build().route("gamm://newqrcode?" + QrCodeFragment.getDataKey() + "=" + Gson().toJson(selectedBean))
+                            .build().to("gamm://newqrcode?" + QrCodeFragment.getDataKey() + "=" + Gson().toJson(selectedBean))
                             .startForResult(49374)
                 }
             }

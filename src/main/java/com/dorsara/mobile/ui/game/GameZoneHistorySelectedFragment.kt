@@ -43,8 +43,8 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
             // The game list is opened in the OFFLINE mode, passed as a query parameter of the
             // route.
             XRouter.Builder().from(this@GameZoneHistorySelectedFragment).build()
-                    .getRouteInfo("gamm://gamelist?${GameListFragment.FROM_TYPE_KEY}=${GameListFragment.GameListType.OFFLINE.id}")
-                    .navigate()
+                    .to("gamm://gamelist?${GameListFragment.FROM_TYPE_KEY}=${GameListFragment.GameListType.OFFLINE.id}")
+                    .go()
         }
         daoSession = GammApplication.daoSession
         zoneDao = daoSession?.selectedZoneBeanDao

@@ -85,12 +85,12 @@ class NotificationTransparentFragment : BaseFragment() {
 
     fun openQrScanner() {
         XRouter.Builder().from(this).build()
-                .url(qrCodeUrl).startForResult(requestQRCodeForAnotification)
+                .to(qrCodeUrl).startForResult(requestQRCodeForAnotification)
     }
 
     fun openMainPage() {
         XRouter.Builder().from(this).build()
-                .url(mainUrl).start()
+                .to(mainUrl).go()
     }
 
 

@@ -251,7 +251,7 @@ class PayConfirmFragment : BaseFragment() {
                                 // The route packs the target URL, the native flag and the headers
                                 // JSON into one string, separated by "&991&". payUrl and the JSON
                                 // go in unescaped, so they must not contain that separator.
-                                XRouter.Builder().with(this@PayConfirmFragment).build().route("gamm://web?website=${payUrl}&991&${WebSiteFragment.nativeKey}=1&991&${WebSiteFragment.headersKey}=${it}").start()
+                                XRouter.Builder().from(this@PayConfirmFragment).build().to("gamm://web?website=${payUrl}&991&${WebSiteFragment.nativeKey}=1&991&${WebSiteFragment.headersKey}=${it}").go()
                             }
                         }
                         true

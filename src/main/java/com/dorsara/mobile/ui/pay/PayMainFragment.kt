@@ -70,12 +70,12 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
                                     if(TextUtils.isEmpty(selectedUid)) {
                                         XRouter.Builder().from(this@PayMainFragment)
                                             .build()
-                                            .url("gamm://payconfirm?${PayConfirmFragment.accountIdKey}=${selectedUid}&991&${PayConfirmFragment.amountKey}=${money}&991&${PayConfirmFragment.accountUidKey}=${account?.uid}&991&${PayConfirmFragment.accountNameKey}=${account?.show_name}")
+                                            .to("gamm://payconfirm?${PayConfirmFragment.accountIdKey}=${selectedUid}&991&${PayConfirmFragment.amountKey}=${money}&991&${PayConfirmFragment.accountUidKey}=${account?.uid}&991&${PayConfirmFragment.accountNameKey}=${account?.show_name}")
                                             .go()
                                     }else{
                                         XRouter.Builder().from(this@PayMainFragment)
                                             .build()
-                                            .url("gamm://payconfirm?${PayConfirmFragment.accountIdKey}=${selectedUid}&991&${PayConfirmFragment.amountKey}=${money}&991&${PayConfirmFragment.accountUidKey}=${account?.uid}&991&${PayConfirmFragment.accountNameKey}=${account?.show_name}&991&${PayConfirmFragment.gameIdKey}=${selectedGame?.id}&991&${PayConfirmFragment.gameNameKey}=${selectedGame?.name}&991&${PayConfirmFragment.zoneIdKey}=${selectedZone?.zid}&991&${PayConfirmFragment.zoneNameKey}=${selectedZone?.zone}&991&${PayConfirmFragment.roleIdKey}=${selectedRole?.charid}&991&${PayConfirmFragment.roleNameKey}=${selectedRole?.charname}")
+                                            .to("gamm://payconfirm?${PayConfirmFragment.accountIdKey}=${selectedUid}&991&${PayConfirmFragment.amountKey}=${money}&991&${PayConfirmFragment.accountUidKey}=${account?.uid}&991&${PayConfirmFragment.accountNameKey}=${account?.show_name}&991&${PayConfirmFragment.gameIdKey}=${selectedGame?.id}&991&${PayConfirmFragment.gameNameKey}=${selectedGame?.name}&991&${PayConfirmFragment.zoneIdKey}=${selectedZone?.zid}&991&${PayConfirmFragment.zoneNameKey}=${selectedZone?.zone}&991&${PayConfirmFragment.roleIdKey}=${selectedRole?.charid}&991&${PayConfirmFragment.roleNameKey}=${selectedRole?.charname}")
                                             .go()
                                     }
                                 }

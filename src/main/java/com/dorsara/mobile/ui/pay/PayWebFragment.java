@@ -293,7 +293,7 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Referer", "https://gamm3.quadania.com");
         String headers_data = new Gson().toJson(headers);
-        new XRouter.Builder().with(this).build().path("gamm://web?website=" + url + "&991&" + WebSiteFragment.Companion.getNativeKey() + "=1" + "&991&" + WebSiteFragment.Companion.getHeadersKey() + "=" + headers_data).navigate();
+        new XRouter.Builder().from(this).build().to("gamm://web?website=" + url + "&991&" + WebSiteFragment.Companion.getNativeKey() + "=1" + "&991&" + WebSiteFragment.Companion.getHeadersKey() + "=" + headers_data).go();
     }
 
     public void createPayOrder(final String money, final String uid) {

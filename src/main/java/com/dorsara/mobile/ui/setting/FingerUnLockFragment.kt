@@ -54,8 +54,8 @@ class FingerUnLockFragment : BaseFragment() {
         if (GestureHelper.isGestureEnabled() == true) {
             view?.findViewById<TextView>(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlock2Gesture)?.onClick {
                 // targetPage is passed on so the gesture screen can route to the same destination.
-                XRouter.Builder().with(this@FingerUnLockFragment).build()
-                        .open("gamm://startlock?$targetPageKey=$targetPage").start()
+                XRouter.Builder().from(this@FingerUnLockFragment).build()
+                        .to("gamm://startlock?$targetPageKey=$targetPage").go()
                 hostActivity().finish()
             }
         } else {
@@ -111,7 +111,7 @@ class FingerUnLockFragment : BaseFragment() {
                 Observable.timer(300, TimeUnit.MILLISECONDS).subscribe {
                     // With no target page, the caller gets RESULT_OK instead of a routed page.
                     if (!TextUtils.isEmpty(targetPage)) {
-                        XRouter.Builder().with(this@FingerUnLockFragment).build().open(targetPage).start()
+                        XRouter.Builder().from(this@FingerUnLockFragment).build().to(targetPage).go()
                     } else {
                         containerActivity()?.setResultCode(Activity.RESULT_OK)
                     }

@@ -119,9 +119,9 @@ class MultiStartLockFragment : BaseFragment() {
         // voice
         view?.findViewById<LinearLayout>(R.id.gammMultiLockVoice)?.onClick {
             if (VoiceHelper.isEnabled() == true) {
-                XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://voicesettedlock").start()
+                XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://voicesettedlock").go()
             } else {
-                XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://voicelock").start()
+                XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://voicelock").go()
             }
         }
         return view

@@ -86,7 +86,7 @@ class StartLockFragment : BaseFragment() {
                     // not cleared here.
                     if (opsType == "0") {
                         XRouter.Builder().from(this@StartLockFragment).build()
-                                .open("gamm://setstartlock")
+                                .to("gamm://setstartlock")
                                 .delay(1000)
                         getToast().show("手势密码已重置")
 
@@ -99,8 +99,8 @@ class StartLockFragment : BaseFragment() {
                     } else {
                         if (!TextUtils.isEmpty(targetPage)) {
                             XRouter.Builder().from(this@StartLockFragment).build()
-                                    .open(targetPage)
-                                    .start()
+                                    .to(targetPage)
+                                    .go()
                         } else {
                             containerActivity()?.setResult(Activity.RESULT_OK)
                         }

@@ -109,8 +109,8 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
         XRouter.Builder()
                 .from(this)
                 .build()
-                .url("gamm://voicelock")
-                .navigate()
+                .to("gamm://voicelock")
+                .go()
     }
     override fun initData() {
         setBackgroundRes(R.color.c2)

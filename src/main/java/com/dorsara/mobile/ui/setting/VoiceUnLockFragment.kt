@@ -99,10 +99,10 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
         } else {
             root?.findViewById<TextView>(ResourceIds.Id.gammUnlockVoice2Finger)?.onClick {
                 XRouter.Builder()
-                        .with(this@VoiceUnLockFragment)
+                        .from(this@VoiceUnLockFragment)
                         .build()
-                        .open("gamm://fingerunlock?${FingerUnLockFragment.getTargetPageKey()}=$targetPage")
-                        .start()
+                        .to("gamm://fingerunlock?${FingerUnLockFragment.getTargetPageKey()}=$targetPage")
+                        .go()
                 // The current activity is finished after opening the other unlock method, so back
                 // does not return to voice unlock.
                 hostActivity.finish()
@@ -113,10 +113,10 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
         } else {
             root?.findViewById<TextView>(ResourceIds.Id.gammUnlockVoice2Gesture)?.onClick {
                 XRouter.Builder()
-                        .with(this@VoiceUnLockFragment)
+                        .from(this@VoiceUnLockFragment)
                         .build()
-                        .open("gamm://startlock?${StartLockFragment.getTargetPageKey()}=$targetPage")
-                        .start()
+                        .to("gamm://startlock?${StartLockFragment.getTargetPageKey()}=$targetPage")
+                        .go()
                 hostActivity.finish()
             }
         }
@@ -198,10 +198,10 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                                 .apply()
                         if (!TextUtils.isEmpty(targetPage)) {
                             XRouter.Builder()
-                                    .with(this@VoiceUnLockFragment)
+                                    .from(this@VoiceUnLockFragment)
                                     .build()
-                                    .open(targetPage)
-                                    .start()
+                                    .to(targetPage)
+                                    .go()
                             // Only finishes when there is a target page; with none the user stays
                             // on this screen after success.
                             containerActivity?.finish()

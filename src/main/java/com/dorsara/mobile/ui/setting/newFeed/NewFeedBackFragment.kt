@@ -532,7 +532,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                     holder.imageView?.setOnClickListener {
                         XRouter.Builder().from(this@NewFeedBackFragment).push()
                             .setAnim(FragmentAnimBean(R.anim.gamm_feedback_bigimage_in, R.anim.gamm_feedback_bigimage_out, R.anim.gamm_feedback_bigimage_in, R.anim.gamm_feedback_bigimage_out))
-                            .setUrl("gamm://feedbackimage?image=" + item?.img_url).start()
+                            .to("gamm://feedbackimage?image=" + item?.img_url).go()
                     }
                 }
                 viewTypeTime -> holder.systemText?.text = item?._createTime ?: ""
