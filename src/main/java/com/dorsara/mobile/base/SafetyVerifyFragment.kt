@@ -36,9 +36,9 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         setupToolbar(v, "安全验证", R.color.c10, R.color.c7, R.drawable.gamm_toolbar_back_black)
         // The uid, scene and verify-type JSON are read from preferences under the companion keys;
         // a missing value becomes an empty string.
-        val uid: String = preferences().getString(uidKey, "")
-        val sceen: String= preferences().getString(sceenKey, "")
-        val verifyStr = preferences().getString(dataKey, "")
+        val uid: String = bundle.getString(uidKey, "")
+        val sceen: String= bundle.getString(sceenKey, "")
+        val verifyStr = bundle.getString(dataKey, "")
         if (! TextUtils.isEmpty(verifyStr)) {
             ZTLog.d("verifyStr ="+verifyStr)
             verifyTypeResBean = Gson().fromJson<VerifyTypeResBean>(verifyStr, VerifyTypeResBean::class.java)
@@ -47,7 +47,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         // finishing; only an explicitly empty list closes the page.
         if (verifyTypeResBean?.data?.size == 0) {
             verifyTypeResBean?.msg?.let { toast.show(it) }
-            containerActivity()?.finish()
+            hostActivity?.finish()
             return v
         }
         val verifyType: VerifyTypeResBean.VerifyTypeDataBean? = verifyTypeResBean?.data?.get(0)
@@ -150,11 +150,11 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                 if (success) {
                     val intent = Intent()
                     intent.putExtra(uidKey, uid)
-                    containerActivity()?.deliverResult(Activity.RESULT_OK, intent)
-                    containerActivity()?.finish()
+                    hostActivity?.setResult(Activity.RESULT_OK, intent)
+                    hostActivity?.finish()
                 } else {
                     if (finnishOnErr) {
-                        containerActivity()?.finish()
+                        hostActivity?.finish()
                     }
                     // When the server gives no message, a generic failure text is shown.
                     toast.show(beanData?.msg ?: "认证失败")
@@ -192,7 +192,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         // With code 0 the back navigation is ignored, so the automatic submit cannot be left while
         // it runs.
         if (verifyTypeResBean?.code != 0) {
-            containerActivity()?.finish()
+            hostActivity?.finish()
         }
     }
 
@@ -207,7 +207,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onDestroyView() {

@@ -37,7 +37,7 @@ class JPushTransparentFragment : BaseFragment() {
 
         // This fragment shows nothing, so its container activity is closed after the redirect is
         // handed off.
-        getContainerActivity()?.finish()
+        getHostActivity()?.finish()
     }
 
     override fun onDestroyView() {

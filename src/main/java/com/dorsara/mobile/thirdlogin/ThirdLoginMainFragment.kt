@@ -286,7 +286,7 @@ class ThirdLoginMainFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun shouldUseLoadingLayout(): Boolean {

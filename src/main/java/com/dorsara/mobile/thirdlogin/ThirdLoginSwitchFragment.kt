@@ -133,11 +133,11 @@ class ThirdLoginSwitchFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onNavigationClick() {
-        containerActivity.finish()
+        hostActivity.finish()
     }
 
     override fun onDestroyView() {
@@ -244,8 +244,8 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                 bean.putExtra(ThirdLoginMainFragment.authKey, dataBean as Serializable)
                 // The chosen account goes back to the caller as a Serializable extra under
                 // ThirdLoginMainFragment.authKey, and this screen then closes.
-                containerActivity.setResultData(Activity.RESULT_OK, bean)
-                containerActivity.finish()
+                hostActivity.setResult(Activity.RESULT_OK, bean)
+                hostActivity.finish()
             }
         }
     }

@@ -260,7 +260,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
     fun startResetPassword() {
         val token = GammApplication.getToken()
-        val container = containerActivity ?: return
+        val container = hostActivity ?: return
         GammApplication.requestVerify(AccountConstants.accountType(), token, object : VerifyCallback {
             override fun onVerify(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
                 if (!verified || !ActivityChecker.checkActivity(container)) return

@@ -106,7 +106,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
             if (!TextUtils.isEmpty(layer)) {
             }
 
-            containerActivity?.finish()
+            hostActivity?.finish()
 
             return true
 

@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
     /**
      * No root fragment is used here; the pages come from the view pager's adapter.
      */
-    override fun getRootFragment(): RootFragment? {
+    override fun createRootFragment(): RootFragment? {
         return null
     }
 

@@ -52,7 +52,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         setTitles(arrayOf("手机认证", "邮箱认证", "实名认证"))
         // An empty string is the default when nothing has been saved, and the empty check below
         // then skips parsing.
-        val saveData = sharedPreferences().getString(accountInfoKey, "")
+        val saveData = bundle.getString(accountInfoKey, "")
         if (!TextUtils.isEmpty(saveData)) {
             var gson = Gson()
             accountData = gson.fromJson(saveData, AccountInfoResBean.AccountInfoDataBean::class.java)
@@ -87,8 +87,8 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                 if (!TextUtils.isEmpty(accountData?.idcard)) {
                     //已有实名信息 返回到详情页
                     setResultPending(true)
-                    containerActivity().setResultCode(Activity.RESULT_OK)
-                    containerActivity()?.finish()
+                    hostActivity.setResult(Activity.RESULT_OK)
+                    hostActivity?.finish()
                 } else {
                     var authBean = realNameAuthFragment?.collectAuthInput()
                     // A null input from the tab means nothing is submitted and no result is marked
@@ -102,8 +102,8 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
             } else if (viewPager?.currentItem == 1) {
                 if (!emailAuthFragment.isUnAuthShowing()) {
                     //返回到详情页
-                    containerActivity().setResultCode(Activity.RESULT_OK)
-                    containerActivity()?.finish()
+                    hostActivity.setResult(Activity.RESULT_OK)
+                    hostActivity?.finish()
                 } else {
                     var authBean = emailAuthFragment?.getAuthInput()
                     authBean?.let {
@@ -117,7 +117,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                 // email and real-name tabs.
                 if (!phoneAuthPage.isPhoneAuthFormShown()) {
                     //返回到详情页
-                    containerActivity()?.finish()
+                    hostActivity?.finish()
                 } else {
                     var authBean = phoneAuthPage?.collectAuthInput()
                     authBean?.let {
@@ -308,9 +308,9 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         // When a submission was started, the container returns RESULT_OK. In every case the
         // container is finished and false is returned.
         if (resultPending) {
-            containerActivity().setResultCode(Activity.RESULT_OK)
+            hostActivity.setResult(Activity.RESULT_OK)
         }
-        containerActivity().finish()
+        hostActivity.finish()
         return false
     }
 
@@ -318,13 +318,13 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         // Back navigation reports RESULT_OK only if a submission was started, then closes the
         // container.
         if (resultPending) {
-            containerActivity().setResultCode(Activity.RESULT_OK)
+            hostActivity.setResult(Activity.RESULT_OK)
         }
-        containerActivity().finish()
+        hostActivity.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onDestroyView() {

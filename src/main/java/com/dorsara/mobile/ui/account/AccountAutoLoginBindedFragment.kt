@@ -51,7 +51,7 @@ class AccountAutoLoginBindedFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

@@ -92,7 +92,7 @@ class AccountAutoLoginDepositedFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {}

@@ -87,7 +87,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         get() = loginType.equals(defaultLoginType)
 
     fun readArguments() {
-        val bundle = args
+        val bundle = getBundle()
         if (bundle != null && bundle.containsKey(loginTypeKey)) {
             loginType = bundle.getString(loginTypeKey, defaultLoginType)
         }
@@ -349,7 +349,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                             return false
                         }
                         dismissLoading()
-                        containerActivity()?.finish()
+                        hostActivity?.finish()
                         return true
                     }
 
@@ -469,7 +469,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                 val uri = Uri.parse(webUrl)
                 startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
-            hostActivity().finish()
+            hostActivity.finish()
             return
         }
         val thirdPartyCallbackActivityClass = thirdPartyPackage + ThirdLoginHelper.callbackActivityName()
@@ -479,7 +479,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         result.putExtra("_gamm_command_state_", thirdLoginParams["state"]);
 
         startActivity(result)
-        hostActivity().finish()
+        hostActivity.finish()
     }
 
     override fun onNavigationClick() {
@@ -490,10 +490,10 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             callback2ThirdAppIntent.putExtra("_gamm_error_msg_",
                     ThirdLoginCodes.GammSDKErrCodeUserCancel.errorMsg)
             callbackToThirdApp(callback2ThirdAppIntent)
-            hostActivity().finish()
+            hostActivity.finish()
         } else {
             refuseAutoLogin()
-            hostActivity().finish()
+            hostActivity.finish()
         }
     }
 
@@ -538,7 +538,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun shouldUseLoadingLayout(): Boolean {
@@ -550,7 +550,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             callback2ThirdAppIntent.putExtra("_gamm_error_msg_",
                     ThirdLoginCodes.GammSDKErrCodeUserCancel.errorMsg)
             callbackToThirdApp(callback2ThirdAppIntent)
-            hostActivity().finish()
+            hostActivity.finish()
             return false
         } else {
             refuseAutoLogin()

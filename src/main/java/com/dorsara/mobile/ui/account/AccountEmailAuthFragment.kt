@@ -120,7 +120,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onNavigationClick() {

@@ -49,11 +49,11 @@ class AccountLoginHistoryFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.white)
+        backgroundRes = R.color.white
     }
 
     override fun shouldUseLoadingLayout(): Boolean {
-        hostActivity.setResultCode(Activity.RESULT_OK)
+        hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
         return false
     }
@@ -160,7 +160,7 @@ class AccountLoginHistoryFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        hostActivity.setResultCode(Activity.RESULT_OK)
+        hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
     }
 

@@ -157,8 +157,8 @@ class AccountManagerFragment : BaseFragment() {
                         GammApplication.phoneNum = (accountList?.get(0)?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes
                         // right after the switch succeeds.
-                        containerActivity?.setResult(Activity.RESULT_OK)
-                        containerActivity?.finish()
+                        hostActivity?.setResult(Activity.RESULT_OK)
+                        hostActivity?.finish()
                         return true
                     }
                     override fun onError(request: Request?, code: Int, ext: String?) {
@@ -404,7 +404,7 @@ class AccountManagerFragment : BaseFragment() {
      */
     override fun shouldUseLoadingLayout(): Boolean {
         GammApplication.unregister(this)
-        containerActivity?.finish()
+        hostActivity?.finish()
         return false
     }
 
@@ -414,7 +414,7 @@ class AccountManagerFragment : BaseFragment() {
 
     override fun onNavigationClick() {
         GammApplication.unregister(this)
-        containerActivity?.finish()
+        hostActivity?.finish()
     }
 
     override fun onDestroy() {

@@ -223,7 +223,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onDestroyView() {

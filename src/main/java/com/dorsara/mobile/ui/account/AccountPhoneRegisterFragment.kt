@@ -51,7 +51,7 @@ class AccountPhoneRegisterFragment :
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

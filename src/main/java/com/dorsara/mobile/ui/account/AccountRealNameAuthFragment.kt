@@ -64,7 +64,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
     var historyList: List<HistoryIdcardResBean.HistoryIdcardItemDataBean>? = ArrayList()
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onNavigationClick() {

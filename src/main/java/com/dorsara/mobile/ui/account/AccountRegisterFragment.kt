@@ -135,7 +135,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
                         if (ActivityChecker.checkActivity(activity)) {
                             AccountRegisterSuccessDialog(activity!!, object : AccountRegisterSuccessDialog.DismissCallback {
                                 override fun onDismiss() {
-                                    hostActivity().finish()
+                                    hostActivity.finish()
                                 }
                             }).show()
                         }
@@ -165,7 +165,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
      * Back navigation closes the whole host activity, not just this fragment.
      */
     override fun onNavigationClick() {
-        hostActivity().finish()
+        hostActivity.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

@@ -32,8 +32,7 @@ class AccountResetPassword : BaseFragment() {
     private var eyeToggleHelper: PasswordToggleWidget? = null
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
-
+        backgroundRes = R.color.c7
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -302,8 +302,8 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
             verifyIdentity(screen, uid, true)
         } else if (verifyType?.code == 2015) {
             val intent = Intent()
-            containerActivity()?.setContainerResult(Activity.RESULT_OK, intent)
-            containerActivity()?.finish()
+            hostActivity?.setResult(Activity.RESULT_OK, intent)
+            hostActivity?.finish()
         } else {
             verifyTips2?.text = verifyTypeData?.verify_tips
             when (verifyType?.code) {
@@ -435,7 +435,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
         rootView?.findViewById<ViewStub>(Id.gamm_sdk_reset_pwd_step_three)?.inflate()
         successButton = rootView?.findViewById(R.id.gammResetPassSuccessBtn)
         // The success button closes the container activity, which ends the flow.
-        successButton?.onClick { v -> containerActivity()?.finish() }
+        successButton?.onClick { v -> hostActivity?.finish() }
         stepThreeRoot = rootView?.findViewById(R.id.gammResetStepThreeRoot)
         applyStepThreeTheme()
     }
@@ -483,7 +483,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                         // automatic (code 0) flow.
                         if (!super.onSuccess(request, result)) {
                             if (finishOnError) {
-                                containerActivity()?.finish()
+                                hostActivity?.finish()
                             }
                             return false
                         }
@@ -494,7 +494,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                     override fun onError(request: Request?, code: Int, message: String?) {
                         super.onError(request, code, message)
                         if (finishOnError) {
-                            containerActivity()?.finish()
+                            hostActivity?.finish()
                         }
                         dismissLoading()
                     }
@@ -502,7 +502,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                     override fun onFailure(request: Request?, e: Throwable?) {
                         super.onFailure(request, e)
                         if (finishOnError) {
-                            containerActivity()?.finish()
+                            hostActivity?.finish()
                         }
                         dismissLoading()
                     }
@@ -534,11 +534,11 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
     }
 
     override fun initData() {
-        setBackgroundRes(ColorManager.getInstance().getBackgroundRes())
+        backgroundRes = ColorManager.getInstance().getBackgroundRes()
     }
 
     override fun onNavigationClick() {
-        hostActivity().finish()
+        hostActivity.finish()
     }
 
     /**

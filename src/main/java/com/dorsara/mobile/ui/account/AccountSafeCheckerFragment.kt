@@ -71,14 +71,14 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
 
         // An empty default means nothing is stored, so accountInfo stays null and every item
         // reading it keeps its default tip.
-        val accountContent = sharedPreferences().getString(accountInfoKey, "")
+        val accountContent = bundle.getString(accountInfoKey, "")
         if (!TextUtils.isEmpty(accountContent)) {
             accountInfo = Gson().fromJson(accountContent, AccountInfoResBean.AccountInfoDataBean::class.java)
         }
 
         // Same rule as accountInfo: with no stored grade, userGrade stays null. The star animation
         // then receives 0 and shows no stars.
-        val gradeContent = sharedPreferences().getString(gradeKey, "")
+        val gradeContent = bundle.getString(gradeKey, "")
         if (!TextUtils.isEmpty(gradeContent)) {
             userGrade = Gson().fromJson(gradeContent, UserGradeResBean.UserGradeDataBean::class.java)
         }
@@ -115,7 +115,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.gammSafeCheckMibaoRoot -> {
                 // The protection row closes the container activity instead of routing anywhere.
-                containerActivity()?.finish()
+                hostActivity?.finish()
             }
             R.id.gammSafeCheckPcRoot -> {
                 // If userGrade is null, the string template inserts "null" for is_bind instead of
@@ -340,7 +340,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onNavigationClick() {
         // Closes the host activity directly rather than popping this fragment.
-        hostActivity().finish()
+        hostActivity.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

@@ -283,7 +283,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
     ) {}
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onDestroyView() {

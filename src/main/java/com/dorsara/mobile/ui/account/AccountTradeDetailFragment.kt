@@ -223,7 +223,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     /**

@@ -33,7 +33,7 @@ class GammTempListviewFragment : BaseFragment() {
         private set
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -103,7 +103,7 @@ class GammTempListviewFragment : BaseFragment() {
      * result code -1.
      */
     override fun shouldUseLoadingLayout(): Boolean {
-        hostActivity.setResultCode(-1)
+        hostActivity.setResult(-1)
         hostActivity.finish()
         return false
     }
@@ -113,7 +113,7 @@ class GammTempListviewFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        hostActivity.setResultCode(-1)
+        hostActivity.setResult(-1)
         hostActivity.finish()
     }
 

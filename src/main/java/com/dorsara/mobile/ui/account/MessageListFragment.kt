@@ -147,8 +147,8 @@ class MessageListFragment : BaseFragment() {
    */
   override fun onNavigationClick() {
     GammApplication.popFragment(this@MessageListFragment)
-    rootActivity().setResultCode(-1)
-    rootActivity().finish()
+    hostActivity.setResult(-1)
+    hostActivity.finish()
   }
 
   /**
@@ -156,8 +156,8 @@ class MessageListFragment : BaseFragment() {
    */
   override fun onBackPressed(): Boolean {
     GammApplication.popFragment(this@MessageListFragment)
-    rootActivity().setResultCode(-1)
-    rootActivity().finish()
+    hostActivity.setResult(-1)
+    hostActivity.finish()
     return false
   }
 
@@ -168,7 +168,7 @@ class MessageListFragment : BaseFragment() {
   }
 
   override fun initData() {
-    setBackgroundRes(R.color.c2)
+    backgroundRes = R.color.c2
   }
 
   override fun onDestroyView() {

@@ -107,7 +107,7 @@ class QrCodeFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        containerActivity()?.finish()
+        hostActivity?.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

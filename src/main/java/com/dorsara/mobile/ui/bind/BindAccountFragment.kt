@@ -132,7 +132,7 @@ class BindAccountFragment : BaseFragment() {
                     .go()
             }
         }
-        view?.findViewById<TextView>(Id.gammBindUndo)?.onClick { hostActivity().finish() }
+        view?.findViewById<TextView>(Id.gammBindUndo)?.onClick { hostActivity.finish() }
         view?.findViewById<TextView>(Id.gammBindRegister)?.onClick {
             XRouter.Builder().from(this@BindAccountFragment).build().to("gamm://register").go()
         }
@@ -275,21 +275,21 @@ class BindAccountFragment : BaseFragment() {
                 10001
             )
         } else if (requestCode == 10000) {
-            containerActivity()?.setResult(Activity.RESULT_OK)
+            hostActivity?.setResult(Activity.RESULT_OK)
         } else if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
             GammApplication.saveUid(data?.getStringExtra(SafetyVerifyFragment.dataKey))
             RemoteService.start(GammApplication.getAppContext())
-            containerActivity()?.setResult(Activity.RESULT_OK)
-            containerActivity()?.finish()
+            hostActivity?.setResult(Activity.RESULT_OK)
+            hostActivity?.finish()
         }
     }
 
     override fun onNavigationClick() {
-        containerActivity()?.finish()
+        hostActivity?.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

@@ -123,11 +123,11 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
     }
 
     override fun onNavigationClick() {
-        containerActivity().finish()
+        hostActivity.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onDestroyView() {
@@ -290,7 +290,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         // dismissed first either way.
         if (ActivityChecker.checkActivity(activity)) {
             XRouter.Builder().from(this).build().to("gamm://main").go()
-            containerActivityOrNull()?.finish()
+            hostActivity?.finish()
         }
     }
 
@@ -298,8 +298,8 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         // Passes the third-login switch result back to the caller unchanged, then closes this
         // container. Other request codes are ignored.
         if (requestCode == 1000) {
-            containerActivity().setResult(Activity.RESULT_OK, data)
-            containerActivity().finish()
+            hostActivity.setResult(Activity.RESULT_OK, data)
+            hostActivity.finish()
         }
     }
 }

@@ -285,7 +285,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         if (ActivityChecker.checkActivity(activity)) {
             val builder = XRouter.Builder().from(this@BindPhoneOKLGFragment).build().to("gamm://main")
             builder.start()
-            getContainerActivity()?.finish()
+            getHostActivity()?.finish()
         }
     }
 
@@ -293,8 +293,8 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         // 1000 is the request code used for the third-party login switch; its result is passed
         // through to the caller and this screen closes.
         if (requestCode == 1000) {
-            requireContainerActivity().setResult(Activity.RESULT_OK, data)
-            requireContainerActivity().finish()
+            hostActivity.setResult(Activity.RESULT_OK, data)
+            hostActivity.finish()
             return
         }
     }
@@ -316,11 +316,11 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
     }
 
     override fun onNavigationClick() {
-        requireContainerActivity().finish()
+        hostActivity.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.login133_background)
+        backgroundRes = R.color.login133_background
     }
 
 }

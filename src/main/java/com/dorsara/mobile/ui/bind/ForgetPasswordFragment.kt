@@ -266,7 +266,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
                     dismissLoading()
                     toast.show("密码修改成功")
-                    getContainerActivity()?.finish()
+                    getHostActivity()?.finish()
                     return true
                 }
 
@@ -287,7 +287,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
     }
 
     override fun onNavigationClick() {
-        getContainerActivity()?.finish()
+        getHostActivity()?.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {
@@ -295,6 +295,6 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 }

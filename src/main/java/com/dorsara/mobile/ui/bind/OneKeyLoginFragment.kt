@@ -59,7 +59,7 @@ class OneKeyLoginFragment : BaseFragment() {
         // The view is inflated with a null parent, so layout params on its root are not applied
         // against the container.
         val view = inflater.inflate(R.layout.gamm_one_key_login_133, null)
-        setBackgroundRes(R.color.login133_background)
+        backgroundRes = R.color.login133_background
         view.findViewById<TextView>(ResourceIds.Id.gamm133OneKeyLogin_txt_giant_privacy).onClick { openGiantPrivacy() }
         view.findViewById<TextView>(ResourceIds.Id.gamm133OneKeyLogin_txt_giant_protocol).onClick { onGiantProtocolClick() }
         view.findViewById<TextView>(ResourceIds.Id.gamm133OneKeyLogin_txt_telecommunication_service).onClick {
@@ -99,7 +99,7 @@ class OneKeyLoginFragment : BaseFragment() {
         // back, the Intent is passed upward as RESULT_OK and the host closes, so the caller learns
         // the outcome from the data alone.
         if (requestCode == 1000) {
-            getHostActivity().setResultData(Activity.RESULT_OK, data)
+            getHostActivity().setResult(Activity.RESULT_OK, data)
             getHostActivity().finish()
         }
     }
@@ -128,6 +128,6 @@ class OneKeyLoginFragment : BaseFragment() {
     override fun initData() {
         // The background colour is set here as well as in onCreateView, so it holds whichever of
         // the two runs first.
-        setBackgroundRes(R.color.login133_background)
+        backgroundRes = R.color.login133_background
     }
 }

@@ -76,8 +76,8 @@ class VerifyIdCardFragment : BaseFragment() {
                             // Only the uid of the first entry in data is returned. It is null when
                             // t or data is null.
                             intent.putExtra(SafetyVerifyFragment.getDataKey(),t?.data?.get(0)?.uid)
-                            containerActivity?.deliverResult(Activity.RESULT_OK,intent)
-                            containerActivity?.finish()
+                            hostActivity?.setResult(Activity.RESULT_OK,intent)
+                            hostActivity?.finish()
                         }
                         return true
                     }else{
@@ -111,6 +111,6 @@ class VerifyIdCardFragment : BaseFragment() {
      * Only sets the page background and loads no data.
      */
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 }

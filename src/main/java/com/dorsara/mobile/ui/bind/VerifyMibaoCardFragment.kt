@@ -44,7 +44,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gamm_verify_mibao_card_view, null)
         setupToolbar(view, "密保卡验证", R.color.c10, R.color.c7, R.drawable.gamm_toolbar_back_black)
-        val coordinate = args.getString("coordinate", "")
+        val coordinate = bundle.getString("coordinate", "")
         // Shorter strings would make subSequence throw, so they only raise a toast, and the cell
         // labels keep their layout text. Characters past the sixth are ignored.
         if (coordinate.length >= 6) {
@@ -94,7 +94,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
                     // Only the first data entry's uid is returned. A null bean or data list puts a
                     // null extra. An empty list makes get(0) throw.
                     intent.putExtra(SafetyVerifyFragment.getDataKey(), bean?.data?.get(0)?.uid)
-                    hostActivity.setResultData(Activity.RESULT_OK, intent)
+                    hostActivity.setResult(Activity.RESULT_OK, intent)
                     hostActivity.finish()
                 }
                 return true
@@ -113,7 +113,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     /**

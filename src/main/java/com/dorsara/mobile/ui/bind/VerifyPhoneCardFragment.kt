@@ -77,7 +77,7 @@ class VerifyPhoneCardFragment : BaseFragment() {
                     // Only the first data entry's uid is returned. A null bean or data list puts a
                     // null extra. An empty list makes get(0) throw.
                     intent.putExtra(SafetyVerifyFragment.getDataKey(), bean?.data?.get(0)?.uid)
-                    hostActivity.setResultData(Activity.RESULT_OK, intent)
+                    hostActivity.setResult(Activity.RESULT_OK, intent)
                     hostActivity.finish()
                 }
                 return true
@@ -96,7 +96,7 @@ class VerifyPhoneCardFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun clearCache() {

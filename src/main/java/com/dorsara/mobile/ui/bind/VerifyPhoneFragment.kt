@@ -119,13 +119,13 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
      * Back navigation ends the flow with RESULT_CANCELED and no data.
      */
     override fun onNavigationClick() {
-        requireContainerActivity().setResultCode(Activity.RESULT_CANCELED)
-        requireContainerActivity().finish()
+        hostActivity.setResult(Activity.RESULT_CANCELED)
+        hostActivity.finish()
     }
 
 
     override fun initData() {
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     fun getMobile(): String {
@@ -167,8 +167,8 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
                     // Takes the uid from the first data entry. It becomes null when data or uid is
                     // null.
                     intent.putExtra(SafetyVerifyFragment.getUidKey(), bindAccountBean?.data?.get(0)?.uid as Serializable?)
-                    containerActivity()?.setResultWithData(Activity.RESULT_OK, intent)
-                    containerActivity()?.finish()
+                    hostActivity?.setResult(Activity.RESULT_OK, intent)
+                    hostActivity?.finish()
                 }
 
                 return true

@@ -21,7 +21,7 @@ import okhttp3.Request
 class EmptyMiddleFragment: BaseFragment() {
   companion object {
     /**
-     * Key under which the uid is read from bundle(); a missing value is sent as an empty string.
+     * Key under which the uid is read from bundle; a missing value is sent as an empty string.
      */
     var uidKey = "uid"
       private set
@@ -39,7 +39,7 @@ class EmptyMiddleFragment: BaseFragment() {
       window.setBackgroundDrawableResource(R.drawable.gamm_dialog_bg)
       showLoading()
       val requestMap = mutableMapOf<String, Any>()
-      requestMap["uid"] = bundle()?.getString(uidKey) ?: ""
+      requestMap["uid"] = bundle?.getString(uidKey) ?: ""
       NetRequest.create()
           .params(requestMap)
           .url("https://app.example/account/unbind")
@@ -49,13 +49,13 @@ class EmptyMiddleFragment: BaseFragment() {
               // screen the same way but leaves loginState untouched.
               if (!super.onSuccess(request, bean)) {
                 dismissLoading()
-                containerActivity()?.setResultCode(Activity.RESULT_OK)
-                containerActivity()?.finish()
+                hostActivity?.setResult(Activity.RESULT_OK)
+                hostActivity?.finish()
                 return false
               }
               dismissLoading()
-              containerActivity()?.setResultCode(Activity.RESULT_OK)
-              containerActivity()?.finish()
+              hostActivity?.setResult(Activity.RESULT_OK)
+              hostActivity?.finish()
               GammApplication.loginState = ""
               return true
             }
@@ -63,15 +63,15 @@ class EmptyMiddleFragment: BaseFragment() {
             override fun onFailure(request: Request?, e: Throwable?) {
               super.onFailure(request, e)
               dismissLoading()
-              containerActivity()?.setResultCode(Activity.RESULT_OK)
-              containerActivity()?.finish()
+              hostActivity?.setResult(Activity.RESULT_OK)
+              hostActivity?.finish()
             }
 
             override fun onError(request: Request?, code: Int, message: String?) {
               super.onError(request, code, message)
               dismissLoading()
-              containerActivity()?.setResultCode(Activity.RESULT_OK)
-              containerActivity()?.finish()
+              hostActivity?.setResult(Activity.RESULT_OK)
+              hostActivity?.finish()
             }
           })
       // Set right after enqueue returns and before any reply arrives, so it holds however the

@@ -46,7 +46,7 @@ public class Error1078Fragment extends BaseFragment {
      */
     public void openMidEmpty() {
         String token = GammApplication.Companion.getToken();
-        ContainerActivity ct = getContainer();
+        ContainerActivity ct = getHostActivity();
         // Once the fragment is detached there is no container to route from or finish, so the
         // click does nothing.
         if (ct == null) return;
@@ -64,7 +64,7 @@ public class Error1078Fragment extends BaseFragment {
      */
     public void startSafetyVerify() {
         String token = GammApplication.Companion.getToken();
-        ContainerActivity ct = getContainer();
+        ContainerActivity ct = getHostActivity();
         if (ct == null) return;
         GammApplication.Companion.requestVerifyType(AccountConstants.INSTANCE.getVerifyType(), token, new VerifyCallback() {
             @Override

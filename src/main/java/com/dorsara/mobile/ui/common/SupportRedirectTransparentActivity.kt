@@ -40,7 +40,7 @@ class SupportRedirectTransparentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun createFragment(): RootFragment? {
+    override fun createRootFragment(): RootFragment? {
         return fragment
     }
 

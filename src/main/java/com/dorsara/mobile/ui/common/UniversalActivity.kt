@@ -21,13 +21,13 @@ open class UniversalActivity : BaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
 
-        val fragment = getRootFragment()
+        val fragment = createRootFragment()
         if (fragment is BaseFragment && fragment.isSwipeBackEnabled) {
             SwipeBackHelper(this).attach(this)
         }
     }
 
-    override fun createFragment(): RootFragment? {
+    override fun createRootFragment(): RootFragment? {
         return NoBindAccountFragment()
     }
 

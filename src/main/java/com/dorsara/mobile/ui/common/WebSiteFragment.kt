@@ -122,7 +122,7 @@ class WebSiteFragment() : BaseFragment()
             } catch (e: Error) {
             }
             // The screen closes even when the external app could not be started.
-            getContainerActivity()?.finish()
+            getHostActivity()?.finish()
         }else if(url.startsWith("ztga://closeAction")){
             // "layer" must be an integer string, since it is parsed with parseInt; a non-numeric
             // value throws before the screen finishes.
@@ -130,7 +130,7 @@ class WebSiteFragment() : BaseFragment()
                 var layerId: String = Uri.parse(url).getQueryParameter("layer")
                 AppEventBus.post("closeLayer", Integer.parseInt(layerId!!))
             }
-            getContainerActivity()?.finish()
+            getHostActivity()?.finish()
         }
     }
 

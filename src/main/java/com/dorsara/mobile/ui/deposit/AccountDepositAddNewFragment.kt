@@ -35,8 +35,8 @@ class AccountDepositAddNewFragment : BaseFragment() {
         setupToolbar(mView, "添加被委托人")
 
         // Both values fall back to an empty string when nothing is stored under the key.
-        val uid = sharedPreferences().getString(uidKey, "")
-        val uidAccount = sharedPreferences().getString(uidAccountKey, "")
+        val uid = bundle.getString(uidKey, "")
+        val uidAccount = bundle.getString(uidAccountKey, "")
 
         val tips = mView?.findViewById<TextView>(ResourceIds.id.gammDepositAddTips)
         // tipsFormat has two %s placeholders, and both are filled with the same uidAccount.
@@ -85,19 +85,19 @@ class AccountDepositAddNewFragment : BaseFragment() {
                 dismissLoading()
                 toast.show("托管成功")
                 // The result is set before finish so the calling screen receives RESULT_OK.
-                activity().setResultCode(Activity.RESULT_OK)
-                activity().finish()
+                hostActivity.setResult(Activity.RESULT_OK)
+                hostActivity.finish()
                 return true
             }
         })
     }
     
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onNavigationClick() {
-        activity().finish()
+        hostActivity.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

@@ -165,7 +165,7 @@ class AccountDepositListFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onNavigationClick() {

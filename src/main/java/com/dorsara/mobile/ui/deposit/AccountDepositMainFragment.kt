@@ -48,7 +48,7 @@ class AccountDepositMainFragment : BaseFragment() {
      * The toolbar navigation button closes the whole activity, not just this fragment.
      */
     override fun onNavigationClick() {
-        activity().finish()
+        hostActivity.finish()
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {
@@ -59,7 +59,7 @@ class AccountDepositMainFragment : BaseFragment() {
      * Uses the same background colour as the add-trustee screen.
      */
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onDestroyView() {

@@ -257,7 +257,7 @@ class AccountDepositMyListFragment : BaseFragment() {
     }
 
     override fun initBackground() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onNavigationClick() {

@@ -156,12 +156,12 @@ class GameGridListFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        baseActivity.finish()
+        hostActivity.finish()
     }
 
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onDestroyView() {
@@ -241,7 +241,7 @@ class GameGridListFragment : BaseFragment() {
                             GameZoneSelectDialog(activity!!, bean, object : GameZoneSelectDialog.SelectedCallbak {
                                 override fun selected() {
                                     toast.show("踢下线操作成功")
-                                    baseActivity.finish()
+                                    hostActivity.finish()
                                 }
 
                             }).show()
@@ -265,8 +265,8 @@ class GameGridListFragment : BaseFragment() {
                         // choice is restored next time.
                         SharedPreferencesCompat.newBuilder(activity).put(GameHelperFragment.gameSelectedKey, Gson().toJson(bean)).apply()
 
-                        baseActivity.setResultCode(Activity.RESULT_OK)
-                        baseActivity.finish()
+                        hostActivity.setResult(Activity.RESULT_OK)
+                        hostActivity.finish()
                     }
                 }
             }

@@ -133,7 +133,7 @@ class GameListFragment: BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     interface GotoNextStep {
@@ -333,7 +333,7 @@ class GameListFragment: BaseFragment() {
                     // The selected game is stored as JSON under the same key that onCreate reads,
                     // so it is highlighted on the next visit.
                     SharedPreferencesCompat.newBuilder(activity).put(GameHelperFragment.selectedGameKey, Gson().toJson(selectedGame)).apply()
-                    hostActivity.setResultCode(Activity.RESULT_OK)
+                    hostActivity.setResult(Activity.RESULT_OK)
                     hostActivity.finish()
                 }
             }

@@ -70,11 +70,11 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        containerActivity?.finish()
+        hostActivity?.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onDestroyView() {
@@ -200,7 +200,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
                     // On success the hosting activity is closed, so this screen is not refreshed
                     // after the zones are taken offline.
                     toast.setText("踢下线操作成功")
-                    containerActivity?.finish()
+                    hostActivity?.finish()
                     return true
                 }
                 dismissLoading()

@@ -45,13 +45,13 @@ class NotificationTransparentFragment : BaseFragment() {
                         //充值页面 无需登录
                         RedirectNavigator.navigate(this,
                                 "https://recharge.example/web/pay-v1_3_4/index?device_id=${SharedPreferencesCompat.get(GammApplication.applicationCtx, GammApplication.deviceIdKey, "")}&app_version=1.3.4")
-                        hostActivity().finish()
+                        hostActivity.finish()
 
                     }
                     "2" -> {
                         //回到主页面
                         LockDecider.navigateWithLock(this, mainUrl)
-                        hostActivity().finish()
+                        hostActivity.finish()
 
                     }
                 }
@@ -71,13 +71,13 @@ class NotificationTransparentFragment : BaseFragment() {
                 activity!!.startService(data)
             }
             openMainPage()
-            containerActivity()?.finish()
+            hostActivity?.finish()
         } else if (requestCode == rechargeCodeForAnotification) {
 
             if (resultCode == Activity.RESULT_OK && ActivityChecker.checkActivity(activity)) {
                 openQrScanner()
             } else {
-                containerActivity()?.finish()
+                hostActivity?.finish()
             }
 
         }

@@ -360,6 +360,6 @@ class PayConfirmFragment : BaseFragment() {
 
     override fun initData() {
 
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 }

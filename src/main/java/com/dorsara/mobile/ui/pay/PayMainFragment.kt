@@ -138,7 +138,7 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
 
     override fun onPageScrollStateChanged(state: Int) {}
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     public override fun shouldUseLoadingLayout(): Boolean {

@@ -69,7 +69,7 @@ class AboutFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onNavigationClick() {

@@ -56,7 +56,7 @@ class FingerUnLockFragment : BaseFragment() {
                 // targetPage is passed on so the gesture screen can route to the same destination.
                 XRouter.Builder().from(this@FingerUnLockFragment).build()
                         .to("gamm://startlock?$targetPageKey=$targetPage").go()
-                hostActivity().finish()
+                hostActivity.finish()
             }
         } else {
             // With the gesture switch hidden, the cancel button's right margin is cleared.
@@ -67,7 +67,7 @@ class FingerUnLockFragment : BaseFragment() {
             view.findViewById<TextView>(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlockCancel)?.layoutParams = layoutParams
         }
         view?.findViewById<TextView>(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlockCancel)?.onClick {
-            hostActivity().finish()
+            hostActivity.finish()
         }
         return view
     }
@@ -113,9 +113,9 @@ class FingerUnLockFragment : BaseFragment() {
                     if (!TextUtils.isEmpty(targetPage)) {
                         XRouter.Builder().from(this@FingerUnLockFragment).build().to(targetPage).go()
                     } else {
-                        containerActivity()?.setResultCode(Activity.RESULT_OK)
+                        hostActivity?.setResult(Activity.RESULT_OK)
                     }
-                    containerActivity()?.finish()
+                    hostActivity?.finish()
                 }
             }
 
@@ -149,7 +149,7 @@ class FingerUnLockFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
 

@@ -194,7 +194,7 @@ class MultiStartLockFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onToolbarMenuItemClick(item: MenuItem) {

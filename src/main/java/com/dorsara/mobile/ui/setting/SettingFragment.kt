@@ -226,7 +226,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun initData() {
         // Applied when data is initialised, separately from inflating the layout.
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun clearCache() {

@@ -42,7 +42,7 @@ class StartLockFragment : BaseFragment() {
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c6)
+        backgroundRes = R.color.c6
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -52,8 +52,8 @@ class StartLockFragment : BaseFragment() {
 
         // Both values are read once, when the view is created, so the delayed action below uses
         // them as they were then, not as they are at unlock time.
-        val opsType = prefs().getString(opsTypeKey, "")
-        val targetPage = prefs().getString(targetPageKey, "")
+        val opsType = bundle.getString(opsTypeKey, "")
+        val targetPage = bundle.getString(targetPageKey, "")
 
         // The confirm view is given the saved gesture, so it reports success only when the drawn
         // pattern matches it.
@@ -94,7 +94,7 @@ class StartLockFragment : BaseFragment() {
                         // With "1", the gesture is cleared before RESULT_OK is sent, so the caller
                         // sees it already removed.
                         GestureHelper.instance.clearGesture()
-                        hostActivity().setResult(Activity.RESULT_OK)
+                        hostActivity.setResult(Activity.RESULT_OK)
                         getToast().show("手势密码关闭")
                     } else {
                         if (!TextUtils.isEmpty(targetPage)) {
@@ -102,13 +102,13 @@ class StartLockFragment : BaseFragment() {
                                     .to(targetPage)
                                     .go()
                         } else {
-                            containerActivity()?.setResult(Activity.RESULT_OK)
+                            hostActivity?.setResult(Activity.RESULT_OK)
                         }
                     }
 
                     // Every branch finishes the container, so the lock screen never stays on the
                     // back stack after a successful unlock.
-                    containerActivity()?.finish()
+                    hostActivity?.finish()
                 }, 200)
             }
         })

@@ -27,11 +27,11 @@ class StartLockSetFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        hostActivity().finish()
+        hostActivity.finish()
     }
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,8 +71,8 @@ class StartLockSetFragment : BaseFragment() {
                     // fragment is gone first.
                     Handler().postDelayed({
                         GestureHelper.instance.saveGesture(numbers)
-                        hostActivity().setResult(Activity.RESULT_OK)
-                        hostActivity().finish()
+                        hostActivity.setResult(Activity.RESULT_OK)
+                        hostActivity.finish()
                     }, 200)
 
                     // This toast appears right away, before the delayed save runs.

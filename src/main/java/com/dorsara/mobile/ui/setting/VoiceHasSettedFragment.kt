@@ -81,7 +81,7 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
             if(isSuccess) {
                 getToast().show("声音模型已删除")
                 VoiceHelper.clearPassword()
-                var containerActivity: ContainerActivity? = getContainerActivity()
+                var containerActivity: ContainerActivity? = getHostActivity()
                 containerActivity?.finish()
             }else {
                 getToast().show("声音模型删除失败，请重试")
@@ -97,7 +97,7 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
                 VoiceHelper.clearPassword()
                 openVoiceLock()
 
-                var containerActivity: ContainerActivity? = getContainerActivity()
+                var containerActivity: ContainerActivity? = getHostActivity()
                 containerActivity?.finish()
             }else {
                 getToast().show("声音模型删除，无法重录，请重试")
@@ -113,7 +113,7 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
                 .go()
     }
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     /**

@@ -258,7 +258,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                 dismissLoading()
                 if (isSuccess) {
                     toast.show("声音模型已删除")
-                    containerActivity?.finish() //关闭当前界面
+                    hostActivity?.finish() //关闭当前界面
                     VoiceHelper.clearEnrolled()
                 } else {
                     toast.show("声音模型删除失败，请重试")

@@ -204,7 +204,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                                     .go()
                             // Only finishes when there is a target page; with none the user stays
                             // on this screen after success.
-                            containerActivity?.finish()
+                            hostActivity?.finish()
                         }
 
                     }
@@ -229,7 +229,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
 
 
     override fun initData() {
-        setBackgroundRes(R.color.c2)
+        backgroundRes = R.color.c2
     }
 
     override fun onDestroyView() {

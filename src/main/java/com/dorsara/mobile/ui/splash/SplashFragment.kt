@@ -205,7 +205,7 @@ class SplashFragment : BaseFragment() {
                         permissionRequested = false
                         // Navigation runs only when ActivityChecker accepts the container
                         // activity.
-                        if (ActivityChecker.checkActivity(containerActivity)) {
+                        if (ActivityChecker.checkActivity(hostActivity)) {
                             val sno = SharedPreferencesCompat.get(
                                     GammApplication.run { appContext },
                                     GammApplication.run { dorratecSnKey },
@@ -223,7 +223,7 @@ class SplashFragment : BaseFragment() {
 
                     override fun onGranted(vararg permissions: String) {
                         permissionRequested = false
-                        if (ActivityChecker.checkActivity(containerActivity)) {
+                        if (ActivityChecker.checkActivity(hostActivity)) {
                             val sno = SharedPreferencesCompat.get(
                                 GammApplication.run { appContext },
                                 GammApplication.run { dorratecSnKey },
@@ -256,7 +256,7 @@ class SplashFragment : BaseFragment() {
             LockDecider.navigateWithLock(this, url)
             // The splash activity is finished after navigating, so going back does not return to
             // it.
-            containerActivity?.finish()
+            hostActivity?.finish()
         }
     }
 
@@ -275,7 +275,7 @@ class SplashFragment : BaseFragment() {
     fun gotoMain() {
         if (initDone && countdownFinished) {
             LockDecider.navigateWithLock(this, "gamm://main")
-            containerActivity?.finish()
+            hostActivity?.finish()
         }
     }
 

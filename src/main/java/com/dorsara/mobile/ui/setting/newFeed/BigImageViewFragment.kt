@@ -34,7 +34,7 @@ class BigImageViewFragment : BaseFragment() {
         // Both memory policies make Picasso neither read from nor write to its memory cache, so
         // each opening loads the image again. The cover is hidden only on success; on error it
         // stays and a toast is shown.
-        Picasso.get().load(args.getString("image"))
+        Picasso.get().load(bundle.getString("image"))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(view?.findViewById<ZoomImageView>(
                         ResourceIds.id.gammFeedbackBigImage), object : Callback.EmptyCallback() {
                     override fun onSuccess() {

@@ -301,7 +301,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
 
     override fun initData() {
 
-        setBackgroundRes(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
     override fun onNavigationClick() {
