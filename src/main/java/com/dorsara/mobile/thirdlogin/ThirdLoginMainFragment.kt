@@ -27,7 +27,7 @@ import com.dorsara.mobile.netmodel.InitResBean
 import com.dorsara.mobile.netmodel.ThirdLoginAuthResBean
 import com.dorsara.mobile.netmodel.ThirdLoginCodeResBean
 import com.dorsara.mobile.ui.bind.BindPhoneOKLGFragment
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.RoundedImageView
 import com.squareup.picasso.Picasso
 import okhttp3.Request
@@ -128,7 +128,7 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     var accountView: TextView? = null
     var accountUidView: TextView? = null
-    var loginButton: RippleView? = null
+    var loginButton: RippleLinearView? = null
     var accountSelectedLayout: RelativeLayout? = null
     var accountUnSelectedLayout: RelativeLayout? = null
     var accountIconView: RoundedImageView? = null

@@ -45,7 +45,7 @@ import com.dorsara.mobile.ui.account.AccountSafeCheckerFragment
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.ui.common.NoBindAccountDialog
 import com.dorsara.mobile.widget.RippleLinearView
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.fingerprint.FingerprintSettings
 import com.dorsara.mobile.widget.gesture.GestureHelper
 import com.dorsara.mobile.widget.voice.VoiceHelper
@@ -121,8 +121,8 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         view.findViewById<RippleLinearView>(Id.gammAccountAppeal).setOnClickListener(this)
         view.findViewById<RippleLinearView>(Id.gammSafeCheck).setOnClickListener(this)
         view.findViewById<ImageView>(Id.gammMibaoLock).setOnClickListener(this)
-        view.findViewById<RippleView>(Id.gammAccountUnbind).setOnClickListener(this)
-        view.findViewById<RippleView>(Id.gammAccountLogout).setOnClickListener(this)
+        view.findViewById<RippleLinearView>(Id.gammAccountUnbind).setOnClickListener(this)
+        view.findViewById<RippleLinearView>(Id.gammAccountLogout).setOnClickListener(this)
         view.findViewById<FrameLayout>(Id.gamm_message_icon).setOnClickListener(this)
         view.findViewById<ImageView>(Id.gamm_tip_off_icon).setOnClickListener(this)
         return view
@@ -154,10 +154,10 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                     return
                 }
                 cursor.moveToFirst()
-                ImageCompressor.with(activity)
+                ImageCompressor.from(activity)
                         .load(cursor.getString(cursor.getColumnIndex(AccountTable.avatarColumn())))
                         .ignoreBy(200)
-                        .setCompressListener(object : OnCompressListener {
+                        .listener(object : OnCompressListener {
                             override fun onStart() {
 
                             }
@@ -170,7 +170,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
                             }
 
-                        }).launch()
+                        }).compress()
             }
         })
     }

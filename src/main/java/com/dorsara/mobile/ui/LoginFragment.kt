@@ -49,8 +49,8 @@ import com.dorsara.mobile.db.LoginConstants
 import com.dorsara.mobile.netmodel.AccountInfoResBean
 import com.dorsara.mobile.netmodel.PassportTimeResBean
 import com.dorsara.mobile.ui.game.GameListFragment
-import com.dorsara.mobile.utils.ViewUtils
-import com.dorsara.mobile.utils.ZTAppUtil
+import com.dorsara.mobile.util.ViewUtils
+import com.dorsara.mobile.util.ZTAppUtil
 import com.dorsara.mobile.widget.PasswdRotateAnimation
 import com.squareup.sqlbrite3.SqlBrite
 import io.reactivex.functions.Consumer
@@ -300,9 +300,9 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                         if (this.count < 1) return
                         this.moveToFirst()
                         ImageCompressor
-                                .with(activity)
+                                .from(activity)
                                 .load(getString(getColumnIndex(LoginConstants.imagePathColumn())))
-                                .maxSize(600)
+                                .ignoreBy(600)
                                 .listener(object : OnCompressListener {
                                     override fun onStart() {
 
@@ -496,7 +496,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
      */
     fun generatePasswd(): List<String> {
         val chars = arrayListOf<String>()
-        val psd = ZTAppUtil.generateNewPassword(GammApplication.applicationCtx)
+        val psd = ZTZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
         val charArray = psd.toCharArray()
         for (i in charArray.indices) {
             chars.add(charArray[i].toString())

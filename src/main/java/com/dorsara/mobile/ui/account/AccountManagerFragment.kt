@@ -29,7 +29,7 @@ import com.dorsara.mobile.netmodel.AccountListResBean
 import com.dorsara.mobile.netmodel.BaseNetBean
 import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.widget.EmptyRecycleView
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import okhttp3.Request
@@ -68,8 +68,8 @@ class AccountManagerFragment : BaseFragment() {
         val adapter = AccountListAdapter()
         adapter.footerView = inflater.inflate(R.layout.gamm_game_list_footer_view, null)!!
         listView?.adapter = adapter
-        rootView?.findViewById<RippleView>(ResourceIds.Id.gammAccountRegister)?.visibility = View.VISIBLE
-        rootView?.findViewById<RippleView>(ResourceIds.Id.gammAccountRegister)?.onClick {
+        rootView?.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountRegister)?.visibility = View.VISIBLE
+        rootView?.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountRegister)?.onClick {
             XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://register").go()
         }
 
@@ -317,7 +317,7 @@ class AccountManagerFragment : BaseFragment() {
             val contentView = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             val m_popupWindow = (contentView as LayoutInflater).inflate(R.layout.gamm_account_manager_popup, null)
 
-            m_popupWindow.findViewById<RippleView>(ResourceIds.Id.gammAccountUnbind).onClick{
+            m_popupWindow.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountUnbind).onClick{
                 showLoading()
                 val params = mutableMapOf<String, Any>()
                 // uid falls back to 0 when no account is selected.
@@ -363,7 +363,7 @@ class AccountManagerFragment : BaseFragment() {
                 popupWindow?.dismiss()
             }
 
-            m_popupWindow.findViewById<RippleView>(ResourceIds.Id.gammAccountAuth).onClick {
+            m_popupWindow.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountAuth).onClick {
                 // The selected account is passed to the auth page as JSON in a query parameter;
                 // request code 1000 triggers a reload in onActivityResult.
                 XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.getAccountInfoKey() + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)

@@ -15,7 +15,7 @@ import com.dorsara.assistlib.router.XRouter
 import com.dorsara.mobile.R
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.ErrorCodes
-import com.dorsara.mobile.utils.ClipboardHelper
+import com.dorsara.mobile.util.ClipboardHelper
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.widget.common.PasswordToggleWidget
 import com.dorsara.mobile.widget.common.VerifyCodeWidget

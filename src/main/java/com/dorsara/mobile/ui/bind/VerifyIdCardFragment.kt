@@ -27,7 +27,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.SafetyVerifyFragment
 import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.util.ZTAppUtil
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import okhttp3.Request
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -39,7 +39,7 @@ class VerifyIdCardFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gamm_verify_idcard_view,null)
         setupToolbar(view, "身份证验证", R.color.c10,R.color.c7,R.drawable.gamm_toolbar_back_black)
-        view?.findViewById<RippleView>(ResourceIds.Id.gammVerifyIdCardFinish)?.onClick {
+        view?.findViewById<RippleLinearView>(ResourceIds.Id.gammVerifyIdCardFinish)?.onClick {
             val idCard = view.findViewById<EditText>(ResourceIds.Id.gammVerifyIdCard).text.toString().trim()
             if(TextUtils.isEmpty(idCard)){
                 toast.show("请输入身份证号")
@@ -58,7 +58,7 @@ class VerifyIdCardFragment : BaseFragment() {
         showLoading()
         val params = LinkedHashMap<String,Any>()
         params["idcard"] = idCard
-        params["passwd"] = ZTAppUtil.generateNewDorratec(activity)
+        params["passwd"] = ZTZTAppUtil.generateNewDorratec(activity)
         HttpClient.getInstance()
             .params(params)
             .url("https://app-server.example/account/verify-idcard")
@@ -71,7 +71,7 @@ class VerifyIdCardFragment : BaseFragment() {
                         // Skips touching the login state and the container when the activity check
                         // fails, so a late response does nothing to the UI.
                         if(ActivityChecker.checkActivity(activity)){
-                            LoginInterceptorManager.setLoginState(true)
+                            LoginInterceptorManager.setIntercept(true)
                             val intent = Intent()
                             // Only the uid of the first entry in data is returned. It is null when
                             // t or data is null.

@@ -20,7 +20,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.SafetyVerifyFragment
 import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.util.ZTAppUtil
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import okhttp3.Request
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
@@ -55,7 +55,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
         } else {
             toast.show("下发的密保卡坐标有误")
         }
-        val finish = view?.findViewById<RippleView>(ResourceIds.Id.gammVerifyMibaoCardFinish)
+        val finish = view?.findViewById<RippleLinearView>(ResourceIds.Id.gammVerifyMibaoCardFinish)
         finish?.onClick {
             val card = view.findViewById<EditText>(ResourceIds.Id.gammVerifyMibaoCard)
             // Trimming first means input of only spaces counts as empty and never reaches the
@@ -76,7 +76,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
         params["mt_passwd"] = phoneMibao
         // A dorratec is generated for every request, so each tap of the finish button sends a new
         // value.
-        val dorratec = ZTAppUtil.generateNewDorratec(activity)
+        val dorratec = ZTZTAppUtil.generateNewDorratec(activity)
         params["passwd"] = dorratec
         HttpClient.getInstance().params(params).url("https://api.example/account/verify-mt").enqueue(object : BaseNetCallback<BindAccountResBean>() {
             override fun onSuccess(request: Request?, bean: BindAccountResBean?): Boolean {

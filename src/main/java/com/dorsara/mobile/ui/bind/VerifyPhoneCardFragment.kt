@@ -19,7 +19,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.SafetyVerifyFragment
 import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.util.ZTAppUtil
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import okhttp3.Request
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
@@ -42,7 +42,7 @@ class VerifyPhoneCardFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gamm_verify_phone_mibao_view, null)
         setupToolbar(view, "手机密保验证", R.color.c10, R.color.c7, R.drawable.gamm_toolbar_back_black)
-        val finish = view?.findViewById<RippleView>(ResourceIds.Id.gammVerifyPhoneMibaoFinish)
+        val finish = view?.findViewById<RippleLinearView>(ResourceIds.Id.gammVerifyPhoneMibaoFinish)
         finish?.onClick {
             val phoneMibao = view.findViewById<EditText>(ResourceIds.Id.gammVerifyPhoneMibao)
             // Trimming first means input of only spaces is rejected here and never sent.
@@ -60,7 +60,7 @@ class VerifyPhoneCardFragment : BaseFragment() {
         showLoading()
         val params = LinkedHashMap<String, Any>()
         params["old_passwd"] = phoneMibao
-        val dorratec = ZTAppUtil.generateNewDorratec(activity)
+        val dorratec = ZTZTAppUtil.generateNewDorratec(activity)
         params["passwd"] = dorratec
         HttpClient.getInstance().params(params).url("https://api.example/account/verify-dorratec").enqueue(object : BaseNetCallback<BindAccountResBean>() {
             override fun onSuccess(request: Request?, bean: BindAccountResBean?): Boolean {

@@ -137,7 +137,7 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         // Insertion order is kept, so mpcode is always sent before passwd.
         val urlParam = LinkedHashMap<String, Any>()
         urlParam["mpcode"] = mpCode
-        val encodeStr  = ZTAppUtil.generateNewDorratec(activity)
+        val encodeStr  = ZTZTAppUtil.generateNewDorratec(activity)
         urlParam["passwd"] = encodeStr
 
         HttpClient.getInstance()
@@ -159,7 +159,7 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
                     // A failure while marking the user logged in is ignored, so the uid is still
                     // returned to the caller.
                     try {
-                        LoginInterceptorManager.setLoggedIn(true)
+                        LoginInterceptorManager.setIntercept(true)
                     } catch (throwable: Throwable) {
                     }
 

@@ -10,7 +10,7 @@ package com.dorsara.mobile.ui.common
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
-import com.dorsara.assistlib.network.NetRequest
+import com.dorsara.assistlib.network.HttpClient
 import com.dorsara.mobile.R
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
@@ -40,7 +40,7 @@ class EmptyMiddleFragment: BaseFragment() {
       showLoading()
       val requestMap = mutableMapOf<String, Any>()
       requestMap["uid"] = bundle?.getString(uidKey) ?: ""
-      NetRequest.create()
+      HttpClient.getInstance()
           .params(requestMap)
           .url("https://app.example/account/unbind")
           .enqueue(object: BaseNetCallback<BaseNetBean<Any>>() {

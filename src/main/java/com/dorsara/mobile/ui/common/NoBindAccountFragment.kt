@@ -34,7 +34,7 @@ class NoBindAccountFragment : BaseLoginFragment() {
         if (view != null) {
             val un = view.findViewById<TextView>(ResourceIds.Id.gammBindUndo)
             un?.setOnClickListener {
-                LoginInterceptorManager.setIntercepting(false)
+                LoginInterceptorManager.setIntercept(false)
                 GammApplication.defaultUrlFlag = false
                 getHostActivity().finish()
             }

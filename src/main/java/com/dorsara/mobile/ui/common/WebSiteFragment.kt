@@ -21,7 +21,7 @@ import com.dorsara.assistlib.webview.ReceivedTitleCallback
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
-import com.dorsara.mobile.base.AppEventBus
+import com.dorsara.mobile.base.EventBus
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.util.ClipboardHelper
 import com.google.gson.Gson
@@ -128,7 +128,7 @@ class WebSiteFragment() : BaseFragment()
             // value throws before the screen finishes.
             if(!TextUtils.isEmpty(Uri.parse(url).getQueryParameter("layer"))){
                 var layerId: String = Uri.parse(url).getQueryParameter("layer")
-                AppEventBus.post("closeLayer", Integer.parseInt(layerId!!))
+                EventBus.putInt("closeLayer", Integer.parseInt(layerId!!))
             }
             getHostActivity()?.finish()
         }

@@ -16,7 +16,7 @@ import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.netmodel.BaseNetBean
-import com.dorsara.mobile.util.AppUtil
+import com.dorsara.mobile.util.ZTAppUtil
 import okhttp3.Request
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -69,7 +69,7 @@ class AccountDepositAddNewFragment : BaseFragment() {
         params["to_account"] = account
         params["from_uid"] = uid 
         // A password is generated on each call and sent as passwd.
-        val password = AppUtil.generateNewDorratec(activity)
+        val password = ZTAppUtil.generateNewDorratec(activity)
         params["passwd"] = password
 
         HttpClient.getInstance().params(params)

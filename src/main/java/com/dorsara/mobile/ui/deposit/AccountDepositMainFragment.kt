@@ -9,7 +9,7 @@ import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.ui.RedirectNavigator
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
@@ -25,18 +25,18 @@ class AccountDepositMainFragment : BaseFragment() {
 
         setupToolbar(mView, "账号托管")
 
-        val toOther = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositToOther)
+        val toOther = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositToOther)
         // The fragment is passed so RedirectNavigator can open the next screen from here.
         toOther?.onClick {
             RedirectNavigator.openDepositToOther(this@AccountDepositMainFragment)
         }
 
-        val myOwer = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositMyOwer)
+        val myOwer = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositMyOwer)
         myOwer?.onClick {
             RedirectNavigator.openDepositMyOwer(this@AccountDepositMainFragment)
         }
 
-        val notice = mView?.findViewById<RippleView>(ResourceIds.id.gammDepositNotice)
+        val notice = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositNotice)
         notice?.onClick {
             RedirectNavigator.openDepositNotice(this@AccountDepositMainFragment)
         }

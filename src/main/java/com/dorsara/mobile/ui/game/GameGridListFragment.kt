@@ -31,7 +31,7 @@ import com.dorsara.mobile.util.CircleTransform
 import com.dorsara.mobile.ui.GameHelperFragment
 import com.dorsara.mobile.ui.pay.PayGameRoleSelectedDialog
 import com.dorsara.mobile.widget.EmptyRecycleView
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import java.util.Date
@@ -282,7 +282,7 @@ class GameGridListFragment : BaseFragment() {
     override fun onToolbarMenuItemClick(item: MenuItem) {
     }
 
-    var rechargeNextView: RippleView? = null
+    var rechargeNextView: RippleLinearView? = null
 
     interface GotoNextStep {
         fun next(timeStamp: Long)

@@ -24,7 +24,7 @@ import com.dorsara.mobile.util.ViewUtils
 import com.dorsara.mobile.ui.GameHelperFragment
 import com.dorsara.mobile.ui.pay.PayGameRoleSelectedDialog
 import com.dorsara.mobile.widget.EmptyRecycleView
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.google.gson.Gson
 import okhttp3.Request
 import java.util.ArrayList
@@ -36,7 +36,7 @@ class GameListFragment: BaseFragment() {
     var gameListView: EmptyRecycleView? = null
     var selectedGame: GameListResBean.GameListItemDataBean? = null
     var nextStep: GotoNextStep? = null
-    var rechargeNextButton: RippleView? = null
+    var rechargeNextButton: RippleLinearView? = null
 
     var fromType = GameListType.NORMAL.getId()
 

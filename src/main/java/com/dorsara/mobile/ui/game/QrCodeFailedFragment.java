@@ -16,7 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.dorsara.assistlib.webview.GammWebView;
+import com.dorsara.assistlib.webview.AssistWebView;
 import com.dorsara.assistlib.webview.OverrideUrlLoadingCallBack;
 import com.dorsara.assistlib.webview.PageStartCallback;
 import com.dorsara.assistlib.webview.ReceivedTitleCallback;
@@ -28,11 +28,11 @@ import com.dorsara.mobile.base.GammApplication;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A web page hosted in a GammWebView that is built in code. This fragment receives its start and
+ * A web page hosted in an AssistWebView that is built in code. This fragment receives its start and
  * URL-override callbacks. Nothing here loads a URL.
  */
 public class QrCodeFailedFragment extends BaseFragment implements OverrideUrlLoadingCallBack, PageStartCallback, ReceivedTitleCallback {
-    GammWebView webView;
+    AssistWebView webView;
     String defaultTitle = "聚宝阁消息";
     String closeLabel = "关闭";
 
@@ -55,7 +55,7 @@ public class QrCodeFailedFragment extends BaseFragment implements OverrideUrlLoa
         setupToolbar(view, defaultTitle);
         // Created with the activity, so it must run after attach. This fragment is passed in both
         // as the constructor argument and through the setters that follow.
-        webView = new GammWebView(getActivity(), this);
+        webView = new AssistWebView(getActivity(), this);
         webView.setStartCallback(this);
         webView.setOverrideUrlLoadingCallBack(this);
         ((ViewGroup) view.findViewById(R.id.gamm_sdk_WebContainer)).addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -14,7 +14,7 @@ import android.os.CountDownTimer
 import android.os.IBinder
 import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
-import com.dorsara.assistlib.common.ZTResourceUtil
+import com.dorsara.mobile.ui.ResourceManager
 import com.dorsara.mobile.R
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.util.ZTAppUtil
@@ -183,10 +183,10 @@ class RemoteService : Service() {
 
 
         //密码
-        val strPassword: String = ZTAppUtil.generateNewPassword(GammApplication.applicationCtx)
+        val strPassword: String = ZTZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
         val arrCPass = strPassword.toCharArray()
         for (i in arrCPass.indices) {
-            val resId: Int = ZTResourceUtil.getId(context, "gammNotificationMibao" + (i + 1))
+            val resId: Int = ResourceManager.getInstance().getId("gammNotificationMibao" + (i + 1))
             remoteViews?.setTextViewText(resId, arrCPass[i].toString())
         }
         startCountdown()
@@ -227,12 +227,12 @@ class RemoteService : Service() {
 
     fun updatePasswordNotification() {
 
-        val strPassword = ZTAppUtil.generateNewPassword(GammApplication.applicationCtx)
+        val strPassword = ZTZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
         val arrCPass = strPassword.toCharArray()
         // showNotification 内已重新开始倒计时
         showNotification()
         for (i in arrCPass.indices) {
-            val resId: Int = ZTResourceUtil.getId(this, "gammNotificationMibao" + (i + 1))
+            val resId: Int = ResourceManager.getInstance().getId("gammNotificationMibao" + (i + 1))
             remoteViews?.setTextViewText(resId, arrCPass[i].toString())
         }
         try {

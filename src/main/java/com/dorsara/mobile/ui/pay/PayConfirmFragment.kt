@@ -23,8 +23,8 @@ import com.dorsara.mobile.netmodel.WeiPayOrderResBean
 import com.dorsara.mobile.ui.common.WebSiteFragment
 import com.dorsara.mobile.ui.pay.alipay.AlipayPayer
 import com.dorsara.mobile.ui.pay.alipay.PayResultDialog
-import com.dorsara.mobile.utils.AppUtils
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.util.AppUtils
+import com.dorsara.mobile.widget.RippleLinearView
 import com.google.gson.Gson
 
 import okhttp3.Request
@@ -165,7 +165,7 @@ class PayConfirmFragment : BaseFragment() {
                 wechat.getChildAt(1)?.visibility = View.VISIBLE
             }
         }
-        contentView?.findViewById<RippleView>(R.id.gammPayDone)?.onClick{
+        contentView?.findViewById<RippleLinearView>(R.id.gammPayDone)?.onClick{
 
             when{
 

@@ -29,7 +29,7 @@ import com.dorsara.mobile.netmodel.AccountInfoResBean
 import com.dorsara.mobile.netmodel.AccountListResBean
 import com.dorsara.mobile.netmodel.PayRadioResBean
 import com.dorsara.mobile.util.ClipboardHelper
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 
 import okhttp3.Request
 
@@ -133,7 +133,7 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
         }
 
         // 支付
-        root?.findViewById<RippleView>(ResourceIds.Id.gammPayNext)?.apply {
+        root?.findViewById<RippleLinearView>(ResourceIds.Id.gammPayNext)?.apply {
             onClick {
                 val edit = root.findViewById<EditText>(ResourceIds.Id.gammPayRandomAmount)
                 var amount = edit.text.toString().trim()

@@ -25,7 +25,7 @@ import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.ui.RedirectNavigator
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AboutFragment : BaseFragment() {
@@ -39,12 +39,12 @@ class AboutFragment : BaseFragment() {
         // its placeholder.
         view?.findViewById<TextView>(Id.gammAboutVersion)?.let { it.text = String.format(view.findViewById<TextView>(Id.gammAboutVersion)?.text.toString(), GammApplication.dorratecTokenKey) }
 
-        view?.findViewById<RippleView>(Id.gammAboutProtol)?.onClick { openWebsite(ErrorCodes.protocolUrl()) }
+        view?.findViewById<RippleLinearView>(Id.gammAboutProtol)?.onClick { openWebsite(ErrorCodes.protocolUrl()) }
 
         view?.findViewById<TextView>(Id.gammMorePhone)?.text = Html.fromHtml("全国24小时服务热线: <b><font color=\"#0c9ded\">012-34567890</font></b><br />")
         // Only the help page is opened with refresh set to true; the protocol page uses the
         // default of false.
-        view?.findViewById<RippleView>(Id.gammAboutHelp)?.onClick { openWebsite(ErrorCodes.helpUrl(), true) }
+        view?.findViewById<RippleLinearView>(Id.gammAboutHelp)?.onClick { openWebsite(ErrorCodes.helpUrl(), true) }
 
         view?.findViewById<TextView>(Id.gammMorePhone)?.onClick {
 

@@ -319,8 +319,8 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                     val path = resolveImagePath(activity!!, uri)
                     ImageCompressor.from(activity)
                             .load(path)
-                            .setMaxSize(180)
-                            .setListener(object : OnCompressListener {
+                            .ignoreBy(180)
+                            .listener(object : OnCompressListener {
                                 override fun onSuccess(file: File?) {
                                     val bean = SelectedImgBean("file://" + file?.absolutePath)
                                     selectedImages.add(bean)

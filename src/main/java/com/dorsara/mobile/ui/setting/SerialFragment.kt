@@ -12,7 +12,7 @@ import com.dorsara.mobile.R
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.util.ClipboardHelper
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -29,7 +29,7 @@ class SerialFragment : BaseFragment() {
         // the phone view's own text is the format pattern
         view?.findViewById<TextView>(R.id.gammSerialPhone)?.text = String.format(view.findViewById<TextView>(R.id.gammSerialPhone)?.text.toString(), SharedPreferencesCompat[activity, GammApplication.phoneKey, "0"])
 
-        view?.findViewById<RippleView>(R.id.gammSerialCopy)?.onClick {
+        view?.findViewById<RippleLinearView>(R.id.gammSerialCopy)?.onClick {
             // Copies the text shown on screen, so the "0" fallback is copied when no serial is
             // stored.
             ClipboardHelper.copy(context!!, view.findViewById<TextView>(R.id.gammSerialNum).text.toString())

@@ -32,7 +32,7 @@ import com.dorsara.mobile.ui.MainActivity
 import com.dorsara.mobile.ui.RedirectNavigator
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.widget.RippleLinearView
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.update.DownloadDialog
 import io.reactivex.Single
 import okhttp3.Request
@@ -67,7 +67,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         view?.findViewById<RippleLinearView>(ResourceIds.Id.gammAdjustTime)?.setOnClickListener(this)
         view?.findViewById<RippleLinearView>(ResourceIds.Id.gammUpdate)?.setOnClickListener(this)
         view?.findViewById<RippleLinearView>(ResourceIds.Id.gammAbout)?.setOnClickListener(this)
-        view?.findViewById<RippleView>(ResourceIds.Id.gammLogout)?.setOnClickListener(this)
+        view?.findViewById<RippleLinearView>(ResourceIds.Id.gammLogout)?.setOnClickListener(this)
         view?.findViewById<RippleLinearView>(ResourceIds.Id.gammFeedback)?.setOnClickListener(this)
         view?.findViewById<RippleLinearView>(ResourceIds.Id.gamm_close_account)?.setOnClickListener(this)
 

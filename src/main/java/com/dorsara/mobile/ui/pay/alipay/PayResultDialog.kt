@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds.Id
-import com.dorsara.mobile.widget.RippleView
+import com.dorsara.mobile.widget.RippleLinearView
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class PayResultDialog(context: Activity, private val success: Boolean, private val code: String, val callback: DialogCallback?) : Dialog(context, R.style.GammDialogDimTheme) {
@@ -35,17 +35,17 @@ class PayResultDialog(context: Activity, private val success: Boolean, private v
         }
 
         if (!success) {
-            findViewById<RippleView>(Id.gammPayResultAgain).onClick {
+            findViewById<RippleLinearView>(Id.gammPayResultAgain).onClick {
                 dismiss()
                 // Dismissal comes before the callback, so the dialog is closed when payAgain
                 // begins; with a null callback, retry behaves like cancel.
                 callback?.payAgain()
             }
-            findViewById<RippleView>(Id.gammPayResultCancel).onClick {
+            findViewById<RippleLinearView>(Id.gammPayResultCancel).onClick {
                 dismiss()
             }
         } else {
-            findViewById<RippleView>(Id.gammPayResultOk).onClick {
+            findViewById<RippleLinearView>(Id.gammPayResultOk).onClick {
                 dismiss()
             }
         }

@@ -27,7 +27,7 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dorsara.assistlib.common.ActivityChecker
-import com.dorsara.assistlib.common.ZTResourceUtil
+import com.dorsara.mobile.ui.ResourceManager
 import com.dorsara.assistlib.container.FragmentAnimBean
 import com.dorsara.assistlib.imgcompress.ImageCompressor
 import com.dorsara.assistlib.imgcompress.OnCompressListener
@@ -198,7 +198,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                 val uri: Uri? = data?.data
                 val path:String? = resolveImagePath(activity!!,uri)
                 // Images at or below the ignoreBy threshold are not compressed by the compressor.
-                ImageCompressor.with(activity).load(path).ignoreBy(200).setCompressListener(object : OnCompressListener {
+                ImageCompressor.from(activity).load(path).ignoreBy(200).listener(object : OnCompressListener {
                     override fun onStart() {
 
                     }
@@ -230,7 +230,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                         toast.show("图片选择失败！")
                     }
 
-                }).launch()
+                }).compress()
             }catch (ex: Exception){
                 ex.printStackTrace()
             }
@@ -622,7 +622,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
             intervalDisposable = Observable.interval(0, 200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 Consumer<Long> {
                 override fun accept(tick: Long?) {
-                    speechPopupImage?.setImageResource(ZTResourceUtil.getDrawableId(context, "gamm_feedback_speech_$step"))
+                    speechPopupImage?.setImageResource(ResourceManager.getInstance().getDrawableId("gamm_feedback_speech_$step"))
                     step = if (step >= 3) 1 else (step + 1)
                 }
             })
