@@ -31,7 +31,7 @@ import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.base.LazyLoadFragment
 import com.dorsara.mobile.base.VerifyCallback
-import com.dorsara.mobile.db.AccountTable
+import com.dorsara.mobile.db.AccountKeys
 import com.dorsara.mobile.netmodel.AccountInfoResBean.AccountInfoDataBean
 import com.dorsara.mobile.netmodel.BaseNetBean
 import com.dorsara.mobile.netmodel.MessageUnreadCountResBean
@@ -140,9 +140,9 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
     fun loadAvatar(avatarView: View?) {
         GammApplication.getDatabase()?.createQuery(
-                AccountTable.tableName(),
-                AccountTable.selectQuery(),
-                *arrayOf(AccountTable.uidArg())
+                AccountKeys.tableName(),
+                AccountKeys.selectSql(),
+                *arrayOf(AccountKeys.uidArg())
         )?.subscribe(object : Consumer<SqlBrite.Query> {
             override fun accept(result: SqlBrite.Query) {
                 onQuery(result)
@@ -155,7 +155,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 }
                 cursor.moveToFirst()
                 ImageCompressor.from(activity)
-                        .load(cursor.getString(cursor.getColumnIndex(AccountTable.avatarColumn())))
+                        .load(cursor.getString(cursor.getColumnIndex(AccountKeys.localPathColumn())))
                         .ignoreBy(200)
                         .listener(object : OnCompressListener {
                             override fun onStart() {

@@ -45,7 +45,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.base.LazyLoadFragment
 import com.dorsara.mobile.base.QrCodeScannerResultService
-import com.dorsara.mobile.db.LoginConstants
+import com.dorsara.mobile.db.AccountKeys
 import com.dorsara.mobile.netmodel.AccountInfoResBean
 import com.dorsara.mobile.netmodel.PassportTimeResBean
 import com.dorsara.mobile.ui.game.GameListFragment
@@ -247,8 +247,8 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loadImageByColumn(view.findViewById(ResourceIds.Id.gammLoginUpperBg), LoginConstants.upperBgColumn())
-        loadImageByColumn(view.findViewById(ResourceIds.Id.gammLoginQrcode), LoginConstants.qrcodeColumn())
+        loadImageByColumn(view.findViewById(ResourceIds.Id.gammLoginUpperBg), AccountKeys.upperBgColumn())
+        loadImageByColumn(view.findViewById(ResourceIds.Id.gammLoginQrcode), AccountKeys.qrcodeColumn())
     }
 
     fun requestPassportTime() {
@@ -293,7 +293,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
      */
     fun loadImageByColumn(target: View?, column: String) {
         GammApplication.database()?.run {
-            createQuery(LoginConstants.tableName(), LoginConstants.query(), column)?.subscribe(object : Consumer<SqlBrite.Query> {
+            createQuery(AccountKeys.tableName(), AccountKeys.selectSql(), column)?.subscribe(object : Consumer<SqlBrite.Query> {
                 @SuppressLint("CheckResult")
                 override fun accept(t: SqlBrite.Query?) {
                     t?.run()?.run {
@@ -301,7 +301,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                         this.moveToFirst()
                         ImageCompressor
                                 .from(activity)
-                                .load(getString(getColumnIndex(LoginConstants.imagePathColumn())))
+                                .load(getString(getColumnIndex(AccountKeys.localPathColumn())))
                                 .ignoreBy(600)
                                 .listener(object : OnCompressListener {
                                     override fun onStart() {
