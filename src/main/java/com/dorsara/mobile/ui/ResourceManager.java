@@ -145,9 +145,9 @@ public class ResourceManager {
     }
 
     public boolean isLightMode() {
-        // Light or dark mode is read from ThemeModeManager on every call, so lookups follow theme
+        // Light or dark mode is read from UiManager on every call, so lookups follow theme
         // changes without a restart.
-        return ThemeModeManager.getInstance().isLightMode();
+        return UiManager.getInstance().isLightMode();
     }
 
 }
