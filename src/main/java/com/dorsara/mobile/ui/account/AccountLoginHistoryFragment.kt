@@ -64,15 +64,15 @@ class AccountLoginHistoryFragment : BaseFragment() {
         // The game id falls back to "0" when the bundle has no entry under GAME_ID.
         gameId = bundle.getString(GAME_ID,"0")
 
-        root?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setHeaderView(RefreshHeaderView(activity!!))
-        root?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setFooterView(LoadMoreFooterView(activity!!))
-        root?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setXRefreshListener(object : XRefreshListener {
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setHeaderView(RefreshHeaderView(activity!!))
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setFooterView(LoadMoreFooterView(activity!!))
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setXRefreshListener(object : XRefreshListener {
 
             override fun onRefresh() {
                 // Load-more may have been turned off by a short last page, so a pull-to-refresh
                 // turns it back on. Old records are cleared before the first page reloads, so they
                 // are not shown twice.
-                root.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(true)
+                root.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(true)
                 history?.clear()
                 loadPage(start)
             }
@@ -85,9 +85,9 @@ class AccountLoginHistoryFragment : BaseFragment() {
         })
         // Auto refresh fires onRefresh when the view appears, so the first page loads without user
         // action.
-        root?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setAutoRefresh(true)
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setAutoRefresh(true)
 
-        recycleView = root?.findViewById<EmptyRecycleView>(ResourceIds.id.gammAccountHistoryRecycleView)
+        recycleView = root?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammAccountHistoryRecycleView)
         recycleView?.setLayoutManager(LinearLayoutManager(context))
         adapter = AccountAdapter()
         adapter?.run {
@@ -96,7 +96,7 @@ class AccountLoginHistoryFragment : BaseFragment() {
             setFooterView(inflater.inflate(R.layout.gamm_account_history_list_view_footer_view, null)!!)
         }
         recycleView?.adapter = adapter
-        recycleView?.emptyView = root?.findViewById<LinearLayout>(ResourceIds.id.gammAccountHistoryEmpty)
+        recycleView?.emptyView = root?.findViewById<LinearLayout>(ResourceIds.Id.gammAccountHistoryEmpty)
         return root
     }
 
@@ -124,15 +124,15 @@ class AccountLoginHistoryFragment : BaseFragment() {
                 // ended and the loader dismissed. No records are added.
                 if (!super.onSuccess(request, bean)) {
                     dismissLoading()
-                    contentView?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
+                    contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
                     return false
                 }
-                contentView?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.finishRefresh(true)
+                contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.finishRefresh(true)
                 // Only the list inside the first data element is read. Other elements are ignored.
                 var list = bean?.data?.get(0)?.list
                 // 加载更多
                 if (list == null || list!!.isEmpty() || list!!.size < pageSize) {
-                    contentView?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(false)
+                    contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(false)
                 }
 
                 if (list != null) {
@@ -148,13 +148,13 @@ class AccountLoginHistoryFragment : BaseFragment() {
                 dismissLoading()
                 // Ending the refresh with false stops the header or footer animation after a
                 // failed request.
-                contentView?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
+                contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
             }
 
             override fun onError(request: Request?, status: Int, data: String?) {
                 super.onError(request, status, data)
                 dismissLoading()
-                contentView?.findViewById<XRefreshView>(ResourceIds.id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
+                contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.finishRefresh(false)
             }
         })
     }

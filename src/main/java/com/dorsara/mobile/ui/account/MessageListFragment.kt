@@ -60,14 +60,14 @@ class MessageListFragment : BaseFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val rootView = inflater.inflate(R.layout.gamm_message_list_view, null)
     setupToolbar(rootView, "消息列表")
-    rootView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setHeaderView(RefreshHeaderView(activity!!))
-    rootView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setFooterView(LoadMoreFooterView(activity!!))
-    rootView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setXRefreshListener(object : XRefreshListener {
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setHeaderView(RefreshHeaderView(activity!!))
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setFooterView(LoadMoreFooterView(activity!!))
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setXRefreshListener(object : XRefreshListener {
       override fun onRefresh() {
         lastMsgId = 0
         // A short page may have turned load-more off earlier, and a refresh starts over, so it is
         // switched back on before loading.
-        rootView.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setEnableLoadMore(true)
+        rootView.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setEnableLoadMore(true)
         loadMessages()
       }
 
@@ -78,11 +78,11 @@ class MessageListFragment : BaseFragment() {
     })
     // Starts a refresh right away, which runs onRefresh and so performs the initial
     // loadMessages().
-    rootView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setAutoRefresh(true)
-    rootView?.findViewById<EmptyRecycleView>(ResourceIds.id.gammMessageRecycleView)?.layoutManager = LinearLayoutManager(activity)
-    rootView?.findViewById<EmptyRecycleView>(ResourceIds.id.gammMessageRecycleView)?.setEmptyView(rootView.findViewById<LinearLayout>(ResourceIds.id.gammMessageEmpty))
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setAutoRefresh(true)
+    rootView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.layoutManager = LinearLayoutManager(activity)
+    rootView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.setEmptyView(rootView.findViewById<LinearLayout>(ResourceIds.Id.gammMessageEmpty))
     val messageAdapter = MessageAdapter()
-    rootView?.findViewById<EmptyRecycleView>(ResourceIds.id.gammMessageRecycleView)?.adapter = messageAdapter
+    rootView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.adapter = messageAdapter
     return rootView
   }
 
@@ -99,10 +99,10 @@ class MessageListFragment : BaseFragment() {
         // When the base callback rejects the response, only the refresh indicator is stopped as
         // failed, and messageList and lastMsgId stay as they were.
         if (!super.onSuccess(request, data)) {
-          contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
+          contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.finishRefresh(false)
           return false
         }
-        contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(true)
+        contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.finishRefresh(true)
         // A cursor of 0 means a fresh load, so earlier pages are dropped instead of appended to.
         if (last == 0) {
           messageList = ArrayList()
@@ -111,7 +111,7 @@ class MessageListFragment : BaseFragment() {
         // A page shorter than the requested 10 marks the end. For example, 7 items disable
         // load-more, while exactly 10 keep it on even if the following page then comes back empty.
         if (fetchList.isNullOrEmpty() || fetchList!!.size < 10) {
-          contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.setEnableLoadMore(false)
+          contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setEnableLoadMore(false)
         }
         // A null page adds nothing, but the adapter is still notified below.
         messageList?.addAll(fetchList ?: ArrayList())
@@ -122,7 +122,7 @@ class MessageListFragment : BaseFragment() {
           // remember the newest message id
           SharedPreferencesCompat.newBuilder(GammApplication.appContext()).put(GammApplication.deviceMd5Key, messageList!![0]?.system_msg_id ?: 0).apply()
         }
-        contentView?.findViewById<EmptyRecycleView>(ResourceIds.id.gammMessageRecycleView)?.adapter?.notifyDataSetChanged()
+        contentView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.adapter?.notifyDataSetChanged()
         return true
       }
 
@@ -130,12 +130,12 @@ class MessageListFragment : BaseFragment() {
         super.onFailure(request, throwable)
         // Errors and failure codes only stop the indicator, keeping the list and cursor unchanged,
         // so a retry requests the same page.
-        contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
+        contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.finishRefresh(false)
       }
 
       override fun onError(request: Request?, code: Int, error: String?) {
         super.onError(request, code, error)
-        contentView?.findViewById<XRefreshView>(ResourceIds.id.gammMessageRefresh)?.finishRefresh(false)
+        contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.finishRefresh(false)
       }
     })
 
@@ -217,10 +217,10 @@ class MessageListFragment : BaseFragment() {
       val time: TextView?
 
       init {
-        icon = itemView.findViewById(ResourceIds.id.gammMessageItemIcon)
-        title = itemView.findViewById(ResourceIds.id.gammMessageItemTitle)
-        content = itemView.findViewById(ResourceIds.id.gammMessageItemContent)
-        time = itemView.findViewById(ResourceIds.id.gammMessageItemTime)
+        icon = itemView.findViewById(ResourceIds.Id.gammMessageItemIcon)
+        title = itemView.findViewById(ResourceIds.Id.gammMessageItemTitle)
+        content = itemView.findViewById(ResourceIds.Id.gammMessageItemContent)
+        time = itemView.findViewById(ResourceIds.Id.gammMessageItemTime)
         itemView.setOnClickListener(this)
       }
 

@@ -38,7 +38,7 @@ class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
     // Runs on every onCreate, so each creation of the dialog requests a new code using the email
     // set at that moment.
     sendCode()
-    findViewById<EditText>(ResourceIds.id.gammOldEmailAuth)?.addTextChangedListener(this)
+    findViewById<EditText>(ResourceIds.Id.gammOldEmailAuth)?.addTextChangedListener(this)
   }
 
   fun sendCode() {
@@ -60,7 +60,7 @@ class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
   fun updateEmail() {
     val param = LinkedHashMap<String, Any>()
     // A missing field or no text yields an empty code.
-    val code = findViewById<EditText>(ResourceIds.id.gammOldEmailAuth)?.text?.toString()?.trim() ?: ""
+    val code = findViewById<EditText>(ResourceIds.Id.gammOldEmailAuth)?.text?.toString()?.trim() ?: ""
     param["code"] = code
     param["email"] = email ?: ""
     param["uid"] = uid ?: ""

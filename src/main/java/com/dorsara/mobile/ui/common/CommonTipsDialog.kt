@@ -28,19 +28,19 @@ class CommonTipsDialog(private val activity: Activity, private val title: String
     setContentView(R.layout.gamm_common_tips_dialog_view)
     setCanceledOnTouchOutside(true)
     setCancelable(true)
-    findViewById<TextView>(ResourceIds.id.gammCommonTitle).text = title
-    findViewById<TextView>(ResourceIds.id.gammCommonConfirm).onClick {
+    findViewById<TextView>(ResourceIds.Id.gammCommonTitle).text = title
+    findViewById<TextView>(ResourceIds.Id.gammCommonConfirm).onClick {
       callback.confirm()
       dismiss()
     }
-    findViewById<TextView>(ResourceIds.id.gammCommonCancel).onClick {
+    findViewById<TextView>(ResourceIds.Id.gammCommonCancel).onClick {
       dismiss()
     }
     // Overrides the setCancelable(true) above, so back press and outside taps no longer close the
     // dialog and confirm is the only exit.
     if (hideCancel) {
       setCancelable(false)
-      findViewById<TextView>(ResourceIds.id.gammCommonCancel).visibility = View.GONE
+      findViewById<TextView>(ResourceIds.Id.gammCommonCancel).visibility = View.GONE
     }
   }
 

@@ -27,17 +27,17 @@ class CommonTipsTwoDialog protected constructor() : Dialog(null) {
     setContentView(R.layout.gamm_common_tips_dialog_view)
     setCanceledOnTouchOutside(false)
     setCancelable(false)
-    findViewById<TextView>(ResourceIds.id.gammCommonTitle).text = title
-    findViewById<TextView>(ResourceIds.id.gammCommonConfirm).onClick {
+    findViewById<TextView>(ResourceIds.Id.gammCommonTitle).text = title
+    findViewById<TextView>(ResourceIds.Id.gammCommonConfirm).onClick {
       callback.confirm()
       dismiss()
     }
-    findViewById<TextView>(ResourceIds.id.gammCommonCancel).onClick {
+    findViewById<TextView>(ResourceIds.Id.gammCommonCancel).onClick {
       callback.cancel()
       dismiss()
     }
     if (hideCancel) {
-      findViewById<TextView>(ResourceIds.id.gammCommonCancel).visibility = View.GONE
+      findViewById<TextView>(ResourceIds.Id.gammCommonCancel).visibility = View.GONE
     }
   }
 

@@ -21,11 +21,11 @@ class Error1078ConfirmDialog protected constructor() : Dialog(null) {
     setContentView(R.layout.gamm_1078_tips_dialog_view)
     setCanceledOnTouchOutside(false)
     setCancelable(false)
-    findViewById<TextView>(ResourceIds.id.gamm1078Unbind).onClick {
+    findViewById<TextView>(ResourceIds.Id.gamm1078Unbind).onClick {
       callback.unbind()
       dismiss()
     }
-    findViewById<TextView>(ResourceIds.id.gamm1078Reconfirm).onClick {
+    findViewById<TextView>(ResourceIds.Id.gamm1078Reconfirm).onClick {
       callback.reconfirm()
       dismiss()
     }

@@ -38,13 +38,13 @@ class AccountDepositAddNewFragment : BaseFragment() {
         val uid = bundle.getString(uidKey, "")
         val uidAccount = bundle.getString(uidAccountKey, "")
 
-        val tips = mView?.findViewById<TextView>(ResourceIds.id.gammDepositAddTips)
+        val tips = mView?.findViewById<TextView>(ResourceIds.Id.gammDepositAddTips)
         // tipsFormat has two %s placeholders, and both are filled with the same uidAccount.
         tips?.text = Html.fromHtml(tipsFormat.format(uidAccount, uidAccount))
 
-        val btn = mView?.findViewById<TextView>(ResourceIds.id.gammDepositAddNewDone)
+        val btn = mView?.findViewById<TextView>(ResourceIds.Id.gammDepositAddNewDone)
         btn?.onClick {
-            val edit = mView.findViewById<EditText>(ResourceIds.id.gammDepositAddNewEdit)
+            val edit = mView.findViewById<EditText>(ResourceIds.Id.gammDepositAddNewEdit)
             val account = edit.text.toString().trim()
             // The input is trimmed first, so whitespace-only input is rejected here and never
             // reaches the request.

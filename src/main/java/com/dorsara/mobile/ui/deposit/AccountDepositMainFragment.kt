@@ -25,18 +25,18 @@ class AccountDepositMainFragment : BaseFragment() {
 
         setupToolbar(mView, "账号托管")
 
-        val toOther = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositToOther)
+        val toOther = mView?.findViewById<RippleLinearView>(ResourceIds.Id.gammDepositToOther)
         // The fragment is passed so RedirectNavigator can open the next screen from here.
         toOther?.onClick {
             RedirectNavigator.openDepositToOther(this@AccountDepositMainFragment)
         }
 
-        val myOwer = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositMyOwer)
+        val myOwer = mView?.findViewById<RippleLinearView>(ResourceIds.Id.gammDepositMyOwer)
         myOwer?.onClick {
             RedirectNavigator.openDepositMyOwer(this@AccountDepositMainFragment)
         }
 
-        val notice = mView?.findViewById<RippleLinearView>(ResourceIds.id.gammDepositNotice)
+        val notice = mView?.findViewById<RippleLinearView>(ResourceIds.Id.gammDepositNotice)
         notice?.onClick {
             RedirectNavigator.openDepositNotice(this@AccountDepositMainFragment)
         }

@@ -81,7 +81,7 @@ class SplashFragment : BaseFragment() {
             // The countdown view is only looked up when the countdown is enabled. Otherwise
             // countDownProgress stays null, and the null-safe calls here and in onDestroy do
             // nothing.
-            countDownProgress = v?.findViewById(ResourceIds.id.gammSplashCountdown)
+            countDownProgress = v?.findViewById(ResourceIds.Id.gammSplashCountdown)
             countDownProgress?.visibility = View.VISIBLE
             countDownProgress?.setOnFinishListener(object : CountDownCircleProgress.OnFinishListener {
                 override fun onFinish() {

@@ -36,9 +36,9 @@ class BigImageViewFragment : BaseFragment() {
         // stays and a toast is shown.
         Picasso.get().load(bundle.getString("image"))
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(view?.findViewById<ZoomImageView>(
-                        ResourceIds.id.gammFeedbackBigImage), object : Callback.EmptyCallback() {
+                        ResourceIds.Id.gammFeedbackBigImage), object : Callback.EmptyCallback() {
                     override fun onSuccess() {
-                        view?.findViewById<ImageView>(ResourceIds.id.gammFeedbackBigImageCover)?.visibility = View.GONE
+                        view?.findViewById<ImageView>(ResourceIds.Id.gammFeedbackBigImageCover)?.visibility = View.GONE
                     }
 
                     override fun onError(e: Exception?) {
