@@ -447,12 +447,12 @@ class GammApplication : Application(), ZTGloableInterceptor,
                     })
         }
 
-        // Sends the chosen uids with a password from ZTZTAppUtil.generateNewDorratec(appContext); the
+        // Sends the chosen uids with a password from ZTAppUtil.generateNewDorratec(appContext); the
         // outcome is not reported to anyone, as onFinish only delegates to the base class.
         fun bindList(uids: String) {
             val params = LinkedHashMap<String, Any>()
             params["uids"] = uids
-            val pwd = ZTZTAppUtil.generateNewDorratec(appContext)
+            val pwd = ZTAppUtil.generateNewDorratec(appContext)
             params["passwd"] = pwd
             HttpClient.getInstance().params(params)
                     .url("https://app3.vendor-cn.example/account/bind-list-phone")

@@ -129,7 +129,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         val params = mutableMapOf<String, Any>()
         // A password is attached only when the scene string contains the password marker.
         if (sceen.contains(AccountConstants.passwordMarker())) {
-            val dorratec = ZTZTAppUtil.generateNewDorratec(activity)
+            val dorratec = ZTAppUtil.generateNewDorratec(activity)
             params["passwd"] = dorratec
         }
         // The parameter key follows the same code the view was built from, so each branch reads

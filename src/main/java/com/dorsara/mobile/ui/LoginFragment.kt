@@ -496,7 +496,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
      */
     fun generatePasswd(): List<String> {
         val chars = arrayListOf<String>()
-        val psd = ZTZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        val psd = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
         val charArray = psd.toCharArray()
         for (i in charArray.indices) {
             chars.add(charArray[i].toString())

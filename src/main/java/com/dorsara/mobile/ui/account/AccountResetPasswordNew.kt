@@ -454,7 +454,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
         val verifyParams: MutableMap<String, Any?> = LinkedHashMap()
         // The generated passwd is added only for scenes starting with the account prefix.
         if (verifyScene?.startsWith(AccountConstants.getPrefix()) == true) {
-            val passwd = ZTZTAppUtil.generateNewDorratec(activity)
+            val passwd = ZTAppUtil.generateNewDorratec(activity)
             verifyParams["passwd"] = passwd
         }
         // Each verification type sends its input under a different key. An unknown code sends no

@@ -173,7 +173,7 @@ class BindAccountFragment : BaseFragment() {
         }
 
         // A new dorratec value is generated each time the view is created.
-        dorratec = ZTZTAppUtil.generateNewDorratec(activity)
+        dorratec = ZTAppUtil.generateNewDorratec(activity)
         val passwordRoot: LinearLayout? = view?.findViewById(Id.gammBindPasswordRoot)
         // The toggle widget is inserted at child index 2 of the password row, so the row's
         // existing child order sets where it appears.

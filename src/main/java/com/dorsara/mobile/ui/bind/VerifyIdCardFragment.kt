@@ -58,7 +58,7 @@ class VerifyIdCardFragment : BaseFragment() {
         showLoading()
         val params = LinkedHashMap<String,Any>()
         params["idcard"] = idCard
-        params["passwd"] = ZTZTAppUtil.generateNewDorratec(activity)
+        params["passwd"] = ZTAppUtil.generateNewDorratec(activity)
         HttpClient.getInstance()
             .params(params)
             .url("https://app-server.example/account/verify-idcard")

@@ -76,7 +76,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
         params["mt_passwd"] = phoneMibao
         // A dorratec is generated for every request, so each tap of the finish button sends a new
         // value.
-        val dorratec = ZTZTAppUtil.generateNewDorratec(activity)
+        val dorratec = ZTAppUtil.generateNewDorratec(activity)
         params["passwd"] = dorratec
         HttpClient.getInstance().params(params).url("https://api.example/account/verify-mt").enqueue(object : BaseNetCallback<BindAccountResBean>() {
             override fun onSuccess(request: Request?, bean: BindAccountResBean?): Boolean {

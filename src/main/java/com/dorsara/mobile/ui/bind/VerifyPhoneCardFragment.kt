@@ -60,7 +60,7 @@ class VerifyPhoneCardFragment : BaseFragment() {
         showLoading()
         val params = LinkedHashMap<String, Any>()
         params["old_passwd"] = phoneMibao
-        val dorratec = ZTZTAppUtil.generateNewDorratec(activity)
+        val dorratec = ZTAppUtil.generateNewDorratec(activity)
         params["passwd"] = dorratec
         HttpClient.getInstance().params(params).url("https://api.example/account/verify-dorratec").enqueue(object : BaseNetCallback<BindAccountResBean>() {
             override fun onSuccess(request: Request?, bean: BindAccountResBean?): Boolean {

@@ -137,7 +137,7 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         // Insertion order is kept, so mpcode is always sent before passwd.
         val urlParam = LinkedHashMap<String, Any>()
         urlParam["mpcode"] = mpCode
-        val encodeStr  = ZTZTAppUtil.generateNewDorratec(activity)
+        val encodeStr  = ZTAppUtil.generateNewDorratec(activity)
         urlParam["passwd"] = encodeStr
 
         HttpClient.getInstance()

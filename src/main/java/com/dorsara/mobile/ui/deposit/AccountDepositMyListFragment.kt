@@ -223,7 +223,7 @@ class AccountDepositMyListFragment : BaseFragment() {
         val params = LinkedHashMap<String, Any?>()
         params["trust_id"] = list?.get(position)?.id ?: ""
         // Accepting sends a freshly generated dorratec value alongside the trust id.
-        params["passwd"] = ZTZTAppUtil.generateNewDorratec(activity)
+        params["passwd"] = ZTAppUtil.generateNewDorratec(activity)
         HttpClient.getInstance().params(
                 params).url("https://api.example/trusteeship/accept")
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
