@@ -26,7 +26,7 @@ object LockDecider {
     fun needsUnlock():Boolean{
         // Unlock is needed once 60 * 1000 ms have passed since the stored time; with no stored
         // time the default 0 always requires it.
-        return (Date().time-SharedPreferencesCompat.getLong(GammApplication.context, GammApplication.lastUnlockKey, 0))>=60*1000
+        return (Date().time-SharedPreferencesCompat.getLong(GammApplication.getAppContext(), GammApplication.lastUnlockKey, 0))>=60*1000
     }
 
     /**
@@ -46,7 +46,7 @@ object LockDecider {
         }
 
         //指纹可用就进入指纹解锁
-        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.context!!)?.isAvailable()==true){
+        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
             XRouter.Builder().from(from).build().to("gamm://fingerunlock?" + FingerUnLockFragment.targetPageKey + "=" + targetPage).go()
             return
         }
@@ -75,7 +75,7 @@ object LockDecider {
             return
         }
         //指纹可用就进入指纹解锁
-        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.context!!)?.isAvailable()==true){
+        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
             XRouter.Builder().from(from).build().to("gamm://fingerunlock?").startForResult(requestCode)
             return
         }

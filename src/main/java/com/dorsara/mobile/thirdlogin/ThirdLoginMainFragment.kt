@@ -259,7 +259,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                 if (!super.onSuccess(request, response))
                     return false
                 val data = response?.data?.get(0)
-                SharedPreferencesCompat.newBuilder(GammApplication.appContext)
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
                         .put(GammApplication.deviceIdKey, data?.device_id)
                         .put(GammApplication.md5KeyName, data?.md5_key)
                         .apply()

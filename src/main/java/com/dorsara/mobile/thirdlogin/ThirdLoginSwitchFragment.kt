@@ -71,7 +71,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
             .enqueue(object : BaseNetCallback<AccountListResBean?>() {
                 override fun onSuccess(request: Request?, bean: AccountListResBean?): Boolean {
                     if (bean == null) {
-                        GammApplication.instance.showToast("网络异常，请稍后重试！")
+                        GammApplication.showToast("网络异常，请稍后重试！")
                         return false
                     }
                     // When a bound phone is required, the phone binding screen is opened with
@@ -98,7 +98,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                         hideLoadingLayout()
                         return true
                     }
-                    GammApplication.instance.showToast((bean.msg) + "(" + (bean.code) + ")")
+                    GammApplication.showToast((bean.msg) + "(" + (bean.code) + ")")
                     return false
                 }
             })

@@ -174,7 +174,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
     }
 
     fun loadAssistantPage() {
-        val devId = SharedPreferencesCompat[GammApplication.getContext(), GammApplication.getDeviceIdKey(), ""] as String
+        val devId = SharedPreferencesCompat[GammApplication.getAppContext(), GammApplication.getDeviceIdKey(), ""] as String
         val gameId = selectedGame?.id ?: "0"
 
         ColorManager.getInstance().refresh()

@@ -146,9 +146,9 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
         }
 
         // Apply the configured background to the account manager entry.
-        if(MainActivity.isValidColor(GammApplication.appContext()))
+        if(MainActivity.isValidColor(GammApplication.getAppContext()))
             rootView?.findViewById<LinearLayout>(ResourceIds.Id.gammLoginAccountManager)?.
-                    background = MainActivity.accountManagerDrawable(context!!,GammApplication.appContext())
+                    background = MainActivity.accountManagerDrawable(context!!,GammApplication.getAppContext())
 
         val accountType = GammApplication.accountType
 
@@ -496,7 +496,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
      */
     fun generatePasswd(): List<String> {
         val chars = arrayListOf<String>()
-        val psd = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        val psd = ZTAppUtil.generateNewDorratec(GammApplication.getAppContext())
         val charArray = psd.toCharArray()
         for (i in charArray.indices) {
             chars.add(charArray[i].toString())

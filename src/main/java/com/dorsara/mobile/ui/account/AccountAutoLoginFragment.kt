@@ -506,7 +506,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                     return false
                 }
                 val data = bean?.data?.get(0)
-                SharedPreferencesCompat.newBuilder(GammApplication.applicationContext)
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
                         .put(GammApplication.deviceIdKey, data?.device_id)
                         .put(GammApplication.md5KeyName, data?.md5_key)
                         .apply()

@@ -272,7 +272,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
     fun bindAccounts(uids: String) {
         val map = LinkedHashMap<String, Any>()
         map["uids"] = uids
-        map["passwd"] = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        map["passwd"] = ZTAppUtil.generateNewDorratec(GammApplication.getAppContext())
         showLoading()
         HttpClient.getInstance().params(map).url("https://api.service.example/account/bind-list-phone").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             // onComplete runs whatever the outcome, so the user reaches the main screen whether or

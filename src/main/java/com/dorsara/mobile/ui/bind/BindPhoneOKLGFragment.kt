@@ -264,7 +264,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         val params = mutableMapOf<String, Any?>()
         params["uids"] = uids
         // A new password is generated for the accounts being bound and sent with the uid list.
-        params["passwd"] = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        params["passwd"] = ZTAppUtil.generateNewDorratec(GammApplication.getAppContext())
         showLoading()
         HttpClient.getInstance().params(params).url("https://api.example/account/bind-list-phone").enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
             // onComplete runs for both success and failure, so the main page opens whatever the

@@ -183,7 +183,7 @@ class RemoteService : Service() {
 
 
         //密码
-        val strPassword: String = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        val strPassword: String = ZTAppUtil.generateNewDorratec(GammApplication.getAppContext())
         val arrCPass = strPassword.toCharArray()
         for (i in arrCPass.indices) {
             val resId: Int = ResourceManager.getInstance().getId("gammNotificationMibao" + (i + 1))
@@ -227,7 +227,7 @@ class RemoteService : Service() {
 
     fun updatePasswordNotification() {
 
-        val strPassword = ZTAppUtil.generateNewDorratec(GammApplication.applicationCtx)
+        val strPassword = ZTAppUtil.generateNewDorratec(GammApplication.getAppContext())
         val arrCPass = strPassword.toCharArray()
         // showNotification 内已重新开始倒计时
         showNotification()

@@ -140,7 +140,7 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                 // A typed amount takes priority over the grid selection. The grid amount is used
                 // only when the field is blank.
                 if (TextUtils.isEmpty(amount) && TextUtils.isEmpty(this@PayGiantDirectFragment.amount)) {
-                    GammApplication.instance.showToast("请选择或输入金额")
+                    GammApplication.showToast("请选择或输入金额")
                 } else {
                     if (amount == "") {
                         amount = this@PayGiantDirectFragment.amount

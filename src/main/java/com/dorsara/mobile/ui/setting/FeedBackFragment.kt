@@ -607,7 +607,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
     override fun onDestroy() {
         // Pending compressions are cancelled so that their callbacks do not touch this fragment
         // after it is gone.
-        ImageCompressor.cancel(GammApplication.appContext(), "")
+        ImageCompressor.cancel(GammApplication.getAppContext(), "")
         super.onDestroy()
     }
 

@@ -47,7 +47,7 @@ class FingerUnLockFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gamm_finger_unlock_view, null)
-        fingerprintManager = FingerprintHelperFactory.create(GammApplication.appContext()!!)
+        fingerprintManager = FingerprintHelperFactory.create(GammApplication.getAppContext()!!)
         tipsView = view?.findViewById(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlockTips)
         targetPage = bundle.getString(StartLockFragment.TARGET_PAGE, "")
         // The gesture switch appears only when gesture unlock is enabled.
@@ -101,7 +101,7 @@ class FingerUnLockFragment : BaseFragment() {
 
             override fun onAuthenticateSuccess() {
                 // This records the time of the last fingerprint success in milliseconds.
-                SharedPreferencesCompat.newBuilder(GammApplication.appContext()).put(GammApplication.fingerprintTimeKey(), Date().time).apply()
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.fingerprintTimeKey(), Date().time).apply()
                 tipsView?.text = "指纹校验成功"
                 if (activity != null) {
                     tipsView?.setTextColor(activity?.resources?.getColor(R.color.c1)!!)
@@ -122,11 +122,11 @@ class FingerUnLockFragment : BaseFragment() {
             override fun onAuthenticateFailed(isEnd: Boolean, code: Int, msg: String) {
                 if (isEnd) {
                     // Resume a lock that is still running, else start a new 30 second lock
-                    if (SharedPreferencesCompat.contains(GammApplication.appContext(), authFailedLockEndKey)) {
+                    if (SharedPreferencesCompat.contains(GammApplication.getAppContext(), authFailedLockEndKey)) {
                         // The lock end is stored in seconds, so the current time is divided by
                         // 1000 to match. For example, an end of 1000 and a current time of 990
                         // leaves a diff of 10 seconds.
-                        val diff = SharedPreferencesCompat.getLong(GammApplication.appContext(), authFailedLockEndKey, 0L) - Date().time / 1000
+                        val diff = SharedPreferencesCompat.getLong(GammApplication.getAppContext(), authFailedLockEndKey, 0L) - Date().time / 1000
                         if (diff > 0L) {
                             // This resumes partway through the 30 second window. A diff of 10
                             // gives startCountdown(20, 10), which emits 20 to 30 and shows 10 down
@@ -137,7 +137,7 @@ class FingerUnLockFragment : BaseFragment() {
                     }
                     // This starts a new lock that ends 30 seconds from now. startCountdown(0, 30)
                     // then shows 30 down to 0.
-                    SharedPreferencesCompat.newBuilder(GammApplication.appContext()).put(authFailedLockEndKey, Date().time / 1000 + 30).apply()
+                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(authFailedLockEndKey, Date().time / 1000 + 30).apply()
                     startCountdown(0, 30)
                 } else {
                     // Before the final failure, the helper's message is shown and no lock is
@@ -180,11 +180,11 @@ class FingerUnLockFragment : BaseFragment() {
                     override fun onComplete() {
                         // The key is cleared so the next final failure starts a fresh lock instead
                         // of resuming an expired one.
-                        SharedPreferencesCompat.remove(GammApplication.appContext(), authFailedLockEndKey)
+                        SharedPreferencesCompat.remove(GammApplication.getAppContext(), authFailedLockEndKey)
                         tipsView?.text = "请轻触感应器验证指纹"
                         // A new helper is created before authentication restarts once the lock
                         // ends.
-                        fingerprintManager = FingerprintHelperFactory.create(GammApplication.appContext()!!)
+                        fingerprintManager = FingerprintHelperFactory.create(GammApplication.getAppContext()!!)
                         startFingerprintAuth()
                     }
 

@@ -105,7 +105,7 @@ class MultiStartLockFragment : BaseFragment() {
                             // Set before leaving for settings, because enrollment can only be seen
                             // after the user comes back.
                             pendingRefresh = true
-                            SystemSettingsOpener.open(GammApplication.appContext)
+                            SystemSettingsOpener.open(GammApplication.getAppContext())
                         }
                     }).show()
                     return@onClick

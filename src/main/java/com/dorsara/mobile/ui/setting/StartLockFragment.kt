@@ -77,7 +77,7 @@ class StartLockFragment : BaseFragment() {
                 root?.gammLockViewTips2?.setTextColor(resources.getColor(R.color.c9))
 
                 // 记录本次解锁时间
-                SharedPreferencesCompat.newBuilder(GammApplication.appContext()).put(GammApplication.lastLockTimeKey(), Date().time).apply()
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.lastLockTimeKey(), Date().time).apply()
 
                 // The 200 ms delay leaves the success tip visible before the screen navigates or
                 // closes.
@@ -125,15 +125,15 @@ class StartLockFragment : BaseFragment() {
                         GammApplication.account = ""
                         GammApplication.password = ""
 
-                        SharedPreferencesCompat.clear(GammApplication.appContext())
+                        SharedPreferencesCompat.clear(GammApplication.getAppContext())
                         GammApplication.clearUserData()
 
-                        val intent = Intent(GammApplication.appContext(), SplashActivity::class.java)
+                        val intent = Intent(GammApplication.getAppContext(), SplashActivity::class.java)
                         // NEW_TASK is needed because the activity starts from the application
                         // context; CLEAR_TASK removes every existing screen, leaving only the
                         // splash.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        GammApplication.appContext()?.startActivity(intent)
+                        GammApplication.getAppContext()?.startActivity(intent)
                     }
                 }).show()
             }

@@ -193,7 +193,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
             Observable.timer(300, TimeUnit.MILLISECONDS)
                     .subscribe {
                         // Remember when the app was last unlocked
-                        SharedPreferencesCompat.newBuilder(GammApplication.getContext())
+                        SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
                                 .put(GammApplication.getTimeKey(), Date().time)
                                 .apply()
                         if (!TextUtils.isEmpty(targetPage)) {
