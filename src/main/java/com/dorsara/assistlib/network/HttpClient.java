@@ -3,6 +3,7 @@ package com.dorsara.assistlib.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorsara.assistlib.common.AppDebugConfigHelper;
 import com.dorsara.assistlib.network.callback.RequestCallback;
 import com.dorsara.assistlib.network.callback.ZTGloableInterceptor;
 import com.dorsara.assistlib.network.response.ZTHttpBaseBean;
@@ -22,6 +23,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -127,6 +129,11 @@ public class HttpClient {
         Map<String, Object> headers = new LinkedHashMap<>();
         Map<String, Object> form = params;
         String target = url;
+        String apiHost = AppDebugConfigHelper.apiHost();
+        if (apiHost != null) {
+            HttpUrl parsed = HttpUrl.get(url);
+            target = apiHost + parsed.encodedPath() + (parsed.encodedQuery() != null ? "?" + parsed.encodedQuery() : "");
+        }
         if (headersInterceptor != null) {
             headers = headersInterceptor.headersInterceptor(headers);
             int protocol = headersInterceptor.protocolInterceptor(target.startsWith("https:") ? 1 : 0);

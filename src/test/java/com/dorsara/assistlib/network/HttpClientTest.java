@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dorsara.assistlib.common.AppDebugConfigHelper;
 import com.dorsara.assistlib.common.SecretHelper;
 import com.dorsara.assistlib.network.callback.ZTGloableInterceptor;
 import com.dorsara.mobile.base.BaseNetCallback;
@@ -90,17 +91,20 @@ public class HttpClientTest {
             }
         });
         server.start();
+        System.setProperty(AppDebugConfigHelper.API_HOST_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
         SigningInterceptor interceptor = new SigningInterceptor();
         HttpClient.init(new OkHttpClient(), interceptor, interceptor);
     }
 
     @After
     public void stopServer() {
+        System.clearProperty(AppDebugConfigHelper.API_HOST_SETTING);
         server.stop(0);
     }
 
+    /** The app's own URL: the setting sends it to the server on this machine. */
     private String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/common/dorratec-time";
+        return "https://app3.vendor-cn.example/common/dorratec-time";
     }
 
     private static class Recorder extends BaseNetCallback<PassportTimeResBean> {
