@@ -30,7 +30,7 @@ import com.dorsara.assistlib.webview.AssistWebView
 import com.dorsara.assistlib.webview.OverrideUrlLoadingCallBack
 import com.dorsara.assistlib.webview.PageStartCallback
 import com.dorsara.assistlib.webview.ReceivedTitleCallback
-import com.dorsara.mobile.ImageTransforms
+import com.dorsara.mobile.util.CircleTransform
 import com.dorsara.mobile.R
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.GammApplication
@@ -234,7 +234,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
             Picasso.get().load(selectedGame.icon)
                     .placeholder(R.drawable.gamm_icon_logo)
                     .error(R.drawable.gamm_icon_logo)
-                    .transform(ImageTransforms.CircleTransform(activity))
+                    .transform(CircleTransform(activity))
                     .into(gammGameSelectImg)
         }
 
