@@ -142,8 +142,8 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
             ErrorCodes.oldMibaoCode() -> params.put("old_passwd", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
             ErrorCodes.idCardCode() -> params.put("idcard", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
         }
-        GammApplication.verify(sceen, uid, params, object : VerifyCallback {
-            override fun onResult(success: Boolean, beanData: VerifyExecResBean?) {
+        GammApplication.verifyExec(sceen, uid, params, object : VerifyCallback() {
+            override fun onExecResult(success: Boolean, beanData: VerifyExecResBean?) {
                 dismissLoading()
                 // On success the uid is handed back with RESULT_OK before the container activity
                 // finishes.

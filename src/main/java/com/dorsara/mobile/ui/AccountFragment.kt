@@ -261,8 +261,8 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
     fun startResetPassword() {
         val token = GammApplication.getToken()
         val container = hostActivity ?: return
-        GammApplication.requestVerify(AccountConstants.accountType(), token, object : VerifyCallback {
-            override fun onVerify(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
+        GammApplication.submitVerify(AccountConstants.accountType(), token, object : VerifyCallback() {
+            override fun onVerifyResult(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
                 if (!verified || !ActivityChecker.checkActivity(container)) return
                 XRouter.Builder().from(this@AccountFragment).build().to(("gamm://restpassword?" + AccountResetPasswordNew.verifyTypeKey() + "=" + Gson().toJson(bean) + "&991&"
                         + AccountResetPasswordNew.accountKey() + "=" + account + "&991&" + AccountResetPasswordNew.accountTypeKey() + "=" + AccountConstants.accountType())).go()
@@ -370,7 +370,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                                 toast.show(activity!!.resources.getString(R.string.gamm_mibao_loked))
                             } else {
                                 // Turning the dorratec on needs verification first
-                                GammApplication.verifyForResult(this@AccountFragment, AccountConstants.mibaoType(), GammApplication.getToken(), 10000)
+                                GammApplication.verifyType(this@AccountFragment, AccountConstants.mibaoType(), GammApplication.getToken(), 10000)
                             }
                         }
                     }

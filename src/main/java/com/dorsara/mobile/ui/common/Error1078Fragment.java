@@ -66,9 +66,9 @@ public class Error1078Fragment extends BaseFragment {
         String token = GammApplication.Companion.getToken();
         ContainerActivity ct = getHostActivity();
         if (ct == null) return;
-        GammApplication.Companion.requestVerifyType(AccountConstants.INSTANCE.getVerifyType(), token, new VerifyCallback() {
+        GammApplication.Companion.submitVerify(AccountConstants.INSTANCE.getVerifyType(), token, new VerifyCallback() {
             @Override
-            public void onResult(boolean verifyResult, String uid, @org.jetbrains.annotations.Nullable VerifyTypeResBean verifyTypeResBean) {
+            public void onVerifyResult(boolean verifyResult, String uid, @org.jetbrains.annotations.Nullable VerifyTypeResBean verifyTypeResBean) {
                 if (verifyResult) {
                     // The callback is asynchronous, so the activity may already be gone when it
                     // arrives. Starting a route from a dead context is skipped.
