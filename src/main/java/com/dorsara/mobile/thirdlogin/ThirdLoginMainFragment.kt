@@ -253,15 +253,15 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     private fun loadInitConfig() {
         val requestParams: MutableMap<String, Any> = mutableMapOf()
-        requestParams["app_version"] = GammApplication.appVersion
+        requestParams["app_version"] = GammApplication.versionName()
         HttpClient.getInstance().params(requestParams).url("https://api.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
             override fun onSuccess(request: Request?, response: InitResBean?): Boolean {
                 if (!super.onSuccess(request, response))
                     return false
                 val data = response?.data?.get(0)
                 SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
-                        .put(GammApplication.deviceIdKey, data?.device_id)
-                        .put(GammApplication.md5KeyName, data?.md5_key)
+                        .put(GammApplication.getDeviceIdKey(), data?.device_id)
+                        .put(GammApplication.getRandKeyName(), data?.md5_key)
                         .apply()
                 sendDeviceInfo()
                 return true
@@ -271,7 +271,7 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     private fun sendDeviceInfo() {
         val requestParams: MutableMap<String, Any> = mutableMapOf()
-        requestParams["app_version"] = GammApplication.appVersion
+        requestParams["app_version"] = GammApplication.versionName()
         requestParams["os"] = "android"
         requestParams["c_model"] = Build.MODEL
         requestParams["os_version"] = Build.VERSION.SDK_INT

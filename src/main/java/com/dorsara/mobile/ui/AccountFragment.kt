@@ -139,7 +139,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
     }
 
     fun loadAvatar(avatarView: View?) {
-        GammApplication.getDatabase()?.createQuery(
+        GammApplication.getBriteDatabase()?.createQuery(
                 AccountKeys.tableName(),
                 AccountKeys.selectSql(),
                 *arrayOf(AccountKeys.uidArg())
@@ -280,7 +280,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
             }
         // Message
             R.id.gamm_message_icon -> {
-                SharedPreferencesCompat.remove(GammApplication.getAppContext(), GammApplication.messageKey())
+                SharedPreferencesCompat.remove(GammApplication.getAppContext(), GammApplication.getMaxReadMessageIdKey())
                 RedirectNavigator.toMessageForResult(this, 1000)
                 return
             }
@@ -450,7 +450,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                     dismissLoading()
                     return false
                 }
-                GammApplication.logout()
+                GammApplication.resetSessionState()
 
                 Single.timer(200, TimeUnit.MILLISECONDS)
                         .subscribe(object : Consumer<Long> {
@@ -598,7 +598,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
     fun loadUnreadCount() {
         val params = LinkedHashMap<String, Any>()
-        params["local_max_system_msg_id"] = SharedPreferencesCompat.getInt(GammApplication.getAppContext(), GammApplication.systemMsgKey(), 0)
+        params["local_max_system_msg_id"] = SharedPreferencesCompat.getInt(GammApplication.getAppContext(), GammApplication.getMaxReadMessageIdKey(), 0)
         HttpClient.getInstance().params(params).url("https://api.gateway.example/system-msg/unread-num").enqueue(object : BaseNetCallback<MessageUnreadCountResBean>() {
 
             override fun onEmpty(): Boolean {

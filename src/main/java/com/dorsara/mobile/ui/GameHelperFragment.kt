@@ -179,7 +179,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
 
         ColorManager.getInstance().refresh()
 
-        val appver = GammApplication.getAppVersion()
+        val appver = GammApplication.versionName()
         val url = "https://portal.example/web/entry/assistant-v1_3_4?device_id=$devId&game_id=$gameId&app_version=$appver"
 
         webView?.loadUrl(url)

@@ -200,7 +200,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     // Go to the selected zone if one is stored, otherwise to the game list.
     fun navigateAfterLogin(){
         // A stored key greater than 0 means a zone was already chosen.
-        val zoneBean = GammApplication.daoSession()?.selectedZoneBeanDao?.loadKey()
+        val zoneBean = GammApplication.getDaoSession()?.selectedZoneBeanDao?.loadKey()
         if(zoneBean!! > 0){
             XRouter.Builder()
                     .from(this)
@@ -268,15 +268,15 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                         val passportTime = response?.data?.get(0)?.dorratec_time
                                 ?: localTime
                         SharedPreferencesCompat.newBuilder(activity)
-                                .put(GammApplication.dorratecTimeKey(), passportTime)
+                                .put(GammApplication.getMibaoTimeKey(), passportTime)
                                 .apply()
                         SharedPreferencesCompat.newBuilder(activity)
-                                .put(GammApplication.dorratecDiffKey(), passportTime - localTime)
+                                .put(GammApplication.getMibaoTimeDiffKey(), passportTime - localTime)
                                 .apply()
                         val serverTime = response?.data?.get(0)?.server_time
                                 ?: localTime
                         SharedPreferencesCompat.newBuilder(activity)
-                                .put(GammApplication.serverDiffKey(), serverTime - localTime)
+                                .put(GammApplication.getServerTimeDiffKey(), serverTime - localTime)
                                 .apply()
                         toast.show(response?.msg.toString())
                         return true
@@ -292,7 +292,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
      * does nothing.
      */
     fun loadImageByColumn(target: View?, column: String) {
-        GammApplication.database()?.run {
+        GammApplication.getBriteDatabase()?.run {
             createQuery(AccountKeys.tableName(), AccountKeys.selectSql(), column)?.subscribe(object : Consumer<SqlBrite.Query> {
                 @SuppressLint("CheckResult")
                 override fun accept(t: SqlBrite.Query?) {
@@ -419,7 +419,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
             val format = SimpleDateFormat("HH:mm:ss")
             activity?.let {
                 val time = System.currentTimeMillis() / 1000 +
-                        SharedPreferencesCompat.getLong(it, GammApplication.serverDiffKey(), 0)
+                        SharedPreferencesCompat.getLong(it, GammApplication.getServerTimeDiffKey(), 0)
                 timeView?.text = format.format(Date(time * 1000)) + "   校准"
             }
         }

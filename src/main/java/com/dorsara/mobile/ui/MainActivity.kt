@@ -182,10 +182,10 @@ class MainActivity : BaseActivity() {
         // dialog is shown only when sessionToken and appVersion differ as text.
         if (GammApplication.authToken == 1) {
             SharedPreferencesCompat.newBuilder(this)
-                .put(GammApplication.autoUpdateTimeKey, Date().time).apply()
+                .put(GammApplication.getAutoUpdateTimeKey(), Date().time).apply()
             if (!TextUtils.equals(
-                    GammApplication.sessionToken,
-                    GammApplication.appVersion
+                    GammApplication.getSessionToken(),
+                    GammApplication.versionName()
                 )
             ) {
                 val updateDialog = DownloadDialog(this, true)
@@ -359,7 +359,7 @@ class MainActivity : BaseActivity() {
      * runs after six answers even if every query found nothing.
      */
     fun cacheAccountIcon(target: MutableMap<String, String>, key: String) {
-        val database = GammApplication.getDatabase()
+        val database = GammApplication.getBriteDatabase()
         val query = database?.createQuery(
             AccountKeys.tableName(), AccountKeys.selectSql(), key
         )
@@ -446,7 +446,7 @@ class MainActivity : BaseActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus &&
-            (GammApplication.firstLaunch ||
+            (GammApplication.isFirstLaunch() ||
                     GammApplication.pendingUrl &&
                     (currentUid == "" ||
                             TextUtils.isEmpty(GammApplication.userId) ||

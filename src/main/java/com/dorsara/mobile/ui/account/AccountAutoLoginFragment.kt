@@ -499,7 +499,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
 
     private fun requestInit() {
         val params = LinkedHashMap<String, Any>()
-        params["app_version"] = GammApplication.appVersion
+        params["app_version"] = GammApplication.versionName()
         HttpClient.getInstance().params(params).url("https://server.example/common/init").enqueue(object : BaseNetCallback<InitResBean>() {
             override fun onSuccess(request: Request?, bean: InitResBean?): Boolean {
                 if (!super.onSuccess(request, bean)) {
@@ -507,8 +507,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                 }
                 val data = bean?.data?.get(0)
                 SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
-                        .put(GammApplication.deviceIdKey, data?.device_id)
-                        .put(GammApplication.md5KeyName, data?.md5_key)
+                        .put(GammApplication.getDeviceIdKey(), data?.device_id)
+                        .put(GammApplication.getRandKeyName(), data?.md5_key)
                         .apply()
 
                 sendDeviceInfo()
@@ -519,7 +519,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
 
     private fun sendDeviceInfo() {
         val params = LinkedHashMap<String, Any>()
-        params["app_version"] = GammApplication.appVersion
+        params["app_version"] = GammApplication.versionName()
         params["os"] = "android"
         params["c_model"] = Build.MODEL
         params["os_version"] = Build.VERSION.SDK_INT

@@ -106,14 +106,14 @@ class AccountManagerFragment : BaseFragment() {
                         // because toString on a null value yields "null" and the elvis never
                         // applies.
                         if (isClearAccounts) {
-                            GammApplication.uid = (accountList?.getOrNull(0)?.uid.toString()?:"")
+                            GammApplication.getUid() = (accountList?.getOrNull(0)?.uid.toString()?:"")
                             GammApplication.phoneNum = (accountList?.getOrNull(0)?.phone_num?:"")
                         }
 
                         // Without clearing, the first account is adopted only when no uid is
                         // stored yet. That value is also the string "null" when the list is empty.
-                        if (TextUtils.isEmpty(GammApplication.uid)) {
-                            GammApplication.uid = (accountList?.getOrNull(0)?.uid.toString())
+                        if (TextUtils.isEmpty(GammApplication.getUid())) {
+                            GammApplication.getUid() = (accountList?.getOrNull(0)?.uid.toString())
                             GammApplication.phoneNum = (accountList?.getOrNull(0)?.phone_num?:"")
                         }
                         listView?.adapter?.notifyDataSetChanged()
@@ -151,7 +151,7 @@ class AccountManagerFragment : BaseFragment() {
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.uidKey, 0)
                                 .apply()
-                        GammApplication.uid = (responseBean?.data?.get(0)?.uid.toString())
+                        GammApplication.getUid() = (responseBean?.data?.get(0)?.uid.toString())
                         // The phone number is taken from accountList[0], not from the switched-to
                         // account. The get call throws if the list is empty.
                         GammApplication.phoneNum = (accountList?.get(0)?.phone_num?:"")
@@ -209,7 +209,7 @@ class AccountManagerFragment : BaseFragment() {
                 return
             }
 
-            val currentId = GammApplication.uid ?: ""
+            val currentId = GammApplication.getUid() ?: ""
             // The row for the current account uses the larger height and margins plus bg2. Both
             // branches reset every field because recycled holders keep the previous row's layout
             // params.
@@ -338,7 +338,7 @@ class AccountManagerFragment : BaseFragment() {
                                 // the first remaining account becomes current. Other indexes are
                                 // removed locally without a reload.
                                 if (selectedIndex == 0) {
-                                    GammApplication.uid = ("")
+                                    GammApplication.getUid() = ("")
                                     GammApplication.phoneNum = ("")
                                     loadAccounts(true)
                                 } else {

@@ -120,7 +120,7 @@ class MessageListFragment : BaseFragment() {
           // load-more send last=41; a null id falls back to 0, which would reload from the start.
           lastMsgId = messageList!!.last()?.system_msg_id ?: 0
           // remember the newest message id
-          SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.deviceMd5Key, messageList!![0]?.system_msg_id ?: 0).apply()
+          SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getDeviceMd5Key(), messageList!![0]?.system_msg_id ?: 0).apply()
         }
         contentView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.adapter?.notifyDataSetChanged()
         return true

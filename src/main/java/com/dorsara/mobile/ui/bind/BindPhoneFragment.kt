@@ -188,7 +188,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
 
                 // Credentials are persisted before routing on, so the next screen can read them.
                 SharedPreferencesCompat.newBuilder(activity)
-                        .put(GammApplication.getSnKey(), dataBean?.dorratec_sn)
+                        .put(GammApplication.getDorratecSnKey(), dataBean?.dorratec_sn)
                         .put(GammApplication.getTokenKey(), dataBean?.dorratec_token)
                         .put(GammApplication.getBindPhoneKey(), dataBean?.bind_phone)
                         .apply()

@@ -76,7 +76,7 @@ class EmptyMiddleFragment: BaseFragment() {
           })
       // Set right after enqueue returns and before any reply arrives, so it holds however the
       // request ends.
-      GammApplication.isFirstLaunch = true
+      GammApplication.isFirstLaunch() = true
     }
   }
 

@@ -35,14 +35,14 @@ class NoBindAccountDialog(private val activity: Activity, val callback: DialogCa
             dismiss()
         }
         findViewById<TextView>(ResourceIds.Id.gammBindUndo).setOnClickListener {
-            GammApplication.defaultUrlFlag = false
+            GammApplication.setDefaultUrlFlag(false)
             dismiss()
         }
 
     }
 
     override fun onBackPressed() {
-        GammApplication.defaultUrlFlag = false
+        GammApplication.setDefaultUrlFlag(false)
         dismiss()
         super.onBackPressed()
     }

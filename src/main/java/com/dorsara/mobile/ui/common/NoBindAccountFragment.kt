@@ -35,7 +35,7 @@ class NoBindAccountFragment : BaseLoginFragment() {
             val un = view.findViewById<TextView>(ResourceIds.Id.gammBindUndo)
             un?.setOnClickListener {
                 LoginInterceptorManager.setIntercept(false)
-                GammApplication.defaultUrlFlag = false
+                GammApplication.setDefaultUrlFlag(false)
                 getHostActivity().finish()
             }
         }
@@ -60,7 +60,7 @@ class NoBindAccountFragment : BaseLoginFragment() {
      * left unchanged.
      */
     fun finishWithoutBinding() {
-        GammApplication.defaultUrlFlag = false
+        GammApplication.setDefaultUrlFlag(false)
         getHostActivity().finish()
     }
 

@@ -46,7 +46,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
                     .to("gamm://gamelist?${GameListFragment.FROM_TYPE_KEY}=${GameListFragment.GameListType.OFFLINE.id}")
                     .go()
         }
-        daoSession = GammApplication.daoSession
+        daoSession = GammApplication.getDaoSession()
         zoneDao = daoSession?.selectedZoneBeanDao
         view?.findViewById<TextView>(Id.gammGameSelectedZoneClear)?.onClick {
             // This removes every stored zone for all games, not only the rows shown here.

@@ -88,7 +88,7 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
         setCancelable(true)
 
         loadingDialog = LoadingDialog(activity)
-        daoSession = GammApplication.daoSession
+        daoSession = GammApplication.getDaoSession()
         zoneDao = daoSession?.selectedZoneBeanDao;
 
         gammGameZoneListView.choiceMode = ListView.CHOICE_MODE_MULTIPLE

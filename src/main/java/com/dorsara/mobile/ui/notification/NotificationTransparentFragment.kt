@@ -44,7 +44,7 @@ class NotificationTransparentFragment : BaseFragment() {
                     "1" -> {
                         //充值页面 无需登录
                         RedirectNavigator.navigate(this,
-                                "https://recharge.example/web/pay-v1_3_4/index?device_id=${SharedPreferencesCompat.get(GammApplication.getAppContext(), GammApplication.deviceIdKey, "")}&app_version=1.3.4")
+                                "https://recharge.example/web/pay-v1_3_4/index?device_id=${SharedPreferencesCompat.get(GammApplication.getAppContext(), GammApplication.getDeviceIdKey(), "")}&app_version=1.3.4")
                         hostActivity.finish()
 
                     }
