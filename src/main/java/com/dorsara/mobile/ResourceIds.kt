@@ -1,13 +1,14 @@
 package com.dorsara.mobile
 
 /**
- * The code's camel-case names for the view ids of the layouts and the attributes of the widgets.
+ * The code's names for the view ids of the layouts (each the R.id of the same name) and the
+ * attributes of the widgets.
  */
 object ResourceIds {
     object Id {
-        const val gammToolbar = R.id.gamm_toolbar
-        const val gammToolbarTitle = R.id.gamm_toolbar_title
-        const val gammLoading = R.id.gamm_loading
+        const val gammToolbar = R.id.gammToolbar
+        const val gammToolbarTitle = R.id.gammToolbarTitle
+        const val gammLoading = R.id.gammLoading
     }
 
     object WidgetAttrs {
