@@ -9,6 +9,7 @@ object ResourceIds {
         const val gammToolbar = R.id.gammToolbar
         const val gammToolbarTitle = R.id.gammToolbarTitle
         const val gammLoading = R.id.gammLoading
+        const val gammSplashCountdown = R.id.gammSplashCountdown
     }
 
     object WidgetAttrs {
