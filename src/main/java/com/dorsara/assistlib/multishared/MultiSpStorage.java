@@ -3,22 +3,16 @@ package com.dorsara.assistlib.multishared;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The provider's storage: one SharedPreferences file per store name, each value kept under its
  * own type.
  */
 public class MultiSpStorage {
-    private static final Set<String> STORES = Collections.synchronizedSet(new HashSet<String>());
-
     /**
-     * Names a store before its first use.
+     * Names a store before its first use; its file is made on the first write, so nothing is
+     * kept here.
      */
     public static void register(String spName) {
-        STORES.add(spName);
     }
 
     private SharedPreferences store(Context context, String spName) {

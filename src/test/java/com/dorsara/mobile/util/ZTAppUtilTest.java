@@ -1,6 +1,7 @@
 package com.dorsara.mobile.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -30,6 +31,12 @@ public class ZTAppUtilTest {
         return format.format(new Date(System.currentTimeMillis() + offsetSeconds * 1000));
     }
 
+    private static String code(String sn, String token, String time) {
+        String code = new TokenCalculator().computeCode(sn, token, time);
+        while (code.length() < 8) code = "0" + code;
+        return code;
+    }
+
     @Test
     public void passwordComesFromTheStoredSerialTokenAndServerOffset() {
         String sn = "312345678";
@@ -40,13 +47,15 @@ public class ZTAppUtilTest {
 
         String before = minute(offset);
         String password = ZTAppUtil.generateNewDorratec(context);
-        // the minute may turn during the call
-        String time = before.equals(minute(offset)) ? before : minute(offset);
+        String after = minute(offset);
 
-        String expected = new TokenCalculator().computeCode(sn, token, time);
-        while (expected.length() < 8) expected = "0" + expected;
         assertEquals(8, password.length());
-        assertEquals(expected, password);
+        // the minute may turn during the call: then either minute's code is right
+        if (before.equals(after)) {
+            assertEquals(code(sn, token, before), password);
+        } else {
+            assertTrue(password.equals(code(sn, token, before)) || password.equals(code(sn, token, after)));
+        }
     }
 
     @Test
