@@ -17,9 +17,11 @@ interface ApplicationCallback : Application.ActivityLifecycleCallbacks{
 
     }
 
-    override fun onActivityDestroyed(activity: Activity?)
+    override fun onActivityDestroyed(activity: Activity?) {
+    }
 
-    override fun onActivityPaused(activity: Activity?)
+    override fun onActivityPaused(activity: Activity?) {
+    }
 
     override fun onActivityResumed(activity: Activity?)
 

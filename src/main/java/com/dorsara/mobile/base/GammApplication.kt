@@ -144,6 +144,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Set true by onCreate and by resetSessionState through setFirstLaunch, and read by
         // isFirstLaunch and onActivityStarted.
         private var initialized = false
+        private var verifying = false
 
         // SharedPreferences key names, exposed through getters so every reader and writer uses the
         // same spelling; paramsInterceptor reads severTimeDiffKey, deviceIdKey and randKey
@@ -265,6 +266,14 @@ class GammApplication : Application(), ZTGloableInterceptor,
         }
 
         fun isDebugFlag() = dialogShown
+
+        // Set while the safety verify page is open.
+        fun setVerifying(flag: Boolean) {
+            verifying = flag
+        }
+
+        // The splash shows its countdown ring and waits for it as well as for init.
+        fun isCountdownEnabled() = true
 
         fun setStatusCode(code: Int) {
             sdkState = code
@@ -477,7 +486,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         fun unbindList(t: Activity?) {
             val params = LinkedHashMap<String, Any>()
             params["account_type"] = 0
-            HttpClient.getInstance().params(LinkedHashMap<String, Any>())
+            HttpClient.getInstance().params(params)
                     .url("https://app3.vendor-cn.example/account/unbounded-lists")
                     .enqueue(object : BaseNetCallback<UnBindAccountsResBean>() {
                         override fun onSuccess(
@@ -550,7 +559,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // uid and scene, joined with the literal "&991&" as written, and waits for requestCode. On
         // failure submitVerify passes a null response, so the fixed fallback text is shown.
         fun verifyType(fragment: BaseFragment, scene: String?, uid: String?, requestCode: Int) {
-            fragment.loading()
+            fragment.showLoading()
             submitVerify(scene, uid, object : VerifyCallback() {
                 override fun onVerifyResult(
                         success: Boolean,
@@ -564,8 +573,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
                         if (ActivityChecker.checkActivity(lastActivityRef()!!.get())) {
                             XRouter.Builder().from(fragment)
                                     .build()
-                                    .to("gamm://safeverify?${SafetyVerifyFragment.dataKey()}=${Gson().toJson(response)}&991&${SafetyVerifyFragment.uidKey()}=$uid&991&${SafetyVerifyFragment
-                                            .sceenKey()}=$scene")
+                                    .to("gamm://safeverify?${SafetyVerifyFragment.dataKey}=${Gson().toJson(response)}&991&${SafetyVerifyFragment.uidKey}=$uid&991&${SafetyVerifyFragment
+                                            .sceenKey}=$scene")
                                     .startForResult(requestCode)
                         }
                     } else {
@@ -618,7 +627,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // and resets voice settings. It then disconnects the websocket and restarts at the splash
         // screen on a fresh task.
         fun resetSessionState() {
-            RemoteService.getNotificationManager(appContext)
+            RemoteService.sendActionBroadcast(appContext)
             GestureHelper.clear()
             FingerprintSettings.clear()
             setFirstLaunch(true)
@@ -812,10 +821,11 @@ class GammApplication : Application(), ZTGloableInterceptor,
     }
 
     override fun onActivityStarted(activity: Activity?) {
-        // Paired with the decrement in onActivityStopped; the block below runs only when the count
-        // reads zero after this increment and isFirstLaunch() is false.
+        // Paired with the decrement in onActivityStopped; the block below runs when the first
+        // activity starts again (the count reads one after this increment) and isFirstLaunch() is
+        // false.
         activityCount++
-        if (activityCount == 0
+        if (activityCount == 1
                 && !isFirstLaunch()) {
             queryPassport()
             // 从后台进入了前台
@@ -892,7 +902,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
     /**
      * Keeps a second count of started activities. When it goes from 0 to 1, as at launch or on
      * return from background, it refreshes the unbind list. That happens only if the user has not
-     * cancelled the dialog before and MainActivity.showTabCount is 1. When the count returns to 0,
+     * cancelled the dialog before and MainActivity.getLastTabIndex() is 1. When the count returns to 0,
      * the status listener's onBack is called.
      */
     fun registerStatusCallbacks() {
@@ -906,8 +916,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
                     val unbindFlag = SharedPreferencesCompat.getInt(activity,
                             getIsNotOpenDialogKey(),
                             0)
-                    if (unbindFlag != 1L) {
-                        if (MainActivity.showTabCount == 1) {
+                    if (unbindFlag != 1) {
+                        if (MainActivity.getLastTabIndex() == 1) {
                             if (getUnbindDialog() != null) {
                                 Log.i("app", ">>> from background cancle dialog is exist ")
                             }

@@ -26,7 +26,7 @@ object LockDecider {
     fun needsUnlock():Boolean{
         // Unlock is needed once 60 * 1000 ms have passed since the stored time; with no stored
         // time the default 0 always requires it.
-        return (Date().time-SharedPreferencesCompat.getLong(GammApplication.getAppContext(), GammApplication.lastUnlockKey, 0))>=60*1000
+        return (Date().time-SharedPreferencesCompat.getLong(GammApplication.getAppContext(), GammApplication.getStartLockTimeKey(), 0))>=60*1000
     }
 
     /**

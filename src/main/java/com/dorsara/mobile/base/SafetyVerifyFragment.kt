@@ -64,7 +64,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
             v?.findViewById<TextView>(R.id.gammSafeVerifyTips2)?.text = verifyType?.verify_tips
 
             when (verifyTypeResBean?.code) {
-                ErrorCodes.mobileCode() -> {//手机
+                ErrorCodes.mobileVerify -> {//手机
                     mobile = verifyType?.mobile
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_sms_verify_code)
                     v?.findViewById<LinearLayout>(R.id.gammSafeVerifyInputRoot)?.addView(
@@ -76,7 +76,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg?.replace("*",
                                     PhoneMasker.mask(verifyType?.mobile) ?: "")
                 }
-                ErrorCodes.emailCode() -> {//邮箱
+                ErrorCodes.emailVerify -> {//邮箱
                     v?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.hint = activity?.resources?.getString(R.string.gamm_verify_email)
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_sms_verify_code)
                     v?.findViewById<LinearLayout>(R.id.gammSafeVerifyInputRoot)?.addView(
@@ -86,7 +86,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg?.replace("*", PhoneMasker.mask(
                                                     verifyType?.email) ?: "")
                 }
-                ErrorCodes.mibaoCardCode() -> {//密保卡
+                ErrorCodes.mibaoVerify -> {//密保卡
                     v?.findViewById<LinearLayout>(R.id.gammSafeVerifyMibaoCard)?.visibility = View.VISIBLE
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips3)?.text = verifyType?.verify_tips
                     // The coordinate is read as three two-character cells, so at least 6
@@ -101,12 +101,12 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                         toast.show("下发的密保卡坐标有误")
                     }
                 }
-                ErrorCodes.oldMibaoCode() -> {//旧密保卡
+                ErrorCodes.oldMibaoVerify -> {//旧密保卡
                     v?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.hint = activity?.resources?.getString(R.string.gamm_verify_old_mibao)
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_bind_account_mibao)
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg
                 }
-                ErrorCodes.idCardCode() -> {//证件号码
+                ErrorCodes.idcardVerify -> {//证件号码
                     v?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.hint = activity?.resources?.getString(R.string.gamm_verify_idcard)
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_bind_account_idcard)
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg
@@ -136,11 +136,11 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         // the field that branch made visible. An unmatched code sends only the optional password
         // entry.
         when (verifyTypeResBean?.code) {
-            ErrorCodes.mobileCode() -> params.put("mpcode", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.emailCode() -> params.put("code", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.mibaoCardCode() -> params.put("mt_passwd", containerView()?.findViewById<EditText>(R.id.gammVerifyMibaoCard)?.text.toString().trim())
-            ErrorCodes.oldMibaoCode() -> params.put("old_passwd", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.idCardCode() -> params.put("idcard", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.mobileVerify -> params.put("mpcode", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.emailVerify -> params.put("code", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.mibaoVerify -> params.put("mt_passwd", containerView()?.findViewById<EditText>(R.id.gammVerifyMibaoCard)?.text.toString().trim())
+            ErrorCodes.oldMibaoVerify -> params.put("old_passwd", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.idcardVerify -> params.put("idcard", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
         }
         GammApplication.verifyExec(sceen, uid, params, object : VerifyCallback() {
             override fun onExecResult(success: Boolean, beanData: VerifyExecResBean?) {
@@ -184,7 +184,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
     }
 
     override fun onDestroy() {
-        GammApplication.setVerifyPageOpen(false)
+        GammApplication.setVerifying(false)
         super.onDestroy()
     }
 

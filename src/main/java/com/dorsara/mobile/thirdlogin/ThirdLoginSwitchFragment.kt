@@ -77,7 +77,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                     // When a bound phone is required, the phone binding screen is opened with
                     // request code 1000, so a successful return reloads the list through
                     // onActivityResult.
-                    if((bean.code) == ErrorCodes.instance.bindRequiredCode){
+                    if((bean.code) == ErrorCodes.bindRequiredCode){
                         XRouter.Builder().from(this@ThirdLoginSwitchFragment).build()
                             .to("gamm://bindphone?" + BindPhoneOKLGFragment.bindKey + "=1")
                             .startForResult(1000)
@@ -85,7 +85,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                     }
                     // Both zero and the alternate success code count as success; an empty or null
                     // data list leaves the list empty but still hides the loading layout.
-                    if ((bean.code) == 0 || (bean.code) == ErrorCodes.instance.altSuccessCode) {
+                    if ((bean.code) == 0 || (bean.code) == ErrorCodes.altSuccessCode) {
                         if (bean.data != null) {
                             val data = bean.data
                             if (data != null && data.isNotEmpty()) {

@@ -105,8 +105,8 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         realNameAuthIcon = view.findViewById(Id.gammAccountRealNameAuth)
         balanceView = view.findViewById(Id.gammAccountBalanceCount)
         safeLevelsLayout = view.findViewById(Id.gammSafeLevels)
-        if (MainActivity.isManagerVisible(GammApplication.getCurrentUser())) {
-            view.findViewById<LinearLayout>(Id.gammAccountManager).backgroundDrawable = MainActivity.managerIcon(context!!, GammApplication.getCurrentUser())
+        if (MainActivity.isValidColor(GammApplication.getAccountListBgColor())) {
+            view.findViewById<LinearLayout>(Id.gammAccountManager).backgroundDrawable = MainActivity.createTabBackground(context!!, GammApplication.getAccountListBgColor())
         }
         view.findViewById<RippleLinearView>(Id.gammResetPassword).setOnClickListener(this)
         accountLockIcon = view.findViewById(Id.gammAccountLock)
@@ -259,7 +259,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
     }
 
     fun startResetPassword() {
-        val token = GammApplication.getToken()
+        val token = GammApplication.getUid()
         val container = hostActivity ?: return
         GammApplication.submitVerify(AccountConstants.accountType(), token, object : VerifyCallback() {
             override fun onVerifyResult(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
@@ -286,7 +286,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
             }
         // Report
             R.id.gamm_tip_off_icon -> {
-                val token = GammApplication.getToken()
+                val token = GammApplication.getUid()
                 XRouter.Builder().from(this).build().to(("gamm://web?website=" + ErrorCodes.webHost() + token)).go()
                 return
             }
@@ -370,7 +370,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                                 toast.show(activity!!.resources.getString(R.string.gamm_mibao_loked))
                             } else {
                                 // Turning the dorratec on needs verification first
-                                GammApplication.verifyType(this@AccountFragment, AccountConstants.mibaoType(), GammApplication.getToken(), 10000)
+                                GammApplication.verifyType(this@AccountFragment, AccountConstants.mibaoType(), GammApplication.getUid(), 10000)
                             }
                         }
                     }
@@ -414,7 +414,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         if (!ActivityChecker.checkActivity(activity)) return
         val dialog = CommonTipsDialog(activity!!, "退出将清空本地所有数据，\n 重新登录需要再次绑定手机，确定吗？", object : CommonTipsDialog.DialogCallback {
             override fun confirm() {
-                MainActivity.setUserState(0)
+                MainActivity.setLastTabIndex(0)
                 SharedPreferencesCompat.newBuilder(activity).put(GammApplication.loginFlagKey(), 0).apply()
                 requestLogout()
             }
@@ -520,7 +520,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 }
                 loadUserGrade()
                 if (activity is MainActivity) {
-                    (activity as MainActivity).refreshAccount()
+                    (activity as MainActivity).fetchAccountInfo()
                 }
                 Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                     override fun run() {

@@ -260,8 +260,8 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
         layoutParams.height = (resources.displayMetrics.widthPixels * 0.55).toInt()
         view.gammGameUpper.layoutParams = layoutParams
 
-        if (MainActivity.isColorValid(GammApplication.getStatusBarColor())) {
-            view.linearLayout.setBackgroundColor(Color.parseColor(GammApplication.getStatusBarColor()))
+        if (MainActivity.isValidColor(GammApplication.getTrusteeshipBgColor())) {
+            view.linearLayout.setBackgroundColor(Color.parseColor(GammApplication.getTrusteeshipBgColor()))
         }
 
         view.gammGameCallKefu.onClick {

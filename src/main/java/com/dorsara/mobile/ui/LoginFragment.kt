@@ -146,11 +146,11 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
         }
 
         // Apply the configured background to the account manager entry.
-        if(MainActivity.isValidColor(GammApplication.getAppContext()))
+        if(MainActivity.isValidColor(GammApplication.getAccountListBgColor()))
             rootView?.findViewById<LinearLayout>(ResourceIds.Id.gammLoginAccountManager)?.
-                    background = MainActivity.accountManagerDrawable(context!!,GammApplication.getAppContext())
+                    background = MainActivity.createTabBackground(context!!,GammApplication.getAccountListBgColor())
 
-        val accountType = GammApplication.accountType
+        val accountType = GammApplication.getProgressBarColor()
 
         // The account type string doubles as a color. Custom bar drawables are built only when it
         // parses as one, otherwise the layout defaults stay.

@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
     val gameHelperFragment = GameHelperFragment()
     /**
      * The uid from the last successful account fetch, reset to "" when a fetch fails.
-     * onWindowFocusChanged compares it with GammApplication.userId to decide whether to refetch.
+     * onWindowFocusChanged compares it with GammApplication.getUid() to decide whether to refetch.
      */
     var currentUid: String = ""
 
@@ -178,13 +178,14 @@ class MainActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_SECURE
             )
         }
-        // When authToken is 1, the current time is stored under the auto-update key. The update
-        // dialog is shown only when sessionToken and appVersion differ as text.
-        if (GammApplication.authToken == 1) {
+        // When init asked for a forced upgrade (status code 1), the current time is stored under
+        // the auto-update key. The update dialog is shown only when the offered version number
+        // and appVersion differ as text.
+        if (GammApplication.getStatusCode() == 1) {
             SharedPreferencesCompat.newBuilder(this)
                 .put(GammApplication.getAutoUpdateTimeKey(), Date().time).apply()
             if (!TextUtils.equals(
-                    GammApplication.getSessionToken(),
+                    GammApplication.getAuthToken(),
                     GammApplication.versionName()
                 )
             ) {
@@ -442,16 +443,17 @@ class MainActivity : BaseActivity() {
 
     /**
      * Because && binds tighter than ||, firstLaunch alone is enough to trigger a refetch.
-     * Otherwise pendingUrl must be set together with a missing or changed uid, or with loginState.
+     * Otherwise the default-url flag must be set together with a missing or changed uid, or with
+     * the logged-in flag.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus &&
             (GammApplication.isFirstLaunch() ||
-                    GammApplication.pendingUrl &&
+                    GammApplication.isDefaultUrlFlag() &&
                     (currentUid == "" ||
-                            TextUtils.isEmpty(GammApplication.userId) ||
-                            currentUid != GammApplication.userId ||
-                            GammApplication.loginState))
+                            TextUtils.isEmpty(GammApplication.getUid()) ||
+                            currentUid != GammApplication.getUid() ||
+                            GammApplication.isLoggedIn()))
         ) {
             fetchAccountInfo()
             fetchAutoLoginAccounts()
@@ -484,7 +486,7 @@ class MainActivity : BaseActivity() {
                     // and currentUid takes that text.
                     GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
                     GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum)
-                    ZTLog.d("mainactivity id = " + GammApplication.userId)
+                    ZTLog.d("mainactivity id = " + GammApplication.getUid())
                     currentUid = bean?.data?.get(0)?.uid.toString()
                     loginFragment.accountLoadSuccess(bean?.data?.get(0))
                     accountFragment.accountLoadSuccess(bean?.data?.get(0))
@@ -493,7 +495,7 @@ class MainActivity : BaseActivity() {
                     return true
                 }
 
-                // Clearing currentUid makes the next focus gain with pendingUrl set refetch the
+                // Clearing currentUid makes the next focus gain with the default-url flag set refetch the
                 // account.
                 override fun onEmpty(): Boolean {
                     currentUid = ""

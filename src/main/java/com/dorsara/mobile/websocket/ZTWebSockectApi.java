@@ -188,8 +188,8 @@ public class ZTWebSockectApi {
                 if (3 == res.cmd) { // 应用不在前台时请求自动登录账号
                     GiantSDKLog.getInstance().d("onReceiveMessage cmd = 3");
                     Activity topActivity = null;
-                    if(GammApplication.instance.getTopActivityRef() != null){
-                        topActivity = GammApplication.instance.getTopActivityRef().get();
+                    if(GammApplication.Companion.lastActivityRef() != null){
+                        topActivity = GammApplication.Companion.lastActivityRef().get();
                     }
                     if (IZTLibBase.getInstance() == null) {
                         ZTLog.d("gotoAccountAutoLogin IZTLibBase getInstance is null");
@@ -277,7 +277,7 @@ public class ZTWebSockectApi {
         // The seq is the stored token, " - " and the current millis, e.g. "abc - 1700000000000".
         msg.seq = SharedPreferencesCompat.get(
                 GammApplication.getAppContext(),
-                GammApplication.instance.getTokenKey(),
+                GammApplication.Companion.getDorratecTokenKey(),
                 "") + " - " + System.currentTimeMillis();
         msg.cmd = cmd;
         if (!TextUtils.isEmpty(id)) {

@@ -151,7 +151,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         }
                         dismissLoading()
                         //验证成功 自动跳转到下一页
-                        GammApplication.showAuthResult(
+                        GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.phoneKey,
                                 accountData?.uid.toString(),
@@ -191,7 +191,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         }
                         dismissLoading()
                         //验证成功 自动跳转到下一页
-                        GammApplication.showAuthResult(
+                        GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.emailKey,
                                 accountData?.uid.toString(),
@@ -244,7 +244,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         dismissLoading()
                         //验证成功 自动跳转到下一页
                         setIdcardResult(bean)
-                        GammApplication.showAuthResult(
+                        GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.idcardKey,
                                 accountData?.uid.toString(),

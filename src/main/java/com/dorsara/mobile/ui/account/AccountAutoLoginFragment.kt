@@ -309,7 +309,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                         if (!super.onSuccess(request, bean)) {
                             dismissLoading()
                             if (bean?.code == ErrorCodes.autoLoginNotTriggered) {
-                                GammApplication.toast(bean?.msg ?: "未触发自动登录请求")
+                                GammApplication.showToast(bean?.msg ?: "未触发自动登录请求")
                             }
                             return false
                         }

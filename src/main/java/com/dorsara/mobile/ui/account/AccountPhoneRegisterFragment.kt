@@ -97,13 +97,13 @@ class AccountPhoneRegisterFragment :
         rootView?.findViewById<TextView>(R.id.gammRegisterProtocolWeb)?.paint?.isAntiAlias = true
         rootView?.findViewById<TextView>(R.id.gammRegisterProtocolWeb)?.onClick {
             // The web page address is passed as a query parameter built from ErrorCodes.
-            XRouter.Builder().from(this@AccountPhoneRegisterFragment).build().to("gamm://web?website=" + ErrorCodes.getUA()).go()
+            XRouter.Builder().from(this@AccountPhoneRegisterFragment).build().to("gamm://web?website=" + ErrorCodes.protocolUrl()).go()
         }
         rootView?.findViewById<TextView>(R.id.gammRegisterPrivacy)?.paint?.isAntiAlias = true
         rootView?.findViewById<TextView>(R.id.gammRegisterPrivacy)?.onClick {
             XRouter.Builder().from(this@AccountPhoneRegisterFragment)
                     .build()
-                    .to("gamm://web?website=" + ErrorCodes.getPrivacy())
+                    .to("gamm://web?website=" + ErrorCodes.privacyUrl())
                     .go()
         }
         // The toggle view goes in at child index 2, so the layout must already hold at least two

@@ -25,7 +25,7 @@ import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.base.SafetyVerifyFragment
-import com.dorsara.mobile.base.WebUrls
+import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.netmodel.BindAccountResBean
 import com.dorsara.mobile.netmodel.MigrateResBean
 import com.dorsara.mobile.util.ZTAppUtil
@@ -158,7 +158,7 @@ class BindAccountFragment : BaseFragment() {
             it.paint?.isAntiAlias = true
             it.onClick {
                 XRouter.Builder().from(this@BindAccountFragment).build()
-                    .to("gamm://web?website=" + WebUrls.userAgreement())
+                    .to("gamm://web?website=" + ErrorCodes.protocolUrl())
                     .go()
             }
         }
@@ -167,7 +167,7 @@ class BindAccountFragment : BaseFragment() {
             it.paint?.isAntiAlias = true
             it.onClick {
                 XRouter.Builder().from(this@BindAccountFragment).build()
-                    .to("gamm://web?website=" + WebUrls.privacyPolicy())
+                    .to("gamm://web?website=" + ErrorCodes.privacyUrl())
                     .go()
             }
         }
@@ -219,7 +219,7 @@ class BindAccountFragment : BaseFragment() {
                         // request code 10001.
                         if (binAccountBean.code != null && binAccountBean.code == 0) {
                             val uid = binAccountBean.data?.get(0)?.uid
-                            GammApplication.startVerify(
+                            GammApplication.verifyType(
                                 this@BindAccountFragment,
                                 AccountConstants.accountType(),
                                 uid.toString(),
@@ -268,7 +268,7 @@ class BindAccountFragment : BaseFragment() {
         // Request 1000 passes the id returned under SafetyVerifyFragment.dataKey into the same
         // verification flow that bindAccount starts.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            GammApplication.startVerify(
+            GammApplication.verifyType(
                 this,
                 AccountConstants.accountType(),
                 data?.getStringExtra(SafetyVerifyFragment.dataKey),

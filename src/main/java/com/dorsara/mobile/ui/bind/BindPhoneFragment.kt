@@ -106,7 +106,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         }
         root?.findViewById<TextView>(R.id.gammBindPhoneProtocolWeb)?.paint?.apply { isAntiAlias = true }
         root?.findViewById<TextView>(R.id.gammBindPhoneProtocolWeb)?.onClick {
-            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.userAgreementUrl()}").go()
+            XRouter.Builder().from(this@BindPhoneFragment).build().to("gamm://web?website=${ErrorCodes.protocolUrl()}").go()
         }
         root?.findViewById<TextView>(R.id.gammBindPhonePrivacy)?.paint?.apply { isAntiAlias = true }
         root?.findViewById<TextView>(R.id.gammBindPhonePrivacy)?.onClick {
@@ -189,7 +189,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                 // Credentials are persisted before routing on, so the next screen can read them.
                 SharedPreferencesCompat.newBuilder(activity)
                         .put(GammApplication.getDorratecSnKey(), dataBean?.dorratec_sn)
-                        .put(GammApplication.getTokenKey(), dataBean?.dorratec_token)
+                        .put(GammApplication.getDorratecTokenKey(), dataBean?.dorratec_token)
                         .put(GammApplication.getBindPhoneKey(), dataBean?.bind_phone)
                         .apply()
 

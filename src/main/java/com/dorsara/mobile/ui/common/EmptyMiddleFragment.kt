@@ -56,7 +56,7 @@ class EmptyMiddleFragment: BaseFragment() {
               dismissLoading()
               hostActivity?.setResult(Activity.RESULT_OK)
               hostActivity?.finish()
-              GammApplication.loginState = ""
+              GammApplication.setLoginState("")
               return true
             }
 
@@ -76,7 +76,7 @@ class EmptyMiddleFragment: BaseFragment() {
           })
       // Set right after enqueue returns and before any reply arrives, so it holds however the
       // request ends.
-      GammApplication.isFirstLaunch() = true
+      GammApplication.setFirstLaunch(true)
     }
   }
 

@@ -45,7 +45,7 @@ public class Error1078Fragment extends BaseFragment {
      * token goes into the query string as is, without URL encoding.
      */
     public void openMidEmpty() {
-        String token = GammApplication.Companion.getToken();
+        String token = GammApplication.Companion.getUid();
         ContainerActivity ct = getHostActivity();
         // Once the fragment is detached there is no container to route from or finish, so the
         // click does nothing.
@@ -63,7 +63,7 @@ public class Error1078Fragment extends BaseFragment {
      * the container is still alive.
      */
     public void startSafetyVerify() {
-        String token = GammApplication.Companion.getToken();
+        String token = GammApplication.Companion.getUid();
         ContainerActivity ct = getHostActivity();
         if (ct == null) return;
         GammApplication.Companion.submitVerify(AccountConstants.INSTANCE.getVerifyType(), token, new VerifyCallback() {

@@ -194,8 +194,8 @@ public class BaseWebFragment extends BaseFragment implements OverrideUrlLoadingC
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (GammApplication.Companion.getCurrentActivityRef() != null && GammApplication.Companion.getCurrentActivityRef().get() != null) {
-                    ((BaseActivity) GammApplication.Companion.getCurrentActivityRef().get()).startActivity(intent);
+                if (GammApplication.Companion.lastActivityRef() != null && GammApplication.Companion.lastActivityRef().get() != null) {
+                    ((BaseActivity) GammApplication.Companion.lastActivityRef().get()).startActivity(intent);
                 }
             } catch (Exception e) {
             }

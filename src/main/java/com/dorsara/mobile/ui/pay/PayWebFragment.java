@@ -65,7 +65,7 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
         initWebClients();
         if (!TextUtils.isEmpty(zoom))
             enableZoomControls();
-        website += ("&app_version=" + GammApplication.Companion.getAppVersion());
+        website += ("&app_version=" + GammApplication.Companion.versionName());
         webView.loadUrl(website);
     }
 
@@ -220,9 +220,9 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPath));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (GammApplication.Companion.getCurrentActivity() != null &&
-                        GammApplication.Companion.getCurrentActivity().get() != null) {
-                    GammApplication.Companion.getCurrentActivity().get().startActivity(intent);
+                if (GammApplication.Companion.lastActivityRef() != null &&
+                        GammApplication.Companion.lastActivityRef().get() != null) {
+                    GammApplication.Companion.lastActivityRef().get().startActivity(intent);
                 }
             } catch (Exception e) {
 

@@ -101,7 +101,7 @@ class FingerUnLockFragment : BaseFragment() {
 
             override fun onAuthenticateSuccess() {
                 // This records the time of the last fingerprint success in milliseconds.
-                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.fingerprintTimeKey(), Date().time).apply()
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getStartLockTimeKey(), Date().time).apply()
                 tipsView?.text = "指纹校验成功"
                 if (activity != null) {
                     tipsView?.setTextColor(activity?.resources?.getColor(R.color.c1)!!)

@@ -77,7 +77,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         opsMessageView?.tag = ""
         // Only whether the key exists matters here, not its stored value, so the icon starts
         // closed whenever the toggle was last switched off.
-        if (SharedPreferencesCompat.contains(GammApplication.isAppReady(), GammApplication.getDeviceIdKey())){
+        if (SharedPreferencesCompat.contains(GammApplication.getAppContext(), GammApplication.getDeviceIdKey())){
             opsMessageView?.setImageResource(R.drawable.gamm_account_lock_close)
             opsMessageView?.tag = "1"
         }
@@ -145,13 +145,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     opsMessageView?.setImageResource(R.drawable.gamm_account_lock_close)
                     opsMessageView?.tag = "1"
                     toast.show("消息推送关闭")
-                    SharedPreferencesCompat.newBuilder(GammApplication.isAppReady()).put(GammApplication.getDeviceIdKey(), "1").apply()
+                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getDeviceIdKey(), "1").apply()
                 } else {
                     opsMessageView?.setImageResource(R.drawable.gamm_account_lock_open)
                     opsMessageView?.tag = ""
                     // Switching back on removes the key instead of writing a value, because
                     // onCreateView tests only whether the key exists.
-                    SharedPreferencesCompat.remove(GammApplication.isAppReady(), GammApplication.getDeviceIdKey())
+                    SharedPreferencesCompat.remove(GammApplication.getAppContext(), GammApplication.getDeviceIdKey())
                     toast.show("消息推送开启")
                 }
             }

@@ -77,7 +77,7 @@ class StartLockFragment : BaseFragment() {
                 root?.gammLockViewTips2?.setTextColor(resources.getColor(R.color.c9))
 
                 // 记录本次解锁时间
-                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.lastLockTimeKey(), Date().time).apply()
+                SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getStartLockTimeKey(), Date().time).apply()
 
                 // The 200 ms delay leaves the success tip visible before the screen navigates or
                 // closes.
@@ -121,7 +121,7 @@ class StartLockFragment : BaseFragment() {
                         // preferences, including the last unlock time.
                         GestureHelper.instance.clearGesture()
 
-                        GammApplication.isLoggedIn = false
+                        GammApplication.setLoggedIn(false)
                         GammApplication.account = ""
                         GammApplication.password = ""
 

@@ -65,7 +65,7 @@ class StartLockSetFragment : BaseFragment() {
                     root?.gammLockViewTips?.setTextColor(resources.getColor(R.color.c9))
 
                     // 记录本次解锁时间
-                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.lastLockTimeKey(), Date().time).apply()
+                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getStartLockTimeKey(), Date().time).apply()
 
                     // The gesture is saved only after the 200 ms delay, so it is not stored if the
                     // fragment is gone first.

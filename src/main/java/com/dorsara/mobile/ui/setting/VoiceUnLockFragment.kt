@@ -194,7 +194,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                     .subscribe {
                         // Remember when the app was last unlocked
                         SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
-                                .put(GammApplication.getTimeKey(), Date().time)
+                                .put(GammApplication.getStartLockTimeKey(), Date().time)
                                 .apply()
                         if (!TextUtils.isEmpty(targetPage)) {
                             XRouter.Builder()

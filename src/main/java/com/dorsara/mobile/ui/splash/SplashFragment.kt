@@ -107,7 +107,7 @@ class SplashFragment : BaseFragment() {
                 val imgUrl = bean?.data?.get(0)?.welcome_page
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(object:Runnable{
                     override fun run() {
-                        ImagePreloader(GammApplication.run { appContext}, imgUrl).preload()
+                        ImagePreloader(GammApplication.getAppContext(), imgUrl).preload()
                     }
                 })
                 return true
@@ -118,7 +118,7 @@ class SplashFragment : BaseFragment() {
     fun requestInit() {
         val params = mutableMapOf<String, Any>()
         GammApplication.run {
-            params["app_version"] = appVersion
+            params["app_version"] = versionName()
         }
         HttpClient.getInstance().params(params).url("https://app-api.example/common/init").enqueue(object :
                 BaseNetCallback<InitResBean>() {
@@ -129,21 +129,21 @@ class SplashFragment : BaseFragment() {
                 val initData = bean?.data?.get(0)
                 GammApplication.run {
                     SharedPreferencesCompat
-                            .newBuilder(appContext)
-                            .put(deviceIdKey, initData?.device_id)
-                            .put(randKeyName, initData?.md5_key)
+                            .newBuilder(getAppContext())
+                            .put(getDeviceIdKey(), initData?.device_id)
+                            .put(getRandKeyName(), initData?.md5_key)
                             .apply()
                     // The upgrade fields fall back to 0, the current appVersion and an empty URL
                     // when the response leaves them out.
-                    statusCode = initData?.version?.force_upgrade ?: 0
-                    authToken = initData?.version?.number ?: appVersion
-                    pendingUrl = initData?.version?.url ?: ""
-                    uploadMode = initData?.ext?.enable_data_collect
-                    if (uploadMode == 1) {  //无痕埋点
+                    setStatusCode(initData?.version?.force_upgrade ?: 0)
+                    setAuthToken(initData?.version?.number ?: versionName())
+                    setPendingUrl(initData?.version?.url ?: "")
+                    setUploadMode(initData?.ext?.enable_data_collect)
+                    if (getUploadMode() == 1) {  //无痕埋点
                         // Any Throwable from starting the collector is swallowed, so init still
                         // reaches the fingerprint check and navigation.
                         try {
-                            DataCollector.start(appContext)
+                            DataCollector.start(getAppContext())
                         } catch (e: Throwable) {
                         }
                     }
@@ -151,12 +151,12 @@ class SplashFragment : BaseFragment() {
                     // version on the same device and SDK gives a new hash. That stores the new key
                     // and sends one device report, which is what sets initDone. On later launches
                     // the stored key matches, and initDone is set directly.
-                    val key = SecretHelper.md5Simple(initData?.device_id + appVersion + Build.VERSION.SDK_INT)
-                    val savedKey = SharedPreferencesCompat.get(appContext, deviceMd5Key, "")
+                    val key = SecretHelper.md5Simple(initData?.device_id + versionName() + Build.VERSION.SDK_INT)
+                    val savedKey = SharedPreferencesCompat.get(getAppContext(), getDeviceMd5Key(), "")
                     if (savedKey != key) {
                         SharedPreferencesCompat
-                                .newBuilder(appContext)
-                                .put(deviceMd5Key, key)
+                                .newBuilder(getAppContext())
+                                .put(getDeviceMd5Key(), key)
                                 .apply()
                         reportDeviceInfo()
                     } else {
@@ -171,7 +171,7 @@ class SplashFragment : BaseFragment() {
     fun reportDeviceInfo() {
         val params = mutableMapOf<String, Any>()
         GammApplication.run {
-            params["app_version"] = appVersion
+            params["app_version"] = versionName()
         }
         params["os"] = "android"
         params["c_model"] = Build.MODEL
@@ -207,8 +207,8 @@ class SplashFragment : BaseFragment() {
                         // activity.
                         if (ActivityChecker.checkActivity(hostActivity)) {
                             val sno = SharedPreferencesCompat.get(
-                                    GammApplication.run { appContext },
-                                    GammApplication.run { dorratecSnKey },
+                                    GammApplication.getAppContext(),
+                                    GammApplication.getDorratecSnKey(),
                                     ""
                             )
                             // A stored serial that is non-empty and not "0" counts as an existing
@@ -225,8 +225,8 @@ class SplashFragment : BaseFragment() {
                         permissionRequested = false
                         if (ActivityChecker.checkActivity(hostActivity)) {
                             val sno = SharedPreferencesCompat.get(
-                                GammApplication.run { appContext },
-                                GammApplication.run { dorratecSnKey },
+                                GammApplication.getAppContext(),
+                                GammApplication.getDorratecSnKey(),
                                 ""
                             )
                             if (!TextUtils.isEmpty(sno) && sno != "0") {
@@ -290,7 +290,7 @@ class SplashFragment : BaseFragment() {
         GammApplication.run {
             // Resets the application's startupDone flag whenever this fragment is destroyed,
             // whether or not navigation happened.
-            startupDone = false
+            setStartupDone(false)
         }
         super.onDestroy()
     }

@@ -211,8 +211,8 @@ class VerifyCodeWidget {
     fun sendSmsCode(verifyView: ViewGroup?, phone: String, type: String, callback: SaiVerifyCodeCallback?) {
         // The dialog is shown only when the top activity passes the check. Otherwise loadingDialog
         // keeps any earlier value, and onFinish dismisses that instead.
-        if (ActivityChecker.checkActivity(GammApplication.sTopActivityWeakRef?.get())) {
-            loadingDialog = LoadingDialog(GammApplication.sTopActivityWeakRef?.get()!!)
+        if (ActivityChecker.checkActivity(GammApplication.lastActivityRef()?.get())) {
+            loadingDialog = LoadingDialog(GammApplication.lastActivityRef()?.get()!!)
             loadingDialog?.show()
         }
         val params = mutableMapOf<String, Any>()
@@ -258,8 +258,8 @@ class VerifyCodeWidget {
     }
 
     fun sendEmailCode(verifyView: ViewGroup?, mail: String, uid: String?) {
-        if (ActivityChecker.checkActivity(GammApplication.sTopActivityWeakRef?.get())) {
-            loadingDialog = LoadingDialog(GammApplication.sTopActivityWeakRef?.get()!!)
+        if (ActivityChecker.checkActivity(GammApplication.lastActivityRef()?.get())) {
+            loadingDialog = LoadingDialog(GammApplication.lastActivityRef()?.get()!!)
             loadingDialog?.show()
         }
 

@@ -76,7 +76,7 @@ public class DownloadDialog extends Dialog {
             public void onClick(View v) {
                 if (TextUtils.equals(gamm_update.getText().toString(), "立即更新")) {
                     gamm_progress.setProgress(0);
-                    downloadManager.startDownload(GammApplication.instance.getDownloadUrl(), "示例应用", "下载新版本");
+                    downloadManager.startDownload(GammApplication.Companion.getPendingUrl(), "示例应用", "下载新版本");
                     downloadManager.registerObservers();
                 } else if (TextUtils.equals(gamm_update.getText().toString(), "下载成功，点击安装")) {
                     installApk();
