@@ -15,5 +15,8 @@ object ResourceIds {
     object WidgetAttrs {
         @JvmField
         val RippleView: IntArray = R.styleable.RippleView
+
+        @JvmField
+        val LockGestureView: IntArray = R.styleable.LockGestureView
     }
 }

@@ -628,8 +628,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // screen on a fresh task.
         fun resetSessionState() {
             RemoteService.sendActionBroadcast(appContext)
-            GestureHelper.clear()
-            FingerprintSettings.clear()
+            GestureHelper.clearGesture()
+            FingerprintSettings.disable()
             setFirstLaunch(true)
             setLoginState("")
             setPendingUrl("")
@@ -650,12 +650,12 @@ class GammApplication : Application(), ZTGloableInterceptor,
             queryPassport()
 
             val model = VoiceModel()
-            model.voice = VoiceHelper.getLastVoice() ?: ""
-            // VoiceHelper.clear runs only when the model's init reports success.
-            model.init(VoiceModel.getDefault(), object : IVoiceModelExecWrappedListener {
+            model.setPassword(VoiceHelper.getPassword() ?: "")
+            // VoiceHelper.clearPassword runs only when the model's delete reports success.
+            model.exec(VoiceModel.CMD_DELETE, object : IVoiceModelExecWrappedListener {
                 override fun execResult(command: Int, result: Boolean, message: String) {
                     if (result) {
-                        VoiceHelper.clear()
+                        VoiceHelper.clearPassword()
                     }
                 }
             })

@@ -40,19 +40,19 @@ object LockDecider {
         }
         // Order of preference is voice, then fingerprint, then gesture; the first enabled one
         // wins.
-        if(VoiceHelper.isEnabled==true) {
-            XRouter.Builder().from(from).build().to("gamm://voiceunlock?" + VoiceUnLockFragment.targetPageKey + "=" + targetPage).go()
+        if(VoiceHelper.isEnabled()==true) {
+            XRouter.Builder().from(from).build().to("gamm://voiceunlock?" + VoiceUnLockFragment.getTargetPageKey() + "=" + targetPage).go()
             return
         }
 
         //指纹可用就进入指纹解锁
-        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
+        if(FingerprintSettings.isEnabled()==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
             XRouter.Builder().from(from).build().to("gamm://fingerunlock?" + FingerUnLockFragment.targetPageKey + "=" + targetPage).go()
             return
         }
 
-        if (GestureHelper.isEnabled==true) {
-            XRouter.Builder().from(from).build().to("gamm://startlock?" + StartLockFragment.targetPageKey + "=" + targetPage).go()
+        if (GestureHelper.isEnabled()==true) {
+            XRouter.Builder().from(from).build().to("gamm://startlock?" + StartLockFragment.getTargetPageKey() + "=" + targetPage).go()
         }else{
             // With no lock enabled the target opens directly, same as within the 60-second window.
             XRouter.Builder().from(from).build().to(targetPage).go()
@@ -68,19 +68,19 @@ object LockDecider {
             unLockedCallback?.unlock()
             return
         }
-        if(VoiceHelper.isEnabled==true) {
+        if(VoiceHelper.isEnabled()==true) {
             // Unlike navigateWithLock, no target page is appended and go() is not called here, and
             // the callback is not invoked on this path.
             XRouter.Builder().from(from).build().to("gamm://voiceunlock?").startForResult(requestCode)
             return
         }
         //指纹可用就进入指纹解锁
-        if(FingerprintSettings.isEnabled==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
+        if(FingerprintSettings.isEnabled()==true&& FingerprintHelperFactory.create(GammApplication.getAppContext()!!)?.isAvailable()==true){
             XRouter.Builder().from(from).build().to("gamm://fingerunlock?").startForResult(requestCode)
             return
         }
 
-        if (GestureHelper.isEnabled==true) {
+        if (GestureHelper.isEnabled()==true) {
             XRouter.Builder().from(from).build().to("gamm://startlock?").startForResult(requestCode)
         }else{
             // No lock enabled counts as unlocked, so the callback fires at once.

@@ -20,7 +20,7 @@ class JPushTransparentFragment : BaseFragment() {
         // host skips straight to finishing the container.
         activity.let {
             if(it is SupportRedirectTransparentActivity){
-                val extra = it.getRedirectBundle()
+                val extra = it.extras
                 val protocol = extra?.getString(websiteKey)
 
                 // A missing or empty "website" value returns here, so the finish call below is not

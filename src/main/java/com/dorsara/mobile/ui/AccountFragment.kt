@@ -395,7 +395,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 return
             }
             R.id.gammAccountManager -> {
-                RedirectNavigator.toManager(this@AccountFragment)
+                RedirectNavigator.toAccountManager(this@AccountFragment)
                 return
             }
             R.id.gammAccountUnbind -> {

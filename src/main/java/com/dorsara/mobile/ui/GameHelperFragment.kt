@@ -296,7 +296,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
         view.gammGameNet.onClick {
             XRouter.Builder().from(this@GameHelperFragment).build()
                     .to("gamm://web?website=" + selectedGame?.website + "&991&" +
-                            WebSiteFragment.key + "=1")
+                            WebSiteFragment.nativeKey + "=1")
                     .go()
         }
 

@@ -534,7 +534,7 @@ class MainActivity : BaseActivity() {
                             runOnUiThread {
                                 // bean cannot be null here, because the size check above needed a
                                 // non-null bean to pass.
-                                RedirectNavigator.handleAutoLogin(bean!!)
+                                RedirectNavigator.openAccountSelect(bean!!)
                             }
                         }
                         return true

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
 import android.graphics.Rect
 import com.google.gson.JsonParser
 import java.net.Inet4Address
@@ -64,6 +65,15 @@ object ClipboardHelper {
     }
 
     @JvmStatic
+    /**
+     * A login QR code of the site: an https address carrying its one-time code, such as
+     * "https://service.example/qrcode/login?qrcode=ab12".
+     */
+    fun isAccountQr(text: String?): Boolean {
+        val uri = Uri.parse(text ?: return false)
+        return uri.scheme == "https" && !uri.getQueryParameter("qrcode").isNullOrEmpty()
+    }
+
     fun isValidJson(json: String?): Boolean = try {
         json != null && JsonParser.parseString(json).isJsonObject
     } catch (e: RuntimeException) {

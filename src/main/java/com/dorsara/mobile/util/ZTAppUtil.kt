@@ -1,5 +1,7 @@
 package com.dorsara.mobile.util
 
+import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import app.dorratec.DorratecGenerator
 import com.dorsara.assistlib.common.SharedPreferencesCompat
@@ -26,4 +28,16 @@ object ZTAppUtil {
     fun generateDorratecCode(context: Context?, sn: String?, token: String?): String =
             DorratecGenerator.generateDorratec(sn ?: "", token ?: "",
                     SharedPreferencesCompat.getLong(context, "MIBAO_TIME_DIFF", 0))
+
+    /**
+     * Whether this app's process is the one in front of the user.
+     */
+    @JvmStatic
+    fun isForeground(activity: Activity): Boolean {
+        val manager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.runningAppProcesses?.any {
+            it.processName == activity.packageName
+                    && it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        } == true
+    }
 }

@@ -218,7 +218,7 @@ public class ZTWebSockectApi {
         if(reqData == null){
             return;
         }
-        RedirectNavigator.instance.openAccountSelect(reqData);
+        RedirectNavigator.INSTANCE.openAccountSelect(reqData);
 
     }
 

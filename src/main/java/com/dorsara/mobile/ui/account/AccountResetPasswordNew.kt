@@ -393,8 +393,8 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
         confirmPasswordRoot = rootView?.findViewById(R.id.gammResetNewPassConfirmRoot)
         // Index 1 places a visibility toggle after the first child of each password row. Each
         // field gets its own view from the same widget.
-        newPasswordRoot?.addView(inputWidget?.createView(context!!, newPassword), 1)
-        confirmPasswordRoot?.addView(inputWidget?.createView(context!!, confirmPassword), 1)
+        newPasswordRoot?.addView(inputWidget?.createToggleView(context!!, newPassword), 1)
+        confirmPasswordRoot?.addView(inputWidget?.createToggleView(context!!, confirmPassword), 1)
         titlePwd = rootView?.findViewById(R.id.gammResetStepTwoTitlePwd00)
         stepTwoDivider = rootView?.findViewById(R.id.gammResetStepTwoDivider00)
         stepTwoRoot = rootView?.findViewById(R.id.gammResetStepTwoRoot)

@@ -120,11 +120,11 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
             R.id.gammSafeCheckPcRoot -> {
                 // If userGrade is null, the string template inserts "null" for is_bind instead of
                 // a number.
-                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/computer-bind?is_bind=${userGrade?.computer_bind}&991&${WebSiteFragment.getFlagKey()}=1")
+                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/computer-bind?is_bind=${userGrade?.computer_bind}&991&${WebSiteFragment.nativeKey}=1")
                         .go()
             }
             R.id.gammSafeCheckSecondRoot -> {
-                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/game2-passwd?is_bind=${userGrade?.game_2passwd}&991&${WebSiteFragment.getFlagKey()}=1")
+                XRouter.Builder().from(this).build().to("gamm://web?website=https://portal.example/web/public/game2-passwd?is_bind=${userGrade?.game_2passwd}&991&${WebSiteFragment.nativeKey}=1")
                         .go()
             }
         }
@@ -188,7 +188,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 if (!ActivityChecker.checkActivity(activity)) {
                     return
                 }
-                if (GestureHelper.isGestureOpen() == true) {
+                if (GestureHelper.isEnabled() == true) {
                     getContentView()?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_gesture_authed)
                     getContentView()?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
@@ -199,8 +199,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
             override fun animFinished() {
                 // Both settings are read before the activity check, so they are queried even when
                 // the callback returns early.
-                val isFingerOpen = FingerprintSettings.isFingerprintOpen()
-                val isSpeechOpen = VoiceHelper.isVoiceOpen()
+                val isFingerOpen = FingerprintSettings.isEnabled()
+                val isSpeechOpen = VoiceHelper.isEnabled()
                 if (!ActivityChecker.checkActivity(activity)) {
                     return
                 }

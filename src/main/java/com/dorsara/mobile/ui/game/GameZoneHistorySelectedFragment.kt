@@ -87,7 +87,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
         selectedGames.clear()
         // Rows are read newest first by TimeStamp; this ordered list is kept in zones, while each
         // game's own list below is queried without an ordering.
-        zones = zoneDao?.queryBuilder()?.orderDesc(SelectedZoneBeanDao.Properties.TimeStamp)?.build()!!.list()
+        zones = zoneDao?.queryBuilder()?.orderDesc(SelectedZoneBeanDao.Properties.timeStamp)?.build()!!.list()
         // Each distinct gameId becomes exactly one SelectedGames entry, so the list row count
         // equals the number of games with at least one stored zone.
         val games: MutableList<Int> = queryGameIds(daoSession)

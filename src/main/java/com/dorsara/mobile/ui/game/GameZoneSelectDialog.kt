@@ -78,7 +78,7 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
     /**
      * Yields one row per distinct stored game id, read at column 0 by queryGameIds.
      */
-    private val zoneQuery: String = "SELECT DISTINCT " + SelectedZoneBeanDao.Properties.GameId.columnName +
+    private val zoneQuery: String = "SELECT DISTINCT " + SelectedZoneBeanDao.Properties.gameId.columnName +
             " FROM SELECTED_ZONE_BEAN"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,7 +155,7 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
                                 // With five or more distinct games stored, every row sharing the
                                 // game id of the first row returned by loadAll is deleted.
                                 val beans: List<SelectedZoneBean>? = zoneDao?.queryBuilder()?.where(
-                                    SelectedZoneBeanDao.Properties.GameId.eq(zoneDao?.loadAll()?.get(0)?.gameId))?.build()?.list()
+                                    SelectedZoneBeanDao.Properties.gameId.eq(zoneDao?.loadAll()?.get(0)?.gameId))?.build()?.list()
                                 if (beans != null) {
                                     for (i in beans.indices) zoneDao?.delete(beans[i])
                                 }
@@ -164,7 +164,7 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
                             // removed before the checked zones are inserted, each stamped with the
                             // current time.
                             val beans: List<SelectedZoneBean>? = zoneDao?.queryBuilder()?.where(
-                                SelectedZoneBeanDao.Properties.GameId.eq(game.id))?.build()?.list()
+                                SelectedZoneBeanDao.Properties.gameId.eq(game.id))?.build()?.list()
                             if (beans != null) {
                                 for (i in beans.indices) zoneDao?.delete(beans[i])
                             }

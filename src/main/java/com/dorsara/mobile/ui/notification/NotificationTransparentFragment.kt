@@ -30,8 +30,8 @@ class NotificationTransparentFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (activity is SupportRedirectTransparentActivity) {
-            (activity as SupportRedirectTransparentActivity).extraBundle()
-                    ?.getString(SupportRedirectTransparentActivity.Keys.actionKey())?.let { action ->
+            (activity as SupportRedirectTransparentActivity).extras
+                    ?.getString(SupportRedirectTransparentActivity.flagKey)?.let { action ->
                 when (action) {
                     "0" -> {
                         LockDecider.checkUnlock(this, qrCodeUrl, rechargeCodeForAnotification,

@@ -118,9 +118,9 @@ class RemoteService : Service() {
 
         //unbind解绑
         val gammnotificationBindIntent = Intent(applicationContext, SupportRedirectTransparentActivity::class.java)
-        gammnotificationBindIntent.putExtra(SupportRedirectTransparentActivity.Keys.fragmentKey(),
+        gammnotificationBindIntent.putExtra(SupportRedirectTransparentActivity.classNameKey,
                 NotificationTransparentFragment::class.java.name)
-        gammnotificationBindIntent.putExtra(SupportRedirectTransparentActivity.Keys.actionKey(), "2")
+        gammnotificationBindIntent.putExtra(SupportRedirectTransparentActivity.flagKey, "2")
         val gammnotificationBindPendingIntent = PendingIntent.getActivity(context,
             System.currentTimeMillis().toInt(), gammnotificationBindIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -161,9 +161,9 @@ class RemoteService : Service() {
 
         //二维码
         val gammnotificationQrcodeIntent = Intent(applicationContext, SupportRedirectTransparentActivity::class.java)
-        gammnotificationQrcodeIntent.putExtra(SupportRedirectTransparentActivity.Keys.fragmentKey(),
+        gammnotificationQrcodeIntent.putExtra(SupportRedirectTransparentActivity.classNameKey,
                 NotificationTransparentFragment::class.java.name)
-        gammnotificationQrcodeIntent.putExtra(SupportRedirectTransparentActivity.Keys.actionKey(), "0")
+        gammnotificationQrcodeIntent.putExtra(SupportRedirectTransparentActivity.flagKey, "0")
         val gammnotificationQrcodePendingIntent = PendingIntent.getActivity(context,
             System.currentTimeMillis().toInt(), gammnotificationQrcodeIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -172,9 +172,9 @@ class RemoteService : Service() {
 
         //充值
         val gammnotificationRechargeIntent = Intent(applicationContext, SupportRedirectTransparentActivity::class.java)
-        gammnotificationRechargeIntent.putExtra(SupportRedirectTransparentActivity.Keys.fragmentKey(),
+        gammnotificationRechargeIntent.putExtra(SupportRedirectTransparentActivity.classNameKey,
                 NotificationTransparentFragment::class.java.name)
-        gammnotificationRechargeIntent.putExtra(SupportRedirectTransparentActivity.Keys.actionKey(), "1")
+        gammnotificationRechargeIntent.putExtra(SupportRedirectTransparentActivity.flagKey, "1")
         val gammnotificationRechargePendingIntent = PendingIntent.getActivity(context,
             System.currentTimeMillis().toInt(), gammnotificationRechargeIntent,
             PendingIntent.FLAG_UPDATE_CURRENT

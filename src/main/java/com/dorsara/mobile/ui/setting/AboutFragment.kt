@@ -77,7 +77,7 @@ class AboutFragment : BaseFragment() {
     }
 
     fun openWebsite(website: String, refresh: Boolean = false) {
-        RedirectNavigator.open(this, website, refresh)
+        RedirectNavigator.navigate(this, website, refresh)
     }
 
     fun showCallConfirm() {

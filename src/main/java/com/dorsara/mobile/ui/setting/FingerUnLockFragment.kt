@@ -49,9 +49,9 @@ class FingerUnLockFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.gamm_finger_unlock_view, null)
         fingerprintManager = FingerprintHelperFactory.create(GammApplication.getAppContext()!!)
         tipsView = view?.findViewById(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlockTips)
-        targetPage = bundle.getString(StartLockFragment.TARGET_PAGE, "")
+        targetPage = bundle.getString(StartLockFragment.getTargetPageKey(), "")
         // The gesture switch appears only when gesture unlock is enabled.
-        if (GestureHelper.isGestureEnabled() == true) {
+        if (GestureHelper.isEnabled() == true) {
             view?.findViewById<TextView>(com.dorsara.mobile.ResourceIds.Id.gammFingerUnlock2Gesture)?.onClick {
                 // targetPage is passed on so the gesture screen can route to the same destination.
                 XRouter.Builder().from(this@FingerUnLockFragment).build()

@@ -57,7 +57,7 @@ class StartLockFragment : BaseFragment() {
 
         // The confirm view is given the saved gesture, so it reports success only when the drawn
         // pattern matches it.
-        root?.gammLockViewConfirm?.setLockedCodeNumbers(GestureHelper.instance.loadGesture())
+        root?.gammLockViewConfirm?.setLockedCodeNumbers(GestureHelper.loadGesture())
         root?.gammLockViewConfirm?.setLockGestureCallback(object : LockGestureCallback {
             override fun onNodeConnected(number: Int) {
 
@@ -93,7 +93,7 @@ class StartLockFragment : BaseFragment() {
                     } else if (opsType == "1") {
                         // With "1", the gesture is cleared before RESULT_OK is sent, so the caller
                         // sees it already removed.
-                        GestureHelper.instance.clearGesture()
+                        GestureHelper.clearGesture()
                         hostActivity.setResult(Activity.RESULT_OK)
                         getToast().show("手势密码关闭")
                     } else {
@@ -119,7 +119,7 @@ class StartLockFragment : BaseFragment() {
                     override fun confirm() {
                         // Forgetting the gesture also logs the user out and clears all shared
                         // preferences, including the last unlock time.
-                        GestureHelper.instance.clearGesture()
+                        GestureHelper.clearGesture()
 
                         GammApplication.setLoggedIn(false)
                         GammApplication.account = ""

@@ -70,7 +70,7 @@ class StartLockSetFragment : BaseFragment() {
                     // The gesture is saved only after the 200 ms delay, so it is not stored if the
                     // fragment is gone first.
                     Handler().postDelayed({
-                        GestureHelper.instance.saveGesture(numbers)
+                        GestureHelper.saveGesture(numbers)
                         hostActivity.setResult(Activity.RESULT_OK)
                         hostActivity.finish()
                     }, 200)

@@ -259,7 +259,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                 if (isSuccess) {
                     toast.show("声音模型已删除")
                     hostActivity?.finish() //关闭当前界面
-                    VoiceHelper.clearEnrolled()
+                    VoiceHelper.clearPassword()
                 } else {
                     toast.show("声音模型删除失败，请重试")
                 }
@@ -270,7 +270,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                 dismissLoading()
                 if (isSuccess) {
                     toast.show("准备完成，请长按重录")
-                    VoiceHelper.clearEnrolled()
+                    VoiceHelper.clearPassword()
                 } else {
                     toast.show("声音模型删除，无法重录，请重试")
                 }

@@ -66,7 +66,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
         // unlock.
         this.targetPage = this.bundle.getString(StartLockFragment.getTargetPageKey(), "")
         this.verifier = VoiceVerifier()
-        this.verifier?.setPhrase(VoiceHelper.getPhrase() ?: "")
+        this.verifier?.setPhrase(VoiceHelper.getPassword() ?: "")
     }
 
     override fun onDestroy() {
@@ -101,7 +101,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                 XRouter.Builder()
                         .from(this@VoiceUnLockFragment)
                         .build()
-                        .to("gamm://fingerunlock?${FingerUnLockFragment.getTargetPageKey()}=$targetPage")
+                        .to("gamm://fingerunlock?${FingerUnLockFragment.targetPageKey}=$targetPage")
                         .go()
                 // The current activity is finished after opening the other unlock method, so back
                 // does not return to voice unlock.

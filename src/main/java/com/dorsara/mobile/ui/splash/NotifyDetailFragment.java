@@ -137,7 +137,7 @@ public class NotifyDetailFragment extends BaseFragment {
     }
 
     void openRedirectTarget(String registerType) {
-        RedirectNavigator.instance.openTarget(this, registerType, false);
+        RedirectNavigator.INSTANCE.openTarget(this, registerType, false);
     }
 
     /**
@@ -148,23 +148,23 @@ public class NotifyDetailFragment extends BaseFragment {
     boolean routeRedirect(String target) {
         if (target.contains("trusteeship_notice")) {
             //群组列表页
-            RedirectNavigator.instance.openTrusteeshipNotice(this);
+            RedirectNavigator.INSTANCE.openTrusteeshipNotice(this);
         }
         if (target.contains("trusteeship_promoter")) {
             //代入玩家列表页
-            RedirectNavigator.instance.openTrusteeshipPromoter(this);
+            RedirectNavigator.INSTANCE.openTrusteeshipPromoter(this);
         }
         if (target.contains("trusteeship_receiver")) {
             //接入玩家列表页
-            RedirectNavigator.instance.openTrusteeshipReceiver(this);
+            RedirectNavigator.INSTANCE.openTrusteeshipReceiver(this);
         }
         if (target.contains("message_list")) {
             //消息列表
-            RedirectNavigator.instance.openMessageList(this);
+            RedirectNavigator.INSTANCE.openMessageList(this);
         }
         if (target.contains("account_list")) {
             //游戏账号列表页
-            RedirectNavigator.instance.openAccountList(this);
+            RedirectNavigator.INSTANCE.openAccountList(this);
         }
         // Checked before "account_list" would not change anything: each keyword is tested
         // independently.
@@ -182,7 +182,7 @@ public class NotifyDetailFragment extends BaseFragment {
         }
         if (target.contains("feedback_im_list")) {
             //反馈列表
-            RedirectNavigator.instance.openFeedbackList(this);
+            RedirectNavigator.INSTANCE.openFeedbackList(this);
         }
         if (target.contains("recharge_list")) {
             //充值列表
@@ -244,7 +244,7 @@ public class NotifyDetailFragment extends BaseFragment {
                             accountCount = reqData.getData().get(0).getLists().size();
                         }
                         if (accountCount > 0) {
-                            RedirectNavigator.instance.openAccountSelect(reqData);
+                            RedirectNavigator.INSTANCE.openAccountSelect(reqData);
                         } else {
                             // 游戏列表
                             GammApplication.instance.openGameSelect(NotifyDetailFragment.this);
