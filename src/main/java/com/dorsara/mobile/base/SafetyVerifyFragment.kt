@@ -68,10 +68,10 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                     mobile = verifyType?.mobile
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_sms_verify_code)
                     v?.findViewById<LinearLayout>(R.id.gammSafeVerifyInputRoot)?.addView(
-                            verifyCodeWidget?.createView(context!!, verifyType?.mobile, onVerifyCodeClickLister = this), 2)
+                            verifyCodeWidget?.createPhoneVerifyView(context!!, verifyType?.mobile, callback = this), 2)
                     // Mobile binds with "0", while doSai rebinds the same number with "1"; the
                     // email branch passes the uid in this position instead.
-                    verifyCodeWidget?.bind(verifyCodeWidget?.container(), verifyType?.mobile ?: "", "0", this)
+                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), verifyType?.mobile ?: "", "0", this)
                     // The "*" in the server message is replaced with the masked mobile number.
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg?.replace("*",
                                     PhoneMasker.mask(verifyType?.mobile) ?: "")
@@ -80,8 +80,8 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                     v?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.hint = activity?.resources?.getString(R.string.gamm_verify_email)
                     v?.findViewById<ImageView>(R.id.gammSafeVerifyInputImg)?.setImageResource(R.drawable.gamm_sms_verify_code)
                     v?.findViewById<LinearLayout>(R.id.gammSafeVerifyInputRoot)?.addView(
-                            verifyCodeWidget?.createView(context!!, verifyType?.email), 2)
-                    verifyCodeWidget?.bind(verifyCodeWidget?.container(), verifyType?.email ?: "", uid)
+                            verifyCodeWidget?.createEmailVerifyView(context!!, verifyType?.email), 2)
+                    verifyCodeWidget?.sendEmailCode(verifyCodeWidget?.getVerifyView(), verifyType?.email ?: "", uid)
                     // The email address is masked with the same masker used for phone numbers.
                     v?.findViewById<TextView>(R.id.gammSafeVerifyTips)?.text = verifyTypeResBean?.msg?.replace("*", PhoneMasker.mask(
                                                     verifyType?.email) ?: "")
@@ -174,7 +174,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
                         object : CommonTipsDialog.DialogCallback {
                             override fun confirm() {
                                 if (verifyCodeWidget != null) {
-                                    verifyCodeWidget?.bind(verifyCodeWidget?.container(), mobile!!, "1", this@SafetyVerifyFragment)
+                                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), mobile!!, "1", this@SafetyVerifyFragment)
                                 }
                             }
                         }).show()

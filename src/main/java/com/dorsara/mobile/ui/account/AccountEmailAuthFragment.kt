@@ -80,7 +80,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     }
 
     override fun authed(idCard: UpdateIdcardResBean.UpdateIdcardDataBean?) {
-        verifyCodeWidget?.reset()
+        verifyCodeWidget?.cancelCountDown()
         // Flip around the screen centre for 500 ms. The layouts are swapped at the halfway point,
         // when the view is edge-on.
         val rotateAnimation = PasswdRotateAnimation(activity!!.resources.displayMetrics.widthPixels / 2.0f, activity!!.resources.displayMetrics.heightPixels / 2.0f, false, 500)
@@ -200,7 +200,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         if(childCount  >  1){
             view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.removeViewAt(1)
         }
-        view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.addView(verifyCodeWidget?.createView(this.context!!, emailEdit, false, AccountAuthFragment.currentAccountInfo()?.uid.toString()), 1)
+        view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(this.context!!, emailEdit, false, AccountAuthFragment.currentAccountInfo()?.uid.toString()), 1)
     }
 
     /**

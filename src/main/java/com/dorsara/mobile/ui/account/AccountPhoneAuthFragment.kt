@@ -58,7 +58,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     override fun authed(idCard: UpdateIdcardResBean.UpdateIdcardDataBean?) {
         // The code widget is reset before the switch so a running countdown does not carry over
         // into a later form.
-        verifyCodeWidget?.reset()
+        verifyCodeWidget?.cancelCountDown()
         // 切换
         val fromXDegrees = activity!!.resources.displayMetrics.widthPixels/2f
         val fromYDegrees = activity!!.resources.displayMetrics.heightPixels/2f
@@ -123,7 +123,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
             contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.removeViewAt(1)
         }
         contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)
-            ?.addView(verifyCodeWidget?.createView(context!!,
+            ?.addView(verifyCodeWidget?.createPhoneOrMailView(context!!,
                 contentView.findViewById(ResourceIds.Id.gammAuthPhone), true, AccountAuthFragment.getAccountInfo()?.uid.toString()),
                 1)
     }

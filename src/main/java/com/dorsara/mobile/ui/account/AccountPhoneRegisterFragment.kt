@@ -111,7 +111,7 @@ class AccountPhoneRegisterFragment :
         rootView?.findViewById<LinearLayout>(R.id.gammRegisterPasswordRoot)?.addView(passwordWidget?.createToggleView(context!!, rootView?.findViewById<EditText>(R.id.gammRegisterPassword)), 2)
         // The code widget reads the phone field for its request. It is also inserted at index 2 of
         // its row.
-        rootView?.findViewById<LinearLayout>(R.id.gammRegisterPhoneVerifyCodeRoot)?.addView(verifyCodeWidget?.create(context!!, phoneNumber, true, "", this), 2)
+        rootView?.findViewById<LinearLayout>(R.id.gammRegisterPhoneVerifyCodeRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(context!!, phoneNumber, true, "", this), 2)
         return rootView
     }
 
@@ -124,7 +124,7 @@ class AccountPhoneRegisterFragment :
                         override fun confirm() {
                             // The phone number is read when the user confirms, not when the dialog
                             // opens.
-                            verifyCodeWidget?.verify(verifyCodeWidget?.container(), phoneNumber?.text.toString(), "1", this@AccountPhoneRegisterFragment)
+                            verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), phoneNumber?.text.toString(), "1", this@AccountPhoneRegisterFragment)
                         }
                     }
             ).show()

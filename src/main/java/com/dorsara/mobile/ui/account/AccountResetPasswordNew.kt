@@ -191,7 +191,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                 2 -> {
                     // Clears the verify-code widget's state before leaving step two's input
                     // behind.
-                    verifyCodeWidget?.reset()
+                    verifyCodeWidget?.cancelCountDown()
                     // The text is trimmed, so input made only of spaces counts as empty.
                     // Surrounding spaces are never sent.
                     val newPwd = newPasswordInput?.text.toString().trim()
@@ -313,17 +313,17 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
                     // Index 2 puts the code widget at a fixed position inside the input row, so
                     // the layout must already hold at least two children. context!! throws if the
                     // fragment is detached.
-                    verifyInputRoot?.addView(verifyCodeWidget?.createView(context!!, verifyTypeData?.mobile, this), 2)
+                    verifyInputRoot?.addView(verifyCodeWidget?.createPhoneVerifyView(context!!, verifyTypeData?.mobile, this), 2)
                     // The "0" channel is used for the first send. doSai re-binds with "1".
-                    verifyCodeWidget?.bind(verifyCodeWidget?.container, verifyTypeData?.mobile ?: "", "0", this)
+                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), verifyTypeData?.mobile ?: "", "0", this)
                     // Every "*" in the server message is replaced by the masked number.
                     verifyTips?.text = verifyType?.msg?.replace("*", PhoneMasker.mask(verifyTypeData?.mobile) ?: "")
                 }
                 ErrorCodes.emailVerify -> {
                     verifyInput?.hint = activity?.resources?.getString(R.string.gamm_verify_email)
                     verifyInputImage?.setImageResource(R.drawable.gamm_sms_verify_code)
-                    verifyInputRoot?.addView(verifyCodeWidget?.createEmailView(context!!, verifyTypeData?.email), 2)
-                    verifyCodeWidget?.bindEmail(verifyCodeWidget?.container, verifyTypeData?.email ?: "", uid)
+                    verifyInputRoot?.addView(verifyCodeWidget?.createEmailVerifyView(context!!, verifyTypeData?.email), 2)
+                    verifyCodeWidget?.sendEmailCode(verifyCodeWidget?.getVerifyView(), verifyTypeData?.email ?: "", uid)
                     verifyTips?.text = verifyType?.msg?.replace("*", PhoneMasker.mask(verifyTypeData?.email) ?: "")
                 }
                 ErrorCodes.mibaoVerify -> {
@@ -528,7 +528,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
             override fun confirm() {
                 // mobile!! holds here because of the emptiness check, unless mobile is cleared
                 // before the dialog is confirmed.
-                verifyCodeWidget?.bind(verifyCodeWidget?.container, mobile!!, "1", this@AccountResetPasswordNew)
+                verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), mobile!!, "1", this@AccountResetPasswordNew)
             }
         }).show()
     }

@@ -157,7 +157,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
         root?.findViewById<LinearLayout>(ResourceIds.Id.gammRegisterSpecialVerifyCodeRoot)?.let {
             // Same index-2 insertion rule applies to the verify-code row.
             it.addView(
-                verifyCodeWidget?.createView(
+                verifyCodeWidget?.createPhoneOrMailView(
                     this.context!!,
                     phoneInput,
                     true, "",
@@ -179,7 +179,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
                     override fun confirm() {
                         // The phone number is read when the user confirms the dialog, not when the
                         // dialog opened, so edits made meanwhile are used.
-                        verifyCodeWidget?.requestCode(verifyCodeWidget?.getLayout(), phoneInput?.text.toString(), "1", this@AccountSpecialRegisterFragment)
+                        verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), phoneInput?.text.toString(), "1", this@AccountSpecialRegisterFragment)
                     }
                 }
             ).show()

@@ -91,7 +91,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         phoneEditText = root?.findViewById(R.id.gammBindPhoneNumber)
         // Index 2 places the verify-code widget at a fixed position inside the phone-number row's
         // parent layout, which depends on the layout's child order.
-        root?.findViewById<LinearLayout>(R.id.gammBindPhoneNumberRoot)?.addView(verifyCodeWidget?.createView(context!!, phoneEditText, true, "", this),2)
+        root?.findViewById<LinearLayout>(R.id.gammBindPhoneNumberRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(context!!, phoneEditText, true, "", this),2)
         protocolView = root?.findViewById(R.id.gammBindPhoneProtocol)
         protocolView?.onClick {
             // The tag holds the agreement state as "1" or "0"; anything else, including no tag, is
@@ -140,7 +140,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                 override fun confirm() {
                     // The "1" argument is passed through to the send request as shown; the phone
                     // number is read from the field at confirm time, not when the dialog opened.
-                    verifyCodeWidget?.sendVerifyCode(verifyCodeWidget?.getView(), phoneEditText?.text.toString(), "1", this@BindPhoneFragment)
+                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), phoneEditText?.text.toString(), "1", this@BindPhoneFragment)
                 }
             }).show()
         }

@@ -92,7 +92,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         verifyCodeEditText = view?.findViewById(ResourceIds.Id.gamm133BindPhoneVerifyCode) as EditText?
 
 
-        view?.findViewById<LinearLayout>(ResourceIds.Id.gamm133BindPhoneVerifyCodeRoot)?.addView(verifyCodeWidget?.create(context!!, phoneEditText, true, "", this))
+        view?.findViewById<LinearLayout>(ResourceIds.Id.gamm133BindPhoneVerifyCodeRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(context!!, phoneEditText, true, "", this))
         phoneEditText?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
@@ -122,7 +122,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                 override fun confirm() {
                     // Runs the widget's verification for the current phone number with type "1",
                     // reporting back to this fragment.
-                    verifyCodeWidget?.verify(verifyCodeWidget?.container, phoneEditText?.text.toString(), "1", this@BindPhoneOKLGFragment)
+                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), phoneEditText?.text.toString(), "1", this@BindPhoneOKLGFragment)
                 }
             }).show()
         }

@@ -78,7 +78,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
                     verifyMpcode(view, verifyCodeInput?.text.toString())
                 }
                 3 -> {
-                    verifyCodeWidget?.stop()
+                    verifyCodeWidget?.cancelCountDown()
                     val password = newPasswordInput?.text.toString().trim()
                     val confirmPassword = confirmPasswordInput?.text.toString().trim()
                     if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
@@ -126,8 +126,8 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
         verifyCodeInput = view?.findViewById(ResourceIds.Id.gammForgetVerifyCode)
         val verifyCodeRoot = view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetVerifyCodeRoot)
-        verifyCodeRoot?.addView(verifyCodeWidget?.create(context!!, verifyCodeKey, this), 1)
-        verifyCodeWidget?.sendCode(verifyCodeWidget?.view, verifyCodeKey ?: "", "0", this)
+        verifyCodeRoot?.addView(verifyCodeWidget?.createPhoneVerifyView(context!!, verifyCodeKey, this), 1)
+        verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), verifyCodeKey ?: "", "0", this)
     }
 
     override fun doSai() {
@@ -135,8 +135,8 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
             CommonTipsDialog(activity!!, resources.getString(R.string.gamm_sai_verify_code),
                 object : CommonTipsDialog.DialogCallback {
                     override fun confirm() {
-                        verifyCodeWidget?.sendCode(
-                            verifyCodeWidget?.view,
+                        verifyCodeWidget?.sendSmsCode(
+                            verifyCodeWidget?.getVerifyView(),
                             phone ?: "",
                             "1",
                             this@ForgetPasswordFragment

@@ -89,14 +89,14 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         rootView?.findViewById<TextView>(ResourceIds.Id.gammVerifyPhoneText)?.text = phoneStr
         val addView = rootView?.findViewById<LinearLayout>(ResourceIds.Id.gammVerifyCodeRoot)
         addView?.let {
-            val codeView = verifyCodeWidget?.createView(context!!, mobile, this)
+            val codeView = verifyCodeWidget?.createPhoneVerifyView(context!!, mobile, this)
             // Inserts the code widget at index 2, so the layout must already hold at least two
             // children above it.
             it.addView(codeView, 2)
         }
         // Sends the first SMS code as soon as the view is built, with flag "0". A later resend
         // from doSai uses "1".
-        verifyCodeWidget?.sendVerifyCode(verifyCodeWidget!!.getContentView(), mobile, "0", this)
+        verifyCodeWidget?.sendSmsCode(verifyCodeWidget!!.getVerifyView(), mobile, "0", this)
         return rootView
     }
 
@@ -108,7 +108,7 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
         if(ActivityChecker.checkActivity(activity)) {
             CommonTipsDialog(activity!!, resources.getString(R.string.gamm_sai_verify_code), object : CommonTipsDialog.DialogCallback{
                 override fun confirm() {
-                    verifyCodeWidget?.sendVerifyCode(verifyCodeWidget?.getContentView(), mobile, "1", this@VerifyPhoneFragment)
+                    verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), mobile, "1", this@VerifyPhoneFragment)
                 }
             }).show()
         }

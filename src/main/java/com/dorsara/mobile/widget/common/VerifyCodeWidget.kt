@@ -254,7 +254,7 @@ class VerifyCodeWidget {
                 // paths.
                 loadingDialog?.dismiss()
             }
-        } as RequestCallback)
+        })
     }
 
     fun sendEmailCode(verifyView: ViewGroup?, mail: String, uid: String?) {
@@ -299,7 +299,7 @@ class VerifyCodeWidget {
                 super.onFinish(request, isExecuteOnSuccess)
                 loadingDialog?.dismiss()
             }
-        } as RequestCallback)
+        })
     }
 
     fun getVerifyView(): ViewGroup? {
