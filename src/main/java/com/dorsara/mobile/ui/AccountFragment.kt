@@ -30,6 +30,7 @@ import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.base.LazyLoadFragment
+import com.dorsara.mobile.base.SafetyVerifyFragment
 import com.dorsara.mobile.base.VerifyCallback
 import com.dorsara.mobile.db.AccountKeys
 import com.dorsara.mobile.netmodel.AccountInfoResBean.AccountInfoDataBean
@@ -44,7 +45,6 @@ import com.dorsara.mobile.ui.account.AccountResetPasswordNew
 import com.dorsara.mobile.ui.account.AccountSafeCheckerFragment
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.ui.common.NoBindAccountDialog
-import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.fingerprint.FingerprintSettings
 import com.dorsara.mobile.widget.gesture.GestureHelper
@@ -191,14 +191,14 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         uid = accountInfo?.uid.toString()
         account = accountInfo?.account
         accountNameView?.text = accountInfo?.show_name
-        if (accountInfo != null && accountInfo?.is_locked() == 0) {
+        if (accountInfo != null && accountInfo?.is_locked == 0) {
             accountLockIcon?.tag = null
             accountLockIcon?.setImageResource(R.drawable.gamm_account_lock_close)
         } else {
             accountLockIcon?.tag = "1"
             accountLockIcon?.setImageResource(R.drawable.gamm_account_lock_open)
         }
-        if (accountInfo != null && accountInfo?.is_dorratec_on() == 1) {
+        if (accountInfo != null && accountInfo?.is_dorratec_on == 1) {
             mibaoLockIcon?.tag = "on"
             mibaoLockIcon?.setImageResource(R.drawable.gamm_account_lock_open)
         } else {
@@ -264,8 +264,8 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         GammApplication.submitVerify(AccountConstants.accountType(), token, object : VerifyCallback() {
             override fun onVerifyResult(verified: Boolean, account: String?, bean: VerifyTypeResBean?) {
                 if (!verified || !ActivityChecker.checkActivity(container)) return
-                XRouter.Builder().from(this@AccountFragment).build().to(("gamm://restpassword?" + AccountResetPasswordNew.verifyTypeKey() + "=" + Gson().toJson(bean) + "&991&"
-                        + AccountResetPasswordNew.accountKey() + "=" + account + "&991&" + AccountResetPasswordNew.accountTypeKey() + "=" + AccountConstants.accountType())).go()
+                XRouter.Builder().from(this@AccountFragment).build().to(("gamm://restpassword?" + SafetyVerifyFragment.dataKey + "=" + Gson().toJson(bean) + "&991&"
+                        + SafetyVerifyFragment.uidKey + "=" + account + "&991&" + SafetyVerifyFragment.sceenKey + "=" + AccountConstants.accountType())).go()
             }
         })
 
@@ -344,11 +344,11 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 return
             }
             R.id.gammAccountRealName -> {
-                XRouter.Builder().from(this).build().to(("gamm://authinfo?" + AccountAuthFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo))).go()
+                XRouter.Builder().from(this).build().to(("gamm://authinfo?" + AccountAuthFragment.accountInfoKey + "=" + Gson().toJson(accountInfo))).go()
                 return
             }
             R.id.gammSafeCheck -> {
-                XRouter.Builder().from(this).build().to(("gamm://accountsafecheck?" + AccountSafeCheckerFragment.accountInfoKey() + "=" + Gson().toJson(accountInfo) + "&991&" + AccountSafeCheckerFragment.gradeKey() + "=" + Gson().toJson(userGrade))).go()
+                XRouter.Builder().from(this).build().to(("gamm://accountsafecheck?" + AccountSafeCheckerFragment.accountInfoKey + "=" + Gson().toJson(accountInfo) + "&991&" + AccountSafeCheckerFragment.gradeKey + "=" + Gson().toJson(userGrade))).go()
                 return
             }
             R.id.gammAccountBalance -> {
@@ -483,7 +483,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
         if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
             mibaoLockIcon?.tag = "on"
-            accountInfo?.set_dorratec_on(1)
+            accountInfo?.is_dorratec_on = 1
             mibaoLockIcon?.setImageResource(R.drawable.gamm_account_lock_open)
             toast.show("密保开启")
             return

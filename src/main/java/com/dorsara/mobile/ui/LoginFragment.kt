@@ -254,7 +254,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     fun requestPassportTime() {
         HttpClient.getInstance()
                 .params(mutableMapOf<String, Any?>().apply {
-                    this["app_version"] = GammApplication.appVersion()
+                    this["app_version"] = GammApplication.versionName()
                 })
                 .url("https://service.example/common/dorratec-time")
                 .enqueue(object : BaseNetCallback<PassportTimeResBean>() {
