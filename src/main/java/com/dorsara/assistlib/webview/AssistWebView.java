@@ -24,9 +24,7 @@ public class AssistWebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     public AssistWebView(Context context, final ReceivedTitleCallback titleCallback) {
         super(context);
-        WebSettings settings = getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+        initSettings();
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -63,6 +61,16 @@ public class AssistWebView extends WebView {
 
     public void setOverrideUrlLoadingCallBack(OverrideUrlLoadingCallBack callback) {
         this.overrideCallback = callback;
+    }
+
+    /**
+     * The settings the app's pages need: JavaScript and DOM storage.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public void initSettings() {
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
     }
 
     public void enableZoom() {

@@ -145,6 +145,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // isFirstLaunch and onActivityStarted.
         private var initialized = false
         private var verifying = false
+        private var authMode = false
 
         // SharedPreferences key names, exposed through getters so every reader and writer uses the
         // same spelling; paramsInterceptor reads severTimeDiffKey, deviceIdKey and randKey
@@ -270,6 +271,11 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Set while the safety verify page is open.
         fun setVerifying(flag: Boolean) {
             verifying = flag
+        }
+
+        // Set while the account information (auth) pages are open.
+        fun setAuthMode(flag: Boolean) {
+            authMode = flag
         }
 
         // The splash shows its countdown ring and waits for it as well as for init.

@@ -136,11 +136,11 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
         // the field that branch made visible. An unmatched code sends only the optional password
         // entry.
         when (verifyTypeResBean?.code) {
-            ErrorCodes.mobileVerify -> params.put("mpcode", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.emailVerify -> params.put("code", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.mibaoVerify -> params.put("mt_passwd", containerView()?.findViewById<EditText>(R.id.gammVerifyMibaoCard)?.text.toString().trim())
-            ErrorCodes.oldMibaoVerify -> params.put("old_passwd", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
-            ErrorCodes.idcardVerify -> params.put("idcard", containerView()?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.mobileVerify -> params.put("mpcode", contentView?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.emailVerify -> params.put("code", contentView?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.mibaoVerify -> params.put("mt_passwd", contentView?.findViewById<EditText>(R.id.gammVerifyMibaoCard)?.text.toString().trim())
+            ErrorCodes.oldMibaoVerify -> params.put("old_passwd", contentView?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
+            ErrorCodes.idcardVerify -> params.put("idcard", contentView?.findViewById<EditText>(R.id.gammSafeVerifyInput)?.text.toString().trim())
         }
         GammApplication.verifyExec(sceen, uid, params, object : VerifyCallback() {
             override fun onExecResult(success: Boolean, beanData: VerifyExecResBean?) {

@@ -332,7 +332,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 }).subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
 
-                getDisposables().add(observable.subscribeWith(LockStateObserver()))
+                disposables.add(observable.subscribeWith(LockStateObserver()))
                 return
             }
             R.id.gammAccountSetting -> {
@@ -391,7 +391,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 })
                 observable = observable.subscribeOn(Schedulers.newThread())
                 observable = observable.observeOn(AndroidSchedulers.mainThread())
-                getDisposables().add(observable.subscribeWith(MibaoStateObserver()))
+                disposables.add(observable.subscribeWith(MibaoStateObserver()))
                 return
             }
             R.id.gammAccountManager -> {
@@ -415,7 +415,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         val dialog = CommonTipsDialog(activity!!, "退出将清空本地所有数据，\n 重新登录需要再次绑定手机，确定吗？", object : CommonTipsDialog.DialogCallback {
             override fun confirm() {
                 MainActivity.setLastTabIndex(0)
-                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.loginFlagKey(), 0).apply()
+                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), 0).apply()
                 requestLogout()
             }
         })
@@ -584,9 +584,10 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 return true
             }
 
-            override fun onResult(bean: UserGradeResBean?) {
+            override fun onError(request: Request?, code: Int, msg: String?) {
+                super.onError(request, code, msg)
                 if (!ActivityChecker.checkActivity(activity)) return
-                val dialog = CommonTipsDialog(activity!!, bean?.msg!!, object : CommonTipsDialog.DialogCallback {
+                val dialog = CommonTipsDialog(activity!!, msg ?: "", object : CommonTipsDialog.DialogCallback {
                     override fun confirm() {
                         requestUnbind()
                     }

@@ -162,7 +162,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        webView?.setup()
+        webView?.initSettings()
 
     }
 
@@ -253,7 +253,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
 
         //  画布的高度为手机宽度的0.55 的屏幕尺寸，
         val params = view?.gammGameTitle?.layoutParams as RelativeLayout.LayoutParams
-        params.topMargin = params.topMargin + (statusBarHeight * 1)
+        params.topMargin = params.topMargin + (getStatusBarHeight() * 1)
         view!!.gammGameTitle.layoutParams = params
 
         val layoutParams = view.gammGameUpper.layoutParams
@@ -285,7 +285,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
             }
 
             XRouter.Builder().from(this@GameHelperFragment).build()
-                    .to("gamm://gamelist?${GameListFragment.key}=1").go()
+                    .to("gamm://gamelist?${GameListFragment.getFromTypeKey()}=1").go()
         }
 
         view.gammAccountDeposit.onClick {

@@ -86,6 +86,9 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     override fun onToolbarMenuItemClick(item: MenuItem) {
     }
 
+    override fun onNavigationClick() {
+    }
+
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater?.inflate(R.layout.gamm_main_login_view, null)
         rootView?.findViewById<ImageView>(ResourceIds.Id.gammLoginQrcode)?.let {
@@ -133,7 +136,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
         val layoutParams = rootView?.findViewById<ImageView>(ResourceIds.Id.gammLoginLogo)?.layoutParams as LinearLayout.LayoutParams
 
         // Pushes the logo down by one and a half status bar heights.
-        layoutParams.topMargin += (statusBarHeight * (1.5)).toInt()
+        layoutParams.topMargin += (getStatusBarHeight() * (1.5)).toInt()
         rootView!!.findViewById<ImageView>(ResourceIds.Id.gammLoginLogo).layoutParams = layoutParams
 
         rootView.findViewById<FrameLayout>(ResourceIds.Id.gammLoginUpper).let {
@@ -150,7 +153,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
             rootView?.findViewById<LinearLayout>(ResourceIds.Id.gammLoginAccountManager)?.
                     background = MainActivity.createTabBackground(context!!,GammApplication.getAccountListBgColor())
 
-        val accountType = GammApplication.getProgressBarColor()
+        val accountType = GammApplication.getProgressBarColor() ?: ""
 
         // The account type string doubles as a color. Custom bar drawables are built only when it
         // parses as one, otherwise the layout defaults stay.
@@ -200,7 +203,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
     // Go to the selected zone if one is stored, otherwise to the game list.
     fun navigateAfterLogin(){
         // A stored key greater than 0 means a zone was already chosen.
-        val zoneBean = GammApplication.getDaoSession()?.selectedZoneBeanDao?.loadKey()
+        val zoneBean = GammApplication.getDaoSession()?.selectedZoneBeanDao?.count()
         if(zoneBean!! > 0){
             XRouter.Builder()
                     .from(this)

@@ -485,7 +485,7 @@ class MainActivity : BaseActivity() {
                     // A null uid becomes the text "null" through Kotlin's toString on a nullable,
                     // and currentUid takes that text.
                     GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
-                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum)
+                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum ?: "")
                     ZTLog.d("mainactivity id = " + GammApplication.getUid())
                     currentUid = bean?.data?.get(0)?.uid.toString()
                     loginFragment.accountLoadSuccess(bean?.data?.get(0))
@@ -506,9 +506,9 @@ class MainActivity : BaseActivity() {
 
                 // Updates the login state and both fragments in the same way, but leaves
                 // currentUid and lastTabIndex unchanged.
-                override fun onSuccess(bean: AccountInfoResBean?) {
+                fun onSuccess(bean: AccountInfoResBean?) {
                     GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
-                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum)
+                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum ?: "")
                     loginFragment.accountLoadSuccess(bean?.data?.get(0))
                     accountFragment.accountLoadSuccess(bean?.data?.get(0))
                 }

@@ -18,7 +18,7 @@ import com.dorsara.mobile.netmodel.BaseNetBean
 import com.dorsara.mobile.netmodel.UpdateIdcardResBean
 import com.google.gson.Gson
 import okhttp3.Request
-import org.jetbrains.anko.sdk15.coroutines.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccountAuthFragment : TabLayoutViewPagerFragment() {
     companion object {
@@ -49,7 +49,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         super.onCreate(savedInstanceState)
         // Switches the application into auth mode before any tab is built.
         GammApplication.setAuthMode(true)
-        setTitles(arrayOf("手机认证", "邮箱认证", "实名认证"))
+        titles = arrayOf("手机认证", "邮箱认证", "实名认证")
         // An empty string is the default when nothing has been saved, and the empty check below
         // then skips parsing.
         val saveData = bundle.getString(accountInfoKey, "")

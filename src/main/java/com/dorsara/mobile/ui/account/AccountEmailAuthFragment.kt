@@ -70,7 +70,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gamm_account_email_auth_view, null)
         rootView = view as ViewGroup?
-        val bean = AccountAuthFragment.currentAccountInfo()
+        val bean = AccountAuthFragment.accountData
         if(TextUtils.isEmpty(bean?.email)) {
             setupUnAuthView(view)
         } else {
@@ -200,7 +200,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         if(childCount  >  1){
             view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.removeViewAt(1)
         }
-        view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(this.context!!, emailEdit, false, AccountAuthFragment.currentAccountInfo()?.uid.toString()), 1)
+        view?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)?.addView(verifyCodeWidget?.createPhoneOrMailView(this.context!!, emailEdit, false, AccountAuthFragment.accountData?.uid.toString()), 1)
     }
 
     /**
@@ -216,7 +216,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
             var authedEmail = email
             // An empty argument, the default, falls back to the email stored on the account.
             if(TextUtils.isEmpty(authedEmail)) {
-                authedEmail = AccountAuthFragment.currentAccountInfo()?.email
+                authedEmail = AccountAuthFragment.accountData?.email
             }
             authInfoView?.text = "认证邮箱：" + authedEmail
             changeView?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -257,7 +257,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         } else {
             var authedEmail = email
             if(TextUtils.isEmpty(authedEmail)) {
-                authedEmail = AccountAuthFragment.currentAccountInfo()?.email
+                authedEmail = AccountAuthFragment.accountData?.email
             }
             authInfoView?.text = "认证邮箱：" + authedEmail
             // Makes the layout visible again, since a flip to the unauthenticated form set it to
@@ -279,7 +279,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
             toast.show("邮箱不能为空")
             return null
         }
-        if (!ClipboardHelper.isValidEmail(trim)) {
+        if (!ClipboardHelper.isEmail(trim)) {
             toast.show("非法邮箱号码")
             return null
         }

@@ -366,7 +366,7 @@ class AccountManagerFragment : BaseFragment() {
             m_popupWindow.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountAuth).onClick {
                 // The selected account is passed to the auth page as JSON in a query parameter;
                 // request code 1000 triggers a reload in onActivityResult.
-                XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.getAccountInfoKey() + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)
+                XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.accountInfoKey + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)
                 popupWindow?.dismiss()
             }
 

@@ -45,7 +45,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so root layout params in the XML are not applied.
         val contentView = inflater.inflate(R.layout.gamm_account_phone_auth_view, null)
-        val info: AccountInfoResBean.AccountInfoDataBean? = AccountAuthFragment.getAccountInfo()
+        val info: AccountInfoResBean.AccountInfoDataBean? = AccountAuthFragment.accountData
         // A null account info or an empty phone number both lead to the auth form.
         if (TextUtils.isEmpty(info?.phonenum)) {
             showPhoneAuthForm(contentView)
@@ -75,12 +75,12 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
                 // and the swap is hidden.
                 if (interpolatedTime >= 0.5f && !isAuthing()) {
                     setAuthing(true)
-                    rootView?.let {
+                    contentView?.let {
                         it.findViewById<LinearLayout>(ResourceIds.Id.gammPhoneUnAuth)?.visibility = View.GONE
                     }
                     // The phone shown is whatever was typed in the form; showAuthedPhone falls
                     // back to the stored account phone only when this text is empty.
-                    showAuthedPhone(rootView, rootView?.findViewById<EditText>(ResourceIds.Id.gammAuthPhone)?.text.toString())
+                    showAuthedPhone(contentView, contentView?.findViewById<EditText>(ResourceIds.Id.gammAuthPhone)?.text.toString())
                 }
             }
         }
@@ -90,7 +90,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                // This clears the fragment's view while the animation was started on rootView;
+                // This clears the fragment's view while the animation was started on contentView;
                 // both are expected to be the same view.
                 view?.clearAnimation()
             }
@@ -102,7 +102,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         // fillAfter keeps the end state applied until onAnimationEnd clears the animation from the
         // view.
         animation.fillAfter = true
-        rootView?.startAnimation(animation)
+        contentView?.startAnimation(animation)
     }
 
     /**
@@ -124,7 +124,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         }
         contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammAuthCodeRoot)
             ?.addView(verifyCodeWidget?.createPhoneOrMailView(context!!,
-                contentView.findViewById(ResourceIds.Id.gammAuthPhone), true, AccountAuthFragment.getAccountInfo()?.uid.toString()),
+                contentView.findViewById(ResourceIds.Id.gammAuthPhone), true, AccountAuthFragment.accountData?.uid.toString()),
                 1)
     }
 
@@ -136,7 +136,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
         contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammPhoneUnAuth)?.visibility = View.GONE
         contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammPhoneAuthed)?.visibility = View.VISIBLE
         // 加载手机
-        var authPhone = if (TextUtils.isEmpty(phone)) AccountAuthFragment.getAccountInfo()?.phonenum else phone
+        var authPhone = if (TextUtils.isEmpty(phone)) AccountAuthFragment.accountData?.phonenum else phone
         contentView?.run { findViewById<TextView>(ResourceIds.Id.gammPhoneAuthInfo)?.text = "认证手机：$authPhone" }
         // 更换修改（下划线）
         contentView?.run { findViewById<TextView>(ResourceIds.Id.gammPhoneAuthChange)?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG }
@@ -187,7 +187,7 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     }
 
     fun isPhoneAuthFormShown(): Boolean {
-        return rootView?.findViewById<LinearLayout>(ResourceIds.Id.gammPhoneUnAuth)?.visibility == View.VISIBLE
+        return contentView?.findViewById<LinearLayout>(ResourceIds.Id.gammPhoneUnAuth)?.visibility == View.VISIBLE
     }
 
     /**
@@ -197,12 +197,12 @@ class AccountPhoneAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
     fun collectAuthInput() : AccountAuthFragment.AuthBean? {
         // Collecting input resets the flag so the next authed() call can run its halfway swap.
         setAuthing(false)
-        val phone = rootView?.findViewById<EditText>(ResourceIds.Id.gammAuthPhone)?.text.toString().trim()
+        val phone = contentView?.findViewById<EditText>(ResourceIds.Id.gammAuthPhone)?.text.toString().trim()
         if (TextUtils.isEmpty(phone)) {
             toast.show("手机号不能为空")
             return null
         }
-        val code = rootView?.findViewById<EditText>(ResourceIds.Id.gammAuthCode)?.text.toString().trim()
+        val code = contentView?.findViewById<EditText>(ResourceIds.Id.gammAuthCode)?.text.toString().trim()
         if (TextUtils.isEmpty(code)) {
             toast.show("短信验证码不能为空")
             return null

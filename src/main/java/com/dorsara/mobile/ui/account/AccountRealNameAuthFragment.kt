@@ -175,10 +175,10 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
                         if (accountAuthBean != null) {
                             // Stores the returned values so that later views show the verified
                             // state.
-                            accountAuthBean.setIdcard(identifyBean?.show_idcard!!)
+                            accountAuthBean.idcard = identifyBean?.show_idcard!!
                         }
-                        AccountAuthFragment.accountData?.setRealname(identifyBean!!.show_name)
-                        AccountAuthFragment.accountData?.setShow_age(identifyBean!!.show_age)
+                        AccountAuthFragment.accountData?.realname = identifyBean!!.show_name
+                        AccountAuthFragment.accountData?.show_age = identifyBean!!.show_age
                         AccountAuthFragment.accountData
                     }
                 }
@@ -343,7 +343,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
 
     fun loadHistory() {
         HttpClient.getInstance()
-            .params(LinkedHashMap())
+            .params(LinkedHashMap<String, Any>())
             .url("https://api.example/user/history-idcard")
             .enqueue(object : BaseNetCallback<HistoryIdcardResBean?>() {
                 override fun onSuccess(request: Request?, resBean: HistoryIdcardResBean?): Boolean {

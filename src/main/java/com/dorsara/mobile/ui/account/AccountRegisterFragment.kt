@@ -173,7 +173,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
     }
 
     override fun initData() {
-        setStatusBarColor(R.color.c7)
+        backgroundRes = R.color.c7
     }
 
 }

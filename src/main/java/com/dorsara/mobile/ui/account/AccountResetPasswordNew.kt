@@ -217,7 +217,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
         // bundle value (default ""), so the bundle wins.
         if (GammApplication.getUid() != null) {
             uid = GammApplication.getUid()
-            userName = GammApplication.getUserName()
+            userName = GammApplication.getSessionToken()
         }
         initStepOne()
         return root

@@ -58,15 +58,15 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val contentView = inflater.inflate(R.layout.gamm_account_safe_check_view, null)
-        setContentView(contentView)
+        this.contentView = contentView
         setupToolbar(contentView, "\u8d26\u53f7\u5b89\u5168\u4f53\u68c0", R.color.c4,
                 R.color.app_transparent, R.drawable.gamm_toolbar_back_white)
         val toolbar = contentView?.findViewById<Toolbar>(Id.gammToolbar)
         val toolbarLayoutParams = toolbar?.layoutParams as LinearLayout.LayoutParams
-        // The cast assumes the toolbar's parent is a LinearLayout. Adding statusBarHeight to the
+        // The cast assumes the toolbar's parent is a LinearLayout. Adding getStatusBarHeight() to the
         // top margin keeps the toolbar below the status bar, and the layout params are then set
         // back on the toolbar.
-        toolbarLayoutParams.topMargin += statusBarHeight
+        toolbarLayoutParams.topMargin += getStatusBarHeight()
         contentView.findViewById<Toolbar>(Id.gammToolbar)?.layoutParams = toolbarLayoutParams
 
         // An empty default means nothing is stored, so accountInfo stays null and every item
@@ -105,7 +105,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 // accountInfo is serialized to JSON inline in the route URL. A null accountInfo is
                 // serialized by Gson as the text "null".
                 XRouter.Builder().from(this).build()
-                        .to("gamm://authinfo?${AccountAuthFragment.getUrlInfoKey()}=${Gson().toJson(accountInfo)}")
+                        .to("gamm://authinfo?${AccountAuthFragment.accountInfoKey}=${Gson().toJson(accountInfo)}")
                         .go()
             }
             R.id.gammSafeCheckGestureRoot, R.id.gammSafeCheckSpecialRoot -> {
@@ -131,7 +131,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun startRotation() {
-        val contentView = getContentView()
+        val contentView = contentView
         val animator = ObjectAnimator.ofFloat(contentView?.findViewById<ImageView>(Id.gammAccountCheckAnim), "rotation",
                 0.0f, 360.0f)
         // With repeatCount 1 the spin plays twice, so the end callback fires after about 2000 ms.
@@ -155,7 +155,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun animateSafeItems() {
-        val contentView = getContentView()
+        val contentView = contentView
         // Each row's start delay is index × delayStep: 0, 150, 300 … 1050 ms. With the 200 ms
         // fade, the last row finishes 1250 ms after the spin ends.
         fadeIn(contentView?.findViewById<RelativeLayout>(Id.gammSafeCheckEmailRoot), 0.times(delayStep).toLong(), object : AnimCallback {
@@ -166,8 +166,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 // The tip only changes to the "authed" text and colour. Rows that fail their check
                 // keep whatever the layout defined.
                 if (!TextUtils.isEmpty(accountInfo?.email)) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckEmailTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_email_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckEmailTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckEmailTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_email_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckEmailTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -177,8 +177,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 if (!TextUtils.isEmpty(accountInfo?.idcard)) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckRealNameTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_realname_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckRealNameTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckRealNameTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_realname_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckRealNameTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -189,8 +189,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 if (GestureHelper.isEnabled() == true) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_gesture_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_gesture_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckGestureTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -207,11 +207,11 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 // Voice takes precedence: when both voice and fingerprint are on, only the voice
                 // text is shown.
                 if (isSpeechOpen == true) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_special_authed2)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_special_authed2)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 } else if (isFingerOpen == true) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_special_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_special_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSpecialTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -225,8 +225,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                         // Only is_dorratec_on == 1 counts as enabled. Any other value, or a null
                         // accountInfo, leaves the default tip.
                         if (accountInfo != null && accountInfo?.is_dorratec_on == 1) {
-                            getContentView()?.findViewById<TextView>(Id.gammSafeCheckMibaoTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_mibao_authed)
-                            getContentView()?.findViewById<TextView>(Id.gammSafeCheckMibaoTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                            contentView?.findViewById<TextView>(Id.gammSafeCheckMibaoTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_mibao_authed)
+                            contentView?.findViewById<TextView>(Id.gammSafeCheckMibaoTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                         }
                     }
                 })
@@ -237,8 +237,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 }
                 // Only game_2passwd == 1 counts as bound.
                 if (userGrade != null && userGrade?.game_2passwd == 1) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSecondTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_second_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckSecondTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSecondTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_second_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckSecondTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -248,8 +248,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 if (!TextUtils.isEmpty(accountInfo?.phonenum)) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckPhoneTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_phone_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckPhoneTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckPhoneTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_phone_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckPhoneTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -262,8 +262,8 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
                 // Only computer_bind == 1 counts as bound. The same field is passed as is_bind
                 // when the row is tapped.
                 if (userGrade != null && userGrade?.computer_bind == 1) {
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckPcTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_pc_authed)
-                    getContentView()?.findViewById<TextView>(Id.gammSafeCheckPcTips)?.textColor = activity!!.resources.getColor(R.color.c8)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckPcTips)?.text = activity!!.resources.getString(R.string.gamm_safe_checker_pc_authed)
+                    contentView?.findViewById<TextView>(Id.gammSafeCheckPcTips)?.textColor = activity!!.resources.getColor(R.color.c8)
                 }
             }
         })
@@ -313,7 +313,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
 
             // Assumes the levels container holds ImageViews with at least showCount children. A
             // missing view fails this cast.
-            val levelImage = getContentView()?.findViewById<LinearLayout>(Id.gammAccountCheckLevels)?.getChildAt(index) as ImageView
+            val levelImage = contentView?.findViewById<LinearLayout>(Id.gammAccountCheckLevels)?.getChildAt(index) as ImageView
 
             val animatorSet = AnimatorSet()
             // Scale goes 0 → 1 → 1.5 → 1 within 150 ms, giving an overshoot pop before settling.

@@ -39,7 +39,7 @@ abstract class TabLayoutViewPagerFragment: BaseFragment() , TabLayout.OnTabSelec
     /**
      * 返回`ViewPager`页面数量
      */
-    abstract val pageCount: Int
+    abstract fun getPageCount(): Int
 
     /**
      * 绑定视图
@@ -89,7 +89,7 @@ abstract class TabLayoutViewPagerFragment: BaseFragment() , TabLayout.OnTabSelec
             }
 
             override fun getCount(): Int {
-                return pageCount
+                return getPageCount()
             }
 
             override fun getPageTitle(position: Int): CharSequence {

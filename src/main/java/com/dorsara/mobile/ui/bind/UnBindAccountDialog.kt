@@ -142,7 +142,7 @@ class UnBindAccountDialog(
             // The icon is loaded only when a URL exists and the image view was found. Otherwise
             // the row's image view is left as it is.
             if (!url.isNullOrEmpty() && iv != null) {
-                ViewUtils.loadIcon(url, iv)
+                ViewUtils.loadImage(url, iv)
             }
             return view
         }

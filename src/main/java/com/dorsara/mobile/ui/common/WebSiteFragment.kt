@@ -90,9 +90,9 @@ class WebSiteFragment() : BaseFragment()
             val layout = inflater.inflate(R.layout.gamm_game_web_view, null)
             titleView = layout?.findViewById<TextView>(ResourceIds.Id.gammToolbarTitle)
             if(!TextUtils.isEmpty(bundle.getString(nativeKey, ""))){
-                initToolbar(layout,"")
+                setupToolbar(layout,"")
             }else{
-                initToolbarWithMenu(layout,"",R.drawable.gamm_webview_close,R.menu.gamm_toolbar_gameweb_menu)
+                setupToolbar(layout,"",R.drawable.gamm_webview_close,R.menu.gamm_toolbar_gameweb_menu)
                 // The double-bang makes a missing "more" view in the toolbar fail here, at
                 // creation, rather than later when the menu is opened.
                 moreButton = layout?.findViewById<Toolbar>(ResourceIds.Id.gammToolbar)?.findViewById<View>(R.id.gamm_game_web_more)!!
@@ -226,11 +226,11 @@ class WebSiteFragment() : BaseFragment()
     }
 
     // The transparent status bar matches the toolbar-less layout used when "show" is set.
-    override fun initStatusBar() {
-        if(!TextUtils.isEmpty(showValue)){
-            setStatusBarColor(R.color.app_transparent)
+    override fun initData() {
+        if(!TextUtils.isEmpty(bundle.getString(showKey, ""))){
+            backgroundRes = R.color.app_transparent
         }else{
-            setStatusBarColor(R.color.c2)
+            backgroundRes = R.color.c2
         }
     }
 

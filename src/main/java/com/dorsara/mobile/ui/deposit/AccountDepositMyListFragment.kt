@@ -85,7 +85,7 @@ class AccountDepositMyListFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.gamm_deposit_list_view, null)
-        setContentView(view)
+        contentView = view
 
         val title: String
         // A non-empty fromValue selects "my trusteeship accounts" with the self tips. Otherwise

@@ -58,7 +58,7 @@ class GameListFragment: BaseFragment() {
         loadGameList()
         // With an empty stored string, fromJson returns null, so selectedGame stays null and no
         // row gets the selected style.
-        selectedGame = Gson().fromJson(SharedPreferencesCompat.get(activity, GameHelperFragment.selectedGameKey, ""), GameListResBean.GameListItemDataBean::class.java)
+        selectedGame = Gson().fromJson(SharedPreferencesCompat.get(activity, GameHelperFragment.gameSelectedKey, ""), GameListResBean.GameListItemDataBean::class.java)
     }
 
 
@@ -332,7 +332,7 @@ class GameListFragment: BaseFragment() {
 
                     // The selected game is stored as JSON under the same key that onCreate reads,
                     // so it is highlighted on the next visit.
-                    SharedPreferencesCompat.newBuilder(activity).put(GameHelperFragment.selectedGameKey, Gson().toJson(selectedGame)).apply()
+                    SharedPreferencesCompat.newBuilder(activity).put(GameHelperFragment.gameSelectedKey, Gson().toJson(selectedGame)).apply()
                     hostActivity.setResult(Activity.RESULT_OK)
                     hostActivity.finish()
                 }

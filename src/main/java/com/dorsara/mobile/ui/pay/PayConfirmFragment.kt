@@ -44,6 +44,7 @@ class PayConfirmFragment : BaseFragment() {
         val roleNameKey = "roleName"
         val payTypeKey = "payType"
         val amountKey = "amount"
+        val accountUidKey = "accountUid"
     }
 
     interface RatioCallback{
@@ -69,14 +70,14 @@ class PayConfirmFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         // This fragment sets the flag on creation and never clears it here.
-        GammApplication.shouldHideToken = true
+        GammApplication.setDebugFlag(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val contentView = inflater.inflate(R.layout.gamm_pay_confirm_view, null)
         setupToolbar(contentView, "充值中心")
-        setContentView(contentView)
+        this.contentView = contentView
         val payType = bundle.getString(payTypeKey, "")
         val accountId = bundle.getString(accountIdKey, "")
         val accountName = bundle.getString(accountNameKey, "")
@@ -175,7 +176,7 @@ class PayConfirmFragment : BaseFragment() {
                 // a toast is shown and no request is sent.
                 AppUtils.checkAppExists("com.tencent.mm") -> payWithWechatH5(amount, accountId, gameId, zoneId, roleId)
 
-                else -> toastHelper.show("您未安装微信，无法支付！")
+                else -> toast.show("您未安装微信，无法支付！")
             }
         }
         return contentView

@@ -119,9 +119,9 @@ class PayGameRoleSelectedDialog(context: Activity, val game: GameListResBean.Gam
                     return@setOnClickListener
                 }
 
-                PayMainFragment.setSelectedGame(game)
-                PayMainFragment.setSelectedZone(selectedZone)
-                PayMainFragment.setSelectedRole(selectedRole)
+                PayMainFragment.selectedGame = game
+                PayMainFragment.selectedZone = selectedZone
+                PayMainFragment.selectedRole = selectedRole
 
                 // The selections are cleared once they have been handed over, so the dialog keeps
                 // no choice afterwards.

@@ -118,17 +118,17 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                 val selectedCallback: PayChangeAccountDialog.SelectedCallback = object :
                     PayChangeAccountDialog.SelectedCallback {
                     override fun selected(data: AccountListResBean.AccountListItemDataBean?) {
-                        root.findViewById<TextView>(ResourceIds.Id.gammPayCurAccount).text = data?.getShow_name() ?: ""
-                        accountInfo = AccountListResBean.parse(data)
+                        root.findViewById<TextView>(ResourceIds.Id.gammPayCurAccount).text = data?.show_name ?: ""
+                        accountInfo = AccountListResBean.toAccountInfo(data)
                         // Switching account replaces accountInfo with the parsed list item,
                         // updates the name and balance, and clears any typed amount.
-                        curAccountView?.let{ curAccountView!!.text = accountInfo?.getAccount()}
+                        curAccountView?.let{ curAccountView!!.text = accountInfo?.account}
                         accountLeftView?.let{
-                            accountLeftView!!.text = String.format("巨人点余额：%s点", accountInfo?.getPoint())}
+                            accountLeftView!!.text = String.format("巨人点余额：%s点", accountInfo?.point)}
                         root.findViewById<EditText>(ResourceIds.Id.gammPayRandomAmount).setText("")
                     }
                 }
-                PayChangeAccountDialog(activity!!, "${accountInfo?.getUid()}", selectedCallback).show()
+                PayChangeAccountDialog(activity!!, "${accountInfo?.uid}", selectedCallback).show()
             }
         }
 
@@ -298,9 +298,9 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                     }
                     accountInfo = t?.data?.get(0)
                     dismissLoading()
-                    curAccountView?.let{ curAccountView!!.text = accountInfo?.getShow_name() }
+                    curAccountView?.let{ curAccountView!!.text = accountInfo?.show_name }
                     accountLeftView?.let{
-                        accountLeftView!!.text = String.format("巨人点余额：%s点", accountInfo?.getPoint())
+                        accountLeftView!!.text = String.format("巨人点余额：%s点", accountInfo?.point)
                     }
                     return true
                 }

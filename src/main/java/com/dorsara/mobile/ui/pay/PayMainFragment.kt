@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dorsara.assistlib.router.XRouter
 import com.dorsara.mobile.R
+import com.dorsara.mobile.base.BaseActivity
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.netmodel.AccountInfoResBean
@@ -40,7 +41,7 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
         super.onCreate(savedInstanceState)
         // Any non-empty "fromRemote" value enables the debug flag; when it is absent, the default
         // "" leaves the flag unchanged.
-        if (!TextUtils.isEmpty(getParams().getString("fromRemote", ""))) {
+        if (!TextUtils.isEmpty(bundle.getString("fromRemote", ""))) {
             GammApplication.setDebugFlag(true)
         }
     }
@@ -144,7 +145,7 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
     public override fun shouldUseLoadingLayout(): Boolean {
         // Registers this fragment with the application each time the base class asks whether to
         // use the loading layout.
-        GammApplication.trackActivity(this)
+        (hostActivity as? BaseActivity)?.let { (it.application as? GammApplication)?.trackActivity(it) }
         return super.shouldUseLoadingLayout()
     }
     // Clears the static selections so they do not carry into the next instance, and disables the

@@ -40,6 +40,7 @@ import com.dorsara.mobile.base.BaseNetCallback;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.netmodel.PayOrderResBean;
 import com.dorsara.mobile.util.ClipboardHelper;
+import com.dorsara.mobile.util.AppUtils;
 import com.dorsara.mobile.util.ZTAppUtil;
 import com.dorsara.mobile.ui.common.WebSiteFragment;
 import com.dorsara.mobile.ui.pay.alipay.AlipayPayer;
@@ -272,7 +273,7 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
             return true;
 
         } else if (url.contains("/checkmweb?")) {
-            if (ClipboardHelper.INSTANCE.isAppInstalled("com.tencent.mm"))
+            if (AppUtils.checkAppExists("com.tencent.mm"))
                 openWebPage(url);
             else toast.show("您未安装微信，无法支付！");
             return true;

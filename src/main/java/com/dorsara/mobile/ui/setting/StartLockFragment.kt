@@ -57,8 +57,8 @@ class StartLockFragment : BaseFragment() {
 
         // The confirm view is given the saved gesture, so it reports success only when the drawn
         // pattern matches it.
-        root?.gammLockViewConfirm?.setLockedCodeNumbers(GestureHelper.loadGesture())
-        root?.gammLockViewConfirm?.setLockGestureCallback(object : LockGestureCallback {
+        root?.gammLockViewConfirm?.lockedCodeNumbers = GestureHelper.loadGesture()
+        root?.gammLockViewConfirm?.lockGestureCallback = object : LockGestureCallback {
             override fun onNodeConnected(number: Int) {
 
             }
@@ -87,15 +87,15 @@ class StartLockFragment : BaseFragment() {
                     if (opsType == "0") {
                         XRouter.Builder().from(this@StartLockFragment).build()
                                 .to("gamm://setstartlock")
-                                .delay(1000)
-                        getToast().show("手势密码已重置")
+                                .go()
+                        toast.show("手势密码已重置")
 
                     } else if (opsType == "1") {
                         // With "1", the gesture is cleared before RESULT_OK is sent, so the caller
                         // sees it already removed.
                         GestureHelper.clearGesture()
                         hostActivity.setResult(Activity.RESULT_OK)
-                        getToast().show("手势密码关闭")
+                        toast.show("手势密码关闭")
                     } else {
                         if (!TextUtils.isEmpty(targetPage)) {
                             XRouter.Builder().from(this@StartLockFragment).build()
@@ -111,7 +111,7 @@ class StartLockFragment : BaseFragment() {
                     hostActivity?.finish()
                 }, 200)
             }
-        })
+        }
 
         root?.gammForgetLockCode?.onClick {
             if (ActivityChecker.checkActivity(activity)) {
@@ -122,11 +122,11 @@ class StartLockFragment : BaseFragment() {
                         GestureHelper.clearGesture()
 
                         GammApplication.setLoggedIn(false)
-                        GammApplication.account = ""
-                        GammApplication.password = ""
+                        GammApplication.setLoginState("")
+                        GammApplication.setSessionToken("")
 
                         SharedPreferencesCompat.clear(GammApplication.getAppContext())
-                        GammApplication.clearUserData()
+                        GammApplication.resetSessionState()
 
                         val intent = Intent(GammApplication.getAppContext(), SplashActivity::class.java)
                         // NEW_TASK is needed because the activity starts from the application

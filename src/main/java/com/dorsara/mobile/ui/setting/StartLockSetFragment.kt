@@ -38,7 +38,7 @@ class StartLockSetFragment : BaseFragment() {
         val root = inflater.inflate(R.layout.gamm_set_start_lock_view, null)
         setupToolbar(root, "设置手势密码")
 
-        root?.gammLockView?.setLockGestureCallback(object : LockGestureCallback {
+        root?.gammLockView?.lockGestureCallback = object : LockGestureCallback {
             override fun onNodeConnected(number: Int) {
 
             }
@@ -57,7 +57,7 @@ class StartLockSetFragment : BaseFragment() {
                 // against it; nothing is saved yet.
                 if (!isConfirmed) {
                     isConfirmed = true
-                    root?.gammLockView?.setLockedCodeNumbers(numbers)
+                    root?.gammLockView?.lockedCodeNumbers = numbers
                     root?.gammLockViewTips?.text = getString(R.string.gamm_gesture_lock_tips2)
                     root?.gammLockViewTips?.setTextColor(resources.getColor(R.color.c9))
                 } else {
@@ -76,13 +76,13 @@ class StartLockSetFragment : BaseFragment() {
                     }, 200)
 
                     // This toast appears right away, before the delayed save runs.
-                    getToast().show("手势密码开启")
+                    toast.show("手势密码开启")
                 }
             }
-        })
+        }
 
         // Patterns with fewer than 4 nodes are expected to raise TOO_LITTLE.
-        root?.gammLockView?.setLockMinNode(4)
+        root?.gammLockView?.lockMinNode = 4
         return root
     }
 

@@ -79,12 +79,12 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
         if(cmd == VoiceModel.CMD_DELETE) {
             dismissLoading()
             if(isSuccess) {
-                getToast().show("声音模型已删除")
+                toast.show("声音模型已删除")
                 VoiceHelper.clearPassword()
                 var containerActivity: ContainerActivity? = getHostActivity()
                 containerActivity?.finish()
             }else {
-                getToast().show("声音模型删除失败，请重试")
+                toast.show("声音模型删除失败，请重试")
             }
 
         }else if(cmd == VoiceModel.CMD_RECORD) {
@@ -93,14 +93,14 @@ class VoiceHasSettedFragment : BaseFragment(), IVoiceModelExecWrappedListener {
             // container activity finishes, while this fragment can still serve as the navigation
             // source.
             if(isSuccess) {
-                getToast().show("准备完成，请长按重录")
+                toast.show("准备完成，请长按重录")
                 VoiceHelper.clearPassword()
                 openVoiceLock()
 
                 var containerActivity: ContainerActivity? = getHostActivity()
                 containerActivity?.finish()
             }else {
-                getToast().show("声音模型删除，无法重录，请重试")
+                toast.show("声音模型删除，无法重录，请重试")
             }
         }
 

@@ -72,7 +72,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
         setupToolbar(view, "设置语音密码")
         val layoutParams = view?.findViewById<View>(ResourceIds.Id.gammVoiceFillStatuBar)?.layoutParams
         view?.findViewById<View>(ResourceIds.Id.gammVoiceFillStatuBar)?.setBackgroundResource(backgroundRes)
-        layoutParams?.height = statusBarHeight
+        layoutParams?.height = getStatusBarHeight()
         view?.findViewById<View>(ResourceIds.Id.gammVoiceFillStatuBar)?.layoutParams = layoutParams
 
         //初始化控件
