@@ -10,6 +10,9 @@ object ResourceIds {
         const val gammToolbarTitle = R.id.gammToolbarTitle
         const val gammLoading = R.id.gammLoading
         const val gammSplashCountdown = R.id.gammSplashCountdown
+        const val gammFingerUnlockTips = R.id.gammFingerUnlockTips
+        const val gammFingerUnlock2Gesture = R.id.gammFingerUnlock2Gesture
+        const val gammFingerUnlockCancel = R.id.gammFingerUnlockCancel
         const val editMessageTip = R.id.editMessageTip
         const val gammAccountAppeal = R.id.gammAccountAppeal
         const val gammAccountBalance = R.id.gammAccountBalance

@@ -62,7 +62,7 @@ import com.dorsara.mobile.ui.UiManager
 import com.dorsara.mobile.ui.bind.UnBindAccountDialog
 import com.dorsara.mobile.ui.notification.RemoteService
 import com.dorsara.mobile.ui.splash.SplashActivity
-import com.dorsara.mobile.util.NetworkUtil
+import com.quadania.mobileappsdk.datasdk.internal.GADCNetWork
 import com.dorsara.mobile.util.ZTAppUtil
 import com.dorsara.mobile.websocket.ZTWebSockectApi
 import com.dorsara.mobile.widget.MessageToast
@@ -697,7 +697,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         }
 
         fun checkNetworkAndNotify() {
-            if (NetworkUtil.isConnected()) {
+            if (GADCNetWork.isConnected(appContext)) {
                 return
             } else {
                 showToast("网络异常，请稍后重试！")
@@ -705,7 +705,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         }
 
         fun checkServiceAndNotify() {
-            if (NetworkUtil.isConnected()) {
+            if (GADCNetWork.isConnected(appContext)) {
                 return
             } else {
                 showToast("服务异常，请稍后重试！")

@@ -83,7 +83,7 @@ public class ZTWebSockectApi {
                     .build();
             String url = "wss://ws.example/ws";
             socket = new WebSocketClient
-                    .WebSocketClientBuilder(GammApplication.getAppContext())
+                    .WebSocketClientBuilder(GammApplication.Companion.getAppContext())
                     .url(url)
                     .setAutoReconnect(true)
                     .setClient(client).build();
@@ -172,7 +172,7 @@ public class ZTWebSockectApi {
      */
     private void sendInitMessage() {
         // Sends cmd 2 with the stored user id; an empty id leaves data unset.
-        String msg = buildMessage(2, SharedPreferencesCompat.get(GammApplication.getAppContext(),GammApplication.instance.getUserIdKey(),""));
+        String msg = buildMessage(2, SharedPreferencesCompat.get(GammApplication.Companion.getAppContext(),GammApplication.Companion.getDorratecSnKey(),""));
         sendText(msg);
     }
 
@@ -276,7 +276,7 @@ public class ZTWebSockectApi {
         MessageBeanReq msg = new MessageBeanReq();
         // The seq is the stored token, " - " and the current millis, e.g. "abc - 1700000000000".
         msg.seq = SharedPreferencesCompat.get(
-                GammApplication.getAppContext(),
+                GammApplication.Companion.getAppContext(),
                 GammApplication.Companion.getDorratecTokenKey(),
                 "") + " - " + System.currentTimeMillis();
         msg.cmd = cmd;

@@ -332,7 +332,7 @@ class AccountSafeCheckerFragment : BaseFragment(), View.OnClickListener {
             // The timer uses the same delay as the star's animation, so the blue image is swapped
             // in as that star starts scaling.
             Single.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({
+                    .subscribe({ _ ->
                         levelImage?.setImageResource(R.drawable.gamm_account_safe_star_blue)
                     })
         }

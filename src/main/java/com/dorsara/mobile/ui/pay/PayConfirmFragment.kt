@@ -337,7 +337,7 @@ class PayConfirmFragment : BaseFragment() {
      */
     fun launchAlipay(payUrl : String?){
 
-        AlipayPayer(activity, payUrl).setDialogCallback(object : PayResultDialog.DialogCallback{
+        AlipayPayer(activity, payUrl).pay(object : PayResultDialog.DialogCallback{
 
             override fun payAgain() {
 

@@ -94,7 +94,7 @@ class PayGameRoleSelectedDialog(context: Activity, val game: GameListResBean.Gam
                 // Going back reuses the zoneList from the earlier response without reloading.
                 // Clearing the adapter and then setting a new ZoneAdapter rebuilds the rows, so
                 // the kept zone selection is highlighted again.
-                findViewById(ResourceIds.Id.gammEmptyView)!!.visibility = View.GONE
+                findViewById<View>(ResourceIds.Id.gammEmptyView)!!.visibility = View.GONE
                 (findViewById(ResourceIds.Id.gammGameZoneListView) as ListView).adapter = null
                 (findViewById(ResourceIds.Id.gammGameZoneListView) as ListView).adapter = ZoneAdapter()
                 applyStep(true, R.string.gamm_pay_select_zone, R.string.gamm_pay_select_cancel, R.string.gamm_pay_select_next)
