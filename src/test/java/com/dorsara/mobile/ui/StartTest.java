@@ -1,0 +1,134 @@
+package com.dorsara.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorsara.assistlib.common.AppDebugConfigHelper;
+import com.dorsara.assistlib.common.SharedPreferencesCompat;
+import com.dorsara.backend.GammBackend;
+import com.dorsara.mobile.R;
+import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.ui.splash.SplashActivity;
+import com.dorsara.mobile.util.ZTAppUtil;
+import com.squareup.picasso.Picasso;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+    private static final GammBackend backend;
+
+    static {
+        try {
+            backend = GammBackend.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(AppDebugConfigHelper.API_HOST_SETTING, backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppDebugConfigHelper.API_HOST_SETTING);
+    }
+
+    /** Runs the main looper (answers arrive on it) until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The app as the launcher starts it, with a token already stored on the device. */
+    private static Application appWithToken() throws ReflectiveOperationException {
+        // each test starts the app anew in this one JVM, where Picasso's singleton outlives it
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        // the app starts its main process's parts only where it finds its own process by pid
+        ShadowProcess.setPid(4242);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SharedPreferencesCompat.INSTANCE.newBuilder(app)
+                .put(GammApplication.Companion.getDorratecSnKey(), "312345678")
+                .put(GammApplication.Companion.getDorratecTokenKey(), "0123456789abcdef0123456789abcdef")
+                .apply();
+        return app;
+    }
+
+    /** Prints the texts a screen shows, as the README's start command reports them. */
+    static void show(String screen, Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println(screen + ":" + texts);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void theLauncherSavesInitAndOpensTheMainScreen() throws Exception {
+        Application app = appWithToken();
+        show("splash", Robolectric.buildActivity(SplashActivity.class).setup().get());
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        assertFalse(SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "").isEmpty());
+        assertFalse(SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getRandKeyName(), "").isEmpty());
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        show("main", Robolectric.buildActivity(MainActivity.class, next[0]).setup().get());
+    }
+
+    @Test
+    public void theMainScreenShowsTheDynamicPasswordOfTheStoredToken() throws Exception {
+        Application app = appWithToken();
+        String before = ZTAppUtil.generateNewDorratec(app);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String after = ZTAppUtil.generateNewDorratec(app);
+
+        GridView digits = main.findViewById(R.id.gammLoginPasswd);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < digits.getAdapter().getCount(); i++) {
+            shown.append(digits.getAdapter().getItem(i));
+        }
+        assertEquals(8, shown.length());
+        assertTrue(shown.toString().equals(before) || shown.toString().equals(after));
+    }
+}
