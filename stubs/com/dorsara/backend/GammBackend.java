@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class GammBackend {
     /** Code of a request whose sign does not match its parameters. */
     public static final int SIGN_ERROR = 1001;
+    /** Code of a request the server refuses, such as one for an account not on the device. */
+    public static final int REFUSED = 1002;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -35,16 +37,44 @@ public class GammBackend {
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private String latestVersion = "";
+    private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.List<String> systemMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** What the server knows of one device. */
     static class Device {
         final String id;
         final String signKey;
         final Map<String, String> info = new ConcurrentHashMap<>();
+        /** The game accounts bound to this device; the first is the current one. */
+        final java.util.List<Account> accounts = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Device(String id, String signKey) {
             this.id = id;
             this.signKey = signKey;
+        }
+    }
+
+    /** A game account as the server keeps it. */
+    public static class Account {
+        public final long uid;
+        public final String account;
+        public final String phone;
+        public boolean locked;
+        public boolean dorratecOn;
+        public String email = "";
+        public String realname = "";
+        public String idcard = "";
+
+        Account(long uid, String account, String phone) {
+            this.uid = uid;
+            this.account = account;
+            this.phone = phone;
+        }
+
+        Map<String, Object> info() {
+            return map("uid", uid, "account", account, "real_account", account, "show_name", account,
+                    "phonenum", phone, "is_locked", locked ? 1 : 0, "is_dorratec_on", dorratecOn ? 1 : 0,
+                    "email", email, "realname", realname, "idcard", idcard, "point", "0");
         }
     }
 
@@ -67,6 +97,44 @@ public class GammBackend {
         });
         // no skin has been published: an empty list
         handlers.put("/skin/get", (device, params) -> new Object[0]);
+        handlers.put("/game/list", (device, params) -> map("lists", games));
+        // the device's current account; none bound gives an empty list
+        handlers.put("/account/info", (device, params) ->
+                device.accounts.isEmpty() ? new Object[0] : device.accounts.get(0).info());
+        // a game client's request to log in with this device's accounts; none is waiting
+        handlers.put("/auto-login/accounts", (device, params) -> map("lists", new Object[0]));
+        handlers.put("/user/grade", (device, params) -> {
+            Account current = current(device);
+            // one point for each protection: the dynamic password, an e-mail, a real name and
+            // each lock the client reports (voice, fingerprint, gesture bits)
+            int grade = Integer.bitCount(Integer.parseInt(params.getOrDefault("client_options", "0")));
+            if (current != null) {
+                grade += (current.dorratecOn ? 1 : 0) + (current.email.isEmpty() ? 0 : 1) + (current.idcard.isEmpty() ? 0 : 1);
+            }
+            return map("account_safe_grade", Math.min(grade, 5), "game_2passwd", 0, "computer_bind", 0);
+        });
+        handlers.put("/system-msg/unread-num", (device, params) -> {
+            int read = Integer.parseInt(params.getOrDefault("local_max_system_msg_id", "0"));
+            return map("unread_num", Math.max(0, systemMessages.size() - read));
+        });
+        handlers.put("/account/lock", (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            account.locked = "on".equals(params.get("op"));
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/account/switch-dorratec", (device, params) -> {
+            current(device).dorratecOn = "on".equals(params.get("option"));
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/account/unbind", (device, params) -> {
+            device.accounts.remove(account(device, params.get("uid")));
+            return new HashMap<String, Object>();
+        });
+        // the device forgets its accounts
+        handlers.put("/device/logout", (device, params) -> {
+            device.accounts.clear();
+            return new HashMap<String, Object>();
+        });
     }
 
     /** Starts the server on the port (0 for any free one). */
@@ -86,11 +154,47 @@ public class GammBackend {
         latestVersion = version;
     }
 
+    /** Binds a game account to the device, as logging in on it does. */
+    public Account bindAccount(String deviceId, long uid, String account, String phone) {
+        Account bound = new Account(uid, account, phone);
+        devices.get(deviceId).accounts.add(bound);
+        return bound;
+    }
+
+    /** The accounts bound to the device now. */
+    public java.util.List<Account> accounts(String deviceId) {
+        return devices.get(deviceId).accounts;
+    }
+
+    /** Publishes a game in the game list, with the addresses of its icon and banner. */
+    public void addGame(int id, String name, String website, String icon, String banner) {
+        games.add(map("id", id, "name", name, "website", website, "icon", icon, "banner", banner, "intro", "", "sort", games.size()));
+    }
+
+    /** Sends a system message to every device. */
+    public void addSystemMessage(String text) {
+        systemMessages.add(text);
+    }
+
+    private static Account current(Device device) {
+        return device.accounts.isEmpty() ? null : device.accounts.get(0);
+    }
+
+    /** The device's account of the uid; an unknown uid is refused as an IllegalArgumentException. */
+    private static Account account(Device device, String uid) {
+        for (Account account : device.accounts) {
+            if (String.valueOf(account.uid).equals(uid)) {
+                return account;
+            }
+        }
+        throw new IllegalArgumentException("no account " + uid + " on this device");
+    }
+
     public void stop() {
         server.stop(0);
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -111,7 +215,11 @@ public class GammBackend {
         } else if (device == null) {
             reply = map("code", SIGN_ERROR, "msg", "unknown device");
         } else if (handlers.containsKey(path)) {
-            reply = map("code", 0, "msg", "success", "data", handlers.get(path).handle(device, params));
+            try {
+                reply = map("code", 0, "msg", "success", "data", handlers.get(path).handle(device, params));
+            } catch (IllegalArgumentException | NullPointerException e) {
+                reply = map("code", REFUSED, "msg", String.valueOf(e.getMessage()));
+            }
         } else {
             send(exchange, 404, "{}");
             return;

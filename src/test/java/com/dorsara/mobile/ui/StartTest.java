@@ -23,7 +23,6 @@ import com.dorsara.mobile.ui.splash.SplashActivity;
 import com.dorsara.mobile.util.ZTAppUtil;
 import com.squareup.picasso.Picasso;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
-    private static final GammBackend backend;
+    /** The backend stand-in of every test of the app (its JVM ends with the tests). */
+    static final GammBackend backend;
 
     static {
         try {
@@ -48,30 +48,31 @@ public class StartTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty(AppDebugConfigHelper.API_HOST_SETTING, backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty(AppDebugConfigHelper.API_HOST_SETTING);
+        backend.addGame(7, "征途", backend.url() + "/web/game/7", backend.url() + "/img/7.png", backend.url() + "/img/7-banner.png");
     }
 
     /** Runs the main looper (answers arrive on it) until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
     /** The app as the launcher starts it, with a token already stored on the device. */
-    private static Application appWithToken() throws ReflectiveOperationException {
+    static Application appWithToken() throws ReflectiveOperationException {
         // each test starts the app anew in this one JVM, where Picasso's singleton outlives it
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // test classes may run in sandboxes of their own, each with its backend: point the app at
+        // this one
+        System.setProperty(AppDebugConfigHelper.API_HOST_SETTING, backend.url());
         // the app starts its main process's parts only where it finds its own process by pid
         ShadowProcess.setPid(4242);
         Application app = RuntimeEnvironment.getApplication();
