@@ -37,6 +37,7 @@ public class GammBackend {
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private String latestVersion = "";
+    private volatile long clockOffset;
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final java.util.List<String> systemMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -92,7 +93,7 @@ public class GammBackend {
         });
         handlers.put("/client-config/index", (device, params) -> map("data_collect", "0", "welcome_page", ""));
         handlers.put("/common/dorratec-time", (device, params) -> {
-            long now = System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000 + clockOffset;
             return map("server_time", now, "dorratec_time", now);
         });
         // no skin has been published: an empty list
@@ -164,6 +165,11 @@ public class GammBackend {
     /** The accounts bound to the device now. */
     public java.util.List<Account> accounts(String deviceId) {
         return devices.get(deviceId).accounts;
+    }
+
+    /** Sets the server's clock this many seconds off the machine's, as a device's clock may be. */
+    public void setClockOffset(long seconds) {
+        clockOffset = seconds;
     }
 
     /** Publishes a game in the game list, with the addresses of its icon and banner. */

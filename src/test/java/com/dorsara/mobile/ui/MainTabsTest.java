@@ -1,0 +1,100 @@
+package com.dorsara.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorsara.assistlib.common.SharedPreferencesCompat;
+import com.dorsara.assistlib.container.ContainerActivity;
+import com.dorsara.mobile.R;
+import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.ui.game.GameListFragment;
+import com.dorsara.mobile.ui.splash.SplashActivity;
+import com.dorsara.mobile.util.ZTAppUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainTabsTest {
+    private Application app;
+    private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
+    @Before
+    public void openMainScreen() throws Exception {
+        app = StartTest.appWithToken();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = controller.get();
+    }
+
+    @After
+    public void resetClock() {
+        StartTest.backend.setClockOffset(0);
+    }
+
+    private String shownPassword() {
+        GridView digits = main.findViewById(R.id.gammLoginPasswd);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < digits.getAdapter().getCount(); i++) {
+            shown.append(digits.getAdapter().getItem(i));
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void tappingTheClockTakesTheServerTimeForClockAndPassword() {
+        StartTest.backend.setClockOffset(3600);
+        main.findViewById(R.id.gammLoginTime).performClick();
+        StartTest.await(() -> SharedPreferencesCompat.INSTANCE.getLong(app, GammApplication.Companion.getMibaoTimeDiffKey(), 0) >= 3599);
+
+        long offset = SharedPreferencesCompat.INSTANCE.getLong(app, GammApplication.Companion.getServerTimeDiffKey(), 0);
+        assertTrue(offset >= 3599 && offset <= 3601);
+        // the clock shows the server's time from its next tick; the password follows it when the
+        // page comes back (as at each new minute)
+        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("HH");
+        String serverHour = hour.format(new java.util.Date(System.currentTimeMillis() + offset * 1000));
+        TextView clock = main.findViewById(R.id.gammLoginTime);
+        StartTest.await(() -> clock.getText().toString().startsWith(serverHour));
+        assertEquals(serverHour, clock.getText().toString().substring(0, 2));
+        controller.pause().resume();
+        assertEquals(ZTAppUtil.generateNewDorratec(app), shownPassword());
+    }
+
+    @Test
+    public void offlineOpensTheGameListWhileNoZoneIsChosen() {
+        main.findViewById(R.id.gammLoginOffline).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GameListFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void theGameTabShowsTheHelperPageAndSelectsTheFirstGame() {
+        TextView name = main.findViewById(R.id.gammGameName);
+        StartTest.await(() -> "征途".contentEquals(name.getText()));
+        assertEquals("征途", name.getText().toString());
+        WebView page = (WebView) main.<android.view.ViewGroup>findViewById(R.id.gamm_sdk_WebContainer).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        assertTrue(url, url.contains("assistant") && url.contains("device_id=" + deviceId));
+        // the first game of the list becomes the selected one
+        String selected = SharedPreferencesCompat.INSTANCE.get(main, GameHelperFragment.Companion.getGameSelectedKey(), "");
+        assertTrue(selected, selected.contains("\"id\":7"));
+    }
+}
