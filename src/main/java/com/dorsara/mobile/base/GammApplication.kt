@@ -165,6 +165,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         private val jpushNewArriveKey = "JPUSH_NEW_ARRIVE"
         private val maxHasReadMessageIdKey = "MAX_HAS_READ_MESSAGE_ID"
         private val isNotOpenDialogKey = "ISNOTOPENDIALOG"
+        private val uidKey = "UID"
 
         // Filled from the package's versionName in onCreate, or "" when the lookup fails; sent as
         // the "app_version" parameter and the "v" header.
@@ -213,6 +214,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
         fun getMaxReadMessageIdKey() = maxHasReadMessageIdKey
 
         fun getIsNotOpenDialogKey() = isNotOpenDialogKey
+
+        fun getUidKey() = uidKey
 
         fun versionName() = appVersion
 

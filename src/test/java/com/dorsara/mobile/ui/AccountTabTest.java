@@ -18,6 +18,8 @@ import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.ui.account.AccountAuthFragment;
+import com.dorsara.mobile.ui.account.AccountManagerFragment;
+import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 
 import org.junit.Before;
@@ -89,6 +91,16 @@ public class AccountTabTest {
         assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AccountAuthFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
         assertTrue(next.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString(AccountAuthFragment.Companion.getAccountInfoKey()).contains("player1"));
+    }
+
+    @Test
+    public void balanceAndManagerOpenTheirPagesForTheLoggedInAccount() {
+        main.findViewById(R.id.gammAccountBalance).performClick();
+        assertEquals(AccountTradeDetailFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        main.findViewById(R.id.gammAccountManager).performClick();
+        assertEquals(AccountManagerFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
     }
 
     @Test

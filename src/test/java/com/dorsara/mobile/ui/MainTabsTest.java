@@ -14,6 +14,7 @@ import com.dorsara.assistlib.common.SharedPreferencesCompat;
 import com.dorsara.assistlib.container.ContainerActivity;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.ui.account.QrCodeFragment;
 import com.dorsara.mobile.ui.game.GameListFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 import com.dorsara.mobile.util.ZTAppUtil;
@@ -82,6 +83,14 @@ public class MainTabsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(GameListFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void theScanButtonOpensTheQrScanner() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.gammLoginQrcode).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(QrCodeFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
     }
 
     @Test

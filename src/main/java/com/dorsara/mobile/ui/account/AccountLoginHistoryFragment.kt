@@ -20,8 +20,8 @@ import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.netmodel.AccountLoginHistoryListResBean
-import com.dorsara.mobile.ui.common.LoadMoreFooterView
-import com.dorsara.mobile.ui.common.RefreshHeaderView
+import com.dorsara.assistlib.refresh.DefaultFooter
+import com.dorsara.assistlib.refresh.DefaultHeader
 import com.dorsara.mobile.widget.EmptyRecycleView
 
 import okhttp3.Request
@@ -64,8 +64,8 @@ class AccountLoginHistoryFragment : BaseFragment() {
         // The game id falls back to "0" when the bundle has no entry under GAME_ID.
         gameId = bundle.getString(GAME_ID,"0")
 
-        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setHeaderView(RefreshHeaderView(activity!!))
-        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setFooterView(LoadMoreFooterView(activity!!))
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setHeaderView(DefaultHeader(activity!!))
+        root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setFooterView(DefaultFooter(activity!!))
         root?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setXRefreshListener(object : XRefreshListener {
 
             override fun onRefresh() {
@@ -169,7 +169,7 @@ class AccountLoginHistoryFragment : BaseFragment() {
 
     override fun onDestroy() {
         // The flag is cleared before the base class tears down.
-        GammApplication.instance.setFlag(false)
+        GammApplication.setDebugFlag(false)
         super.onDestroy()
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.dorsara.assistlib.common.SharedPreferencesCompat
 import com.dorsara.assistlib.common.ZTDimen
 import com.dorsara.assistlib.network.HttpClient
+import com.dorsara.assistlib.router.LoginInterceptorManager
 import com.dorsara.assistlib.router.XRouter
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
@@ -62,7 +63,7 @@ class AccountManagerFragment : BaseFragment() {
         setupToolbar(rootView, "账号管理", R.menu.gamm_toolbar_account_addnew_menu)
         // This marks the app as being in account mode whenever the view is created; nothing shown
         // here resets it.
-        GammApplication.isAccountMode = true
+        GammApplication.setAuthMode(true)
         listView = rootView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammAccountListRecycleView)
         listView?.layoutManager = LinearLayoutManager(context)
         val adapter = AccountListAdapter()
@@ -95,7 +96,7 @@ class AccountManagerFragment : BaseFragment() {
                         // Only the first data entry's lists are used. A null at any step leaves
                         // accountList null, which the next check turns into an empty list, so the
                         // adapter still shows just the footer.
-                        accountList = responseBean?.data?.get(0)?.lists
+                        accountList = responseBean?.data?.get(0)?.lists?.toMutableList()
 
                         if (accountList == null) {
                             accountList = mutableListOf()
@@ -106,15 +107,15 @@ class AccountManagerFragment : BaseFragment() {
                         // because toString on a null value yields "null" and the elvis never
                         // applies.
                         if (isClearAccounts) {
-                            GammApplication.getUid() = (accountList?.getOrNull(0)?.uid.toString()?:"")
-                            GammApplication.phoneNum = (accountList?.getOrNull(0)?.phone_num?:"")
+                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid.toString()?:"")
+                            GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
                         }
 
                         // Without clearing, the first account is adopted only when no uid is
                         // stored yet. That value is also the string "null" when the list is empty.
                         if (TextUtils.isEmpty(GammApplication.getUid())) {
-                            GammApplication.getUid() = (accountList?.getOrNull(0)?.uid.toString())
-                            GammApplication.phoneNum = (accountList?.getOrNull(0)?.phone_num?:"")
+                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid.toString())
+                            GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
                         }
                         listView?.adapter?.notifyDataSetChanged()
                         hideLoadingLayout()
@@ -149,12 +150,12 @@ class AccountManagerFragment : BaseFragment() {
                         // uidKey is written as 0 before the new uid is set in memory, so the
                         // stored key no longer matches the account that was just switched to.
                         SharedPreferencesCompat.newBuilder(activity)
-                                .put(GammApplication.uidKey, 0)
+                                .put(GammApplication.getUidKey(), 0)
                                 .apply()
-                        GammApplication.getUid() = (responseBean?.data?.get(0)?.uid.toString())
+                        GammApplication.setLoginState(responseBean?.data?.get(0)?.uid.toString())
                         // The phone number is taken from accountList[0], not from the switched-to
                         // account. The get call throws if the list is empty.
-                        GammApplication.phoneNum = (accountList?.get(0)?.phone_num?:"")
+                        GammApplication.setSessionToken(accountList?.get(0)?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes
                         // right after the switch succeeds.
                         hostActivity?.setResult(Activity.RESULT_OK)
@@ -338,8 +339,8 @@ class AccountManagerFragment : BaseFragment() {
                                 // the first remaining account becomes current. Other indexes are
                                 // removed locally without a reload.
                                 if (selectedIndex == 0) {
-                                    GammApplication.getUid() = ("")
-                                    GammApplication.phoneNum = ("")
+                                    GammApplication.setLoginState("")
+                                    GammApplication.setSessionToken("")
                                     loadAccounts(true)
                                 } else {
                                     accountList?.removeAt(selectedIndex)
@@ -366,7 +367,7 @@ class AccountManagerFragment : BaseFragment() {
             m_popupWindow.findViewById<RippleLinearView>(ResourceIds.Id.gammAccountAuth).onClick {
                 // The selected account is passed to the auth page as JSON in a query parameter;
                 // request code 1000 triggers a reload in onActivityResult.
-                XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.accountInfoKey + "=" + Gson().toJson(AccountListResBean.toSerializable(selectedAccount))).startForResult(1000)
+                XRouter.Builder().from(this@AccountManagerFragment).build().to("gamm://authinfo?" + AccountAuthFragment.accountInfoKey + "=" + Gson().toJson(AccountListResBean.toAccountInfo(selectedAccount))).startForResult(1000)
                 popupWindow?.dismiss()
             }
 
@@ -403,7 +404,7 @@ class AccountManagerFragment : BaseFragment() {
      * and closes the container.
      */
     override fun shouldUseLoadingLayout(): Boolean {
-        GammApplication.unregister(this)
+        LoginInterceptorManager.setIntercept(false)
         hostActivity?.finish()
         return false
     }
@@ -413,14 +414,14 @@ class AccountManagerFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        GammApplication.unregister(this)
+        LoginInterceptorManager.setIntercept(false)
         hostActivity?.finish()
     }
 
     override fun onDestroy() {
         // The flag is cleared before super.onDestroy so other code sees the page as closed during
         // teardown.
-        GammApplication.isAccountPageOpen = false
+        GammApplication.setAuthMode(false)
         super.onDestroy()
     }
 

@@ -21,8 +21,8 @@ import com.dorsara.mobile.ResourceIds
 import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.netmodel.TradeDetailResBean
-import com.dorsara.mobile.ui.common.LoadMoreFooterView
-import com.dorsara.mobile.ui.common.RefreshHeaderView
+import com.dorsara.assistlib.refresh.DefaultFooter
+import com.dorsara.assistlib.refresh.DefaultHeader
 import com.dorsara.mobile.widget.EmptyRecycleView
 
 import okhttp3.Request
@@ -64,8 +64,8 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
         contentView = mView
         setupToolbar(mView, "交易明细", R.menu.gamm_toolbar_account_trade_detail_select_menu)
         refreshView = mView?.findViewById<XRefreshView>(ResourceIds.Id.gammTradeDetailRefresh)
-        refreshView?.setHeaderView(RefreshHeaderView(activity!!))
-        refreshView?.setFooterView(LoadMoreFooterView(activity!!))
+        refreshView?.setHeaderView(DefaultHeader(activity!!))
+        refreshView?.setFooterView(DefaultFooter(activity!!))
         refreshView?.setXRefreshListener(object : XRefreshListener {
             override fun onRefresh() {
                 // Refresh restarts from the first page; load-more keeps the current page, which
@@ -168,7 +168,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
                         refreshView?.finishRefresh(true)
                         // Load-more stays off once the last page arrives, until a later response
                         // reports more.
-                        refreshView?.enableLoadMore = !isLast
+                        refreshView?.setEnableLoadMore(!isLast)
                         // A zero page replaces the list so a pull-to-refresh or a new filter drops
                         // earlier rows; later pages append.
                         if (page == 0) {

@@ -119,7 +119,7 @@ class GammTempListviewFragment : BaseFragment() {
 
     override fun onDestroy() {
         // Clears the application-wide flag when this fragment is destroyed.
-        GammApplication.instance.setFlag(false)
+        GammApplication.setDebugFlag(false)
         super.onDestroy()
     }
 

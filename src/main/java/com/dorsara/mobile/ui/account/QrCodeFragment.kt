@@ -65,7 +65,7 @@ class QrCodeFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         // Falls back to an empty string when the bundle has no account entry.
-        account = bundle.getString(AccountAuthFragment.ACCOUNT, "")
+        account = bundle.getString(QrCodeScannerResultService.getAccountExtraKey(), "")
 
     }
 
@@ -275,7 +275,7 @@ class QrCodeFragment : BaseFragment() {
             super.onPostExecute(result)
             try {
                 (activityRef.get() as Activity).finish()
-                QrCodeScannerResultService.resultHandler.handleResult(account, result!!)
+                QrCodeScannerResultService.handleScanResult(account, result!!)
                 Log.i("test", "onPostExecute: $result")
             } catch (e: Throwable) {
                 e.printStackTrace()
