@@ -30,6 +30,8 @@ public class GammBackend {
     public static final int SIGN_ERROR = 1001;
     /** Code of a request the server refuses, such as one for an account not on the device. */
     public static final int REFUSED = 1002;
+    /** The verify-type code asking for an SMS code (the app's ErrorCodes.mobileVerify). */
+    public static final int VERIFY_BY_SMS = 1;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -38,6 +40,8 @@ public class GammBackend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private String latestVersion = "";
     private volatile long clockOffset;
+    /** The last SMS code sent to each phone (the messages themselves cannot be sent from here). */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final java.util.List<String> systemMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -76,6 +80,19 @@ public class GammBackend {
             return map("uid", uid, "account", account, "real_account", account, "show_name", account,
                     "phonenum", phone, "is_locked", locked ? 1 : 0, "is_dorratec_on", dorratecOn ? 1 : 0,
                     "email", email, "realname", realname, "idcard", idcard, "point", "0");
+        }
+    }
+
+    /** An answer with a code of its own instead of 0 (success). */
+    static class Coded {
+        final int code;
+        final String msg;
+        final Object data;
+
+        Coded(int code, String msg, Object data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
         }
     }
 
@@ -131,6 +148,25 @@ public class GammBackend {
             device.accounts.remove(account(device, params.get("uid")));
             return new HashMap<String, Object>();
         });
+        // an SMS code to the phone, checked by verify-exec
+        handlers.put("/device/send-mpcode", (device, params) -> {
+            smsCodes.put(params.get("phone"), String.format("%06d", random.nextInt(1000000)));
+            return new HashMap<String, Object>();
+        });
+        // what the user must give to pass the scene: an SMS code to the account's phone
+        handlers.put("/v1_2_6/account/verify-type", (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            return new Coded(VERIFY_BY_SMS, "验证码已发送至%s",
+                    map("verify_tips", "请输入短信验证码", "mobile", account.phone, "email", account.email, "coordinate", ""));
+        });
+        handlers.put("/v1_2_6/account/verify-exec", (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            String code = smsCodes.remove(account.phone);
+            if (code == null || !code.equals(params.get("mpcode"))) {
+                throw new IllegalArgumentException("验证码错误");
+            }
+            return new HashMap<String, Object>();
+        });
         // the device forgets its accounts
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
@@ -170,6 +206,11 @@ public class GammBackend {
     /** Sets the server's clock this many seconds off the machine's, as a device's clock may be. */
     public void setClockOffset(long seconds) {
         clockOffset = seconds;
+    }
+
+    /** The SMS code last sent to the phone, as its owner would read it. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Publishes a game in the game list, with the addresses of its icon and banner. */
@@ -222,7 +263,10 @@ public class GammBackend {
             reply = map("code", SIGN_ERROR, "msg", "unknown device");
         } else if (handlers.containsKey(path)) {
             try {
-                reply = map("code", 0, "msg", "success", "data", handlers.get(path).handle(device, params));
+                Object data = handlers.get(path).handle(device, params);
+                reply = data instanceof Coded
+                        ? map("code", ((Coded) data).code, "msg", ((Coded) data).msg, "data", ((Coded) data).data)
+                        : map("code", 0, "msg", "success", "data", data);
             } catch (IllegalArgumentException | NullPointerException e) {
                 reply = map("code", REFUSED, "msg", String.valueOf(e.getMessage()));
             }

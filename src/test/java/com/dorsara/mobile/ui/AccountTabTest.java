@@ -17,6 +17,7 @@ import com.dorsara.assistlib.container.ContainerActivity;
 import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.base.SafetyVerifyFragment;
 import com.dorsara.mobile.ui.account.AccountAuthFragment;
 import com.dorsara.mobile.ui.account.AccountManagerFragment;
 import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
@@ -101,6 +102,27 @@ public class AccountTabTest {
         main.findViewById(R.id.gammAccountManager).performClick();
         assertEquals(AccountManagerFragment.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void turningTheDynamicPasswordOnAsksForTheSmsCodeFirst() {
+        ImageView mibao = main.findViewById(R.id.gammMibaoLock);
+        mibao.performClick();
+        // the server switches it on, then the verify page asks for the code sent to the phone
+        final Intent[] verify = new Intent[1];
+        StartTest.await(() -> (verify[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(account.dorratecOn);
+        assertEquals(SafetyVerifyFragment.class.getName(), verify[0].getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, verify[0]).setup().get();
+        StartTest.await(() -> StartTest.backend.smsCode(account.phone) != null);
+        ((android.widget.EditText) page.findViewById(R.id.gammSafeVerifyInput)).setText(StartTest.backend.smsCode(account.phone));
+        page.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        main.getAccountFragment().onActivityResult(10000, android.app.Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals("on", mibao.getTag());
     }
 
     @Test
