@@ -3,6 +3,8 @@ package com.dorsara.mobile.util
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
+import android.net.Uri
+import com.dorsara.mobile.netmodel.BaseNetBean
 import app.dorratec.DorratecGenerator
 import com.dorsara.assistlib.common.SharedPreferencesCompat
 
@@ -40,4 +42,26 @@ object ZTAppUtil {
                     && it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
         } == true
     }
+
+    /**
+     * The query parameters of an address, decoded; a name without "=" maps to "".
+     */
+    @JvmStatic
+    fun parseParams(url: String?): HashMap<String, String> {
+        val params = HashMap<String, String>()
+        val query = url?.substringAfter('?', "") ?: ""
+        for (pair in query.split('&')) {
+            if (pair.isEmpty()) continue
+            val name = pair.substringBefore('=')
+            params[Uri.decode(name)] = Uri.decode(pair.substringAfter('=', ""))
+        }
+        return params
+    }
+
+    /**
+     * Whether a server answer was accepted (code 0) and carries its data.
+     */
+    @JvmStatic
+    fun isValidResponse(response: BaseNetBean<*>?): Boolean =
+            response != null && response.code == 0 && !response.data.isNullOrEmpty()
 }

@@ -16,6 +16,8 @@ import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.ui.account.QrCodeFragment;
 import com.dorsara.mobile.ui.game.GameListFragment;
+import com.dorsara.mobile.ui.game.GameTradeWebFragment;
+import com.dorsara.mobile.ui.pay.PayWebFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 import com.dorsara.mobile.util.ZTAppUtil;
 
@@ -91,6 +93,23 @@ public class MainTabsTest {
         main.findViewById(R.id.gammLoginQrcode).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(QrCodeFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void theHelperPageActionsOpenTradeAndPayPages() {
+        GameHelperFragment helper = main.getGameHelperFragment();
+        assertTrue(helper.shouldOverrideUrlLoading(null,
+                "ztga://openWindowAction?url=https://portal.example/game-trading-system/index"));
+        Intent trade = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameTradeWebFragment.class.getName(), trade.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        assertEquals("https://portal.example/game-trading-system/index",
+                trade.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website"));
+
+        assertTrue(helper.shouldOverrideUrlLoading(null,
+                "https://portal-alt.example/web/pay-v1_3_4/index?x=1openWindowAction?url=https://portal.example/pay/wap-pay"));
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayWebFragment.class.getName(), pay.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        assertEquals("https://portal.example/pay/wap-pay", pay.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website"));
     }
 
     @Test

@@ -314,7 +314,7 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
                     return false;
                 }
                 dismissLoading();
-                if (!ZTAppUtil.isValidResponse(response)) {
+                if (ZTAppUtil.isValidResponse(response)) {
                     // 此时，前往支付
                     String query = response.getData().get(0).getQuery();
                     showPayResult(query);
