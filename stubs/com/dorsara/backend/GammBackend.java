@@ -116,9 +116,13 @@ public class GammBackend {
         // no skin has been published: an empty list
         handlers.put("/skin/get", (device, params) -> new Object[0]);
         handlers.put("/game/list", (device, params) -> map("lists", games));
-        // the device's current account; none bound gives an empty list
-        handlers.put("/account/info", (device, params) ->
-                device.accounts.isEmpty() ? new Object[0] : device.accounts.get(0).info());
+        // the device's current account; with none bound the request is refused
+        handlers.put("/account/info", (device, params) -> {
+            if (device.accounts.isEmpty()) {
+                throw new IllegalArgumentException("no account on this device");
+            }
+            return device.accounts.get(0).info();
+        });
         // a game client's request to log in with this device's accounts; none is waiting
         handlers.put("/auto-login/accounts", (device, params) -> map("lists", new Object[0]));
         handlers.put("/user/grade", (device, params) -> {

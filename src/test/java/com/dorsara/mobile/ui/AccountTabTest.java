@@ -20,6 +20,7 @@ import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.base.SafetyVerifyFragment;
 import com.dorsara.mobile.ui.account.AccountAuthFragment;
 import com.dorsara.mobile.ui.account.AccountManagerFragment;
+import com.dorsara.mobile.ui.account.AccountSafeCheckerFragment;
 import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 
@@ -95,13 +96,25 @@ public class AccountTabTest {
     }
 
     @Test
-    public void balanceAndManagerOpenTheirPagesForTheLoggedInAccount() {
+    public void balanceManagerAndSafetyCheckOpenTheirPagesForTheLoggedInAccount() {
         main.findViewById(R.id.gammAccountBalance).performClick();
         assertEquals(AccountTradeDetailFragment.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
         main.findViewById(R.id.gammAccountManager).performClick();
         assertEquals(AccountManagerFragment.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        main.findViewById(R.id.gammSafeCheck).performClick();
+        assertEquals(AccountSafeCheckerFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void unbindRemovesTheAccountFromTheDevice() {
+        main.findViewById(R.id.gammAccountUnbind).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammCommonConfirm).performClick();
+        StartTest.await(() -> "无账号".contentEquals(name().getText()));
+        assertTrue(StartTest.backend.accounts(deviceId()).isEmpty());
+        assertEquals("无账号", name().getText().toString());
     }
 
     @Test
