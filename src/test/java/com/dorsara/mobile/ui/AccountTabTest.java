@@ -19,9 +19,11 @@ import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.base.SafetyVerifyFragment;
 import com.dorsara.mobile.ui.account.AccountAuthFragment;
+import com.dorsara.mobile.ui.account.AccountLoginHistoryFragment;
 import com.dorsara.mobile.ui.account.AccountManagerFragment;
 import com.dorsara.mobile.ui.account.AccountSafeCheckerFragment;
 import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
+import com.dorsara.mobile.ui.deposit.AccountDepositMainFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 
 import org.junit.Before;
@@ -106,6 +108,26 @@ public class AccountTabTest {
         main.findViewById(R.id.gammSafeCheck).performClick();
         assertEquals(AccountSafeCheckerFragment.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void thePasswordTabsDepositAndManagerButtonsOpenTheirPages() {
+        main.findViewById(R.id.gammLoginDeposit).performClick();
+        assertEquals(AccountDepositMainFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        main.findViewById(R.id.gammLoginAccountManager).performClick();
+        assertEquals(AccountManagerFragment.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    @Test
+    public void theHelperPageOpensTheLoginRecordsOfTheSelectedGame() {
+        GameHelperFragment helper = main.getGameHelperFragment();
+        StartTest.await(() -> helper.getSelectedGame() != null);
+        assertTrue(helper.shouldOverrideUrlLoading(null, "https://portal.example/web/entry?route=ztga://login_record_list"));
+        Intent records = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountLoginHistoryFragment.class.getName(), records.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        assertEquals("7", records.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("gameid"));
     }
 
     @Test
