@@ -40,6 +40,9 @@ public class GammBackend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private String latestVersion = "";
     private volatile long clockOffset;
+    private final Map<String, Object> skin = new ConcurrentHashMap<>();
+    /** Files the server hands out by path, such as a skin's images. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone (the messages themselves cannot be sent from here). */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -113,8 +116,8 @@ public class GammBackend {
             long now = System.currentTimeMillis() / 1000 + clockOffset;
             return map("server_time", now, "dorratec_time", now);
         });
-        // no skin has been published: an empty list
-        handlers.put("/skin/get", (device, params) -> new Object[0]);
+        // the published skin; none gives an empty list
+        handlers.put("/skin/get", (device, params) -> skin.isEmpty() ? new Object[0] : skin);
         handlers.put("/game/list", (device, params) -> map("lists", games));
         // the device's current account; with none bound the request is refused
         handlers.put("/account/info", (device, params) -> {
@@ -217,6 +220,18 @@ public class GammBackend {
         return smsCodes.get(phone);
     }
 
+    /** Serves the bytes at the path (GET), as the server's image host does. */
+    public String putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+        return url() + path;
+    }
+
+    /** Publishes a skin: its image addresses and colours under the names /skin/get gives them. */
+    public void publishSkin(Map<String, String> fields) {
+        skin.clear();
+        skin.putAll(fields);
+    }
+
     /** Publishes a game in the game list, with the addresses of its icon and banner. */
     public void addGame(int id, String name, String website, String icon, String banner) {
         games.add(map("id", id, "name", name, "website", website, "icon", icon, "banner", banner, "intro", "", "sort", games.size()));
@@ -255,6 +270,14 @@ public class GammBackend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && files.containsKey(path)) {
+            byte[] bytes = files.get(path);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Map<String, String> params = form(exchange);
         Map<String, Object> reply;
         String deviceId = params.getOrDefault("device_id", "");

@@ -19,6 +19,7 @@ import com.dorsara.assistlib.common.SharedPreferencesCompat;
 import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.db.AccountKeys;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 import com.dorsara.mobile.util.ZTAppUtil;
 import com.squareup.picasso.Picasso;
@@ -131,5 +132,35 @@ public class StartTest {
         }
         assertEquals(8, shown.length());
         assertTrue(shown.toString().equals(before) || shown.toString().equals(after));
+    }
+
+    @Test
+    public void aPublishedSkinIsSavedWithItsImagesAndColours() throws Exception {
+        java.util.Map<String, String> skin = new java.util.HashMap<>();
+        skin.put("index_bg", backend.putFile("/img/skin/index_bg.png", new byte[]{1, 2, 3}));
+        skin.put("progress_bar_color", "#FF5500");
+        backend.publishSkin(skin);
+        try {
+            Application app = appWithToken();
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            await(() -> shadowOf(app).getNextStartedActivity() != null);
+            // a known device asks for the skin at its next start
+            ((GammApplication) app).loadSkin();
+            final String[] path = new String[1];
+            await(() -> (path[0] = skinPath("index_bg")) != null);
+
+            assertEquals("#FF5500", GammApplication.Companion.getProgressBarColor());
+            assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3}, java.nio.file.Files.readAllBytes(new java.io.File(path[0]).toPath())));
+        } finally {
+            backend.publishSkin(new java.util.HashMap<>());
+        }
+    }
+
+    /** The local file of a skin image, as the screens' queries read it. */
+    private static String skinPath(String key) {
+        try (android.database.Cursor cursor = GammApplication.Companion.getBriteDatabase()
+                .query(AccountKeys.selectSql(), key)) {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(AccountKeys.localPathColumn())) : null;
+        }
     }
 }
