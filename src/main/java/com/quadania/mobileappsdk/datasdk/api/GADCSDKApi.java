@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The data collection SDK: registered with the app's id, it records events (kept in GADCFile
- * until the next upload) and, once its application hooks are on, the app's trips to the
- * foreground (12002) and the background (12001, followed by an upload).
+ * until the next upload, which the app starts as it goes to the background) and, once its
+ * application hooks are on, the app's trips to the foreground (12002) and the background (12001).
  */
 public class GADCSDKApi {
     private static GADCSDKApi instance;
@@ -71,7 +71,6 @@ public class GADCSDKApi {
             public void onActivityStopped(Activity activity) {
                 if (--started == 0) {
                     event("12001");
-                    GADCFile.traverseToZipAndUpload(activity);
                 }
             }
 
