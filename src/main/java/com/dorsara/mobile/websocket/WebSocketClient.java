@@ -65,7 +65,7 @@ public class WebSocketClient implements IWebSocketManager {
             return;
         }
         currentStatus = CONNECTING;
-        webSocket = client.newWebSocket(new Request.Builder().url(target().replaceFirst("^ws", "http")).build(),
+        webSocket = client.newWebSocket(new Request.Builder().url(target()).build(),
                 new okhttp3.WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket socket, Response response) {
