@@ -55,6 +55,8 @@ public class GammBackend {
         final Map<String, String> info = new ConcurrentHashMap<>();
         /** The game accounts bound to this device; the first is the current one. */
         final java.util.List<Account> accounts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The messages of the feedback chat. */
+        final java.util.List<Map<String, Object>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Device(String id, String signKey) {
             this.id = id;
@@ -174,6 +176,22 @@ public class GammBackend {
             }
             return new HashMap<String, Object>();
         });
+        // the feedback chat: the device's messages, oldest first, a page of "size" before id "last"
+        handlers.put("/feedback-im/list", (device, params) -> {
+            int last = Integer.parseInt(params.getOrDefault("last", "0"));
+            java.util.List<Map<String, Object>> page = new java.util.ArrayList<>();
+            for (Map<String, Object> message : device.feedback) {
+                if (last == 0 || (int) message.get("feedback_im_detail_id") < last) page.add(message);
+            }
+            int size = Integer.parseInt(params.getOrDefault("size", "10"));
+            return map("list", page.subList(Math.max(0, page.size() - size), page.size()));
+        });
+        handlers.put("/feedback-im/save", (device, params) -> {
+            if (params.getOrDefault("content", "").trim().isEmpty()) throw new IllegalArgumentException("内容为空");
+            device.feedback.add(map("feedback_im_detail_id", device.feedback.size() + 1, "creator", 0,
+                    "content", params.get("content"), "is_show_time", 0, "created_at", ""));
+            return map("list", new java.util.ArrayList<>());
+        });
         // the device forgets its accounts
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
@@ -203,6 +221,11 @@ public class GammBackend {
         Account bound = new Account(uid, account, phone);
         devices.get(deviceId).accounts.add(bound);
         return bound;
+    }
+
+    /** The feedback chat's messages of the device. */
+    public java.util.List<Map<String, Object>> feedback(String deviceId) {
+        return devices.get(deviceId).feedback;
     }
 
     /** The accounts bound to the device now. */

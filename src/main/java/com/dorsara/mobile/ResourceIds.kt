@@ -172,6 +172,40 @@ object ResourceIds {
         const val gamm_sdk_reset_pwd_step_three = R.id.gamm_sdk_reset_pwd_step_three
         const val gamm_sdk_reset_pwd_step_two = R.id.gamm_sdk_reset_pwd_step_two
         const val gamm_tip_off_icon = R.id.gamm_tip_off_icon
+        const val gammAbout = R.id.gammAbout
+        const val gammAboutHelp = R.id.gammAboutHelp
+        const val gammAboutProtol = R.id.gammAboutProtol
+        const val gammAboutVersion = R.id.gammAboutVersion
+        const val gammAdjustTime = R.id.gammAdjustTime
+        const val gammFeedback = R.id.gammFeedback
+        const val gammFeedbackBigImage = R.id.gammFeedbackBigImage
+        const val gammFeedbackBigImageCover = R.id.gammFeedbackBigImageCover
+        const val gammFeedbackEdit = R.id.gammFeedbackEdit
+        const val gammFeedbackEditCount = R.id.gammFeedbackEditCount
+        const val gammFeedbackSelect = R.id.gammFeedbackSelect
+        const val gammFeedbackSelectedImgs = R.id.gammFeedbackSelectedImgs
+        const val gammFeedbackVoice = R.id.gammFeedbackVoice
+        const val gammFeedbackWave = R.id.gammFeedbackWave
+        const val gammLogout = R.id.gammLogout
+        const val gammMorePhone = R.id.gammMorePhone
+        const val gammOpsMessage = R.id.gammOpsMessage
+        const val gammSerialCode = R.id.gammSerialCode
+        const val gammSettedVoiceLockAgain = R.id.gammSettedVoiceLockAgain
+        const val gammSettedVoiceLockStop = R.id.gammSettedVoiceLockStop
+        const val gammSettingVoiceLock = R.id.gammSettingVoiceLock
+        const val gammSettingVoiceLockAgain = R.id.gammSettingVoiceLockAgain
+        const val gammSettingVoiceLockStop = R.id.gammSettingVoiceLockStop
+        const val gammSettingVoiceLockTips = R.id.gammSettingVoiceLockTips
+        const val gammSettingVoiceLockWave = R.id.gammSettingVoiceLockWave
+        const val gammSettingVoiceLockWaveImg = R.id.gammSettingVoiceLockWaveImg
+        const val gammStartLockDelete = R.id.gammStartLockDelete
+        const val gammStartLockReset = R.id.gammStartLockReset
+        const val gammStartPassword = R.id.gammStartPassword
+        const val gammUpdate = R.id.gammUpdate
+        const val gammVoiceFillStatuBar = R.id.gammVoiceFillStatuBar
+        const val gammVoiceLockDataPrepare = R.id.gammVoiceLockDataPrepare
+        const val gammVoiceLockNumber = R.id.gammVoiceLockNumber
+        const val gamm_close_account = R.id.gamm_close_account
     }
 
     object WidgetAttrs {

@@ -3,6 +3,7 @@ package com.dorsara.assistlib.container;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -54,6 +55,18 @@ public class ContainerActivity extends AppCompatActivity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("No screen " + className, e);
         }
+    }
+
+    /**
+     * Shows the screen over the current one; back pops it again.
+     */
+    public void push(RootFragment fragment, Bundle params, FragmentAnimBean anim) {
+        fragment.setArguments(params);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (anim != null) {
+            transaction.setCustomAnimations(anim.enter, anim.exit, anim.popEnter, anim.popExit);
+        }
+        transaction.add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     private RootFragment hostedRoot() {

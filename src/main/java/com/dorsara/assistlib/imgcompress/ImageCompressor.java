@@ -17,6 +17,7 @@ import java.io.IOException;
  */
 public class ImageCompressor {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static volatile int generation;
 
     private final Context context;
     private String path;
@@ -30,6 +31,11 @@ public class ImageCompressor {
 
     public static ImageCompressor from(Context context) {
         return new ImageCompressor(context);
+    }
+
+    /** Drops the results of compressions still running, so no listener hears of them. */
+    public static void cancel(Context context, String tag) {
+        generation++;
     }
 
     public ImageCompressor load(String path) {
@@ -56,15 +62,16 @@ public class ImageCompressor {
         if (listener != null) {
             listener.onStart();
         }
+        final int started = generation;
         new Thread(() -> {
             try {
                 File result = compressNow();
                 MAIN.post(() -> {
-                    if (listener != null) listener.onSuccess(result);
+                    if (listener != null && started == generation) listener.onSuccess(result);
                 });
             } catch (IOException | RuntimeException e) {
                 MAIN.post(() -> {
-                    if (listener != null) listener.onError(e);
+                    if (listener != null && started == generation) listener.onError(e);
                 });
             }
         }, "ImageCompressor").start();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.dorsara.assistlib.container.ContainerActivity;
+import com.dorsara.assistlib.container.FragmentAnimBean;
 import com.dorsara.assistlib.container.RootFragment;
 
 import java.io.IOException;
@@ -41,8 +42,19 @@ public class XRouter {
         loginInterceptor = login;
     }
 
+    private boolean push;
+    private FragmentAnimBean anim;
+
     private XRouter(RootFragment from) {
         this.from = from;
+    }
+
+    /**
+     * The animations of a pushed screen.
+     */
+    public XRouter setAnim(FragmentAnimBean anim) {
+        this.anim = anim;
+        return this;
     }
 
     public XRouter to(String url) {
@@ -101,6 +113,10 @@ public class XRouter {
         Intent intent;
         try {
             Class<?> target = Class.forName(route[0].trim());
+            if (push && context instanceof ContainerActivity && RootFragment.class.isAssignableFrom(target)) {
+                ((ContainerActivity) context).push((RootFragment) target.newInstance(), params, anim);
+                return;
+            }
             if (Activity.class.isAssignableFrom(target)) {
                 intent = new Intent(context, target).putExtras(params);
             } else {
@@ -108,7 +124,7 @@ public class XRouter {
                         .putExtra(ContainerActivity.EXTRA_CLASS_NAME, target.getName())
                         .putExtra(ContainerActivity.EXTRA_BUNDLE, params);
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("No screen for " + url, e);
         }
         if (!(context instanceof Activity)) {
@@ -156,6 +172,15 @@ public class XRouter {
 
         public XRouter build() {
             return new XRouter(from);
+        }
+
+        /**
+         * The screen opens on top of this one in the same container activity, and back returns.
+         */
+        public XRouter push() {
+            XRouter router = new XRouter(from);
+            router.push = true;
+            return router;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dorsara.mobile.base;
 
 import com.dorsara.assistlib.common.ZTLog;
 import com.dorsara.assistlib.network.callback.RequestCallback;
+import com.dorsara.assistlib.network.progress.ZTProgressListener;
 import com.dorsara.mobile.netmodel.BaseNetBean;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import okhttp3.Request;
  * that begins with {@code if (!super.onSuccess(request, bean)) return false} sees accepted answers
  * only. An accepted answer without data is offered to {@link #onEmpty()} first.
  */
-public abstract class BaseNetCallback<T> implements RequestCallback<T> {
+public abstract class BaseNetCallback<T> implements RequestCallback<T>, ZTProgressListener {
 
     @Override
     public boolean onSuccess(Request request, T bean) {
@@ -52,5 +53,9 @@ public abstract class BaseNetCallback<T> implements RequestCallback<T> {
 
     @Override
     public void onFinish(Request request, boolean success) {
+    }
+
+    @Override
+    public void onProgress(long bytesRead, long contentLength, boolean done) {
     }
 }

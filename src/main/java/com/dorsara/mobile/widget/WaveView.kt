@@ -11,12 +11,12 @@ class WaveView(context: Context, attrs: AttributeSet? = null) : View(context, at
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 4f; color = 0xFFFFFFFF.toInt() }
     private var startTime = 0L
 
-    fun start() {
+    fun startWave() {
         startTime = System.currentTimeMillis()
         invalidate()
     }
 
-    fun stop() {
+    fun stopWave() {
         startTime = 0L
         invalidate()
     }

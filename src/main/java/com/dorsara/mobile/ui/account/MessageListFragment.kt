@@ -146,7 +146,7 @@ class MessageListFragment : BaseFragment() {
    * onBackPressed runs.
    */
   override fun onNavigationClick() {
-    GammApplication.popFragment(this@MessageListFragment)
+    GammApplication.setLastActivityRef(null)
     hostActivity.setResult(-1)
     hostActivity.finish()
   }
@@ -155,7 +155,7 @@ class MessageListFragment : BaseFragment() {
    * Returns false after popping and finishing, in the same order as onNavigationClick.
    */
   override fun onBackPressed(): Boolean {
-    GammApplication.popFragment(this@MessageListFragment)
+    GammApplication.setLastActivityRef(null)
     hostActivity.setResult(-1)
     hostActivity.finish()
     return false
@@ -163,7 +163,7 @@ class MessageListFragment : BaseFragment() {
 
   override fun onDestroy() {
     // Clears the application-wide isDebugFlag every time this fragment is destroyed.
-    GammApplication.isDebugFlag = false
+    GammApplication.setDebugFlag(false)
     super.onDestroy()
   }
 

@@ -262,18 +262,18 @@ class AccountDepositMyListFragment : BaseFragment() {
 
     override fun onNavigationClick() {
         // The fragment is unregistered before the host activity finishes.
-        GammApplication.removeFragment(this@AccountDepositMyListFragment)
+        GammApplication.setLastActivityRef(null)
         hostActivity.finish()
     }
 
     override fun shouldUseLoadingLayout(): Boolean {
-        GammApplication.removeFragment(this@AccountDepositMyListFragment)
+        GammApplication.setLastActivityRef(null)
         return super.shouldUseLoadingLayout()
     }
 
     override fun onDestroy() {
         // The page is marked inactive before the base class tears down.
-        GammApplication.setPageActive(false)
+        GammApplication.setDebugFlag(false)
         super.onDestroy()
     }
 

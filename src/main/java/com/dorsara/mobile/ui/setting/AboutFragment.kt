@@ -35,9 +35,9 @@ class AboutFragment : BaseFragment() {
 
         setupToolbar(view, "关于")
 
-        // The view's layout text is the format pattern, and GammApplication.getDorratecTokenKey() fills
+        // The view's layout text is the format pattern, and GammApplication.versionName() fills
         // its placeholder.
-        view?.findViewById<TextView>(Id.gammAboutVersion)?.let { it.text = String.format(view.findViewById<TextView>(Id.gammAboutVersion)?.text.toString(), GammApplication.getDorratecTokenKey()) }
+        view?.findViewById<TextView>(Id.gammAboutVersion)?.let { it.text = String.format(view.findViewById<TextView>(Id.gammAboutVersion)?.text.toString(), GammApplication.versionName()) }
 
         view?.findViewById<RippleLinearView>(Id.gammAboutProtol)?.onClick { openWebsite(ErrorCodes.protocolUrl()) }
 

@@ -109,7 +109,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
 
         // Both permissions are requested up front with no callback. The picker and voice buttons
         // ask again for their own permission before use.
-        Permission.Builder().with(activity)
+        Permission.PermissionBuilder().setContext(activity)
             .setPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
             .build()
             .permission(null)
@@ -165,10 +165,10 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
         }
 
         v?.findViewById<FrameLayout>(gammFeedbackSelect)?.onClick {
-            Permission.Builder().with(activity)
+            Permission.PermissionBuilder().setContext(activity)
                 .setPermissions("android.permission.READ_EXTERNAL_STORAGE")
                 .build()
-                .permission(object : PermissionCallback() {
+                .permission(object : PermissionCallback {
                     override fun onGranted(vararg permissions: String?) {
                         when {
                             // The cap of 3 is checked before the picker opens. Images are added
@@ -199,10 +199,10 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                     // after it in onResult instead of replacing it.
                     draftText = contentEdit?.text.toString()
 
-                    Permission.Builder().with(activity)
+                    Permission.PermissionBuilder().setContext(activity)
                         .setPermissions("android.permission.RECORD_AUDIO")
                         .build()
-                        .permission(object : PermissionCallback() {
+                        .permission(object : PermissionCallback {
                             override fun onGranted(vararg permissions: String?) {
                                 val code = recognizer?.startListening(this@FeedBackFragment)
 
@@ -211,7 +211,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                                 if (code == null || code != ErrorCode.SUCCESS) {
                                     toast.show("听写失败（$code）")
                                 } else {
-                                    waveView?.start()
+                                    waveView?.startWave()
                                     toast.show("请开始说话…")
                                 }
                             }
@@ -222,7 +222,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                 } else if (event?.action == MotionEvent.ACTION_UP) {
 
                     recognizer?.stopListening()
-                    waveView?.stop()
+                    waveView?.stopWave()
 
                 }
                 // Returning true takes the whole gesture, so ACTION_UP reaches this listener and

@@ -69,7 +69,7 @@ class MultiStartLockFragment : BaseFragment() {
                             // The position picked in the dialog is passed as the ops type query
                             // parameter, and request code 1000 brings the result back to
                             // onActivityResult.
-                            XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://startlock?${StartLockFragment.opsTypeKey}=$pos").startForResult(1000)
+                            XRouter.Builder().from(this@MultiStartLockFragment).build().to("gamm://startlock?${StartLockFragment.getOpsTypeKey()}=$pos").startForResult(1000)
                         }
                     }).show()
                 }

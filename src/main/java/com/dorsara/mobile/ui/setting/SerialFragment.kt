@@ -25,9 +25,9 @@ class SerialFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.gamm_setting_serial_view, null)
         setupToolbar(view, "查看序列号")
         // Falls back to "0" when no serial is stored. The cast assumes the stored value is text.
-        view?.findViewById<TextView>(R.id.gammSerialNum)?.text = SharedPreferencesCompat[activity, GammApplication.serialKey, "0"] as CharSequence?
+        view?.findViewById<TextView>(R.id.gammSerialNum)?.text = SharedPreferencesCompat[activity, GammApplication.getDorratecSnKey(), "0"] as CharSequence?
         // the phone view's own text is the format pattern
-        view?.findViewById<TextView>(R.id.gammSerialPhone)?.text = String.format(view.findViewById<TextView>(R.id.gammSerialPhone)?.text.toString(), SharedPreferencesCompat[activity, GammApplication.phoneKey, "0"])
+        view?.findViewById<TextView>(R.id.gammSerialPhone)?.text = String.format(view.findViewById<TextView>(R.id.gammSerialPhone)?.text.toString(), SharedPreferencesCompat[activity, GammApplication.getBindPhoneKey(), "0"])
 
         view?.findViewById<RippleLinearView>(R.id.gammSerialCopy)?.onClick {
             // Copies the text shown on screen, so the "0" fallback is copied when no serial is

@@ -3,7 +3,7 @@
  * which picks an action by view id: navigation, a time-calibration request, a logout flow, an
  * update prompt or the push-message toggle. The push toggle's state lives in two places that must
  * agree: the ImageView tag, which each click reads, and whether a preference exists under
- * GammApplication.getDeviceIdKey(), which is read once when the view is created. Time calibration
+ * GammApplication.getJpushStateFlagKey(), which is read once when the view is created. Time calibration
  * and logout both go through HttpClient with BaseNetCallback subclasses and continue only when the
  * base onSuccess returns true.
  */
@@ -31,7 +31,6 @@ import com.dorsara.mobile.netmodel.PassportTimeResBean
 import com.dorsara.mobile.ui.MainActivity
 import com.dorsara.mobile.ui.RedirectNavigator
 import com.dorsara.mobile.ui.common.CommonTipsDialog
-import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.update.DownloadDialog
 import io.reactivex.Single
@@ -77,7 +76,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         opsMessageView?.tag = ""
         // Only whether the key exists matters here, not its stored value, so the icon starts
         // closed whenever the toggle was last switched off.
-        if (SharedPreferencesCompat.contains(GammApplication.getAppContext(), GammApplication.getDeviceIdKey())){
+        if (SharedPreferencesCompat.contains(GammApplication.getAppContext(), GammApplication.getJpushStateFlagKey())){
             opsMessageView?.setImageResource(R.drawable.gamm_account_lock_close)
             opsMessageView?.tag = "1"
         }
@@ -89,7 +88,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             R.id.gammAbout -> XRouter.Builder().from(this).build().to("gamm://about").go()
             R.id.gammAdjustTime -> {
                 val mapParams = LinkedHashMap<String, Any>()
-                mapParams["app_version"] = GammApplication.getDorratecTokenKey()
+                mapParams["app_version"] = GammApplication.versionName()
                 HttpClient.getInstance()
                         .params(mapParams)
                         .url("https://api.example/common/dorratec-time")
@@ -107,15 +106,15 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                                 val passportTime = bean?.data?.get(0)?.dorratec_time ?: nowTime
                                 // The raw dorratec time is stored as well as its offset from the
                                 // local clock, each under its own key.
-                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.initPicasso(), passportTime).apply()
+                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getMibaoTimeKey(), passportTime).apply()
                                 val passportInterval = passportTime - nowTime  //时间戳差值
-                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.initDatabase(), passportInterval).apply()
+                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getMibaoTimeDiffKey(), passportInterval).apply()
 
                                 // The server time gets the same treatment, but only its offset is
                                 // stored.
                                 val serverTime = bean?.data?.get(0)?.server_time ?: nowTime
                                 val serverInterval = serverTime - nowTime  //时间戳差值
-                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.initSqlBrite(), serverInterval).apply()
+                                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getServerTimeDiffKey(), serverInterval).apply()
 
                                 toast.show("时间校准成功")
                                 return true
@@ -132,7 +131,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                             // On confirm, the main tab bar goes to its first tab and the value
                             // under getDorratecSnKey() is reset to 0 before the logout request is
                             // sent.
-                            MainActivity.tabHelper.select(0)
+                            MainActivity.setLastTabIndex(0)
                             SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), 0).apply()
                             logout()
                         }
@@ -145,23 +144,23 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     opsMessageView?.setImageResource(R.drawable.gamm_account_lock_close)
                     opsMessageView?.tag = "1"
                     toast.show("消息推送关闭")
-                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getDeviceIdKey(), "1").apply()
+                    SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getJpushStateFlagKey(), "1").apply()
                 } else {
                     opsMessageView?.setImageResource(R.drawable.gamm_account_lock_open)
                     opsMessageView?.tag = ""
                     // Switching back on removes the key instead of writing a value, because
                     // onCreateView tests only whether the key exists.
-                    SharedPreferencesCompat.remove(GammApplication.getAppContext(), GammApplication.getDeviceIdKey())
+                    SharedPreferencesCompat.remove(GammApplication.getAppContext(), GammApplication.getJpushStateFlagKey())
                     toast.show("消息推送开启")
                 }
             }
             R.id.gammSerialCode -> XRouter.Builder().from(this).build().to("gamm://serial").go()
             R.id.gammStartPassword -> XRouter.Builder().from(this).build().to("gamm://multistartlock").go()
-            // Offers an update only when getBindPhoneKey() is non-empty and differs from
-            // getDorratecTokenKey(); an empty or equal value shows the up-to-date toast.
+            // Offers an update only when getAuthToken() (the version init offered) is non-empty and differs
+            // from versionName(); an empty or equal value shows the up-to-date toast.
             R.id.gammUpdate ->
-                if (!TextUtils.isEmpty(GammApplication.getBindPhoneKey())
-                        && !TextUtils.equals(GammApplication.getBindPhoneKey(), GammApplication.getDorratecTokenKey())) {
+                if (!TextUtils.isEmpty(GammApplication.getAuthToken())
+                        && !TextUtils.equals(GammApplication.getAuthToken(), GammApplication.versionName())) {
                     CommonTipsDialog(activity!!, "有新版本是否升级？", object : CommonTipsDialog.DialogCallback {
                         override fun confirm() {
                             DownloadDialog(activity, false).show()
@@ -191,11 +190,11 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                             dismissLoading()
                             return false
                         }
-                        // After getPendingMessage() runs, the indicator stays up another 200 ms
+                        // After resetSessionState() runs, the indicator stays up another 200 ms
                         // through an Rx timer.
-                        GammApplication.getPendingMessage()
+                        GammApplication.resetSessionState()
                         Single.timer(200, TimeUnit.MILLISECONDS)
-                                .subscribe { dismissLoading() }
+                                .subscribe { _ -> dismissLoading() }
                         return true
                     }
 

@@ -170,7 +170,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
 
     fun requestAuthId() {
         HttpClient.getInstance()
-                .params(mutableMapOf())
+                .params(mutableMapOf<String, Any>())
                 .url("https://api.example/voice-lock/auth-id")
                 .enqueue(object : BaseNetCallback<VoiceAuthIdResBean>() {
                     override fun onSuccess(call: Request?, response: VoiceAuthIdResBean?): Boolean {

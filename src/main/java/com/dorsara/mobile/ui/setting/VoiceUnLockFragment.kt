@@ -149,7 +149,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                 // once the 200 ms fade ends; a release before then still calls stopRecording on a
                 // verifier that has not started.
                 override fun onAnimationStart(animation: Animator?) {
-                    view?.findViewById<WaveView>(ResourceIds.Id.gammUnlockVoiceWave)?.start()
+                    view?.findViewById<WaveView>(ResourceIds.Id.gammUnlockVoiceWave)?.startWave()
                 }
             })
             start()
@@ -175,7 +175,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                 override fun onAnimationStart(animation: Animator?) {
                     // Stopping the wave and recording happens at animation start, not end, so
                     // audio capture ends as soon as the finger lifts rather than 200 ms later.
-                    view?.findViewById<WaveView>(ResourceIds.Id.gammUnlockVoiceWave)?.stop()
+                    view?.findViewById<WaveView>(ResourceIds.Id.gammUnlockVoiceWave)?.stopWave()
                     verifier?.stopRecording()
                 }
             })

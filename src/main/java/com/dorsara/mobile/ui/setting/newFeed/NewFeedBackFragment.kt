@@ -305,17 +305,17 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
     }
 
     override fun onNavigationClick() {
-        GammApplication.removeFragment(this)
+        GammApplication.setLastActivityRef(null)
         hostActivity.finish()
     }
 
     override fun shouldUseLoadingLayout(): Boolean {
-        GammApplication.removeFragment(this)
+        GammApplication.setLastActivityRef(null)
         return super.shouldUseLoadingLayout()
     }
 
     override fun onDestroy() {
-        GammApplication.releaseLock(false)
+        GammApplication.setDebugFlag(false)
         super.onDestroy()
 
     }
@@ -555,7 +555,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
         /**
          * Only the child views that the given view type uses are looked up; the others stay null.
          */
-        inner class ItemViewHolder(val viewType: Int, root: ViewGroup?) :  RecyclerView.ViewHolder(root!!) {
+        inner class ItemViewHolder(val viewType: Int, root: ViewGroup) :  RecyclerView.ViewHolder(root) {
             var uploadProgress: ProgressBar? = null
                 private set
             var contentText: TextView? = null
