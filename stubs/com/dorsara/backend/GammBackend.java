@@ -46,6 +46,9 @@ public class GammBackend {
     /** The last SMS code sent to each phone (the messages themselves cannot be sent from here). */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.List<Map<String, Object>> trusteeships = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The game zones taken offline, as "gameId:zoneId". */
+    public final java.util.List<String> punished = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final java.util.List<String> systemMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** What the server knows of one device. */
@@ -192,6 +195,53 @@ public class GammBackend {
                     "content", params.get("content"), "is_show_time", 0, "created_at", ""));
             return map("list", new java.util.ArrayList<>());
         });
+        // system messages, newest first, a page of "size" older than id "last"
+        handlers.put("/system-msg/list", (device, params) -> {
+            int last = Integer.parseInt(params.getOrDefault("last", "0"));
+            java.util.List<Map<String, Object>> page = new java.util.ArrayList<>();
+            for (int id = systemMessages.size(); id >= 1 && page.size() < Integer.parseInt(params.getOrDefault("size", "10")); id--) {
+                if (last == 0 || id < last) {
+                    page.add(map("system_msg_id", id, "title", systemMessages.get(id - 1), "content", systemMessages.get(id - 1),
+                            "thumb", "", "jump_target", "", "created_at", ""));
+                }
+            }
+            return map("lists", page);
+        });
+        // entrusting one of the device's accounts to another account
+        handlers.put("/trusteeship/offer", (device, params) -> {
+            Account from = account(device, params.get("from_uid"));
+            String to = params.getOrDefault("to_account", "");
+            if (to.isEmpty() || to.equals(from.account)) throw new IllegalArgumentException("账号无效");
+            trusteeships.add(map("id", trusteeships.size() + 1, "from_uid", String.valueOf(from.uid), "to_uid", "",
+                    "to_account", to, "create_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "created",
+                    "icon", url() + "/avatar/" + to + ".png"));
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/trusteeship/query-from", (device, params) -> {
+            java.util.List<Map<String, Object>> lists = new java.util.ArrayList<>();
+            for (Account account : device.accounts) {
+                java.util.List<Map<String, Object>> given = new java.util.ArrayList<>();
+                for (Map<String, Object> t : trusteeships) {
+                    if (t.get("from_uid").equals(String.valueOf(account.uid))) given.add(t);
+                }
+                lists.add(map("uid", String.valueOf(account.uid), "show_account", account.account, "show_name", account.account,
+                        "trusteeshipList", given));
+            }
+            return map("lists", lists);
+        });
+        handlers.put("/trusteeship/drop", (device, params) -> {
+            if (!trusteeships.removeIf(t -> String.valueOf(t.get("id")).equals(params.get("trust_id")))) {
+                throw new IllegalArgumentException("托管不存在");
+            }
+            return new HashMap<String, Object>();
+        });
+        // taking game zones offline: what the user asked for is recorded
+        handlers.put("/game/punish", (device, params) -> {
+            for (String zone : params.get("zone_id").split(",")) {
+                punished.add(params.get("game_id") + ":" + Integer.parseInt(zone));
+            }
+            return new HashMap<String, Object>();
+        });
         // the device forgets its accounts
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
@@ -221,6 +271,11 @@ public class GammBackend {
         Account bound = new Account(uid, account, phone);
         devices.get(deviceId).accounts.add(bound);
         return bound;
+    }
+
+    /** The trusteeships offered, each with its from_uid, to_account and status. */
+    public java.util.List<Map<String, Object>> trusteeships() {
+        return trusteeships;
     }
 
     /** The feedback chat's messages of the device. */

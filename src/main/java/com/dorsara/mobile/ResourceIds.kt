@@ -206,6 +206,24 @@ object ResourceIds {
         const val gammVoiceLockDataPrepare = R.id.gammVoiceLockDataPrepare
         const val gammVoiceLockNumber = R.id.gammVoiceLockNumber
         const val gamm_close_account = R.id.gamm_close_account
+        const val gameName = R.id.gameName
+        const val gammDepositAddNewDone = R.id.gammDepositAddNewDone
+        const val gammDepositAddNewEdit = R.id.gammDepositAddNewEdit
+        const val gammDepositAddTips = R.id.gammDepositAddTips
+        const val gammDepositListTips = R.id.gammDepositListTips
+        const val gammDepositRecycleView = R.id.gammDepositRecycleView
+        const val gammGameSelectedZoneAll = R.id.gammGameSelectedZoneAll
+        const val gammGameSelectedZoneClear = R.id.gammGameSelectedZoneClear
+        const val gammGameSelectedZoneListView = R.id.gammGameSelectedZoneListView
+        const val gammGameZoneName = R.id.gammGameZoneName
+        const val gammMessageEmpty = R.id.gammMessageEmpty
+        const val gammMessageItemContent = R.id.gammMessageItemContent
+        const val gammMessageItemIcon = R.id.gammMessageItemIcon
+        const val gammMessageItemTime = R.id.gammMessageItemTime
+        const val gammMessageItemTitle = R.id.gammMessageItemTitle
+        const val gammMessageRecycleView = R.id.gammMessageRecycleView
+        const val gammMessageRefresh = R.id.gammMessageRefresh
+        const val zoneCount = R.id.zoneCount
     }
 
     object WidgetAttrs {

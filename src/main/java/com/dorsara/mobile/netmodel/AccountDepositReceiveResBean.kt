@@ -10,13 +10,13 @@ import java.io.Serializable
 class AccountDepositReceiveResBean: BaseNetBean<AccountDepositReceiveResBean.AccountDepositReceiveDataBean>() {
 
     class AccountDepositReceiveDataBean: NoProguard{
-        var lists : List<AccountDepositReceiveItemDataBean>? = null
+        var lists : MutableList<AccountDepositReceiveItemDataBean>? = null
     }
 
     class AccountDepositReceiveItemDataBean: NoProguard{
         var uid: String = ""
         var show_account: String = ""
-        var trusteeshipList : List<TrusteeshipListItemDataBean>? = null
+        var trusteeshipList : MutableList<TrusteeshipListItemDataBean>? = null
     }
 
     /**

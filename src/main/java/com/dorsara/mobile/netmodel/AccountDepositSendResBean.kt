@@ -9,14 +9,14 @@ import com.dorsara.assistlib.common.NoProguard
 class AccountDepositSendResBean: BaseNetBean<AccountDepositSendResBean.AccountDepositSendDataBean>() {
 
     class AccountDepositSendDataBean: NoProguard{
-        var lists : List<AccountDepositSendItemDataBean>? = null
+        var lists : MutableList<AccountDepositSendItemDataBean>? = null
     }
 
     class AccountDepositSendItemDataBean: NoProguard{
         var uid: String = ""
         var show_account : String = ""
         var show_name : String = ""
-        var trusteeshipList : List<TrusteeshipListItemDataBean>? = null
+        var trusteeshipList : MutableList<TrusteeshipListItemDataBean>? = null
     }
 
     class TrusteeshipListItemDataBean: NoProguard{

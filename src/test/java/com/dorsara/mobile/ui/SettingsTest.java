@@ -41,21 +41,13 @@ public class SettingsTest {
     private Application app;
     private String deviceId;
 
-    /** Starts the app through the splash with an account bound to the device. */
     private void start() throws Exception {
         app = StartTest.appWithToken();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        StartTest.await(() -> shadowOf(app).getNextStartedActivity() != null);
-        deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
-        StartTest.backend.bindAccount(deviceId, 1001, "player1", "13812345678");
-        GammApplication.Companion.setLoginState("1001");
+        deviceId = StartTest.startWithAccount(app);
     }
 
     private RootFragment open(String url) {
-        new XRouter.Builder().build().to(url).go();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        return (RootFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return StartTest.open(app, url);
     }
 
     @Test

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.dorsara.assistlib.common.AppDebugConfigHelper;
 import com.dorsara.assistlib.common.SharedPreferencesCompat;
+import com.dorsara.assistlib.container.ContainerActivity;
+import com.dorsara.assistlib.container.RootFragment;
+import com.dorsara.assistlib.router.XRouter;
 import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
@@ -83,6 +86,24 @@ public class StartTest {
                 .put(GammApplication.Companion.getDorratecTokenKey(), "0123456789abcdef0123456789abcdef")
                 .apply();
         return app;
+    }
+
+    /** Runs the splash, binds account 1001 "player1" to the device and logs it in; gives the device id. */
+    static String startWithAccount(Application app) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> shadowOf(app).getNextStartedActivity() != null);
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        backend.bindAccount(deviceId, 1001, "player1", "13812345678");
+        GammApplication.Companion.setLoginState("1001");
+        return deviceId;
+    }
+
+    /** Opens the route and gives the screen it shows. */
+    static RootFragment open(Application app, String url) {
+        new XRouter.Builder().build().to(url).go();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        return (RootFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Prints the texts a screen shows, as the README's start command reports them. */

@@ -31,9 +31,9 @@ import com.dorsara.mobile.base.BaseFragment
 import com.dorsara.mobile.base.BaseNetCallback
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.base.SchemeUrlConverter
+import com.dorsara.assistlib.refresh.DefaultFooter
+import com.dorsara.assistlib.refresh.DefaultHeader
 import com.dorsara.mobile.netmodel.MessageListResBean
-import com.dorsara.mobile.ui.common.LoadMoreFooterView
-import com.dorsara.mobile.ui.common.RefreshHeaderView
 import com.dorsara.mobile.widget.EmptyRecycleView
 import com.squareup.picasso.Picasso
 
@@ -60,8 +60,8 @@ class MessageListFragment : BaseFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val rootView = inflater.inflate(R.layout.gamm_message_list_view, null)
     setupToolbar(rootView, "消息列表")
-    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setHeaderView(RefreshHeaderView(activity!!))
-    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setFooterView(LoadMoreFooterView(activity!!))
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setHeaderView(DefaultHeader(activity!!))
+    rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setFooterView(DefaultFooter(activity!!))
     rootView?.findViewById<XRefreshView>(ResourceIds.Id.gammMessageRefresh)?.setXRefreshListener(object : XRefreshListener {
       override fun onRefresh() {
         lastMsgId = 0
@@ -120,7 +120,7 @@ class MessageListFragment : BaseFragment() {
           // load-more send last=41; a null id falls back to 0, which would reload from the start.
           lastMsgId = messageList!!.last()?.system_msg_id ?: 0
           // remember the newest message id
-          SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getDeviceMd5Key(), messageList!![0]?.system_msg_id ?: 0).apply()
+          SharedPreferencesCompat.newBuilder(GammApplication.getAppContext()).put(GammApplication.getMaxReadMessageIdKey(), messageList!![0]?.system_msg_id ?: 0).apply()
         }
         contentView?.findViewById<EmptyRecycleView>(ResourceIds.Id.gammMessageRecycleView)?.adapter?.notifyDataSetChanged()
         return true

@@ -169,20 +169,19 @@ class AccountDepositListFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        GammApplication.navigator.register(this)
+        GammApplication.setLastActivityRef(null)
         getHostActivity().finish()
     }
 
 
     override fun shouldUseLoadingLayout(): Boolean {
-        GammApplication.navigator.register(this)
+        GammApplication.setLastActivityRef(null)
         return super.shouldUseLoadingLayout()
     }
 
     override fun onDestroy() {
-        // Interception on the navigator is switched off when the fragment is destroyed, whatever
-        // state register left it in.
-        GammApplication.navigator.setIntercept(false)
+        // The page flag is switched off when the fragment is destroyed, as the other pages do.
+        GammApplication.setDebugFlag(false)
         super.onDestroy()
     }
 

@@ -256,7 +256,7 @@ class AccountDepositMyListFragment : BaseFragment() {
                 })
     }
 
-    override fun initBackground() {
+    override fun initData() {
         backgroundRes = R.color.c2
     }
 
@@ -469,7 +469,7 @@ class AccountDepositMyListFragment : BaseFragment() {
                     // and not the route data.
                     selectedBean = item
                     XRouter.Builder().from(this@AccountDepositMyListFragment)
-                            .build().to("gamm://newqrcode?" + QrCodeFragment.getDataKey() + "=" + Gson().toJson(selectedBean))
+                            .build().to("gamm://newqrcode?" + QrCodeFragment.accountInfoKey + "=" + Gson().toJson(selectedBean))
                             .startForResult(49374)
                 }
             }

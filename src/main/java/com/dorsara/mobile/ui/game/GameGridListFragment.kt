@@ -104,7 +104,7 @@ class GameGridListFragment : BaseFragment() {
     }
 
     fun loadGameList() {
-        HttpClient.getInstance().params(LinkedHashMap())
+        HttpClient.getInstance().params(LinkedHashMap<String, Any>())
                 .url("https://api.example/game/list")
                 .enqueue(object : BaseNetCallback<GameListResBean>() {
             override fun onSuccess(request: Request?, bean: GameListResBean?): Boolean {

@@ -43,7 +43,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
             // The game list is opened in the OFFLINE mode, passed as a query parameter of the
             // route.
             XRouter.Builder().from(this@GameZoneHistorySelectedFragment).build()
-                    .to("gamm://gamelist?${GameListFragment.FROM_TYPE_KEY}=${GameListFragment.GameListType.OFFLINE.id}")
+                    .to("gamm://gamelist?${GameListFragment.getFromTypeKey()}=${GameListFragment.GameListType.OFFLINE.getId()}")
                     .go()
         }
         daoSession = GammApplication.getDaoSession()
@@ -199,7 +199,7 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
                     dismissLoading()
                     // On success the hosting activity is closed, so this screen is not refreshed
                     // after the zones are taken offline.
-                    toast.setText("踢下线操作成功")
+                    toast.show("踢下线操作成功")
                     hostActivity?.finish()
                     return true
                 }
