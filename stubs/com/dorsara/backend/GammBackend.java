@@ -46,6 +46,8 @@ public class GammBackend {
     /** The last SMS code sent to each phone (the messages themselves cannot be sent from here). */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, Account> passports = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> trusteeships = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The game zones taken offline, as "gameId:zoneId". */
     public final java.util.List<String> punished = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -242,6 +244,17 @@ public class GammBackend {
             }
             return new HashMap<String, Object>();
         });
+        // logging in with a passport account binds it to the device
+        handlers.put("/account/bind", (device, params) -> {
+            Account account = passports.get(params.getOrDefault("username", ""));
+            if (account == null || !passwords.get(account.account).equals(params.get("password"))) {
+                throw new IllegalArgumentException("账号或密码错误");
+            }
+            if (!device.accounts.contains(account)) device.accounts.add(account);
+            return map("uid", account.uid, "redirect_url", "");
+        });
+        // no account migration is running
+        handlers.put("/migrate/is-start", (device, params) -> map("is_start", 0, "url", ""));
         // the device forgets its accounts
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
@@ -281,6 +294,14 @@ public class GammBackend {
     /** The feedback chat's messages of the device. */
     public java.util.List<Map<String, Object>> feedback(String deviceId) {
         return devices.get(deviceId).feedback;
+    }
+
+    /** Registers a passport account that can log in with its password on any device. */
+    public Account register(long uid, String account, String password, String phone) {
+        Account registered = new Account(uid, account, phone);
+        passports.put(account, registered);
+        passwords.put(account, password);
+        return registered;
     }
 
     /** The accounts bound to the device now. */

@@ -224,6 +224,27 @@ object ResourceIds {
         const val gammMessageRecycleView = R.id.gammMessageRecycleView
         const val gammMessageRefresh = R.id.gammMessageRefresh
         const val zoneCount = R.id.zoneCount
+        const val gammBindForget = R.id.gammBindForget
+        const val gammBindMigrate = R.id.gammBindMigrate
+        const val gammBindPassword = R.id.gammBindPassword
+        const val gammBindPasswordRoot = R.id.gammBindPasswordRoot
+        const val gammBindPrivacy = R.id.gammBindPrivacy
+        const val gammBindProtocol = R.id.gammBindProtocol
+        const val gammBindProtocolWeb = R.id.gammBindProtocolWeb
+        const val gammBindRegister = R.id.gammBindRegister
+        const val gammBindUserName = R.id.gammBindUserName
+        const val gammPasswdOk = R.id.gammPasswdOk
+        const val gammVerifyCode = R.id.gammVerifyCode
+        const val gammVerifyCodeRoot = R.id.gammVerifyCodeRoot
+        const val gammVerifyIdCard = R.id.gammVerifyIdCard
+        const val gammVerifyIdCardFinish = R.id.gammVerifyIdCardFinish
+        const val gammVerifyMibao1 = R.id.gammVerifyMibao1
+        const val gammVerifyMibao2 = R.id.gammVerifyMibao2
+        const val gammVerifyMibao3 = R.id.gammVerifyMibao3
+        const val gammVerifyMibaoCardFinish = R.id.gammVerifyMibaoCardFinish
+        const val gammVerifyPhoneMibao = R.id.gammVerifyPhoneMibao
+        const val gammVerifyPhoneMibaoFinish = R.id.gammVerifyPhoneMibaoFinish
+        const val gammVerifyPhoneText = R.id.gammVerifyPhoneText
     }
 
     object WidgetAttrs {

@@ -30,7 +30,17 @@ public abstract class BaseNetCallback<T> implements RequestCallback<T>, ZTProgre
             return false;
         }
         List<?> data = netBean.getData();
-        return !((data == null || data.isEmpty()) && onEmpty());
+        if ((data == null || data.isEmpty()) && onEmpty()) {
+            return false;
+        }
+        onSuccess(bean);
+        return true;
+    }
+
+    /**
+     * An accepted answer, before the caller's own handling of it goes on.
+     */
+    public void onSuccess(T bean) {
     }
 
     /**

@@ -506,7 +506,7 @@ class MainActivity : BaseActivity() {
 
                 // Updates the login state and both fragments in the same way, but leaves
                 // currentUid and lastTabIndex unchanged.
-                fun onSuccess(bean: AccountInfoResBean?) {
+                override fun onSuccess(bean: AccountInfoResBean?) {
                     GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
                     GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum ?: "")
                     loginFragment.accountLoadSuccess(bean?.data?.get(0))

@@ -177,7 +177,7 @@ class BindAccountFragment : BaseFragment() {
         val passwordRoot: LinearLayout? = view?.findViewById(Id.gammBindPasswordRoot)
         // The toggle widget is inserted at child index 2 of the password row, so the row's
         // existing child order sets where it appears.
-        passwordRoot?.addView(passwordHelper?.attach(context!!, view.findViewById(
+        passwordRoot?.addView(passwordHelper?.createToggleView(context!!, view.findViewById(
             Id.gammBindPassword)), 2)
         return view
     }
@@ -277,8 +277,8 @@ class BindAccountFragment : BaseFragment() {
         } else if (requestCode == 10000) {
             hostActivity?.setResult(Activity.RESULT_OK)
         } else if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
-            GammApplication.saveUid(data?.getStringExtra(SafetyVerifyFragment.dataKey))
-            RemoteService.start(GammApplication.getAppContext())
+            GammApplication.setLoginState(data?.getStringExtra(SafetyVerifyFragment.uidKey))
+            GammApplication.getAppContext()?.startService(Intent(GammApplication.getAppContext(), RemoteService::class.java))
             hostActivity?.setResult(Activity.RESULT_OK)
             hostActivity?.finish()
         }

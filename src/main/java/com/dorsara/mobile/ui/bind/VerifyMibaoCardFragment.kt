@@ -93,7 +93,7 @@ class VerifyMibaoCardFragment : BaseFragment() {
                     val intent = Intent()
                     // Only the first data entry's uid is returned. A null bean or data list puts a
                     // null extra. An empty list makes get(0) throw.
-                    intent.putExtra(SafetyVerifyFragment.getDataKey(), bean?.data?.get(0)?.uid)
+                    intent.putExtra(SafetyVerifyFragment.dataKey, bean?.data?.get(0)?.uid)
                     hostActivity.setResult(Activity.RESULT_OK, intent)
                     hostActivity.finish()
                 }

@@ -1,0 +1,83 @@
+package com.dorsara.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorsara.assistlib.common.SharedPreferencesCompat;
+import com.dorsara.assistlib.container.ContainerActivity;
+import com.dorsara.assistlib.container.RootFragment;
+import com.dorsara.backend.GammBackend;
+import com.dorsara.mobile.R;
+import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.base.SafetyVerifyFragment;
+import com.dorsara.mobile.ui.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Logging in with a passport account from the login page. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginTest {
+
+    private RootFragment bindPage(Application app) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] main = new Intent[1];
+        StartTest.await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // the login page opens over the main screen, as the app shows it
+        Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        shadowOf(app).clearNextStartedActivities();
+        GammApplication.Companion.setLoginState("");
+        return StartTest.open(app, "gamm://bindaccount");
+    }
+
+    private static void enter(RootFragment page, String user, String password) {
+        page.getView().<EditText>findViewById(R.id.gammBindUserName).setText(user);
+        page.getView().<EditText>findViewById(R.id.gammBindPassword).setText(password);
+        page.getView().findViewById(R.id.gammToolbarRight).performClick();
+    }
+
+    @Test
+    public void aPassportAccountLogsInAfterTheSmsCheck() throws Exception {
+        Application app = StartTest.appWithToken();
+        GammBackend.Account account = StartTest.backend.register(2002, "player2", "secret2", "13900000002");
+        RootFragment page = bindPage(app);
+        enter(page, "player2", "secret2");
+        final Intent[] verify = new Intent[1];
+        StartTest.await(() -> (verify[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(SafetyVerifyFragment.class.getName(), verify[0].getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+
+        ContainerActivity check = Robolectric.buildActivity(ContainerActivity.class, verify[0]).setup().get();
+        StartTest.await(() -> StartTest.backend.smsCode(account.phone) != null);
+        check.<EditText>findViewById(R.id.gammSafeVerifyInput).setText(StartTest.backend.smsCode(account.phone));
+        check.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(check::isFinishing);
+
+        page.onActivityResult(10001, Activity.RESULT_OK, shadowOf(check).getResultIntent());
+        assertEquals("2002", GammApplication.Companion.getUid());
+        assertTrue(page.getActivity().isFinishing());
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        assertEquals("player2", StartTest.backend.accounts(deviceId).get(0).account);
+    }
+
+    @Test
+    public void aWrongPasswordStaysOnTheLoginPage() throws Exception {
+        Application app = StartTest.appWithToken();
+        StartTest.backend.register(2003, "player3", "secret3", "13900000003");
+        RootFragment page = bindPage(app);
+        enter(page, "player3", "wrong");
+        StartTest.await(() -> !page.getActivity().isFinishing() && shadowOf(app).getNextStartedActivity() == null
+                && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("", GammApplication.Companion.getUid());
+        assertTrue(!page.getActivity().isFinishing());
+    }
+}
