@@ -253,6 +253,29 @@ public class GammBackend {
             if (!device.accounts.contains(account)) device.accounts.add(account);
             return map("uid", account.uid, "redirect_url", "");
         });
+        // registering a passport account: the phone's SMS code proves the phone
+        handlers.put("/user/reg", (device, params) -> {
+            String phone = params.getOrDefault("phone", "");
+            String code = smsCodes.remove(phone);
+            if (code == null || !code.equals(params.get("mpcode"))) throw new IllegalArgumentException("验证码错误");
+            String name = params.getOrDefault("account", "");
+            if (name.isEmpty() || passports.containsKey(name)) throw new IllegalArgumentException("该账号已注册");
+            Account account = register(10000 + passports.size(), name, params.get("password"), phone);
+            account.realname = params.getOrDefault("tname", "");
+            account.idcard = params.getOrDefault("idcard", "");
+            return new HashMap<String, Object>();
+        });
+        // the real names and id cards already used on passport accounts, to pick from
+        handlers.put("/user/history-idcard", (device, params) -> {
+            java.util.List<Map<String, Object>> lists = new java.util.ArrayList<>();
+            for (Account account : passports.values()) {
+                if (!account.idcard.isEmpty()) lists.add(map("uid", String.valueOf(account.uid), "tname", account.realname, "idcard", account.idcard));
+            }
+            return map("lists", lists);
+        });
+        // an account name is taken when a passport has it
+        handlers.put("/user/exist", (device, params) -> passports.containsKey(params.getOrDefault("account", ""))
+                ? map("account", params.get("account")) : new java.util.ArrayList<>());
         // no account migration is running
         handlers.put("/migrate/is-start", (device, params) -> map("is_start", 0, "url", ""));
         // the device forgets its accounts

@@ -245,6 +245,18 @@ object ResourceIds {
         const val gammVerifyPhoneMibao = R.id.gammVerifyPhoneMibao
         const val gammVerifyPhoneMibaoFinish = R.id.gammVerifyPhoneMibaoFinish
         const val gammVerifyPhoneText = R.id.gammVerifyPhoneText
+        const val gammRegisterPrivacy2 = R.id.gammRegisterPrivacy2
+        const val gammRegisterProtocol2 = R.id.gammRegisterProtocol2
+        const val gammRegisterProtocolWeb2 = R.id.gammRegisterProtocolWeb2
+        const val gammRegisterRealName = R.id.gammRegisterRealName
+        const val gammRegisterRealNumber = R.id.gammRegisterRealNumber
+        const val gammRegisterSpecialAccount = R.id.gammRegisterSpecialAccount
+        const val gammRegisterSpecialAccountCheckLoading = R.id.gammRegisterSpecialAccountCheckLoading
+        const val gammRegisterSpecialNumber = R.id.gammRegisterSpecialNumber
+        const val gammRegisterSpecialPassword = R.id.gammRegisterSpecialPassword
+        const val gammRegisterSpecialPasswordRoot = R.id.gammRegisterSpecialPasswordRoot
+        const val gammRegisterSpecialVerifyCode = R.id.gammRegisterSpecialVerifyCode
+        const val gammRegisterSpecialVerifyCodeRoot = R.id.gammRegisterSpecialVerifyCodeRoot
     }
 
     object WidgetAttrs {

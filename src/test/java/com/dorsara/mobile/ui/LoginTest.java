@@ -80,4 +80,28 @@ public class LoginTest {
         assertEquals("", GammApplication.Companion.getUid());
         assertTrue(!page.getActivity().isFinishing());
     }
+
+    @Test
+    public void aPhoneAccountRegistersWithItsSmsCodeAndCanThenLogIn() throws Exception {
+        Application app = StartTest.appWithToken();
+        RootFragment bind = bindPage(app);
+        bind.getView().findViewById(R.id.gammBindRegister).performClick();
+        ContainerActivity register = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StartTest.await(() -> register.findViewById(R.id.gammRegisterPhoneNumber) != null);
+        register.<EditText>findViewById(R.id.gammRegisterPhoneNumber).setText("13900000009");
+        register.<android.view.ViewGroup>findViewById(R.id.gammRegisterPhoneVerifyCodeRoot).getChildAt(2).performClick();
+        StartTest.await(() -> StartTest.backend.smsCode("13900000009") != null);
+        register.<EditText>findViewById(R.id.gammRegisterPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000009"));
+        register.<EditText>findViewById(R.id.gammRegisterPassword).setText("secret9");
+        register.<EditText>findViewById(R.id.gammRegisterRealName).setText("张三");
+        register.<EditText>findViewById(R.id.gammRegisterRealNumber).setText("110101199003071234");
+        register.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPasswdOk) != null);
+
+        enter(bind, "13900000009", "secret9");
+        StartTest.await(() -> shadowOf(app).getNextStartedActivity() != null);
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        assertEquals("13900000009", StartTest.backend.accounts(deviceId).get(0).account);
+    }
 }

@@ -78,7 +78,7 @@ class AccountPhoneRegisterFragment :
         realName = rootView?.findViewById<EditText>(R.id.gammRegisterRealName)
         realNumber = rootView?.findViewById<EditText>(R.id.gammRegisterRealNumber)
         realName?.onClick {
-            AccountRegisterFragment.historyList?.isNotEmpty()
+            AccountRegisterFragment.historyIdcardItems?.isNotEmpty()
         }
         password = rootView?.findViewById<EditText>(R.id.gammRegisterPassword)
         protocolCheck = rootView?.findViewById<ImageView>(R.id.gammRegisterProtocol)
@@ -164,7 +164,7 @@ class AccountPhoneRegisterFragment :
         } else if (TextUtils.isEmpty(realNameTemp) || TextUtils.isEmpty(realNumberTemp)) {
             toast.show("姓名，身份证号码不能为空")
             return null
-        } else if (!ClipboardHelper.isValidPhone(phone)) {
+        } else if (!ClipboardHelper.isMobilePhone(phone)) {
             toast.show("非法手机号码")
             return null
         } else if (password1.length < 6) {

@@ -44,7 +44,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The title order must match the createFragment positions: 0 is phone, 1 is custom.
-        setTitles(arrayOf("手机账号", "个性账号"))
+        titles = arrayOf("手机账号", "个性账号")
         //请求身份证历史
         loadHistoryIdcard()
     }
@@ -94,7 +94,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
                 adjustTabPadding().collectInput()?.apply {
                     // Null fields are sent as empty strings rather than being left out.
                     map["phone"] = phone ?: ""
-                    map["password"] = password ?: ""
+                    map["password"] = passowrd ?: ""
                     map["account"] = phone ?: ""
                     map["mpcode"] = verifyCode ?: ""
                     map["tname"] = realName ?: ""
@@ -105,9 +105,9 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
             } else {
                 getSpecialRegisterFragment().buildRegisterBean()?.apply {
                     map["phone"] = phone ?: ""
-                    map["password"] = password ?: ""
+                    map["password"] = passowrd ?: ""
                     // Here the account is the custom name, not the phone number.
-                    map["account"] = special ?: ""
+                    map["account"] = spcecial ?: ""
                     map["mpcode"] = verifyCode ?: ""
                     map["tname"] = realName ?: ""
                     map["idcard"] = realNumber ?: ""
@@ -126,10 +126,10 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
                 .enqueue(object : BaseNetCallback<BaseNetBean<Any>>() {
                     override fun onSuccess(request: Request?, bean: BaseNetBean<Any>): Boolean {
                         if (!super.onSuccess(request, bean)) {
-                            hideLoading()
+                            dismissLoading()
                             return false
                         }
-                        hideLoading()
+                        dismissLoading()
                         // The dialog is shown only while the activity check passes; dismissing it
                         // by any route finishes the host activity.
                         if (ActivityChecker.checkActivity(activity)) {
@@ -144,12 +144,12 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
 
                     override fun onFailure(request: Request?, e: Throwable?) {
                         super.onFailure(request, e)
-                        hideLoading()
+                        dismissLoading()
                     }
 
                     override fun onError(request: Request?, statusCode: Int, msg: String?) {
                         super.onError(request, statusCode, msg)
-                        hideLoading()
+                        dismissLoading()
                     }
                 })
     }

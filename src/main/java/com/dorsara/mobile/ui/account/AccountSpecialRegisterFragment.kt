@@ -99,7 +99,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
         realNameInput = root?.findViewById(ResourceIds.Id.gammRegisterRealName)
         realNumberInput = root?.findViewById(ResourceIds.Id.gammRegisterRealNumber)
         realNameInput?.onClick {
-            AccountRegisterFragment.historyIdcardList?.isNotEmpty()
+            AccountRegisterFragment.historyIdcardItems?.isNotEmpty()
         }
         // The existence check runs only when the account field loses focus and holds text, so
         // typing does not fire a request per keystroke.
@@ -147,7 +147,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
             // Inserted at index 2 of the password row, so that row must already hold at least two
             // children or addView throws.
             it.addView(
-                passwordWidget?.createView(
+                passwordWidget?.createToggleView(
                     this.context!!,
                     root.findViewById(ResourceIds.Id.gammRegisterSpecialPassword)
                 ), 2
@@ -259,7 +259,7 @@ class AccountSpecialRegisterFragment : BaseFragment(), VerifyCodeWidget.SaiVerif
         }
         // Phone format is checked only after all fields are known non-empty, so an empty phone
         // gets the combined empty-field message instead.
-        if (!ClipboardHelper.isPhoneNumber(phone)) {
+        if (!ClipboardHelper.isMobilePhone(phone)) {
             toast.show("非法手机号码")
             return null
         }
