@@ -121,6 +121,7 @@ public class GammBackend {
         handlers.put("/client-config/index", (device, params) -> map("data_collect", "0", "welcome_page", ""));
         handlers.put("/common/dorratec-time", (device, params) -> {
             long now = System.currentTimeMillis() / 1000 + clockOffset;
+            device.info.put("dorratec_time", String.valueOf(now));
             return map("server_time", now, "dorratec_time", now);
         });
         // the published skin; none gives an empty list
@@ -276,6 +277,43 @@ public class GammBackend {
         // an account name is taken when a passport has it
         handlers.put("/user/exist", (device, params) -> passports.containsKey(params.getOrDefault("account", ""))
                 ? map("account", params.get("account")) : new java.util.ArrayList<>());
+        // binding the device to a phone: the SMS code proves the phone, the key the request's
+        // minute; the device gets its dynamic password serial and token
+        handlers.put("/device/bind-phone", (device, params) -> {
+            String phone = params.getOrDefault("phone", "");
+            String code = smsCodes.remove(phone);
+            if (code == null || !code.equals(params.get("mpcode"))) throw new IllegalArgumentException("验证码错误");
+            if (!minuteKey(params.getOrDefault("ip", ""), params.getOrDefault("key", ""),
+                    Long.parseLong(device.info.getOrDefault("dorratec_time", "0")))) throw new IllegalArgumentException("请求已过期");
+            device.info.put("phone", phone);
+            device.info.put("sn", String.format("%09d", random.nextInt(1000000000)));
+            byte[] token = new byte[16];
+            random.nextBytes(token);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : token) hex.append(String.format("%02x", b & 0xff));
+            device.info.put("token", hex.toString());
+            String defaultUid = device.accounts.isEmpty() ? "" : String.valueOf(device.accounts.get(0).uid);
+            return map("dorratec_sn", device.info.get("sn"), "dorratec_token", device.info.get("token"), "bind_phone", phone, "default_uid", defaultUid);
+        });
+        // the passport accounts of the device's phone that are not on the device yet
+        handlers.put("/account/unbounded-lists", (device, params) -> {
+            java.util.List<Map<String, Object>> lists = new java.util.ArrayList<>();
+            for (Account account : passports.values()) {
+                if (account.phone.equals(device.info.get("phone")) && !device.accounts.contains(account)) {
+                    lists.add(map("account", account.account, "uid", String.valueOf(account.uid), "show_name", account.account, "show_icon", ""));
+                }
+            }
+            return map("limit_nums", 5, "lists", lists);
+        });
+        handlers.put("/account/bind-list-phone", (device, params) -> {
+            for (String uid : params.getOrDefault("uids", "").split(",")) {
+                for (Account account : passports.values()) {
+                    if (String.valueOf(account.uid).equals(uid) && account.phone.equals(device.info.get("phone"))
+                            && !device.accounts.contains(account)) device.accounts.add(account);
+                }
+            }
+            return new HashMap<String, Object>();
+        });
         // no account migration is running
         handlers.put("/migrate/is-start", (device, params) -> map("is_start", 0, "url", ""));
         // the device forgets its accounts
@@ -444,6 +482,13 @@ public class GammBackend {
         return map("device_id", device.id, "md5_key", device.signKey,
                 "version", map("force_upgrade", 0, "number", newest, "url", ""),
                 "ext", map("enable_data_collect", 0));
+    }
+
+    /** Whether the key is the md5 of the address and the minute of the dorratec time the device last got. */
+    private static boolean minuteKey(String ip, String key, long dorratecTime) {
+        java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyyMMddHHmm");
+        minute.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        return SecretHelper.md5Simple(ip + minute.format(new java.util.Date(dorratecTime * 1000))).equals(key);
     }
 
     private static boolean signed(Map<String, String> params, String key) {

@@ -257,6 +257,28 @@ object ResourceIds {
         const val gammRegisterSpecialPasswordRoot = R.id.gammRegisterSpecialPasswordRoot
         const val gammRegisterSpecialVerifyCode = R.id.gammRegisterSpecialVerifyCode
         const val gammRegisterSpecialVerifyCodeRoot = R.id.gammRegisterSpecialVerifyCodeRoot
+        const val gamm1078Reconfirm = R.id.gamm1078Reconfirm
+        const val gamm1078Unbind = R.id.gamm1078Unbind
+        const val gammForgetAccount = R.id.gammForgetAccount
+        const val gammForgetNewPass = R.id.gammForgetNewPass
+        const val gammForgetNewPassConfirm = R.id.gammForgetNewPassConfirm
+        const val gammForgetNewPassConfirmRoot = R.id.gammForgetNewPassConfirmRoot
+        const val gammForgetNewPassRoot = R.id.gammForgetNewPassRoot
+        const val gammForgetPasswordStepOne = R.id.gammForgetPasswordStepOne
+        const val gammForgetPasswordStepThree = R.id.gammForgetPasswordStepThree
+        const val gammForgetPasswordStepTwo = R.id.gammForgetPasswordStepTwo
+        const val gammForgetPhone = R.id.gammForgetPhone
+        const val gammForgetRoot = R.id.gammForgetRoot
+        const val gammForgetVerifyCode = R.id.gammForgetVerifyCode
+        const val gammForgetVerifyCodeRoot = R.id.gammForgetVerifyCodeRoot
+        const val gammOldEmailAuth = R.id.gammOldEmailAuth
+        const val gammRestPassDone = R.id.gammRestPassDone
+        const val gammRestPassNew = R.id.gammRestPassNew
+        const val gammRestPassNewConfirm = R.id.gammRestPassNewConfirm
+        const val gammRestPassNewConfirmRoot = R.id.gammRestPassNewConfirmRoot
+        const val gammRestPassNewRoot = R.id.gammRestPassNewRoot
+        const val gammRestPassOld = R.id.gammRestPassOld
+        const val gammRestPassOldRoot = R.id.gammRestPassOldRoot
     }
 
     object WidgetAttrs {

@@ -59,6 +59,10 @@ class JPushTransparentFragment : BaseFragment() {
 
     }
 
+    override fun onNavigationClick() {
+        getHostActivity()?.finish()
+    }
+
     override fun clearCache() {
 
     }

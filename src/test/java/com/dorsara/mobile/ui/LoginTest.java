@@ -104,4 +104,23 @@ public class LoginTest {
         String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
         assertEquals("13900000009", StartTest.backend.accounts(deviceId).get(0).account);
     }
+
+    @Test
+    public void bindingThePhoneGivesTheDeviceItsSerialAndOpensTheMainScreen() throws Exception {
+        Application app = StartTest.appWithToken();
+        bindPage(app);
+        RootFragment page = StartTest.open(app, "gamm://bindphone");
+        page.getView().<EditText>findViewById(R.id.gammBindPhoneNumber).setText("13900000011");
+        page.getView().<android.view.ViewGroup>findViewById(R.id.gammBindPhoneNumberRoot).getChildAt(2).performClick();
+        StartTest.await(() -> StartTest.backend.smsCode("13900000011") != null);
+        page.getView().<EditText>findViewById(R.id.gammBindPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000011"));
+        page.getView().findViewById(R.id.gammToolbarRight).performClick();
+        final Intent[] main = new Intent[1];
+        StartTest.await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        String sn = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDorratecSnKey(), "");
+        assertEquals(9, sn.length());
+        assertTrue(!"312345678".equals(sn));
+        assertEquals("13900000011", SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getBindPhoneKey(), ""));
+    }
 }

@@ -75,7 +75,7 @@ class AccountResetPassword : BaseFragment() {
                     return@setOnClickListener
                 }
 
-                val usedAccount = prefs.getString(uidKey, "")
+                val usedAccount = bundle.getString(uidKey, "")
                 val confirmText = "确定修改账号($usedAccount)的密码吗？"
                 // The request is sent only after the dialog's confirm; dismissing it sends
                 // nothing.

@@ -73,7 +73,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
             val phone = root?.findViewById<EditText>(R.id.gammBindPhoneNumber)?.text.toString().trim()
             val code = root?.findViewById<EditText>(R.id.gammBindPhoneVerifyCode)?.text.toString().trim()
             if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
-                if (!ClipboardHelper.isValidPhone(phone)) {
+                if (!ClipboardHelper.isMobilePhone(phone)) {
                     toast.show("非法手机号码")
                     return@onClick
                 }
@@ -159,12 +159,12 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
         showLoading()
         // LinkedHashMap keeps insertion order, so parameters go out as phone, mpcode, ip, key.
         val map = LinkedHashMap<String, Any>()
-        val ip = ClipboardHelper.getIp()
+        val ip = ClipboardHelper.getIpAddress()
         map["phone"] = phone
         map["mpcode"] = code
         map["ip"] = ip
         // Request key is derived from the client IP and the stored server time
-        val time = SharedPreferencesCompat.getLong(activity, GammApplication.getTimeKey(), 0)
+        val time = SharedPreferencesCompat.getLong(activity, GammApplication.getMibaoTimeKey(), 0)
         // Pattern gives twelve digits, e.g. 202401151230 for 12:30 on the 15th of January 2024.
         val sdf = SimpleDateFormat("yyyyMMddHHmm")
         sdf.timeZone = TimeZone.getTimeZone("Asia/Shanghai")
@@ -193,8 +193,8 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                         .put(GammApplication.getBindPhoneKey(), dataBean?.bind_phone)
                         .apply()
 
-                GammApplication.setDefaultUid(dataBean?.default_uid)
-                GammApplication.setBindPhone(dataBean?.bind_phone)
+                GammApplication.setLoginState(dataBean?.default_uid)
+                GammApplication.setSessionToken(dataBean?.bind_phone ?: "")
 
                 // A plain bind goes on to offer unbound accounts; a third-party login instead
                 // opens the switch screen and waits for its result under request code 1000.

@@ -156,10 +156,10 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
         newPasswordInput = view?.findViewById(ResourceIds.Id.gammForgetNewPass)
         view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetNewPassRoot)?.addView(
-            passwordWidget?.create(context!!, newPasswordInput), 1)
+            passwordWidget?.createToggleView(context!!, newPasswordInput), 1)
         confirmPasswordInput = view?.findViewById(ResourceIds.Id.gammForgetNewPassConfirm)
         view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetNewPassConfirmRoot)?.addView(
-            passwordWidget?.create(context!!, confirmPasswordInput), 1)
+            passwordWidget?.createToggleView(context!!, confirmPasswordInput), 1)
     }
 
     fun checkAccountExists(view: View?, account: String?) {

@@ -81,7 +81,7 @@ class EmptyMiddleFragment: BaseFragment() {
   }
 
   override fun onDestroy() {
-    GammApplication.isPendingDialog = false
+    GammApplication.setFirstLaunch(false)
     super.onDestroy()
   }
 

@@ -51,7 +51,7 @@ public class Error1078Fragment extends BaseFragment {
         // click does nothing.
         if (ct == null) return;
         new XRouter.Builder().from(this).build()
-                .to("gamm://midempty?" + EmptyMiddleFragment.Companion.getTokenKey() + "=" + token)
+                .to("gamm://midempty?" + EmptyMiddleFragment.Companion.getUidKey() + "=" + token)
                 .startForResult(AccountConstants.INSTANCE.getRequestCode());
         // Finish comes after start, so the result for the request code goes to the host context
         // behind this screen.
@@ -76,15 +76,15 @@ public class Error1078Fragment extends BaseFragment {
                         // Parameters are joined with "&991&" rather than "&", so the verify screen
                         // must split on that same token. The Gson JSON is not URL-encoded.
                         new XRouter.Builder().from(Error1078Fragment.this).build()
-                                .to("gamm://safeverify?" + SafetyVerifyFragment.Companion.getVerifyInfoKey() + "=" + new com.google.gson.Gson().toJson(verifyTypeResBean) + "&991&"
+                                .to("gamm://safeverify?" + SafetyVerifyFragment.Companion.getDataKey() + "=" + new com.google.gson.Gson().toJson(verifyTypeResBean) + "&991&"
                                         + SafetyVerifyFragment.Companion.getUidKey() + "=" + uid + "&991&"
-                                        + SafetyVerifyFragment.Companion.getVerifyTypeKey() + "=" + AccountConstants.INSTANCE.getVerifyType())
+                                        + SafetyVerifyFragment.Companion.getSceenKey() + "=" + AccountConstants.INSTANCE.getVerifyType())
                                 .startForResult(AccountConstants.INSTANCE.getRequestCode());
                     }
                 } else {
                     // A failed verify-type request clears the need-verify flag instead of leaving
                     // the user stuck on this screen.
-                    GammApplication.Companion.setNeedVerify(false);
+                    GammApplication.Companion.setVerifying(false);
                 }
                 // Runs on both success and failure, so this screen never stays open after the
                 // callback.
