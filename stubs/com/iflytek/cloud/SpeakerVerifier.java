@@ -11,7 +11,7 @@ public class SpeakerVerifier {
 
     private static final String NO_ENGINE = "声纹服务不可用";
 
-    /** A model command (record or delete) for the voiceprint model of authId. */
+    /** A request for the voiceprint model of authId: a model command, or the download of the digits to read. */
     public void sendRequest(String command, String authId, Listener listener) {
         listener.onResult(false, NO_ENGINE);
     }
