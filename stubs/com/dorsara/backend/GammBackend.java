@@ -314,6 +314,9 @@ public class GammBackend {
             }
             return new HashMap<String, Object>();
         });
+        // the id of the device's voiceprint at the speech service, made once per device
+        handlers.put("/voice-lock/auth-id", (device, params) ->
+                map("iflytek_auth_id", device.info.computeIfAbsent("voice_auth_id", k -> "gamm" + device.id.replace("-", ""))));
         // no account migration is running
         handlers.put("/migrate/is-start", (device, params) -> map("is_start", 0, "url", ""));
         // the device forgets its accounts

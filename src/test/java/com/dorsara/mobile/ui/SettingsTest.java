@@ -144,4 +144,15 @@ public class SettingsTest {
         StartTest.await(() -> !StartTest.backend.feedback(deviceId).isEmpty());
         assertEquals("无法登录", StartTest.backend.feedback(deviceId).get(0).get("content"));
     }
+
+    @Test
+    public void voiceEnrolmentGetsItsAuthIdAndReportsTheUnavailableVoiceprintService() throws Exception {
+        start();
+        RootFragment voice = open("gamm://voicelock");
+        TextView prepare = voice.getView().findViewById(R.id.gammVoiceLockDataPrepare);
+        StartTest.await(() -> "数据下载失败，请重试！".contentEquals(prepare.getText()));
+        assertEquals("数据下载失败，请重试！", prepare.getText().toString());
+        assertEquals("", prepare.getTag());
+        assertTrue(((com.dorsara.mobile.ui.setting.VoiceSettingFragment) voice).getAuthId().startsWith("gamm"));
+    }
 }
