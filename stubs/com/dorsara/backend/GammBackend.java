@@ -274,9 +274,31 @@ public class GammBackend {
             }
             return map("lists", lists);
         });
-        // an account name is taken when a passport has it
-        handlers.put("/user/exist", (device, params) -> passports.containsKey(params.getOrDefault("account", ""))
-                ? map("account", params.get("account")) : new java.util.ArrayList<>());
+        // a passport account by name, with its phone partly hidden; none when no passport has it
+        handlers.put("/user/exist", (device, params) -> {
+            Account account = passports.get(params.getOrDefault("account", ""));
+            if (account == null) return new java.util.ArrayList<>();
+            String hidden = account.phone.length() < 7 ? account.phone : account.phone.substring(0, 3) + "****" + account.phone.substring(7);
+            return map("account", account.account, "uid", String.valueOf(account.uid), "phone", account.phone, "show_phone", hidden);
+        });
+        // a phone proven by its SMS code may set a new password for its passport accounts
+        handlers.put("/device/verify-mpcode", (device, params) -> {
+            String phone = params.getOrDefault("phone", "");
+            String code = smsCodes.remove(phone);
+            if (code == null || !code.equals(params.get("mpcode"))) throw new IllegalArgumentException("验证码错误");
+            device.info.put("verified_phone", phone);
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/user/update-password", (device, params) -> {
+            for (Account account : passports.values()) {
+                if (String.valueOf(account.uid).equals(params.get("uid")) && account.phone.equals(device.info.get("verified_phone"))) {
+                    passwords.put(account.account, params.get("password"));
+                    device.info.remove("verified_phone");
+                    return new HashMap<String, Object>();
+                }
+            }
+            throw new IllegalArgumentException("请先验证手机");
+        });
         // binding the device to a phone: the SMS code proves the phone, the key the request's
         // minute; the device gets its dynamic password serial and token
         handlers.put("/device/bind-phone", (device, params) -> {

@@ -123,4 +123,29 @@ public class LoginTest {
         assertTrue(!"312345678".equals(sn));
         assertEquals("13900000011", SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getBindPhoneKey(), ""));
     }
+
+    @Test
+    public void aForgottenPasswordIsResetThroughThePhonesSmsCode() throws Exception {
+        Application app = StartTest.appWithToken();
+        GammBackend.Account account = StartTest.backend.register(2005, "player5", "old-secret", "13900000005");
+        RootFragment bind = bindPage(app);
+        bind.getView().findViewById(R.id.gammBindForget).performClick();
+        ContainerActivity forget = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        forget.<EditText>findViewById(R.id.gammForgetAccount).setText("player5");
+        forget.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(() -> StartTest.backend.smsCode(account.phone) != null);
+        assertEquals("验证码已发送至 139****0005", forget.<android.widget.TextView>findViewById(R.id.gammForgetPhone).getText().toString());
+        forget.<EditText>findViewById(R.id.gammForgetVerifyCode).setText(StartTest.backend.smsCode(account.phone));
+        forget.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(() -> forget.findViewById(R.id.gammForgetNewPass) != null);
+        forget.<EditText>findViewById(R.id.gammForgetNewPass).setText("new-secret");
+        forget.<EditText>findViewById(R.id.gammForgetNewPassConfirm).setText("new-secret");
+        forget.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(forget::isFinishing);
+
+        enter(bind, "player5", "new-secret");
+        final Intent[] verify = new Intent[1];
+        StartTest.await(() -> (verify[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(SafetyVerifyFragment.class.getName(), verify[0].getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
 }
