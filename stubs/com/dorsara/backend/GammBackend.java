@@ -48,6 +48,7 @@ public class GammBackend {
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Account> passports = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger nextTrustId = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.List<Map<String, Object>> trusteeships = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The game zones taken offline, as "gameId:zoneId". */
     public final java.util.List<String> punished = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -215,7 +216,8 @@ public class GammBackend {
             Account from = account(device, params.get("from_uid"));
             String to = params.getOrDefault("to_account", "");
             if (to.isEmpty() || to.equals(from.account)) throw new IllegalArgumentException("账号无效");
-            trusteeships.add(map("id", trusteeships.size() + 1, "from_uid", String.valueOf(from.uid), "to_uid", "",
+            trusteeships.add(map("id", nextTrustId.incrementAndGet(), "from_uid", String.valueOf(from.uid), "from_account", from.account,
+                    "from_device", device.id, "to_uid", "",
                     "to_account", to, "create_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "created",
                     "icon", url() + "/avatar/" + to + ".png"));
             return new HashMap<String, Object>();
@@ -231,6 +233,39 @@ public class GammBackend {
                         "trusteeshipList", given));
             }
             return map("lists", lists);
+        });
+        // the trusteeships offered to the device's accounts, pending ("created") or "accepted"; an
+        // accepted one carries the giving device's serial and token for its dynamic password
+        handlers.put("/trusteeship/query-to", (device, params) -> {
+            java.util.List<Map<String, Object>> lists = new java.util.ArrayList<>();
+            for (Account account : device.accounts) {
+                java.util.List<Map<String, Object>> offered = new java.util.ArrayList<>();
+                for (Map<String, Object> t : trusteeships) {
+                    if (t.get("to_account").equals(account.account) && t.get("status").equals(params.get("status"))) {
+                        Device from = devices.get(String.valueOf(t.get("from_device")));
+                        Map<String, Object> item = new LinkedHashMap<>(t);
+                        boolean accepted = "accepted".equals(t.get("status"));
+                        item.put("dorratec_sn", accepted ? from.info.getOrDefault("sn", "") : "");
+                        item.put("dorratec_token", accepted ? from.info.getOrDefault("token", "") : "");
+                        offered.add(item);
+                    }
+                }
+                lists.add(map("uid", String.valueOf(account.uid), "show_account", account.account, "trusteeshipList", offered));
+            }
+            return map("lists", lists);
+        });
+        handlers.put("/trusteeship/accept", (device, params) -> {
+            for (Map<String, Object> t : trusteeships) {
+                if (String.valueOf(t.get("id")).equals(params.get("trust_id"))) {
+                    for (Account account : device.accounts) {
+                        if (account.account.equals(t.get("to_account"))) {
+                            t.put("status", "accepted");
+                            return new HashMap<String, Object>();
+                        }
+                    }
+                }
+            }
+            throw new IllegalArgumentException("托管不存在");
         });
         handlers.put("/trusteeship/drop", (device, params) -> {
             if (!trusteeships.removeIf(t -> String.valueOf(t.get("id")).equals(params.get("trust_id")))) {
