@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +22,7 @@ import com.dorsara.mobile.ui.setting.StartLockSetFragment;
 import com.dorsara.mobile.ui.splash.SplashActivity;
 import com.dorsara.mobile.widget.gesture.GestureHelper;
 import com.dorsara.mobile.widget.gesture.LockView;
+import com.dorsara.mobile.widget.gesture.LockViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,28 +108,15 @@ public class SettingsTest {
         start();
         StartLockSetFragment set = (StartLockSetFragment) open("gamm://setstartlock");
         LockView lock = set.getView().findViewById(R.id.gammLockView);
-        int size = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
-        lock.measure(size, size);
-        lock.layout(0, 0, 300, 300);
-        draw(lock, 1, 2, 3, 6);
-        draw(lock, 7, 8, 9, 6);
+        LockViewTest.layOut(lock);
+        LockViewTest.draw(lock, 1, 2, 3, 6);
+        LockViewTest.draw(lock, 7, 8, 9, 6);
         TextView tips = set.getView().findViewById(R.id.gammLockViewTips);
         assertEquals(app.getString(R.string.gamm_gesture_lock_tips3), tips.getText().toString());
         assertFalse(GestureHelper.INSTANCE.isEnabled());
-        draw(lock, 1, 2, 3, 6);
+        LockViewTest.draw(lock, 1, 2, 3, 6);
         StartTest.await(GestureHelper.INSTANCE::isEnabled);
         assertEquals("1236", GestureHelper.INSTANCE.loadGesture());
-    }
-
-    /** Draws through the centres of the given nodes (1 to 9, row by row, 100 px cells). */
-    private static void draw(LockView lock, int... nodes) {
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < nodes.length; i++) {
-            float x = (nodes[i] - 1) % 3 * 100 + 50;
-            float y = (nodes[i] - 1) / 3 * 100 + 50;
-            lock.onTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        lock.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test

@@ -42,20 +42,29 @@ public class LockViewTest {
             public void onNodeConnected(int number) {
             }
         });
+        layOut(lockView);
+    }
+
+    /** Lays the view out 300 px square, so that its nodes sit in 100 px cells. */
+    public static void layOut(LockView lock) {
         int size = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
-        lockView.measure(size, size);
-        lockView.layout(0, 0, 300, 300);
+        lock.measure(size, size);
+        lock.layout(0, 0, 300, 300);
     }
 
     /** Draws through the centres of the given nodes (1 to 9, row by row, 100 px cells). */
-    private void draw(int... nodes) {
+    public static void draw(LockView lock, int... nodes) {
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < nodes.length; i++) {
             float x = (nodes[i] - 1) % 3 * 100 + 50;
             float y = (nodes[i] - 1) / 3 * 100 + 50;
-            lockView.onTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            lock.onTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        lockView.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+        lock.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private void draw(int... nodes) {
+        draw(lockView, nodes);
     }
 
     @Test
