@@ -344,11 +344,7 @@ public class GammBackend {
                     Long.parseLong(device.info.getOrDefault("dorratec_time", "0")))) throw new IllegalArgumentException("请求已过期");
             device.info.put("phone", phone);
             device.info.put("sn", String.format("%09d", random.nextInt(1000000000)));
-            byte[] token = new byte[16];
-            random.nextBytes(token);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : token) hex.append(String.format("%02x", b & 0xff));
-            device.info.put("token", hex.toString());
+            device.info.put("token", randomHex());
             String defaultUid = device.accounts.isEmpty() ? "" : String.valueOf(device.accounts.get(0).uid);
             return map("dorratec_sn", device.info.get("sn"), "dorratec_token", device.info.get("token"), "bind_phone", phone, "default_uid", defaultUid);
         });
@@ -525,16 +521,21 @@ public class GammBackend {
         send(exchange, 200, gson.toJson(reply));
     }
 
+    /** 16 random bytes in hex, as sign keys and dynamic password tokens are. */
+    private String randomHex() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
     /** A new device gets its id and sign key; a known one keeps them. */
     private Map<String, Object> init(Device device, Map<String, String> params) {
         if (device == null) {
-            byte[] key = new byte[16];
-            random.nextBytes(key);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : key) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            device = new Device(UUID.randomUUID().toString(), hex.toString());
+            device = new Device(UUID.randomUUID().toString(), randomHex());
             devices.put(device.id, device);
         }
         String appVersion = params.getOrDefault("app_version", "");
