@@ -50,6 +50,8 @@ public class GammBackend {
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger nextTrustId = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.List<Map<String, Object>> trusteeships = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The login codes given to other apps, each as "appId:uid". */
+    public final Map<String, String> authCodes = new ConcurrentHashMap<>();
     /** The game zones taken offline, as "gameId:zoneId". */
     public final java.util.List<String> punished = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final java.util.List<String> systemMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -63,6 +65,10 @@ public class GammBackend {
         final java.util.List<Account> accounts = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The messages of the feedback chat. */
         final java.util.List<Map<String, Object>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The game client waiting for the user to let it log in (time, client_ip, game_type), or null. */
+        volatile Map<String, Object> loginRequest;
+        /** The user's answer to the last such request: the uid chosen, or "refused". */
+        volatile String loginAnswer;
 
         Device(String id, String signKey) {
             this.id = id;
@@ -135,8 +141,32 @@ public class GammBackend {
             }
             return device.accounts.get(0).info();
         });
-        // a game client's request to log in with this device's accounts; none is waiting
-        handlers.put("/auto-login/accounts", (device, params) -> map("lists", new Object[0]));
+        // a game client's request to log in with this device's accounts: the accounts it may use,
+        // none while no client waits
+        handlers.put("/auto-login/accounts", (device, params) -> device.loginRequest == null ? map("lists", new Object[0])
+                : map("lists", loginAccounts(device), "client_info", device.loginRequest));
+        handlers.put("/auto-login/agree", (device, params) -> {
+            if (device.loginRequest == null) throw new IllegalArgumentException("登录请求已失效");
+            loginAccount(device, params.get("uid"));
+            device.loginRequest = null;
+            device.loginAnswer = params.get("uid");
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/auto-login/refuse", (device, params) -> {
+            device.loginRequest = null;
+            device.loginAnswer = "refused";
+            return new HashMap<String, Object>();
+        });
+        // another app's login: the accounts the user may choose, then a code for the chosen one
+        handlers.put("/user/auth-accounts", (device, params) -> map("lists", loginAccounts(device)));
+        handlers.put("/login23/code", (device, params) -> {
+            loginAccount(device, params.get("uid"));
+            String code = randomHex();
+            authCodes.put(code, params.get("app_id") + ":" + params.get("uid"));
+            String redirect = params.getOrDefault("redirect_uri", "");
+            return map("code", code, "app_id", params.get("app_id"),
+                    "return_url", redirect.isEmpty() ? "" : redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+        });
         handlers.put("/user/grade", (device, params) -> {
             Account current = current(device);
             // one point for each protection: the dynamic password, an e-mail, a real name and
@@ -456,6 +486,44 @@ public class GammBackend {
     /** Sends a system message to every device. */
     public void addSystemMessage(String text) {
         systemMessages.add(text);
+    }
+
+    /** A game client asks to log in with the device's accounts, as it does from another machine. */
+    public void requestAutoLogin(String deviceId, String clientIp, String gameType) {
+        devices.get(deviceId).loginRequest = map("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                "client_ip", clientIp, "game_type", gameType);
+    }
+
+    /** The user's answer to the device's last login request: the uid chosen, "refused", or null. */
+    public String autoLoginAnswer(String deviceId) {
+        return devices.get(deviceId).loginAnswer;
+    }
+
+    /** The device's accounts, each with the accepted trusteeships it may log in too. */
+    private java.util.List<Map<String, Object>> loginAccounts(Device device) {
+        java.util.List<Map<String, Object>> lists = new java.util.ArrayList<>();
+        for (Account account : device.accounts) {
+            java.util.List<Map<String, Object>> trusted = new java.util.ArrayList<>();
+            for (Map<String, Object> t : trusteeships) {
+                if (t.get("to_account").equals(account.account) && "accepted".equals(t.get("status"))) {
+                    trusted.add(map("from_uid", t.get("from_uid"), "icon", t.get("icon"), "show_account", t.get("from_account")));
+                }
+            }
+            lists.add(map("uid", account.uid, "show_account", account.account, "show_icon", url() + "/avatar/" + account.account + ".png",
+                    "trusteeshipList", trusted));
+        }
+        return lists;
+    }
+
+    /** Checks that the device may log in the uid: one of its accounts, or one entrusted to them. */
+    private void loginAccount(Device device, String uid) {
+        for (Map<String, Object> account : loginAccounts(device)) {
+            if (String.valueOf(account.get("uid")).equals(uid)) return;
+            for (Object t : (java.util.List<?>) account.get("trusteeshipList")) {
+                if (String.valueOf(((Map<?, ?>) t).get("from_uid")).equals(uid)) return;
+            }
+        }
+        throw new IllegalArgumentException("no account " + uid + " on this device");
     }
 
     private static Account current(Device device) {

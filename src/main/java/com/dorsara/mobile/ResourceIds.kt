@@ -6,6 +6,18 @@ package com.dorsara.mobile
  */
 object ResourceIds {
     object Id {
+        const val gammAccountAutoLoginBindedEmpty = R.id.gammAccountAutoLoginBindedEmpty
+        const val gammAccountAutoLoginBindedRecycleView = R.id.gammAccountAutoLoginBindedRecycleView
+        const val gammThirdLogin = R.id.gammThirdLogin
+        const val gammThirdLoginAccount = R.id.gammThirdLoginAccount
+        const val gammThirdLoginAccountIcon = R.id.gammThirdLoginAccountIcon
+        const val gammThirdLoginAccountSelected = R.id.gammThirdLoginAccountSelected
+        const val gammThirdLoginAccountUid = R.id.gammThirdLoginAccountUid
+        const val gammThirdLoginAccountUnSelected = R.id.gammThirdLoginAccountUnSelected
+        const val gammThirdLoginAdd = R.id.gammThirdLoginAdd
+        const val gammThirdLoginAppIcon = R.id.gammThirdLoginAppIcon
+        const val gammThirdLoginAppName = R.id.gammThirdLoginAppName
+        const val gammThirdLoginSwitch = R.id.gammThirdLoginSwitch
         const val gammToolbar = R.id.gammToolbar
         const val gammToolbarTitle = R.id.gammToolbarTitle
         const val gammLoading = R.id.gammLoading

@@ -26,7 +26,7 @@ import com.dorsara.mobile.netmodel.BaseNetBean
 import com.dorsara.mobile.netmodel.InitResBean
 import com.dorsara.mobile.netmodel.ThirdLoginAuthResBean
 import com.dorsara.mobile.netmodel.ThirdLoginCodeResBean
-import com.dorsara.mobile.ui.bind.BindPhoneOKLGFragment
+import com.dorsara.mobile.ui.bind.BindPhoneFragment
 import com.dorsara.mobile.widget.RippleLinearView
 import com.dorsara.mobile.widget.RoundedImageView
 import com.squareup.picasso.Picasso
@@ -43,7 +43,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         val activity = this.activity!!
         val dataString = activity.intent.data
         params = ThirdLoginParser.parse(dataString)
-        val accountId = SharedPreferencesCompat.get(activity, GammApplication.accountKey, "")
+        val accountId = SharedPreferencesCompat.get(activity, GammApplication.getDorratecTokenKey(), "")
         if (TextUtils.isEmpty(accountId) || (accountId == "0"))
             loadInitConfig()
         else
@@ -112,7 +112,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         appNameView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppName)
         appIconView = root?.findViewById(ResourceIds.Id.gammThirdLoginAppIcon)
         root?.findViewById<View>(ResourceIds.Id.gammThirdLoginSwitch)?.setOnClickListener {
-            XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://thirdloginswitch?${ThirdLoginSwitchFragment.getKey()}=${authData?.uid}").startForResult(1000)
+            XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://thirdloginswitch?${ThirdLoginSwitchFragment.CUR_UID}=${authData?.uid}").startForResult(1000)
         }
         root?.findViewById<View>(ResourceIds.Id.gammThirdLogin)?.setOnClickListener {
             if (accountSelectedLayout?.visibility == View.VISIBLE)
@@ -148,13 +148,13 @@ class ThirdLoginMainFragment : BaseFragment() {
             override fun onSuccess(request: Request?, response: ThirdLoginCodeResBean?): Boolean {
                 dismissLoading()
                 if (response?.code != 0) {
-                    data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.code)
-                    data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.message)
+                    data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.errorCode)
+                    data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeAuthDeny.errorMsg)
                     finishWithResult(data)
                     return false
                 }
-                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKSuccess.code)
-                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKSuccess.message)
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKSuccess.errorCode)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKSuccess.errorMsg)
                 val codeData = response?.data
                 data.putExtra("_gamm_auth_code_", codeData?.get(0)?.code)
                 data.putExtra("_gamm_return_url_", codeData?.get(0)?.return_url)
@@ -165,16 +165,16 @@ class ThirdLoginMainFragment : BaseFragment() {
             override fun onFailure(request: Request?, cause: Throwable?) {
                 super.onFailure(request, cause)
                 dismissLoading()
-                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeSentFail.code)
-                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeSentFail.message)
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeSentFail.errorCode)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeSentFail.errorMsg)
                 finishWithResult(data)
             }
 
             override fun onError(request: Request?, errorCode: Int, msg: String?) {
                 super.onError(request, errorCode, msg)
                 dismissLoading()
-                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeCommon.code)
-                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeCommon.message)
+                data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeCommon.errorCode)
+                data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeCommon.errorMsg)
                 finishWithResult(data)
             }
         })
@@ -192,7 +192,7 @@ class ThirdLoginMainFragment : BaseFragment() {
             requireActivity().finish()
             return
         }
-        var className = packageName + ThirdLoginHelper.getSuffix()
+        var className = packageName + ThirdLoginHelper.callbackActivityName()
         data.action = Intent.ACTION_VIEW
         data.setClassName(packageName, className)
         data.putExtra("_gamm_command_type_", params["type"])
@@ -279,7 +279,7 @@ class ThirdLoginMainFragment : BaseFragment() {
             override fun onSuccess(request: Request?, response: BaseNetBean<Any>?): Boolean {
                 if (!super.onSuccess(request, response))
                     return false
-                XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://bindphone?${BindPhoneOKLGFragment.getKey()}=1").startForResult(1000)
+                XRouter.Builder().from(this@ThirdLoginMainFragment).build().to("gamm://bindphone?${BindPhoneFragment.THIRD_LOGIN}=1").startForResult(1000)
                 return true
             }
         })
@@ -291,8 +291,8 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     override fun shouldUseLoadingLayout(): Boolean {
         val data = Intent()
-        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.code)
-        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.message)
+        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorCode)
+        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorMsg)
         finishWithResult(data)
         requireActivity().finish()
         return false
@@ -303,8 +303,8 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     override fun onNavigationClick() {
         val data = Intent()
-        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.code)
-        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.message)
+        data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorCode)
+        data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorMsg)
         finishWithResult(data)
         requireActivity().finish()
     }

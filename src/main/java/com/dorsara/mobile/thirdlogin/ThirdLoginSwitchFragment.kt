@@ -23,7 +23,7 @@ import com.dorsara.mobile.base.ErrorCodes
 import com.dorsara.mobile.base.GammApplication
 import com.dorsara.mobile.netmodel.AccountListResBean
 import com.dorsara.mobile.netmodel.ThirdLoginAuthResBean
-import com.dorsara.mobile.ui.bind.BindPhoneOKLGFragment
+import com.dorsara.mobile.ui.bind.BindPhoneFragment
 import com.dorsara.mobile.widget.EmptyRecycleView
 import com.squareup.picasso.Picasso
 import okhttp3.Request
@@ -79,7 +79,7 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                     // onActivityResult.
                     if((bean.code) == ErrorCodes.bindRequiredCode){
                         XRouter.Builder().from(this@ThirdLoginSwitchFragment).build()
-                            .to("gamm://bindphone?" + BindPhoneOKLGFragment.bindKey + "=1")
+                            .to("gamm://bindphone?" + BindPhoneFragment.THIRD_LOGIN + "=1")
                             .startForResult(1000)
                         return false
                     }
@@ -241,9 +241,9 @@ class ThirdLoginSwitchFragment : BaseFragment() {
                 dataBean.photo = accountList?.get(layoutPosition)?.show_icon
                 // The uid is stored as a string, so a missing uid is sent back as "null".
                 dataBean.uid = accountList?.get(layoutPosition)?.uid.toString()
-                bean.putExtra(ThirdLoginMainFragment.authKey, dataBean as Serializable)
+                bean.putExtra(ThirdLoginMainFragment.accountExtraKey, dataBean as Serializable)
                 // The chosen account goes back to the caller as a Serializable extra under
-                // ThirdLoginMainFragment.authKey, and this screen then closes.
+                // ThirdLoginMainFragment.accountExtraKey, and this screen then closes.
                 hostActivity.setResult(Activity.RESULT_OK, bean)
                 hostActivity.finish()
             }

@@ -32,7 +32,7 @@ import com.dorsara.mobile.thirdlogin.ThirdLoginCodes
 import com.dorsara.mobile.thirdlogin.ThirdLoginHelper
 import com.dorsara.mobile.thirdlogin.ThirdLoginParser
 import com.dorsara.mobile.util.ClipboardHelper
-import com.dorsara.mobile.ui.bind.BindPhoneOKLGFragment
+import com.dorsara.mobile.ui.bind.BindPhoneFragment
 import com.google.gson.Gson
 import okhttp3.Request
 
@@ -102,7 +102,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             }
         }
         if (isThirdPartyLogin) {
-            val token = SharedPreferencesCompat[activity, GammApplication.tokenKey, ""]
+            val token = SharedPreferencesCompat[activity, GammApplication.getDorratecTokenKey(), ""]
             if (activity == null) return
             if (activity?.intent != null) {
                 var uri: Uri? = null
@@ -126,7 +126,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         super.onCreate(savedInstanceState)
 
         readArguments()
-        bindedFragment.setLoginListener(object : IAccountAutoLogin {
+        bindedFragment.loginListener = object : IAccountAutoLogin {
             override fun onAccountClicked(uid: Long) {
                 if (isThirdPartyLogin) {
                     requestThirdLoginCode(uid.toString())
@@ -136,8 +136,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             }
 
 
-        })
-        depositedFragment.setListener(object : IAccountAutoLogin {
+        }
+        depositedFragment.listener = object : IAccountAutoLogin {
             override fun onAccountClicked(uid: Long) {
                 if (isThirdPartyLogin) {
                     requestThirdLoginCode(uid.toString())
@@ -147,7 +147,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             }
 
 
-        })
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -288,8 +288,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
     }
 
     fun refreshLists() {
-        bindedFragment.setItemList(lists)
-        depositedFragment.setAccountList(lists)
+        bindedFragment.itemList = lists
+        depositedFragment.setAccountList(lists?.toMutableList())
         updateClientInfoViews()
     }
 
@@ -530,7 +530,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                             return false
                         }
                         XRouter.Builder().from(this@AccountAutoLoginFragment).build()
-                                .to("gamm://bindphone?" + BindPhoneOKLGFragment.phoneKey + "=1")
+                                .to("gamm://bindphone?" + BindPhoneFragment.THIRD_LOGIN + "=1")
                                 .startForResult(1000)
                         return true
                     }
