@@ -6,6 +6,23 @@ package com.dorsara.mobile
  */
 object ResourceIds {
     object Id {
+        const val gamm133BindPhoneConfirm = R.id.gamm133BindPhoneConfirm
+        const val gamm133BindPhoneNumber = R.id.gamm133BindPhoneNumber
+        const val gamm133BindPhoneNumberBottomLine = R.id.gamm133BindPhoneNumberBottomLine
+        const val gamm133BindPhoneVerifyCode = R.id.gamm133BindPhoneVerifyCode
+        const val gamm133BindPhoneVerifyCodeBottomLine = R.id.gamm133BindPhoneVerifyCodeBottomLine
+        const val gamm133BindPhoneVerifyCodeRoot = R.id.gamm133BindPhoneVerifyCodeRoot
+        const val gamm133OneKeyLogin_btn_confirm = R.id.gamm133OneKeyLogin_btn_confirm
+        const val gamm133OneKeyLogin_et_Phone = R.id.gamm133OneKeyLogin_et_Phone
+        const val gamm133OneKeyLogin_img_agree = R.id.gamm133OneKeyLogin_img_agree
+        const val gamm133OneKeyLogin_img_loading = R.id.gamm133OneKeyLogin_img_loading
+        const val gamm133OneKeyLogin_txt_giant_privacy = R.id.gamm133OneKeyLogin_txt_giant_privacy
+        const val gamm133OneKeyLogin_txt_giant_protocol = R.id.gamm133OneKeyLogin_txt_giant_protocol
+        const val gamm133OneKeyLogin_txt_has_agree = R.id.gamm133OneKeyLogin_txt_has_agree
+        const val gamm133OneKeyLogin_txt_has_read = R.id.gamm133OneKeyLogin_txt_has_read
+        const val gamm133OneKeyLogin_txt_telecommunication_service = R.id.gamm133OneKeyLogin_txt_telecommunication_service
+        const val gamm133OneKeyLogin_view_confirm_root = R.id.gamm133OneKeyLogin_view_confirm_root
+        const val gamm133OneKeyLogin_view_loading_root = R.id.gamm133OneKeyLogin_view_loading_root
         const val gammAccountAutoLoginBindedEmpty = R.id.gammAccountAutoLoginBindedEmpty
         const val gammAccountAutoLoginBindedRecycleView = R.id.gammAccountAutoLoginBindedRecycleView
         const val gammThirdLogin = R.id.gammThirdLogin

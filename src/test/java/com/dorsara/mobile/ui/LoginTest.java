@@ -125,6 +125,32 @@ public class LoginTest {
     }
 
     @Test
+    public void theOneKeyStylePhoneBindingAlsoGivesTheSerialAndOpensTheMainScreen() throws Exception {
+        Application app = StartTest.appWithToken();
+        bindPage(app);
+        RootFragment page = StartTest.open(app, "gamm://bindphoneoklg");
+        page.getView().<EditText>findViewById(R.id.gamm133BindPhoneNumber).setText("13900000012");
+        page.getView().<android.view.ViewGroup>findViewById(R.id.gamm133BindPhoneVerifyCodeRoot).getChildAt(1).performClick();
+        StartTest.await(() -> StartTest.backend.smsCode("13900000012") != null);
+        page.getView().<EditText>findViewById(R.id.gamm133BindPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000012"));
+        page.getView().findViewById(R.id.gamm133BindPhoneConfirm).performClick();
+        final Intent[] main = new Intent[1];
+        StartTest.await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertEquals("13900000012", SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getBindPhoneKey(), ""));
+    }
+
+    @Test
+    public void theOneKeyLoginPageOpensItsTermsAsWebPages() throws Exception {
+        Application app = StartTest.appWithToken();
+        RootFragment page = StartTest.open(app, "gamm://onekeylogin");
+        page.getView().findViewById(R.id.gamm133OneKeyLogin_txt_giant_privacy).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.dorsara.mobile.base.URLConstants.URL_Giant_Privacy,
+                web.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website"));
+    }
+
+    @Test
     public void aForgottenPasswordIsResetThroughThePhonesSmsCode() throws Exception {
         Application app = StartTest.appWithToken();
         GammBackend.Account account = StartTest.backend.register(2005, "player5", "old-secret", "13900000005");

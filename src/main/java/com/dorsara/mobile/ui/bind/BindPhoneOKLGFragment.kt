@@ -31,7 +31,7 @@ import com.dorsara.mobile.util.ZTAppUtil
 import com.dorsara.mobile.ui.common.CommonTipsDialog
 import com.dorsara.mobile.widget.common.VerifyCodeWidget
 import okhttp3.Request
-import org.jetbrains.anko.sdk15.coroutines.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
@@ -72,7 +72,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
             var err = ""
             if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(verifyCode)) {
                 err = "手机号码，或验证码不能为空"
-            } else if (!ClipboardHelper.isValidPhone(phoneNum)) {
+            } else if (!ClipboardHelper.isMobilePhone(phoneNum)) {
                 err = "非法手机号码"
             }
             if (!TextUtils.isEmpty(err)) {
@@ -136,7 +136,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         params["phone"] = phone
         params["mpcode"] = verifyCode
         params["ip"] = ip
-        val time = SharedPreferencesCompat.getLong(activity, GammApplication.getTimeKey(), 0)
+        val time = SharedPreferencesCompat.getLong(activity, GammApplication.getMibaoTimeKey(), 0)
         // Minute precision: the key changes once a minute, so it is derived from the server time
         // saved under the time key rather than the device clock.
         val fmt = SimpleDateFormat("yyyyMMddHHmm")
@@ -166,8 +166,8 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                         .put(GammApplication.getDorratecTokenKey(), detail?.dorratec_token)
                         .put(GammApplication.getBindPhoneKey(), detail?.bind_phone)
                         .apply()
-                GammApplication.setDefaultUid(detail?.default_uid)
-                GammApplication.setBindPhone(detail?.bind_phone)
+                GammApplication.setLoginState(detail?.default_uid)
+                GammApplication.setSessionToken(detail?.bind_phone ?: "")
                 // An empty thirdLogin (missing argument defaults to "") means an ordinary login;
                 // any other value routes to the third-party switch page, whose result returns with
                 // request code 1000.
@@ -284,7 +284,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
         dismissLoading()
         if (ActivityChecker.checkActivity(activity)) {
             val builder = XRouter.Builder().from(this@BindPhoneOKLGFragment).build().to("gamm://main")
-            builder.start()
+            builder.go()
             getHostActivity()?.finish()
         }
     }

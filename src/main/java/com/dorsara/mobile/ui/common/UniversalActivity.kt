@@ -22,7 +22,7 @@ open class UniversalActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val fragment = createRootFragment()
-        if (fragment is BaseFragment && fragment.isSwipeBackEnabled) {
+        if (fragment is BaseFragment && fragment.isSwipeBackEnabled()) {
             SwipeBackHelper(this).attach(this)
         }
     }
