@@ -71,6 +71,31 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aTrusteeshipOfferedToTheAccountIsAccepted() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        java.util.Map<String, Object> offer = new java.util.HashMap<>();
+        offer.put("id", 900);
+        offer.put("from_uid", "2002");
+        offer.put("from_account", "friend2");
+        offer.put("from_device", deviceId);
+        offer.put("to_account", "player1");
+        offer.put("status", "created");
+        offer.put("icon", StartTest.backend.url() + "/avatar/friend2.png");
+        StartTest.backend.trusteeships().add(offer);
+        RootFragment offers = StartTest.open(app, "gamm://depositmylist");
+        RecyclerView list = offers.getView().findViewById(R.id.gammDepositRecycleView);
+        StartTest.await(() -> list.getChildCount() > 0
+                && list.getChildAt(0).<RecyclerView>findViewById(R.id.gammDepositTrusteeshipListView).getChildCount() > 0);
+        RecyclerView offered = list.getChildAt(0).findViewById(R.id.gammDepositTrusteeshipListView);
+        offered.getChildAt(0).findViewById(R.id.gammDepositMyOp1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gammCommonConfirm).performClick();
+        StartTest.await(() -> "accepted".equals(offer.get("status")));
+        StartTest.backend.trusteeships().remove(offer);
+        assertEquals("accepted", offer.get("status"));
+    }
+
+    @Test
     public void theOfflineHistoryTakesAGamesStoredZonesOffline() throws Exception {
         Application app = StartTest.appWithToken();
         StartTest.startWithAccount(app);

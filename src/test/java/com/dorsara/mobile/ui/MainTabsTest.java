@@ -110,6 +110,16 @@ public class MainTabsTest {
         Intent pay = shadowOf(app).getNextStartedActivity();
         assertEquals(PayWebFragment.class.getName(), pay.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
         assertEquals("https://portal.example/pay/wap-pay", pay.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website"));
+
+        // the call action asks before it dials
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        helper.shouldOverrideUrlLoading(null, "ztga://callAction?phone=4001234567");
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
     }
 
     @Test
