@@ -113,6 +113,16 @@ public class GammBackend {
         }
     }
 
+    /** The answer to one request to the game SDK's servers, which sign nothing: the whole reply. */
+    interface SdkHandler {
+        Map<String, Object> handle(Map<String, String> params);
+    }
+
+    private final Map<String, SdkHandler> sdkHandlers = new HashMap<>();
+    /** The push server's devices by their XG token: what they registered, their open id and tags. */
+    public final Map<String, Map<String, String>> pushDevices = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> pushKeys = new ConcurrentHashMap<>();
+
     /** The answer to one request of a known, correctly signed device: the data object. */
     interface Handler {
         Object handle(Device device, Map<String, String> params);
@@ -403,6 +413,25 @@ public class GammBackend {
         // no account migration is running
         handlers.put("/migrate/is-start", (device, params) -> map("is_start", 0, "url", ""));
         // the device forgets its accounts
+        // the app's push account: the open id the game SDK's push binds the device's token to
+        handlers.put("/pusher/save", (device, params) -> {
+            if (device.accounts.isEmpty()) throw new IllegalArgumentException("no account on this device");
+            return map("opend_id", String.valueOf(device.accounts.get(0).uid));
+        });
+        // the game SDK's push server: a game's phone-maker keys, then each device's registration,
+        // open id and tags under its XG token
+        sdkHandlers.put("/gapush/api/conf", params -> {
+            String game = params.getOrDefault("game_id", "0");
+            if (game.equals("0") || params.getOrDefault("channel_id", "0").equals("0") || params.getOrDefault("package", "").isEmpty()) {
+                return map("code", 1, "msg", "game_id, channel_id and package are needed");
+            }
+            return map("code", 0, "msg", "success", "push_key", pushKeys.computeIfAbsent(game, g -> map(
+                    "xm_app_id", randomHex(), "xm_app_key", randomHex(), "mz_app_id", randomHex(),
+                    "mz_app_key", randomHex(), "oppo_app_id", randomHex(), "oppo_app_key", randomHex())));
+        });
+        sdkHandlers.put("/gapush/api/reg", params -> pushDevice(params, device -> device.putAll(params)));
+        sdkHandlers.put("/gapush/api/bind-openid", params -> pushDevice(params, device -> device.put("openid", params.get("openid"))));
+        sdkHandlers.put("/gapush/api/tag", params -> pushDevice(params, device -> device.merge("tags", params.get("tag"), (a, b) -> a + "," + b)));
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
             return new HashMap<String, Object>();
@@ -526,6 +555,14 @@ public class GammBackend {
         throw new IllegalArgumentException("no account " + uid + " on this device");
     }
 
+    /** Changes the push server's record of the token's device; a request without a token is refused. */
+    private Map<String, Object> pushDevice(Map<String, String> params, java.util.function.Consumer<Map<String, String>> change) {
+        String token = params.getOrDefault("token", "");
+        if (token.isEmpty()) return map("code", REFUSED, "msg", "token is needed");
+        change.accept(pushDevices.computeIfAbsent(token, t -> new ConcurrentHashMap<>()));
+        return map("code", 0, "msg", "success");
+    }
+
     private static Account current(Device device) {
         return device.accounts.isEmpty() ? null : device.accounts.get(0);
     }
@@ -564,6 +601,10 @@ public class GammBackend {
         }
         Map<String, String> params = form(exchange);
         Map<String, Object> reply;
+        if (sdkHandlers.containsKey(path)) {
+            send(exchange, 200, gson.toJson(sdkHandlers.get(path).handle(params)));
+            return;
+        }
         String deviceId = params.getOrDefault("device_id", "");
         Device device = devices.get(deviceId);
         if (!signed(params, device == null ? "" : device.signKey)) {
@@ -635,7 +676,8 @@ public class GammBackend {
             }
         }
         Map<String, String> params = new LinkedHashMap<>();
-        String text = body.toString("UTF-8");
+        String query = exchange.getRequestURI().getRawQuery();
+        String text = body.toString("UTF-8") + (query == null ? "" : (body.size() > 0 ? "&" : "") + query);
         if (text.isEmpty()) {
             return params;
         }

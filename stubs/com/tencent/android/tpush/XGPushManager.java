@@ -1,12 +1,50 @@
 /*
  * Stand-in for Tencent XG push's manager (a push service, not served): there is no push channel
- * on this machine, so activity reports are accepted and nothing arrives.
+ * on this machine. Registering gives the app install a token of its own (kept in its
+ * preferences); tags and local notifications are kept and nothing arrives.
  */
 package com.tencent.android.tpush;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 public class XGPushManager {
+    static final Set<String> tags = new HashSet<>();
+    static final List<XGLocalMessage> localMessages = new ArrayList<>();
+
     public static void onActivityStoped(Activity activity) {
+    }
+
+    public static void registerPush(Context context, XGIOperateCallback callback) {
+        SharedPreferences prefs = context.getSharedPreferences("xg_push_stand_in", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("token", token).apply();
+        }
+        callback.onSuccess(token, 0);
+    }
+
+    public static void addTags(Context context, String operationName, Set<String> newTags) {
+        tags.addAll(newTags);
+    }
+
+    public static void deleteTag(Context context, String tag) {
+        tags.remove(tag);
+    }
+
+    public static void cancelNotifaction(Context context, int id) {
+        localMessages.removeIf(message -> message.msgId == id);
+    }
+
+    public static void addLocalNotification(Context context, XGLocalMessage message) {
+        localMessages.add(message);
     }
 }

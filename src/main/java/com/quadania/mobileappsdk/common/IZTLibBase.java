@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.utils.PluginUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class IZTLibBase {
     public Activity mActivity;
     private IZTListener listener;
     private boolean landscape;
+    private boolean debugMode;
 
     private IZTLibBase(Activity activity) {
         mActivity = activity;
@@ -49,7 +51,34 @@ public class IZTLibBase {
     }
 
     public void enableDebugMode() {
+        debugMode = true;
         GiantSDKLog.getInstance().setDebug(true);
+    }
+
+    public boolean getDebugModeGame() {
+        return debugMode;
+    }
+
+    /** The game's channel, from its configuration ({@code config.channel_id}); 0 when none is given. */
+    public int getPlatform() {
+        try {
+            return Integer.parseInt(userInfo.get(ZTConsts.Config.CHANNELID));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The SDK's version, from the game's configuration ({@code config.sdk.v}). */
+    public String getFrameworkVersion() {
+        return userInfo.get(ZTConsts.Config.SDK_VERSION);
+    }
+
+    /** Hands a message to the game's listener on the main thread. */
+    public void sendMessage(final int what, final ZTMessage message) {
+        final IZTListener target = listener;
+        if (target != null) {
+            mActivity.runOnUiThread(() -> target.onFinished(what, message.errcode, message.getJson_obj()));
+        }
     }
 
     /**
@@ -62,6 +91,7 @@ public class IZTLibBase {
         this.landscape = landscape;
         this.listener = listener;
         GiantSDKLog.getInstance().d(TAG, "initQuadaNia game_id=" + gameId);
+        PluginUtils.doPlugin(getContext(), gameId, landscape);
     }
 
     /** The game's activity came to the front again. */
@@ -69,9 +99,10 @@ public class IZTLibBase {
         GiantSDKLog.getInstance().d(TAG, "onResumeQuadaNia");
     }
 
-    /** Binds the game account's open id to this device for the SDK's messages. */
+    /** Binds the game account's open id to this device for the SDK's messages and its push. */
     public void bindAccount(String openId) {
         userInfo.set("openid", openId);
+        ZTBaseUtils.bindAccount(openId);
     }
 
     public boolean isLandscape() {

@@ -19,7 +19,7 @@ import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback
 import com.quadania.mobileappsdk.http.httpservice.https.ZTCerDownload;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTGetBuilder;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
-import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
+import com.dorsara.assistlib.network.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
