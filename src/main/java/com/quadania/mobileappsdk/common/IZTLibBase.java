@@ -47,7 +47,7 @@ public class IZTLibBase {
     }
 
     public Context getContext() {
-        return mActivity.getApplicationContext();
+        return mActivity;
     }
 
     public void enableDebugMode() {

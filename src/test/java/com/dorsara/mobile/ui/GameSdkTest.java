@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTConsts;
+import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
 import com.quadania.mobileappsdk.xgplugin.XGPush;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -61,5 +64,30 @@ public class GameSdkTest {
         XGPush.getInstance().registerPush(7, 3);
         StartTest.await(() -> StartTest.backend.pushDevices.values().stream().anyMatch(d -> "1001".equals(d.get("openid"))));
         assertTrue(StartTest.backend.pushDevices.values().stream().anyMatch(d -> "1001".equals(d.get("openid"))));
+    }
+
+    @Test
+    public void thePermissionNoticeShowsOnceAndAlwaysAnswersTheGame() throws Exception {
+        StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getUserInfo().set(GAPermissionManager.CONFIG_PERMISSION_SWITCH, "1");
+        IZTLibBase.getUserInfo().set(GAPermissionManager.CONFIG_PERMISSION_ONCE, "0");
+        final java.util.List<String> answers = new java.util.ArrayList<>();
+        IZTLibBase.getInstance().initQuadaNia("0", "game", false, (what, errorCode, json) -> {
+            if (what == 81 && "permissions".equals(json.optString("type"))) answers.add(json.optJSONObject("msg").optString("permissions"));
+        });
+        Map<String, String> ask = new java.util.HashMap<>();
+        ask.put("permissions", "android.permission.CAMERA");
+
+        GAPermissionManager.showPermissionView(ask);
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(ResourceUtil.getId(game, "evvenia_base_id_permission_btn_confirm")).performClick();
+        StartTest.await(() -> answers.size() == 1);
+        // asked again for the same permission, the game gets its answer without the notice
+        GAPermissionManager.showPermissionView(ask);
+        StartTest.await(() -> answers.size() == 2);
+        assertEquals(java.util.Arrays.asList("android.permission.CAMERA", "android.permission.CAMERA"), answers);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
