@@ -1,7 +1,7 @@
 /*
  * Stand-in for Tencent XG push's manager (a push service, not served): there is no push channel
  * on this machine. Registering gives the app install a token of its own (kept in its
- * preferences); tags and local notifications are kept and nothing arrives.
+ * preferences); tags and local notifications are accepted and nothing arrives.
  */
 package com.tencent.android.tpush;
 
@@ -9,16 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 public class XGPushManager {
-    static final Set<String> tags = new HashSet<>();
-    static final List<XGLocalMessage> localMessages = new ArrayList<>();
-
     public static void onActivityStoped(Activity activity) {
     }
 
@@ -33,18 +27,14 @@ public class XGPushManager {
     }
 
     public static void addTags(Context context, String operationName, Set<String> newTags) {
-        tags.addAll(newTags);
     }
 
     public static void deleteTag(Context context, String tag) {
-        tags.remove(tag);
     }
 
     public static void cancelNotifaction(Context context, int id) {
-        localMessages.removeIf(message -> message.msgId == id);
     }
 
     public static void addLocalNotification(Context context, XGLocalMessage message) {
-        localMessages.add(message);
     }
 }

@@ -23,7 +23,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -128,12 +127,7 @@ public class HttpClient {
     private Request buildRequest() {
         Map<String, Object> headers = new LinkedHashMap<>();
         Map<String, Object> form = params;
-        String target = url;
-        String apiHost = AppDebugConfigHelper.apiHost();
-        if (apiHost != null) {
-            HttpUrl parsed = HttpUrl.get(url);
-            target = apiHost + parsed.encodedPath() + (parsed.encodedQuery() != null ? "?" + parsed.encodedQuery() : "");
-        }
+        String target = AppDebugConfigHelper.pointed(url);
         if (headersInterceptor != null) {
             headers = headersInterceptor.headersInterceptor(headers);
             int protocol = headersInterceptor.protocolInterceptor(target.startsWith("https:") ? 1 : 0);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 
 /** What the SDK reports of the device and the app, read from the game's context. */
 public class ZTDeviceInfo {
@@ -31,10 +30,8 @@ public class ZTDeviceInfo {
         return getAndroidid();
     }
 
-    @SuppressLint("HardwareIds")
     public String getAndroidid() {
-        String id = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return ZTDeviceUtil.getDeviceUdid(context());
     }
 
     @SuppressLint("HardwareIds")

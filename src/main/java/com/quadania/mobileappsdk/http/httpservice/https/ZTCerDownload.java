@@ -3,7 +3,6 @@ package com.quadania.mobileappsdk.http.httpservice.https;
 import android.content.Context;
 import android.net.Uri;
 
-import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 import com.dorsara.assistlib.network.response.ZTHttpBaseBean;
@@ -19,7 +18,7 @@ public class ZTCerDownload {
 
     /** Saves the certificate at the address in the app's files, under the address's file name. */
     public static void downloadCerFile(final Context context, final String url) {
-        ZTHttpService.get().url(url).addParams(new RequestParams()).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+        ZTHttpService.get().url(url).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
             @Override
             public void onSuccess(ZTHttpBaseBean bean) {
                 File file = new File(new File(context.getFilesDir(), "cer"), Uri.parse(url).getLastPathSegment());

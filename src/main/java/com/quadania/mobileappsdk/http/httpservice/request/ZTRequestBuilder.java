@@ -53,12 +53,7 @@ public abstract class ZTRequestBuilder<B extends ZTRequestBuilder<B>> {
     protected abstract Request.Builder build(HttpUrl target);
 
     public <T extends ZTHttpBaseBean> void enqueue(final ZTDefaultAsynCallback<T> callback) {
-        HttpUrl target = HttpUrl.get(url);
-        String apiHost = AppDebugConfigHelper.apiHost();
-        if (apiHost != null) {
-            target = HttpUrl.get(apiHost + target.encodedPath() + (target.encodedQuery() != null ? "?" + target.encodedQuery() : ""));
-        }
-        Request.Builder request = build(target);
+        Request.Builder request = build(HttpUrl.get(AppDebugConfigHelper.pointed(url)));
         for (Map.Entry<String, String> header : headers.entrySet()) {
             request.header(header.getKey(), header.getValue());
         }
