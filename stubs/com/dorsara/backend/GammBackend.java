@@ -122,6 +122,12 @@ public class GammBackend {
     /** The push server's devices by their XG token: what they registered, their open id and tags. */
     public final Map<String, Map<String, String>> pushDevices = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> pushKeys = new ConcurrentHashMap<>();
+    /** The anti-addiction server's play time and bound ID cards, by open id. */
+    public final Map<String, Long> playedMillis = new ConcurrentHashMap<>();
+    public final Map<String, String> idCards = new ConcurrentHashMap<>();
+    private static final long GUEST_MILLIS = 60 * 60 * 1000;
+    /** The installed-app reports the game SDK sent. */
+    public final java.util.List<Map<String, String>> appReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The answer to one request of a known, correctly signed device: the data object. */
     interface Handler {
@@ -432,6 +438,33 @@ public class GammBackend {
         sdkHandlers.put("/gapush/api/reg", params -> pushDevice(params, device -> device.putAll(params)));
         sdkHandlers.put("/gapush/api/bind-openid", params -> pushDevice(params, device -> device.put("openid", params.get("openid"))));
         sdkHandlers.put("/gapush/api/tag", params -> pushDevice(params, device -> device.merge("tags", params.get("tag"), (a, b) -> a + "," + b)));
+        // the game SDK's anti-addiction server: heartbeats add to an account's play time, and an
+        // account without a bound ID card is stopped after the guest hour; a bound one needs no more
+        sdkHandlers.put("/certification/active", params -> {
+            java.util.TreeMap<String, String> signed = new java.util.TreeMap<>(params);
+            signed.remove("sign");
+            String values = String.join("", signed.values());
+            if (!SecretHelper.md5Simple(values + values).equals(params.get("sign"))) return map("code", SIGN_ERROR, "msg", "sign error");
+            String openid = params.getOrDefault("openid", "");
+            long played = playedMillis.merge(openid, Long.parseLong(params.get("time_end")) - Long.parseLong(params.get("time_begin")), Long::sum);
+            if (idCards.containsKey(openid)) return map("code", 0, "data", map("stop", 1));
+            return map("code", 0, "data", map("stop", 0, "reject", played >= GUEST_MILLIS ? 3 : 0));
+        });
+        // binds an ID card (18 characters with a valid check character) to the entity's account
+        sdkHandlers.put("/service/bind-idcard", params -> {
+            String idCard = params.getOrDefault("idcard", "").toUpperCase(java.util.Locale.ROOT);
+            if (!idCard.matches("\\d{17}[\\dX]") || idCard.charAt(17) != idCheck(idCard)) return map("code", 1, "error", "身份证号码有误");
+            Map<?, ?> entity = gson.fromJson(params.getOrDefault("entity", ""), Map.class);
+            if (entity == null || entity.get("openid") == null) return map("code", 2, "error", "未登录");
+            idCards.put(String.valueOf(entity.get("openid")), idCard);
+            return map("code", 0, "msg", "success");
+        });
+        // the game SDK's report of the device's installed apps for a game
+        sdkHandlers.put("/data-collect.php", params -> {
+            if (params.getOrDefault("product_id", "").isEmpty()) return map("code", 1, "msg", "product_id is needed");
+            appReports.add(params);
+            return map("code", 0, "msg", "success");
+        });
         handlers.put("/device/logout", (device, params) -> {
             device.accounts.clear();
             return new HashMap<String, Object>();
@@ -561,6 +594,14 @@ public class GammBackend {
         if (token.isEmpty()) return map("code", REFUSED, "msg", "token is needed");
         change.accept(pushDevices.computeIfAbsent(token, t -> new ConcurrentHashMap<>()));
         return map("code", 0, "msg", "success");
+    }
+
+    /** The check character of an 18-character ID card number, from its first 17 digits. */
+    private static char idCheck(String idCard) {
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (idCard.charAt(i) - '0') * weights[i];
+        return "10X98765432".charAt(sum % 11);
     }
 
     private static Account current(Device device) {

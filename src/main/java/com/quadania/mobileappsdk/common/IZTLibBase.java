@@ -2,9 +2,15 @@ package com.quadania.mobileappsdk.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.utils.PluginUtils;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +20,7 @@ import java.util.Map;
  * initQuadaNia. The user information (game id, app name, the bound open id) is kept for every part
  * of the SDK to read.
  */
-public class IZTLibBase {
+public class IZTLibBase extends IZTLibBaseExtend {
     public static final String TAG = "IZTLibBase";
 
     private static IZTLibBase instance;
@@ -99,10 +105,55 @@ public class IZTLibBase {
         GiantSDKLog.getInstance().d(TAG, "onResumeQuadaNia");
     }
 
-    /** Binds the game account's open id to this device for the SDK's messages and its push. */
-    public void bindAccount(String openId) {
-        userInfo.set("openid", openId);
-        ZTBaseUtils.bindAccount(openId);
+    /** Whether a game account is logged in: its open id ("accid") is in the user information. */
+    public boolean isLogined() {
+        return !TextUtils.isEmpty(userInfo.get("accid"));
+    }
+
+    /** The SDK itself has no channel with its own real-name screen: its real-name dialog is used. */
+    public boolean isHasRealNameAuth() {
+        return false;
+    }
+
+    /** Asks the game to run its channel's real-name check. */
+    public void realNameAuth() {
+        sendMessage(ZTConsts.QUADANIA_REALNAME_AUTH, new ZTMessage());
+    }
+
+    /** The account passed the SDK's real-name check: the server's answer goes to the game. */
+    public void channelRealNameCallBack(JSONObject result) {
+        ZTMessage message = new ZTMessage();
+        message.setJson_obj(result);
+        sendMessage(ZTConsts.QUADANIA_REALNAME_AUTH, message);
+    }
+
+    /** The SDK has no account switching screen of its own, so a forced stop logs out. */
+    public boolean isHasSwitchAccountQuadaNia() {
+        return false;
+    }
+
+    /** Logs the account out and asks the game to log in with another. */
+    public void switchAccountQuadaNia() {
+        logout();
+        sendMessage(ZTConsts.QUADANIA_SWITCH, new ZTMessage());
+    }
+
+    /** Logs the account out: its user information is dropped, the heartbeat stops, the game is told. */
+    public void logoutQuadania() {
+        logout();
+        sendMessage(ZTConsts.QUADANIA_LOGOUT, new ZTMessage());
+    }
+
+    private void logout() {
+        userInfo.set("accid", "");
+        userInfo.set("entity", "");
+        userInfo.set("sign", "");
+        GAAntiAddictionApi.getInstance().clear();
+    }
+
+    /** Opens a page that the SDK's own pages link to in the browser. */
+    public void openBaseWeb(String url) {
+        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public boolean isLandscape() {

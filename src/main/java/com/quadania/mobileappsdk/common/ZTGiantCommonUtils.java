@@ -22,6 +22,10 @@ public class ZTGiantCommonUtils {
     }
 
     public static class ZTToast {
+        public static void showShort(Context context, String text) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+
         public static void showLong(Context context, String text) {
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }

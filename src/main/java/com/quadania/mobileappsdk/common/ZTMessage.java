@@ -8,8 +8,12 @@ public class ZTMessage {
     public int errcode;
     private JSONObject json_obj = new JSONObject();
 
-    public void put(String key, Object value) throws JSONException {
-        json_obj.put(key, value);
+    public void put(String key, Object value) {
+        try {
+            json_obj.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public void setJson_obj(JSONObject json) {

@@ -17,7 +17,7 @@ public class ZTSafeLooper {
             RequestParams params = new RequestParams();
             params.put("package", application.getPackageName());
             params.put("model", Build.MODEL);
-            params.put("os_version", Build.VERSION.SDK_INT);
+            params.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
             params.put("thread", thread.getName());
             params.put("stack", Log.getStackTraceString(error));
             ZTHttpService.post().url(url).addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>());

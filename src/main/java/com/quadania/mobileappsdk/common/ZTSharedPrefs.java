@@ -18,6 +18,10 @@ public class ZTSharedPrefs {
         putPair(context, key, value, DEFAULT_NAMESPACE);
     }
 
+    public static void putPair(Context context, String key, boolean value) {
+        context.getSharedPreferences(DEFAULT_NAMESPACE, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
     public static void putPair(Context context, String key, String value, String namespace) {
         context.getSharedPreferences(namespace, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }

@@ -18,6 +18,10 @@ public class ReflectUtils {
         this.object = object;
     }
 
+    public static ReflectUtils reflect(Class<?> type) {
+        return new ReflectUtils(type, null);
+    }
+
     public static ReflectUtils reflect(String className) {
         try {
             return new ReflectUtils(Class.forName(className), null);

@@ -1,6 +1,7 @@
 package com.dorsara.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,12 @@ import android.app.Application;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTConsts;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionForceDialog;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
+import com.quadania.mobileappsdk.sdk.dm.GAStatScheduleService;
 import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
+import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.quadania.mobileappsdk.xgplugin.XGPush;
 
 import org.json.JSONObject;
@@ -50,7 +56,7 @@ public class GameSdkTest {
         assertEquals(game.getPackageName(), pushDevice(token).get("package"));
 
         IZTLibBase.getInstance().bindAccount("open-9");
-        StartTest.await(() -> pushDevice(token).containsKey("openid"));
+        StartTest.await(() -> "open-9".equals(pushDevice(token).get("openid")));
         assertEquals("open-9", pushDevice(token).get("openid"));
     }
 
@@ -89,5 +95,121 @@ public class GameSdkTest {
         StartTest.await(() -> answers.size() == 2);
         assertEquals(java.util.Arrays.asList("android.permission.CAMERA", "android.permission.CAMERA"), answers);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** The SDK's user information outlives a test: no account stays logged in for the next. */
+    @org.junit.After
+    public void logOut() {
+        IZTLibBase.getUserInfo().set("accid", "");
+    }
+
+    /** A game with the SDK started and an account logged in, as the SDK's login leaves it. */
+    private static Activity loggedInGame(String openid, java.util.List<Integer> messages) throws Exception {
+        StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getInstance().initQuadaNia("7", "game", false, (what, errorCode, json) -> messages.add(what));
+        IZTLibBase.getUserInfo().set("accid", openid);
+        IZTLibBase.getUserInfo().set("entity", "{\"openid\":\"" + openid + "\",\"account_type\":1}");
+        return game;
+    }
+
+    @Test
+    public void theAntiAddictionHeartbeatStopsAGuestAfterItsHour() throws Exception {
+        java.util.List<Integer> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Activity game = loggedInGame("open-5", messages);
+        StartTest.backend.playedMillis.put("open-5", 60 * 60 * 1000L);
+        GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(new JSONObject(
+                "{\"entity\":{\"openid\":\"open-5\"},\"realname\":{\"reject\":0,\"intval\":1}}"));
+
+        // the heartbeat a minute later is signed and finds the guest hour used up: the game is stopped
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        StartTest.await(() -> ShadowDialog.getLatestDialog() instanceof GAAntiAddictionForceDialog);
+        android.app.Dialog force = ShadowDialog.getLatestDialog();
+        android.widget.TextView prompt = force.findViewById(ResourceUtil.getId(game, "evvenia_base_id_antiaddiction_tv_prompt"));
+        assertTrue(prompt.getText().toString().contains("3小时"));
+        // the limits stand out in the prompt's highlight colour
+        android.text.style.ForegroundColorSpan[] highlights = ((android.text.Spanned) prompt.getText()).getSpans(
+                0, prompt.getText().length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals(2, highlights.length);
+        assertEquals(0xFFFF6600, highlights[0].getForegroundColor());
+
+        // the only way on is another account: this one is logged out and the heartbeat ends
+        force.findViewById(ResourceUtil.getId(game, "evvenia_base_id_antiaddiction_btn_switch")).performClick();
+        StartTest.await(() -> messages.contains(ZTConsts.QUADANIA_LOGOUT));
+        assertFalse(force.isShowing());
+        assertFalse(IZTLibBase.getInstance().isLogined());
+        assertEquals(0, GAAntiAddictionApi.intval);
+    }
+
+    @Test
+    public void theRealNameFormBindsAValidIdCard() throws Exception {
+        java.util.List<Integer> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Activity game = loggedInGame("open-6", messages);
+        // the login's answer asks for the real name
+        GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(new JSONObject(
+                "{\"entity\":{\"openid\":\"open-6\"},\"realname\":{\"reject\":4}}"));
+        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form instanceof GARealNameDialog);
+        java.util.function.BiConsumer<String, String> type = (field, text) ->
+                ((android.widget.EditText) form.findViewById(ResourceUtil.getId(game, field))).setText(text);
+        android.view.View submit = form.findViewById(ResourceUtil.getId(game, "evvenia_base_id_antiaddiction_btn_next1"));
+
+        // an empty field is named before anything is sent
+        submit.performClick();
+        assertEquals("请输入真实姓名", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type.accept("evvenia_base_id_realname_et_name", "张三");
+        type.accept("evvenia_base_id_realname_et_id", "110101199003070001");
+        type.accept("evvenia_base_id_realname_et_contact", "13800000000");
+        // the server's refusal of a wrong check character is shown and the form stays
+        submit.performClick();
+        StartTest.await(() -> "身份证号码有误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("身份证号码有误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+
+        type.accept("evvenia_base_id_realname_et_id", "110101199003070038");
+        submit.performClick();
+        StartTest.await(() -> messages.contains(ZTConsts.QUADANIA_REALNAME_AUTH));
+        assertEquals("110101199003070038", StartTest.backend.idCards.get("open-6"));
+        assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void thePrivacyChoiceIsKeptOnlyWhenAgreed() throws Exception {
+        StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        final java.util.List<String> answers = new java.util.ArrayList<>();
+        IZTLibBase.getInstance().initQuadaNia("0", "game", false, (what, errorCode, json) -> {
+            if (what == 81) answers.add(json.optString("type"));
+        });
+        android.content.SharedPreferences prefs = game.getSharedPreferences("ZTSharedPrefs", 0);
+
+        for (String button : new String[]{"evvenia_base_privacy_dis_agree", "evvenia_base_privacy_agree"}) {
+            IZTLibBase.getPrivacy(new java.util.HashMap<>());
+            StartTest.await(() -> ShadowDialog.getLatestDialog() instanceof GAPrivacyDialog && ShadowDialog.getLatestDialog().isShowing());
+            // the refusal is not kept as consent
+            assertFalse(prefs.getBoolean(GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, false));
+            ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, button)).performClick();
+        }
+        StartTest.await(() -> answers.size() == 2);
+        assertEquals(java.util.Arrays.asList("refuse", "agree"), answers);
+        assertTrue(prefs.getBoolean(GAPrivacyDialog.GIANT_USER_AGREE_PRIVACY, false));
+    }
+
+    @Test
+    public void theStatServiceReportsTheInstalledApps() throws Exception {
+        Application app = StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getInstance().initQuadaNia("7", "game", false, (what, errorCode, json) -> { });
+        android.content.Intent start = new android.content.Intent(GAStatScheduleService.ACTION).setPackage(app.getPackageName());
+        assertEquals(1, app.getPackageManager().queryIntentServices(start, 0).size());
+
+        Robolectric.buildService(GAStatScheduleService.class, start).create().startCommand(0, 1);
+        StartTest.await(() -> !StartTest.backend.appReports.isEmpty());
+        Map<String, String> report = StartTest.backend.appReports.get(0);
+        assertEquals("7", report.get("product_id"));
+        assertTrue(report.get("app_list").contains(app.getPackageName()));
     }
 }

@@ -6,14 +6,15 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
-import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
+import com.dorsara.assistlib.network.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
-import com.quadania.mobileappsdk.sdk.Md5Util;
+import com.quadania.mobileappsdk.utils.Md5Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -238,7 +239,7 @@ public final class GAAntiAddictionApi {
         }
         String sign = sign(params);
         params.put("sign", sign);
-        ZTPostBuilder builder = (ZTPostBuilder) ZTHttpService.post().url("https://beacon.gamevendor.example/certification/active");
+        ZTPostBuilder builder = (ZTPostBuilder) ZTHttpService.post().url(ZTConsts.Config.CERTIFICATION_ACTIVE);
         builder.addParams(params);
         builder.enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
 
@@ -365,7 +366,7 @@ public final class GAAntiAddictionApi {
             e.printStackTrace();
         }
 
-        return Md5Util.strMD5(resultString);
+        return Md5Util.encode(resultString);
     }
 
     public void clear() {

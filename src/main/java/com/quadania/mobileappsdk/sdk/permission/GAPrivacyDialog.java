@@ -129,16 +129,13 @@ public class GAPrivacyDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 dismiss();
+                ZTSharedPrefs.putPair(context, GIANT_USER_AGREE_PRIVACY, true);
                 ZTMessage ztMessage = new ZTMessage();
                 ztMessage.errcode = 0;
                 ztMessage.put("type", "agree");
                 IZTLibBase.getInstance().sendMessage(81, ztMessage);
             }
         });
-
-
-        // The agree flag is written as soon as the view is built, before either button is pressed.
-        ZTSharedPrefs.putPair(context, GIANT_USER_AGREE_PRIVACY, true);
 
 
         // The application context is used so the WebView does not hold a reference to the dialog's
