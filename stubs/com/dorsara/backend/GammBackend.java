@@ -126,6 +126,10 @@ public class GammBackend {
     public final Map<String, Long> playedMillis = new ConcurrentHashMap<>();
     public final Map<String, String> idCards = new ConcurrentHashMap<>();
     private static final long GUEST_MILLIS = 60 * 60 * 1000;
+    /** What init's ext.enable_data_collect tells the app (1 turns the data SDK's collection on). */
+    public volatile int dataCollect = 0;
+    /** The data SDK's records that reached the collector, one JSON object each. */
+    public final java.util.List<String> dataRecords = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The installed-app reports the game SDK sent. */
     public final java.util.List<Map<String, String>> appReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -632,6 +636,23 @@ public class GammBackend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/dm/multiCollect")) {
+            // the data SDK's zip of records, one JSON object a line, as the multipart part "dmfile"
+            byte[] zip = multipartFile(exchange, "dmfile");
+            if (zip == null) {
+                send(exchange, 200, gson.toJson(map("code", 1, "msg", "dmfile is needed")));
+                return;
+            }
+            try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+                while (in.getNextEntry() != null) {
+                    for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                        if (!line.isEmpty()) dataRecords.add(line);
+                    }
+                }
+            }
+            send(exchange, 200, gson.toJson(map("code", 0, "msg", "success")));
+            return;
+        }
         if ("GET".equals(exchange.getRequestMethod()) && files.containsKey(path)) {
             byte[] bytes = files.get(path);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -692,7 +713,7 @@ public class GammBackend {
         String newest = latestVersion.isEmpty() ? appVersion : latestVersion;
         return map("device_id", device.id, "md5_key", device.signKey,
                 "version", map("force_upgrade", 0, "number", newest, "url", ""),
-                "ext", map("enable_data_collect", 0));
+                "ext", map("enable_data_collect", dataCollect));
     }
 
     /** Whether the key is the md5 of the address and the minute of the dorratec time the device last got. */
@@ -706,6 +727,23 @@ public class GammBackend {
         Map<String, String> unsigned = new HashMap<>(params);
         String sign = unsigned.remove("sign");
         return sign != null && sign.equals(SecretHelper.md5Java(unsigned, key));
+    }
+
+    /** The bytes of the named part of a multipart body; null when it has none. */
+    private static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        if (type == null || !type.contains("boundary=")) return null;
+        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"" + name + "\"");
+        if (part < 0) return null;
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        int end = text.indexOf(boundary, start);
+        return end < 0 ? null : java.util.Arrays.copyOfRange(body, start, end);
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -212,4 +212,26 @@ public class GameSdkTest {
         assertEquals("7", report.get("product_id"));
         assertTrue(report.get("app_list").contains(app.getPackageName()));
     }
+
+    @Test
+    public void theAppsDataRecordsReachTheCollectorInTheBackground() throws Exception {
+        Application app = StartTest.appWithToken();
+        StartTest.backend.dataCollect = 1;
+        try {
+            // the server's start-up answer turns the collection on; each route opened is recorded
+            org.robolectric.android.controller.ActivityController<com.dorsara.mobile.ui.splash.SplashActivity> splash =
+                    Robolectric.buildActivity(com.dorsara.mobile.ui.splash.SplashActivity.class).setup();
+            StartTest.await(() -> Integer.valueOf(1).equals(com.dorsara.mobile.base.GammApplication.Companion.getUploadMode()));
+            new com.dorsara.assistlib.router.XRouter.Builder().build().to("gamm://messagelist").go();
+            assertTrue(StartTest.backend.dataRecords.isEmpty());
+
+            // the app's last activity stops: the records go up as a zip
+            splash.pause().stop();
+            StartTest.await(() -> !StartTest.backend.dataRecords.isEmpty());
+            JSONObject record = new JSONObject(StartTest.backend.dataRecords.get(0));
+            assertEquals("1050", record.getString("event_id"));
+        } finally {
+            StartTest.backend.dataCollect = 0;
+        }
+    }
 }
