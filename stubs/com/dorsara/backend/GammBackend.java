@@ -463,6 +463,24 @@ public class GammBackend {
             idCards.put(String.valueOf(entity.get("openid")), idCard);
             return map("code", 0, "msg", "success");
         });
+        // the data SDK's single events: "data" is the AES (CBC, PKCS5, Base64) of their query string
+        sdkHandlers.put("/dm/collectV3", params -> {
+            try {
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("gadc-collect-key".getBytes(StandardCharsets.UTF_8), "AES"),
+                        new javax.crypto.spec.IvParameterSpec("gadc-collect-ivv".getBytes(StandardCharsets.UTF_8)));
+                String query = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(params.getOrDefault("data", ""))), StandardCharsets.UTF_8);
+                Map<String, String> record = new LinkedHashMap<>();
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    record.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+                dataRecords.add(gson.toJson(record));
+                return map("code", 0, "msg", "success");
+            } catch (Exception e) {
+                return map("code", 1, "msg", "data cannot be read: " + e);
+            }
+        });
         // the game SDK's report of the device's installed apps for a game
         sdkHandlers.put("/data-collect.php", params -> {
             if (params.getOrDefault("product_id", "").isEmpty()) return map("code", 1, "msg", "product_id is needed");

@@ -213,6 +213,20 @@ public class GameSdkTest {
         assertTrue(report.get("app_list").contains(app.getPackageName()));
     }
 
+    /** The collector's records of the event, as JSON objects. */
+    private static java.util.List<JSONObject> records(String eventId) {
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (String record : StartTest.backend.dataRecords) {
+            try {
+                JSONObject json = new JSONObject(record);
+                if (json.optString("event_id").equals(eventId)) found.add(json);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return found;
+    }
+
     @Test
     public void theAppsDataRecordsReachTheCollectorInTheBackground() throws Exception {
         Application app = StartTest.appWithToken();
@@ -223,15 +237,32 @@ public class GameSdkTest {
                     Robolectric.buildActivity(com.dorsara.mobile.ui.splash.SplashActivity.class).setup();
             StartTest.await(() -> Integer.valueOf(1).equals(com.dorsara.mobile.base.GammApplication.Companion.getUploadMode()));
             new com.dorsara.assistlib.router.XRouter.Builder().build().to("gamm://messagelist").go();
-            assertTrue(StartTest.backend.dataRecords.isEmpty());
+            org.robolectric.android.controller.ActivityController<com.dorsara.assistlib.container.ContainerActivity> messages = Robolectric.buildActivity(
+                    com.dorsara.assistlib.container.ContainerActivity.class, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup();
 
-            // the app's last activity stops: the records go up as a zip
+            // the app's last activities stop: the trip to the background is sent at once, the
+            // records (here the route's) go up as a zip
+            messages.pause().stop();
             splash.pause().stop();
-            StartTest.await(() -> !StartTest.backend.dataRecords.isEmpty());
-            JSONObject record = new JSONObject(StartTest.backend.dataRecords.get(0));
-            assertEquals("1050", record.getString("event_id"));
+            StartTest.await(() -> !records("1050").isEmpty() && !records("12001").isEmpty());
+            assertEquals("{\"ga_name\":\"ContainerActivity\"}", records("12001").get(0).getString("extra_data"));
         } finally {
             StartTest.backend.dataCollect = 0;
         }
+    }
+
+    @Test
+    public void theDataPluginSendsTheGamesStartToTheCollector() throws Exception {
+        StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getInstance().initQuadaNia("77", "game", false, (what, errorCode, json) -> { });
+        StartTest.await(() -> records("1001").stream().anyMatch(r -> r.optString("base_data").contains("\"77\"")));
+        JSONObject start = records("1001").stream().filter(r -> r.optString("base_data").contains("\"77\"")).findFirst().get();
+        JSONObject base = new JSONObject(start.getString("base_data"));
+        assertEquals("77", base.getString("appid"));
+        // the device's details come with it
+        assertEquals(android.os.Build.BRAND, base.getString("b_brand"));
+        assertTrue(base.has("appunid"));
     }
 }

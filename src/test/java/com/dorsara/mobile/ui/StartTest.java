@@ -74,6 +74,21 @@ public class StartTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // and so do the data SDK's, made with the application of the test that first used them, and
+        // the count of started activities that the last test left
+        for (Class<?> type : new Class<?>[]{com.quadania.mobileappsdk.datasdk.api.GADCSDKApi.class, com.quadania.mobileappsdk.datasdk.other.IGADCBase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (Class<?> type : new Class<?>[]{GammApplication.class, com.quadania.mobileappsdk.datasdk.api.CompatibleApplicationHandles.class}) {
+            Field started = type.getDeclaredField("activityCount");
+            started.setAccessible(true);
+            started.setInt(null, 0);
+        }
+        Field tracking = com.quadania.mobileappsdk.datasdk.api.CompatibleApplicationHandles.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) tracking.get(null)).set(false);
         // test classes may run in sandboxes of their own, each with its backend: point the app at
         // this one
         System.setProperty(AppDebugConfigHelper.API_HOST_SETTING, backend.url());

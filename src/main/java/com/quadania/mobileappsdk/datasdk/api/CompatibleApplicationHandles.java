@@ -14,9 +14,9 @@ import com.quadania.mobileappsdk.datasdk.internal.GADCFile;
 import com.quadania.mobileappsdk.datasdk.internal.GADCLog;
 import com.quadania.mobileappsdk.datasdk.internal.GADCMd5;
 import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
-import com.quadania.mobileappsdk.datasdk.internal.GADCThreadHandler;
+import com.dorsara.assistlib.common.ThreadHandler;
 import com.quadania.mobileappsdk.datasdk.internal.GADCUploader;
-import com.quadania.mobileappsdk.datasdk.internal.ReflectUtils;
+import com.quadania.mobileappsdk.utils.ReflectUtils;
 import com.quadania.mobileappsdk.datasdk.other.IGADCBase;
 
 import java.util.Date;
@@ -219,7 +219,7 @@ public class CompatibleApplicationHandles {
      * openid always comes from the SDK instance.
      */
     public static void beforePayEvent(final Context context, String logInfo, final Map<String, Object> baseInfo) {
-        GADCThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
+        ThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -237,7 +237,7 @@ public class CompatibleApplicationHandles {
      * shared sub-thread, so other tasks queued on that thread wait behind it.
      */
     public static void beforeLoginEvent(final Context context, final String logInfo, final Map<String, Object> baseInfo) {
-        GADCThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
+        ThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -285,7 +285,7 @@ public class CompatibleApplicationHandles {
      * been sent. The time is saved only after the event call returns without throwing.
      */
     public static void installedAppListEvent(final Context context, final String logInfo) {
-        GADCThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
+        ThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -512,7 +512,12 @@ public class CompatibleApplicationHandles {
             logAppSwitch(activity, "12001", activityName);
 
             //通过反射触发网络测速
-            ReflectUtils.reflect("com.quadania.mobileappsdk.common.ZTBaseUtils").method("measureNetworkRate");
+            try {
+                String servers = GADCPreferences.getZTSharedPrefs(activity, "server_list_spkey");
+                ReflectUtils.reflect("com.quadania.mobileappsdk.common.ZTBaseUtils").method("measureNetworkRate", activity, new JSONObject(TextUtils.isEmpty(servers) ? "{}" : servers));
+            } catch (Throwable t) {
+                GADCLog.d(t, "no network measure");
+            }
         }
 
         singleThreadExecutor.execute(new Runnable() {

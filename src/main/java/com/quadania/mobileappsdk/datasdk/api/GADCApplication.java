@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import com.quadania.mobileappsdk.datasdk.internal.GADCFile;
 import com.quadania.mobileappsdk.datasdk.internal.GADCLog;
-import com.quadania.mobileappsdk.datasdk.internal.GADCNoProguard;
+import com.dorsara.assistlib.common.NoProguard;
 import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
-import com.quadania.mobileappsdk.datasdk.internal.GADCThreadHandler;
+import com.dorsara.assistlib.common.ThreadHandler;
 
 import java.util.Date;
 
@@ -24,7 +24,7 @@ import static com.quadania.mobileappsdk.datasdk.api.GADCWritePolicy.GADC_WriteDa
  * foreground and background transitions and sends the weekly app list event. The counting is per
  * instance rather than static.
  */
-public class GADCApplication extends Application implements Application.ActivityLifecycleCallbacks, GADCNoProguard {
+public class GADCApplication extends Application implements Application.ActivityLifecycleCallbacks, NoProguard {
     private int activityCount = 0;
 
     @Override
@@ -36,7 +36,7 @@ public class GADCApplication extends Application implements Application.Activity
             return;
         }
         this.registerActivityLifecycleCallbacks(this);
-        GADCThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
+        ThreadHandler.getSub("_sub_in_applicaton_thread_").execute(new Runnable() {
             @Override
             public void run() {
                 long time_internal = GADCPreferences.getAppListTimeInternal(GADCApplication.this);

@@ -5,6 +5,7 @@ import android.support.annotation.IntRange;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorsara.assistlib.common.AppDebugConfigHelper;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.internal.https.GADCSSLContext;
 import com.quadania.mobileappsdk.datasdk.internal.https.GADCSafeHostVerifier;
@@ -172,7 +173,7 @@ public class GADCUploader {
         boolean uploaded = false;
         try {
             // 4.1 设置编码&读写空&无缓冲
-            URL url = new URL(HOST_CONTENT);
+            URL url = new URL(AppDebugConfigHelper.pointed(HOST_CONTENT));
             urlConnection = (HttpURLConnection) url.openConnection();
 
 
@@ -194,7 +195,7 @@ public class GADCUploader {
             urlConnection.setConnectTimeout(TIME_OUT); //连接服务端超时
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             //禁止缓存
             urlConnection.setUseCaches(false);
 
@@ -286,7 +287,7 @@ public class GADCUploader {
         DataOutputStream dos = null;
 
         try {
-            URL url = new URL(HOST_FILE);
+            URL url = new URL(AppDebugConfigHelper.pointed(HOST_FILE));
             urlConnection = (HttpURLConnection) url.openConnection();
 
 
@@ -305,7 +306,7 @@ public class GADCUploader {
             urlConnection.setConnectTimeout(TIME_OUT); //连接服务端超时
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             //禁止缓存
             urlConnection.setUseCaches(false);
 
@@ -442,7 +443,7 @@ public class GADCUploader {
         DataOutputStream dos = null;
         try {
             // 4.1 设置编码&读写空&无缓冲
-            URL url = new URL(HOST_MPAYRECOMM);
+            URL url = new URL(AppDebugConfigHelper.pointed(HOST_MPAYRECOMM));
             urlConnection = (HttpURLConnection) url.openConnection();
 
 
@@ -463,7 +464,7 @@ public class GADCUploader {
             urlConnection.setConnectTimeout(10 * 1000); //连接服务端超时
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             //禁止缓存
             urlConnection.setUseCaches(false);
 
@@ -600,7 +601,7 @@ public class GADCUploader {
         DataOutputStream dos = null;
         try {
             // 4.1 设置编码&读写空&无缓冲
-            URL url = new URL(HOST_LOGINSEARCH);
+            URL url = new URL(AppDebugConfigHelper.pointed(HOST_LOGINSEARCH));
             urlConnection = (HttpURLConnection) url.openConnection();
 
 
@@ -619,7 +620,7 @@ public class GADCUploader {
             urlConnection.setConnectTimeout(10 * 1000); //连接服务端超时
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             //禁止缓存
             urlConnection.setUseCaches(false);
 
