@@ -193,7 +193,7 @@ public class GADCAppUnid {
      * BigInteger version of the same conversion, used for the 19-digit timestamp.
      */
     private static String baseString(BigInteger input, int baseNumber) {
-        if (input.shortValue() == 0) {
+        if (input.signum() == 0) {
             return "";
         }
         BigInteger nubmer = BigInteger.valueOf((long) baseNumber);
