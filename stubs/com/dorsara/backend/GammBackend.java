@@ -469,13 +469,8 @@ public class GammBackend {
                 javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("gadc-collect-key".getBytes(StandardCharsets.UTF_8), "AES"),
                         new javax.crypto.spec.IvParameterSpec("gadc-collect-ivv".getBytes(StandardCharsets.UTF_8)));
-                String query = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(params.getOrDefault("data", ""))), StandardCharsets.UTF_8);
-                Map<String, String> record = new LinkedHashMap<>();
-                for (String pair : query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    record.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-                dataRecords.add(gson.toJson(record));
+                String plain = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(params.getOrDefault("data", ""))), StandardCharsets.UTF_8);
+                dataRecords.add(gson.toJson(query(plain)));
                 return map("code", 0, "msg", "success");
             } catch (Exception e) {
                 return map("code", 1, "msg", "data cannot be read: " + e);
@@ -772,9 +767,13 @@ public class GammBackend {
                 body.write(buffer, 0, n);
             }
         }
-        Map<String, String> params = new LinkedHashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
-        String text = body.toString("UTF-8") + (query == null ? "" : (body.size() > 0 ? "&" : "") + query);
+        return query(body.toString("UTF-8") + (query == null ? "" : (body.size() > 0 ? "&" : "") + query));
+    }
+
+    /** The pairs of a form or query string, decoded. */
+    private static Map<String, String> query(String text) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
         if (text.isEmpty()) {
             return params;
         }

@@ -26,6 +26,11 @@ public class ResourceUtil {
         return get(context, name, "color");
     }
 
+    /** The colour resource as #RRGGBB, the form an HTML font color attribute reads. */
+    public static String getHtmlColor(Context context, String name) {
+        return String.format("#%06X", 0xFFFFFF & context.getResources().getColor(getColorId(context, name)));
+    }
+
     public static int getDrawableId(Context context, String name) {
         return get(context, name, "drawable");
     }

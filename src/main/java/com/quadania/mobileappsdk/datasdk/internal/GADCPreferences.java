@@ -59,12 +59,20 @@ public class GADCPreferences {
         return getGADCSharedPrefs(context, "channelid");
     }
 
-    /** The channel JSON written into the APK (its signing block, else its end); "" when none. */
+    private static volatile String channelJson;
+
+    /**
+     * The channel JSON written into the APK (its signing block, else its end); "" when none. The
+     * APK is read once a process.
+     */
     public static String getChannelJson(Context context) {
-        File apk = new File(context.getPackageCodePath());
-        String json = GADCMCPTool.getApkSigningBlock(apk);
-        if (TextUtils.isEmpty(json)) json = GADCMCPTool.readApk(apk);
-        return json == null ? "" : json;
+        if (channelJson == null) {
+            File apk = new File(context.getPackageCodePath());
+            String json = GADCMCPTool.getApkSigningBlock(apk);
+            if (TextUtils.isEmpty(json)) json = GADCMCPTool.readApk(apk);
+            channelJson = json == null ? "" : json;
+        }
+        return channelJson;
     }
 
     /** The advertising id of the channel JSON; "" when it has none. */

@@ -75,7 +75,7 @@ public class GAAntiAddictionDialog extends Dialog {
             }
         });
         String policy = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy"));
-        String deepenText = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext")));
+        String deepenText = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_prompt_deepentext");
         String hint = "";
         if (3 == type) {
             hint = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy_minorrecharge1"));
@@ -109,7 +109,7 @@ public class GAAntiAddictionDialog extends Dialog {
             }
         });
         String policy = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy1"));
-        String deepenText = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext")));
+        String deepenText = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_prompt_deepentext");
         if (4 == type) {
             if (0 == GAAntiAddictionApi.duration) {
                 tvPrompt.setText(Html.fromHtml(String.format("%s<font color='%s'>%s</font>",
@@ -145,7 +145,7 @@ public class GAAntiAddictionDialog extends Dialog {
             }
         });
         String policy = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy"));
-        String deepenText = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext")));
+        String deepenText = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_prompt_deepentext");
         String hint = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy_minorrecharge4"));
         tvPrompt.setText(Html.fromHtml(String.format("%s，<font color='%s'>%s</font>", policy, deepenText, hint)));
     }

@@ -142,7 +142,7 @@ public class GAAntiAddictionForceDialog extends Dialog {
 
             TextView tvPrompt = window.findViewById(ResourceUtil.getId(context, "evvenia_base_id_antiaddiction_tv_prompt"));
             String txt_policy2 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy2"));
-            String txt_deepen_color = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext")));
+            String txt_deepen_color = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_prompt_deepentext");
             String txt_policy3 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy3"));
             String txt_3hour = "3小时";
             String txt_policy4 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy4"));
@@ -155,7 +155,7 @@ public class GAAntiAddictionForceDialog extends Dialog {
             rl_channel.setVisibility(View.VISIBLE);
             TextView tvPromptChannel = window.findViewById(ResourceUtil.getId(context, "evvenia_base_id_antiaddiction_tv_channel_prompt"));
             String txt_policy8 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy8"));
-            String txt_deepen_color = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext")));
+            String txt_deepen_color = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_prompt_deepentext");
             String txt_1hour = "1小时";
             String txt_channel_force = String.format("%s<font color='%s'>%s</font>", txt_policy8, txt_deepen_color, txt_1hour);
             tvPromptChannel.setText(Html.fromHtml(txt_channel_force));

@@ -272,7 +272,7 @@ public class GARealNameDialog extends Dialog {
         try {
             String txt_toast_certification = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_toast_certification"));
             String txt_toast_certification_deep = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_toast_certification_deep"));
-            String txt_toast_certification_deep_color = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_toast_certification_deep")));
+            String txt_toast_certification_deep_color = ResourceUtil.getHtmlColor(context, "evvenia_base_color_antiaddiction_toast_certification_deep");
             // An empty highlight string shows only the success line. Otherwise the certification
             // text is split around the highlight to colour it. If the highlight is absent or at
             // the end, index [1] throws and the catch falls back to the plain toast.

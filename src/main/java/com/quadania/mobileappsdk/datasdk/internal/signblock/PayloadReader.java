@@ -38,9 +38,11 @@ public class PayloadReader {
     /** The central directory's offset from the end-of-central-directory record, -1 when none. */
     private static long centralDirectoryOffset(RandomAccessFile file) throws IOException {
         long length = file.length();
-        for (long at = length - 22; at >= Math.max(0, length - 22 - 0xffff); at--) {
-            ByteBuffer record = read(file, at, 22);
-            if (record.getInt(0) == 0x06054b50) return record.getInt(16) & 0xffffffffL;
+        if (length < 22) return -1;
+        long start = Math.max(0, length - 22 - 0xffff);
+        ByteBuffer tail = read(file, start, (int) (length - start));
+        for (int at = tail.capacity() - 22; at >= 0; at--) {
+            if (tail.getInt(at) == 0x06054b50) return tail.getInt(at + 16) & 0xffffffffL;
         }
         return -1;
     }
