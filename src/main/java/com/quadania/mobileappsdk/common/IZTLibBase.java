@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.utils.PluginUtils;
@@ -154,6 +155,13 @@ public class IZTLibBase extends IZTLibBaseExtend {
     /** Opens a page that the SDK's own pages link to in the browser. */
     public void openBaseWeb(String url) {
         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** A data event of the game (its id stands for the app where this process registered none), written by the policy. */
+    public void onGAEvent(String gameId, String eventId, String json, int writePolicy, boolean withDevice) {
+        GADCSDKApi api = GADCSDKApi.instance(getContext());
+        if (TextUtils.isEmpty(api.appId)) api.appId = gameId;
+        api.event(eventId, json, writePolicy, withDevice);
     }
 
     public boolean isLandscape() {

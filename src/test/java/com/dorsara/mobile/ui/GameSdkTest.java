@@ -3,9 +3,24 @@ package com.dorsara.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorsara.mobile.R;
+import com.quadania.mobileappsdk.aidl.RemoteWebBinderPool;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -16,6 +31,7 @@ import com.quadania.mobileappsdk.sdk.antiaddiction.GARealNameDialog;
 import com.quadania.mobileappsdk.sdk.dm.GAStatScheduleService;
 import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
+import com.quadania.mobileappsdk.webview.GAForumWebActivity;
 import com.quadania.mobileappsdk.xgplugin.XGPush;
 
 import org.json.JSONObject;
@@ -25,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /** The game SDK the app carries, called as a game calls it and as the app does. */
@@ -101,7 +120,11 @@ public class GameSdkTest {
     @org.junit.After
     public void logOut() {
         IZTLibBase.getUserInfo().set("accid", "");
+        // the forum page takes its process's uncaught exceptions, here the test JVM's
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
+
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     /** A game with the SDK started and an account logged in, as the SDK's login leaves it. */
     private static Activity loggedInGame(String openid, java.util.List<Integer> messages) throws Exception {
@@ -264,5 +287,95 @@ public class GameSdkTest {
         // the device's details come with it
         assertEquals(android.os.Build.BRAND, base.getString("b_brand"));
         assertTrue(base.has("appunid"));
+    }
+
+    /** The forum page as a game opens it, in landscape. */
+    private static GAForumWebActivity forum(Application app) {
+        Intent intent = new Intent(app, GAForumWebActivity.class)
+                .putExtra(GAForumWebActivity.WEB_URL, "https://forum.example/home")
+                .putExtra(GAForumWebActivity.WEB_GAMEID, "7")
+                .putExtra(GAForumWebActivity.WEB_ISLANDSCAPE, true);
+        return Robolectric.buildActivity(GAForumWebActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theForumPagesEventReachesTheGameWhichClosesIt() throws Exception {
+        Application app = StartTest.appWithToken();
+        IZTLibBase.newInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        List<JSONObject> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IZTLibBase.getInstance().initQuadaNia("7", "game", true, (what, errorCode, json) -> {
+            if (what == 81) calls.add(json);
+        });
+        // the system binds the pool's service of the game's process
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteWebBinderPool.PoolService.class),
+                Robolectric.setupService(RemoteWebBinderPool.PoolService.class).onBind(null));
+        GAForumWebActivity page = forum(app);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals("https://forum.example/home", shadowOf(page.webView).getLastLoadedUrl());
+        StartTest.await(() -> ReflectionHelpers.getField(page, "webAidlInterface") != null);
+
+        page.logEvent("{\"post\":1}");
+        StartTest.await(() -> calls.stream().anyMatch(c -> "ForumCallback".equals(c.optString("type"))));
+        JSONObject event = calls.stream().filter(c -> "ForumCallback".equals(c.optString("type"))).findFirst().get();
+        assertEquals("{\"post\":1}", event.getString("msg"));
+        assertTrue(page.isFinishing());
+        // closed by the game's answer, the page does not tell it that it closed
+        assertFalse(calls.stream().anyMatch(c -> "webviewFinish".equals(c.optString("type"))));
+    }
+
+    @Test
+    public void aForumPageThatFailsShowsTheRetryPageUntilHomeLoadsIt() throws Exception {
+        GAForumWebActivity page = forum(StartTest.appWithToken());
+        WebView web = page.webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // another host's failure leaves the page
+        client.onReceivedError(web, -2, "lookup", "https://ads.example/a.png");
+        client.onPageFinished(web, "https://forum.example/home");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, -2, "lookup", "https://forum.example/style.css");
+        client.onPageFinished(web, "https://forum.example/home");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, ((View) page.findViewById(R.id.evvenia_base_webview_retry_tv).getParent().getParent()).getVisibility());
+
+        page.findViewById(R.id.evvenia_base_id_image_forum_web_index).performClick();
+        client.onPageFinished(web, "https://forum.example/home");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        page.findViewById(R.id.evvenia_base_id_image_forum_web_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theForumPagesFileChooserGivesThePhotoThePictureOrNothing() throws Exception {
+        Application app = StartTest.appWithToken();
+        GAForumWebActivity page = forum(app);
+        WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        Uri[][] chosen = new Uri[1][];
+        // the camera without its permission: asked for, and refused with a toast
+        chrome.onShowFileChooser(page.webView, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_bottom_menu_left).performClick();
+        page.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.evvenia_base_toast_no_camera_permission), ShadowToast.getTextOfLatestToast());
+        // with it, the photo goes to the page through the SDK's file provider
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(app.getPackageName() + ".giantfileProvider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(chosen[0][0].getPath().endsWith("giantcameratemp/temp.jpg"));
+
+        chrome.onShowFileChooser(page.webView, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_bottom_menu_right).performClick();
+        Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        assertEquals("content://media/7", chosen[0][0].toString());
+
+        // leaving the menu gives the page nothing
+        chrome.onShowFileChooser(page.webView, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().cancel();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, chosen[0].length);
     }
 }

@@ -75,8 +75,9 @@ public class StartTest {
         picasso.setAccessible(true);
         picasso.set(null, null);
         // and so do the data SDK's, made with the application of the test that first used them, and
-        // the count of started activities that the last test left
-        for (Class<?> type : new Class<?>[]{com.quadania.mobileappsdk.datasdk.api.GADCSDKApi.class, com.quadania.mobileappsdk.datasdk.other.IGADCBase.class}) {
+        // the count of started activities that the last test left, and the forum's binder pool
+        for (Class<?> type : new Class<?>[]{com.quadania.mobileappsdk.datasdk.api.GADCSDKApi.class, com.quadania.mobileappsdk.datasdk.other.IGADCBase.class,
+                com.quadania.mobileappsdk.aidl.RemoteWebBinderPool.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
