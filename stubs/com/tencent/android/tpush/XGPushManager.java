@@ -1,7 +1,9 @@
 /*
  * Stand-in for Tencent XG push's manager (a push service, not served): there is no push channel
  * on this machine. Registering gives the app install a token of its own (kept in its
- * preferences); tags and local notifications are accepted and nothing arrives.
+ * preferences); tags and local notifications are accepted and nothing arrives. An activity
+ * started with a notification's custom content in its intent (XGPushClickedResult.CUSTOM_CONTENT)
+ * was started by that notification's tap.
  */
 package com.tencent.android.tpush;
 
@@ -14,6 +16,13 @@ import java.util.UUID;
 
 public class XGPushManager {
     public static void onActivityStoped(Activity activity) {
+    }
+
+    /** The tapped notification that started the activity, or null when none did. */
+    public static XGPushClickedResult onActivityStarted(Activity activity) {
+        String content = activity.getIntent() == null ? null
+                : activity.getIntent().getStringExtra(XGPushClickedResult.CUSTOM_CONTENT);
+        return content == null ? null : new XGPushClickedResult(content);
     }
 
     public static void registerPush(Context context, XGIOperateCallback callback) {

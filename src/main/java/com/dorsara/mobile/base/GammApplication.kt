@@ -128,6 +128,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Null until onCreate assigns it. showToast dereferences it with !!, so toasts requested
         // before onCreate throw.
         private var appContext: Context? = null
+        // This process's application, assigned with appContext; Java reads it as a static field.
+        lateinit var instance: GammApplication
         private var daoSession: DaoSession? = null
         private var checkedUpdate = false
         // The single unbind dialog; unbindList builds it only when this is null and otherwise
@@ -739,6 +741,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         AppDebugConfigHelper.syncDebug(this)
         // Assigned before queryPassport and initSqlBrite run, since both read appContext.
         appContext = this
+        instance = this
         initialized = true
         appVersion = getPackageInfo(this)?.versionName ?: ""
         // Both loggers are switched on unconditionally for every build.
@@ -908,6 +911,14 @@ class GammApplication : Application(), ZTGloableInterceptor,
      */
     private var statusListener: OnAppStatusListener? = null
     fun getStatusListener() = statusListener
+
+    /** A line of the app's log: where a tapped push or link leads. */
+    fun addLog(log: String) = ZTLog.d(log)
+
+    /** The game list, from which the user chooses a game to play. */
+    fun openGameSelect(from: RootFragment) {
+        XRouter.Builder().from(from).build().to("gamm://gamelist").go()
+    }
     /**
      * Keeps a second count of started activities. When it goes from 0 to 1, as at launch or on
      * return from background, it refreshes the unbind list. That happens only if the user has not

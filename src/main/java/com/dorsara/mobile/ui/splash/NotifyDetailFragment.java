@@ -200,19 +200,13 @@ public class NotifyDetailFragment extends BaseFragment {
     }
 
     /**
-     * A zone counts as selected only with a session, a role and a role id above zero.
+     * A zone counts as selected when one is stored, as the login and the game helper decide.
      */
     public boolean hasSelectedZone() {
-        if (GammApplication.instance.getSession() == null) {
+        if (GammApplication.Companion.getDaoSession() == null) {
             return false;
         }
-        if (GammApplication.instance.getSession().getRole() == null) {
-            return false;
-        }
-        if (GammApplication.instance.getSession().getRole().getRoleId() <= 0) {
-            return false;
-        }
-        return true;
+        return GammApplication.Companion.getDaoSession().getSelectedZoneBeanDao().count() > 0;
     }
 
     /**
