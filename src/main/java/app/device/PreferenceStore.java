@@ -55,15 +55,17 @@ public final class PreferenceStore {
             return get(context, name);
         }
 
-        if (cache.containsKey(name)) {
-            return (String)cache.get(name);
+        // cached under the file's name too, apart from the same name in the default file
+        String key = buildPrefName(context, nameSpace) + name;
+        if (cache.containsKey(key)) {
+            return (String)cache.get(key);
         }
 
         SharedPreferences pref = context.getSharedPreferences(buildPrefName(context, nameSpace), Context.MODE_PRIVATE);
         String value = pref.getString(name, "");
 
         if (!TextUtils.isEmpty(value)) {
-            cache.put(name, value);
+            cache.put(key, value);
         }
 
         return value;

@@ -2,7 +2,7 @@ package app.suppress
 
 import java.lang.reflect.Method
 
-import collections.ArrayUtils
+import app.util.ArrayUtils
 import strategy.DefaultStrategy
 import strategy.Strategy
 

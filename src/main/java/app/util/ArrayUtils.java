@@ -1,6 +1,6 @@
 package app.util;
 
-import common.ObjectUtils;
+import com.quadania.mobileappsdk.utils.ObjectUtils;
 
 public final class ArrayUtils {
     public static boolean containsInt(int[] values, int value) {
@@ -30,5 +30,10 @@ public final class ArrayUtils {
             }
         }
         return false;
+    }
+
+    /** The array's one element, or null when it has none or more than one. */
+    public static <T> T singleOrNull(T[] array) {
+        return array != null && array.length == 1 ? array[0] : null;
     }
 }

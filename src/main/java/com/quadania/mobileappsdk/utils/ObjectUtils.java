@@ -13,4 +13,9 @@ public class ObjectUtils {
         if (object.getClass().isArray()) return java.lang.reflect.Array.getLength(object) > 0;
         return true;
     }
+
+    /** Both null, or equal by equals. */
+    public static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

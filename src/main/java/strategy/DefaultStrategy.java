@@ -1,0 +1,5 @@
+package strategy;
+
+/** The strategy ThrowableSuppressor gives when none other is chosen. */
+public class DefaultStrategy implements Strategy {
+}

@@ -1,0 +1,5 @@
+package strategy;
+
+/** A way of handling suppressed exceptions that ThrowableSuppressor gives its users. */
+public interface Strategy {
+}
