@@ -113,6 +113,20 @@ public class GammBackend {
         }
     }
 
+    /**
+     * Opens one-key login for the app at the carrier ("mobile", "unicom", "telecom") with new
+     * credentials; switchCarrier "1" or "0" sends the app's mobile users to telecom or the reverse.
+     */
+    public Map<String, String> registerLoginApp(String packageName, String carrier, String switchCarrier) {
+        Map<String, String> app = new HashMap<>();
+        app.put("appId", randomHex());
+        app.put("appKey", randomHex());
+        app.put("appSecret", randomHex());
+        app.put("switchCarrier", switchCarrier);
+        loginApps.put(packageName + "/" + carrier, app);
+        return app;
+    }
+
     /** The answer to one request to the game SDK's servers, which sign nothing: the whole reply. */
     interface SdkHandler {
         Map<String, Object> handle(Map<String, String> params);
@@ -121,6 +135,8 @@ public class GammBackend {
     private final Map<String, SdkHandler> sdkHandlers = new HashMap<>();
     /** The push server's devices by their XG token: what they registered, their open id and tags. */
     public final Map<String, Map<String, String>> pushDevices = new ConcurrentHashMap<>();
+    /** The one-key login's config server: each app's credentials at each carrier, by package and carrier. */
+    private final Map<String, Map<String, String>> loginApps = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> pushKeys = new ConcurrentHashMap<>();
     /** The anti-addiction server's play time and bound ID cards, by open id. */
     public final Map<String, Long> playedMillis = new ConcurrentHashMap<>();
@@ -438,6 +454,12 @@ public class GammBackend {
             return map("code", 0, "msg", "success", "push_key", pushKeys.computeIfAbsent(game, g -> map(
                     "xm_app_id", randomHex(), "xm_app_key", randomHex(), "mz_app_id", randomHex(),
                     "mz_app_key", randomHex(), "oppo_app_id", randomHex(), "oppo_app_key", randomHex())));
+        });
+        // the one-key login's config server: the app's credentials at the carrier asked for
+        sdkHandlers.put("/ytx-api/v1.0.0/loginToken/getApp", params -> {
+            Map<String, String> app = loginApps.get(params.get("packageName") + "/" + params.get("carrier"));
+            return app == null ? map("code", 1001, "msg", "one-key login is not open for this app at " + params.get("carrier"))
+                    : map("code", 0, "msg", "success", "data", app);
         });
         sdkHandlers.put("/gapush/api/reg", params -> pushDevice(params, device -> device.putAll(params)));
         sdkHandlers.put("/gapush/api/bind-openid", params -> pushDevice(params, device -> device.put("openid", params.get("openid"))));
@@ -768,6 +790,10 @@ public class GammBackend {
             }
         }
         String query = exchange.getRequestURI().getRawQuery();
+        if (body.toString("UTF-8").startsWith("{")) {
+            // a JSON body's fields, as the one-key login sends them
+            return new Gson().fromJson(body.toString("UTF-8"), new com.google.gson.reflect.TypeToken<LinkedHashMap<String, String>>() { }.getType());
+        }
         return query(body.toString("UTF-8") + (query == null ? "" : (body.size() > 0 ? "&" : "") + query));
     }
 

@@ -18,7 +18,7 @@ import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
 import com.google.gson.Gson;
 import com.unicom.xiaowo.login.UniAuthHelper;
-import com.ixrenix.loginsdk.bean.XWNewAppInfoBean;
+import com.ixrenix.loginsdk.bean.XWAppInfoBean;
 import com.ixrenix.loginsdk.callback.AppInfoResultListener;
 import com.ixrenix.loginsdk.callback.ResultCallBack;
 import com.ixrenix.loginsdk.callback.WXResultsUtils;
@@ -198,9 +198,8 @@ public class AuthHelper {
             public void onNext(Map<String, Object> map) {
                 switch (carrier) {
                     case 0:
-                        // switchCarrier comes from the getApp response; if initSDK has not
-                        // succeeded yet it is still null and equals() throws.
-                        if (switchCarrier.equals("1")) {
+                        // switchCarrier comes from the getApp response; null until initSDK succeeds.
+                        if ("1".equals(switchCarrier)) {
                             //移动切换电信
                             getLoginTokenWithTelecom(accessCode, setting, listener);
                         } else {
@@ -209,7 +208,7 @@ public class AuthHelper {
                         }
                         break;
                     case 1:
-                        if (switchCarrier.equals("0")) {
+                        if ("0".equals(switchCarrier)) {
                             //电信切换移动
                             getLoginTokenWithMobile(mCallBackListener, requestCode);
                         } else {
@@ -241,9 +240,8 @@ public class AuthHelper {
             public void onCancel(Map<String, Object> map) {
                 JSONObject data = new JSONObject();
                 try {
-                    // The key read here is "errorMSg", while mCallBackListener stores its message
-                    // under "desc".
-                    data.put("errorMsg", map.get("errorMSg"));
+                    // mCallBackListener stores the carrier's message under "desc".
+                    data.put("errorMsg", map.get("desc"));
                     listener.onMobileResult(-1, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -295,6 +293,8 @@ public class AuthHelper {
         this.setting = setting;
         Intent intent = new Intent(mContext, TelecomAuthLoginActivity.class);
         intent.putExtra("themeConfigs", mTelecomThemeConfigs);
+        // the helper keeps the context it was made with, most often the application's
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         // The static listener is set after startActivity, so TelecomAuthLoginActivity has to read
         // it through getCheckListener after it starts. A result of "0" goes on to the real login,
@@ -310,9 +310,8 @@ public class AuthHelper {
                         }
                     });
                 } else if ("1".equals(result)) {
-                    // resultListener is never assigned in this class, so it is null unless set
-                    // elsewhere.
-                    resultListener.onResult("{\"msg\":\"用户取消登录\",\"result\":1}");
+                    // the caller hears the cancel as the telecom result
+                    listener.onTelecomResult("{\"msg\":\"用户取消登录\",\"result\":1}");
                 }
                 unResultListener();
             }
@@ -395,7 +394,7 @@ public class AuthHelper {
 
             switch (o) {
                 case 0:
-                    if (switchCarrier.equals("1")) {
+                    if ("1".equals(switchCarrier)) {
                         //移动切换电信
                         getLoginTokenWithTelecom(accessCode, setting, listener);
                         // The telecom path completes the chain at once because its result comes
@@ -411,7 +410,7 @@ public class AuthHelper {
                     getLoginTokenWithUnicom(listener);
                     break;
                 case 2:
-                    if (switchCarrier.equals("0")) {
+                    if ("0".equals(switchCarrier)) {
                         //电信切换移动
                         getLoginTokenWithMobile(mCallBackListener, requestCode);
                     } else {
@@ -664,7 +663,7 @@ public class AuthHelper {
 
                 // The code field drives the branch; a body that does not parse to the bean ends up
                 // here as a null or failed parse.
-                XWNewAppInfoBean xwAppInfoBean = mGson.fromJson(response, XWNewAppInfoBean.class);
+                XWAppInfoBean xwAppInfoBean = mGson.fromJson(response, XWAppInfoBean.class);
                 switch (xwAppInfoBean.getCode()) {
                     case 0:
                         //成功(需要填充的信息)
@@ -684,8 +683,8 @@ public class AuthHelper {
                                 telecomAppId = xwAppInfoBean.getData().getAppId();
                                 telecomAppSecert = xwAppInfoBean.getData().getAppSecret();
                                 telecomAppKey = xwAppInfoBean.getData().getAppKey();
-                                // If the server leaves the telecom id or secret out they are null
-                                // here and isEmpty throws.
+                                // An id or secret the server leaves out is empty, and telecom
+                                // is not started.
                                 if (!telecomAppId.isEmpty() && !telecomAppSecert.isEmpty()) {
                                     CtAuth.getInstance().init(mContext, telecomAppId, telecomAppSecert, traceLogger);
                                 }

@@ -2,7 +2,7 @@ package com.ixrenix.loginsdk.bean;
 
 /**
  * Response bean for the app info request: a code, a message, a created value and a DataBean
- * holding per-carrier credentials.
+ * holding per-carrier credentials, or the asked carrier's alone (appId, appKey, appSecret).
  */
 public class XWAppInfoBean {
     private int code;
@@ -62,6 +62,22 @@ public class XWAppInfoBean {
          * fields directly, such as a reflective JSON mapper.
          */
         private String switchCarrier;
+        /** The one carrier's credentials that the getApp answer gives for the carrier asked. */
+        private String appId;
+        private String appKey;
+        private String appSecret;
+
+        public String getAppId() {
+            return appId == null ? "" : appId;
+        }
+
+        public String getAppKey() {
+            return appKey == null ? "" : appKey;
+        }
+
+        public String getAppSecret() {
+            return appSecret == null ? "" : appSecret;
+        }
 
         public String getCtccAppKey() {
             return ctccAppKey==null?"":ctccAppKey;
