@@ -113,6 +113,34 @@ public class GammBackend {
         }
     }
 
+    /** The answer of the last image captcha given, as the player reads it from the image. */
+    public volatile String lastCaptcha;
+
+    /** The digits as seven-segment figures, black on white, as a PNG in Base64. */
+    private static String captchaImage(String digits) {
+        // the segments a b c d e f g of each digit
+        String[] lit = {"abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+        int[][] segments = {{2, 0, 8, 2}, {10, 2, 2, 8}, {10, 12, 2, 8}, {2, 20, 8, 2}, {0, 12, 2, 8}, {0, 2, 2, 8}, {2, 10, 8, 2}};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16 * digits.length() + 4, 26, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < digits.length(); i++) {
+            for (char segment : lit[digits.charAt(i) - '0'].toCharArray()) {
+                int[] r = segments[segment - 'a'];
+                g.fillRect(4 + 16 * i + r[0], 2 + r[1], r[2], r[3]);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
     /**
      * Opens one-key login for the app at the carrier ("mobile", "unicom", "telecom") with new
      * credentials; switchCarrier "1" or "0" sends the app's mobile users to telecom or the reverse.
@@ -454,6 +482,15 @@ public class GammBackend {
             return map("code", 0, "msg", "success", "push_key", pushKeys.computeIfAbsent(game, g -> map(
                     "xm_app_id", randomHex(), "xm_app_key", randomHex(), "mz_app_id", randomHex(),
                     "mz_app_key", randomHex(), "oppo_app_id", randomHex(), "oppo_app_key", randomHex())));
+        });
+        // the account server's image captcha: four digits drawn as seven-segment figures; the
+        // client checks the answer against md5(captcha_id + answer)
+        sdkHandlers.put("/captcha/image", params -> {
+            String code = String.format("%04d", random.nextInt(10000));
+            String id = randomHex();
+            lastCaptcha = code;
+            return map("code", 0, "msg", "success", "data", map("captcha_id", id,
+                    "valid_hash", SecretHelper.md5Simple(id + code), "image_data", "data:image/png;base64," + captchaImage(code)));
         });
         // the one-key login's config server: the app's credentials at the carrier asked for
         sdkHandlers.put("/ytx-api/v1.0.0/loginToken/getApp", params -> {

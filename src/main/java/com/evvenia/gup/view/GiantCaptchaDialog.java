@@ -20,7 +20,7 @@ import com.evvenia.gup.utils.Base64Util;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTException;
-import com.quadania.mobileappsdk.sdk.Md5Util;
+import com.quadania.mobileappsdk.utils.Md5Util;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == ResourceUtil.getId(context , "evvenia_gup_iv_captcha_back") ||
+        if(id == ResourceUtil.getId(context , "evvenia_gup_id_image_back") ||
                 id == ResourceUtil.getId(context , "evvenia_gup_ac_captcha_back")){
             dismiss();
         } else if (id == ResourceUtil.getId(context , "evvenia_gup_tv_refresh_captcha") ||
@@ -103,7 +103,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
                 );
                 return;
             }
-            String captchaHash = Md5Util.strMD5(captchaId + inputCaptcha.toLowerCase());
+            String captchaHash = Md5Util.encode(captchaId + inputCaptcha.toLowerCase());
             if(validHash.equals(captchaHash)){
                 if(captchaCallback != null){
                     dismiss();

@@ -1,0 +1,112 @@
+package com.dorsara.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorsara.mobile.R;
+import com.evvenia.gup.common.GiantCountTimer;
+import com.evvenia.gup.view.GiantCaptchaDialog;
+import com.evvenia.gup.view.TipsDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** The login SDK's dialogs and views as its login pages use them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GupViewsTest {
+
+    private static GiantCaptchaDialog captcha(Activity activity, String[] answered) {
+        GiantCaptchaDialog dialog = new GiantCaptchaDialog(activity);
+        dialog.setCaptchaCallback((id, code) -> answered[0] = id + ":" + code);
+        dialog.show();
+        StartTest.await(() -> ((ImageView) dialog.findViewById(R.id.evvenia_gup_img_captcha)).getDrawable() != null);
+        return dialog;
+    }
+
+    @Test
+    public void theCaptchaDialogTakesOnlyTheAnswerItsImageShows() throws Exception {
+        StartTest.appWithToken();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] answered = new String[1];
+        GiantCaptchaDialog dialog = captcha(activity, answered);
+        EditText input = dialog.findViewById(R.id.evvenia_gup_et_captcha_card);
+
+        dialog.findViewById(R.id.evvenia_gup_btn_captcha_finish).performClick();
+        assertEquals(activity.getString(R.string.evvenia_gup_captcha_valid_failure_empty), ShadowToast.getTextOfLatestToast());
+        String right = StartTest.backend.lastCaptcha;
+        input.setText(right.equals("0000") ? "1111" : "0000");
+        dialog.findViewById(R.id.evvenia_gup_btn_captcha_finish).performClick();
+        assertEquals(activity.getString(R.string.evvenia_gup_toast_sms_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        input.setText(right);
+        dialog.findViewById(R.id.evvenia_gup_btn_captcha_finish).performClick();
+        assertTrue(answered[0].endsWith(":" + right));
+        assertFalse(dialog.isShowing());
+
+        // the back arrow closes a new captcha unanswered
+        String[] unanswered = new String[1];
+        GiantCaptchaDialog another = captcha(activity, unanswered);
+        another.findViewById(R.id.evvenia_gup_id_image_back).performClick();
+        assertFalse(another.isShowing());
+        assertEquals(null, unanswered[0]);
+    }
+
+    @Test
+    public void theTipsDialogHandsEachButtonToItsCallbackOnceADoubleTapIsFiltered() throws Exception {
+        StartTest.appWithToken();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder taps = new StringBuilder();
+        TipsDialog dialog = new TipsDialog(activity, "游客账号有丢失风险", "", "绑定", new TipsDialog.TipsDialogCallBack() {
+            @Override
+            public void onClickLeft() {
+                taps.append("left ");
+            }
+
+            @Override
+            public void onClickRight() {
+                taps.append("right ");
+            }
+        });
+        dialog.show();
+        assertEquals("绑定", ((TextView) dialog.findViewById(R.id.evvenia_gup_visitor_dialog_start)).getText().toString());
+        dialog.findViewById(R.id.evvenia_gup_visitor_dialog_cancel).performClick();
+        dialog.findViewById(R.id.evvenia_gup_visitor_dialog_start).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.evvenia_gup_visitor_dialog_start).performClick();
+        assertEquals("left right ", taps.toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theResendCountdownRunsFiftySecondsThenAllowsResending() throws Exception {
+        StartTest.appWithToken();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView resend = new TextView(activity);
+        long[] over = {-1};
+        new GiantCountTimer(resend, millis -> over[0] = millis).start();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(resend.getText().toString().endsWith("s后重新发送"));
+        assertFalse(resend.isEnabled());
+        ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
+        assertEquals("重新发送", resend.getText().toString());
+        assertTrue(resend.isEnabled());
+        assertEquals(0, over[0]);
+    }
+}
