@@ -3,14 +3,20 @@ package com.dorsara.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsara.mobile.R;
 import com.evvenia.gup.common.GiantCountTimer;
+import com.evvenia.gup.payment.base.BaseWebDefault;
 import com.evvenia.gup.view.GiantCaptchaDialog;
 import com.evvenia.gup.view.TipsDialog;
 
@@ -108,5 +114,37 @@ public class GupViewsTest {
         assertEquals("重新发送", resend.getText().toString());
         assertTrue(resend.isEnabled());
         assertEquals(0, over[0]);
+    }
+
+    @Test
+    public void aPayPageLoadsTheCashierShowsItsLoadingAndFailureAndHandsWalletLinksOn() throws Exception {
+        StartTest.appWithToken();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String cashier = "https://checkout.example/app/pay?order=7";
+        BaseWebDefault page = BaseWebDefault.newInstance(cashier);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.getWebView();
+        assertEquals(cashier, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, cashier, null);
+        assertEquals(View.VISIBLE, page.getWebHolder().getLoadingBar().getVisibility());
+        client.onPageFinished(web, cashier);
+        assertEquals(View.GONE, page.getWebHolder().getLoadingBar().getVisibility());
+        client.onReceivedError(web, -2, "lookup", cashier);
+        assertEquals(View.VISIBLE, page.getWebHolder().getRetryLayout().getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+
+        // a wallet's link goes to the wallet app, a web address stays in the page
+        client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=20000067");
+        assertEquals("alipays", shadowOf(host).getNextStartedActivity().getData().getScheme());
+        client.shouldOverrideUrlLoading(web, "https://checkout.example/app/done");
+        assertEquals("https://checkout.example/app/done", shadowOf(web).getLastLoadedUrl());
+        // the page's script closes it
+        Object bridge = shadowOf(web).getJavascriptInterface("giant");
+        java.lang.reflect.Method close = bridge.getClass().getMethod("closePage");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
     }
 }
