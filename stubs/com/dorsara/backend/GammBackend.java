@@ -113,6 +113,9 @@ public class GammBackend {
         }
     }
 
+    /** The login SDK's accounts by their current token: the device and way they log in with, and the open id. */
+    private final Map<String, Map<String, String>> gupAccounts = new ConcurrentHashMap<>();
+
     /** The answer of the last image captcha given, as the player reads it from the image. */
     public volatile String lastCaptcha;
 
@@ -483,6 +486,31 @@ public class GammBackend {
                     "xm_app_id", randomHex(), "xm_app_key", randomHex(), "mz_app_id", randomHex(),
                     "mz_app_key", randomHex(), "oppo_app_id", randomHex(), "oppo_app_key", randomHex())));
         });
+        // the login SDK's account server: a device's account for each way of logging in, known
+        // again by the token it last got; the channel's answer for a logged-in account
+        sdkHandlers.put("/auth", params -> {
+            if ("0".equals(params.getOrDefault("channel_id", "0"))) {
+                return map("http_status", 412, "text", "该渠道暂未开放登录，请联系客服");
+            }
+            String token = params.get("Token");
+            Map<String, String> account = token == null ? null : gupAccounts.remove(token);
+            if (token != null && account == null) return map("http_status", 401, "text", "token expired");
+            if (account == null) {
+                String key = params.get("Device-Udid") + "/" + params.get("Login-Type");
+                account = gupAccounts.values().stream().filter(a -> key.equals(a.get("key"))).findFirst().orElse(null);
+                if (account != null) gupAccounts.values().remove(account);
+                else account = new HashMap<>(Map.of("key", key, "openid", "gup" + (100000 + gupAccounts.size())));
+            }
+            String fresh = randomHex();
+            gupAccounts.put(fresh, account);
+            return map("code", 0, "msg", "success", "token", fresh, "account", map("openid", account.get("openid")));
+        });
+        sdkHandlers.put("/channel/info", params -> {
+            Map<String, String> account = gupAccounts.get(params.getOrDefault("token", ""));
+            if (account == null || !account.get("openid").equals(params.get("openid"))) return map("http_status", 401, "text", "token expired");
+            return map("code", 0, "msg", "success", "openid", account.get("openid"), "entity", account.get("openid"),
+                    "sign", SecretHelper.md5Simple(account.get("openid") + params.get("game_id")));
+        });
         // the account server's image captcha: four digits drawn as seven-segment figures; the
         // client checks the answer against md5(captcha_id + answer)
         sdkHandlers.put("/captcha/image", params -> {
@@ -736,7 +764,21 @@ public class GammBackend {
         Map<String, String> params = form(exchange);
         Map<String, Object> reply;
         if (sdkHandlers.containsKey(path)) {
-            send(exchange, 200, gson.toJson(sdkHandlers.get(path).handle(params)));
+            // the login SDK names the way of logging in, the device and the account's token in headers
+            for (String header : new String[]{"Login-Type", "Device-Udid", "Token"}) {
+                String value = exchange.getRequestHeaders().getFirst(header);
+                if (value != null) params.put(header, value);
+            }
+            Map<String, Object> answer = sdkHandlers.get(path).handle(params);
+            if (answer.containsKey("http_status")) {
+                byte[] text = String.valueOf(answer.get("text")).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders((Integer) answer.get("http_status"), text.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(text);
+                }
+                return;
+            }
+            send(exchange, 200, gson.toJson(answer));
             return;
         }
         String deviceId = params.getOrDefault("device_id", "");

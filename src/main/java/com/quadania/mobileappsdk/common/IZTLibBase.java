@@ -75,6 +75,11 @@ public class IZTLibBase extends IZTLibBaseExtend {
         }
     }
 
+    /** The game's channel adapter, from its configuration ({@code config.sdk.class}). */
+    public String getAdapter() {
+        return userInfo.get(ZTConsts.Config.SDK_CLASS);
+    }
+
     /** The SDK's version, from the game's configuration ({@code config.sdk.v}). */
     public String getFrameworkVersion() {
         return userInfo.get(ZTConsts.Config.SDK_VERSION);

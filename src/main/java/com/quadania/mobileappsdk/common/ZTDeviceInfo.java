@@ -30,6 +30,10 @@ public class ZTDeviceInfo {
         return getAndroidid();
     }
 
+    public String getDeviceModel() {
+        return android.os.Build.MODEL;
+    }
+
     public String getAndroidid() {
         return ZTDeviceUtil.getDeviceUdid(context());
     }

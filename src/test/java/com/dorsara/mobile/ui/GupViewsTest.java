@@ -15,16 +15,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsara.mobile.R;
+import com.evvenia.gup.api.GiantRequestApi;
 import com.evvenia.gup.common.GiantCountTimer;
 import com.evvenia.gup.payment.base.BaseWebDefault;
 import com.evvenia.gup.view.GiantCaptchaDialog;
 import com.evvenia.gup.view.TipsDialog;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
+import com.quadania.mobileappsdk.sdk.view.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -146,5 +152,34 @@ public class GupViewsTest {
         close.invoke(bridge);
         ShadowLooper.idleMainLooper();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aGuestLoginReachesTheGameAsItsAccountAndLogsInAgainWithItsToken() throws Exception {
+        StartTest.appWithToken();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getUserInfo().set(ZTConsts.Config.CHANNELID, "3");
+        java.util.List<String> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IZTLibBase.getInstance().initQuadaNia("7", "game", false, (what, errorCode, json) -> {
+            if (what == 32) logins.add(errorCode + ":" + json.optString("openid"));
+        });
+        new GiantRequestApi(game).authorize("guest");
+        StartTest.await(() -> logins.size() == 1);
+        assertTrue(logins.get(0).startsWith("0:gup"));
+        assertTrue(IZTLibBase.getInstance().isLogined());
+        // the saved token logs the same account in again
+        new GiantRequestApi(game).authorize("guest");
+        StartTest.await(() -> logins.size() == 2);
+        assertEquals(logins.get(0), logins.get(1));
+
+        // a channel the server does not open: its reason in a dialog, and no login
+        IZTLibBase.getUserInfo().set(ZTConsts.Config.CHANNELID, "0");
+        new GiantRequestApi(game).authorize("guest");
+        StartTest.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView reason = ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_confirm_tv_message);
+        assertEquals("该渠道暂未开放登录，请联系客服", reason.getText().toString());
+        assertEquals(2, logins.size());
+        IZTLibBase.getUserInfo().set("accid", "");
     }
 }
