@@ -116,6 +116,43 @@ public class GammBackend {
     /** The login SDK's accounts by their current token: the device and way they log in with, and the open id. */
     private final Map<String, Map<String, String>> gupAccounts = new ConcurrentHashMap<>();
 
+    /** The image captchas given and not yet used, by id; the login codes texted, by phone. */
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+    public final Map<String, String> gupSmsCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> gupPassports = new ConcurrentHashMap<>();
+
+    /** Opens a passport of the login SDK with its password. */
+    public void registerGupPassport(String passport, String password) {
+        gupPassports.put(passport, password);
+    }
+
+    /** A passport and its password, or a phone and the code texted to it: that account with a new token. */
+    private Map<String, Object> gupLogin(Map<String, String> params) {
+        String key;
+        if (params.containsKey("passport")) {
+            if (!params.getOrDefault("password", "").equals(gupPassports.get(params.get("passport")))) {
+                return map("code", 1, "msg", "通行证或密码错误");
+            }
+            key = "passport:" + params.get("passport");
+        } else {
+            String code = gupSmsCodes.get(params.getOrDefault("phone", ""));
+            if (code == null || !code.equals(params.get("sms_code"))) return map("code", 2, "msg", "短信验证码错误");
+            gupSmsCodes.remove(params.get("phone"));
+            key = "phone:" + params.get("phone");
+        }
+        return gupToken(key);
+    }
+
+    /** The account of the key (a new one the first time) with a new token; its old token stops working. */
+    private Map<String, Object> gupToken(String key) {
+        Map<String, String> account = gupAccounts.values().stream().filter(a -> key.equals(a.get("key"))).findFirst().orElse(null);
+        if (account != null) gupAccounts.values().remove(account);
+        else account = new HashMap<>(Map.of("key", key, "openid", "gup" + (100000 + gupAccounts.size())));
+        String token = randomHex();
+        gupAccounts.put(token, account);
+        return map("code", 0, "msg", "success", "token", token, "account", map("openid", account.get("openid")));
+    }
+
     /** The answer of the last image captcha given, as the player reads it from the image. */
     public volatile String lastCaptcha;
 
@@ -489,21 +526,21 @@ public class GammBackend {
         // the login SDK's account server: a device's account for each way of logging in, known
         // again by the token it last got; the channel's answer for a logged-in account
         sdkHandlers.put("/auth", params -> {
+            if ("login".equals(params.get("type"))) return gupLogin(params);
             if ("0".equals(params.getOrDefault("channel_id", "0"))) {
                 return map("http_status", 412, "text", "该渠道暂未开放登录，请联系客服");
             }
             String token = params.get("Token");
-            Map<String, String> account = token == null ? null : gupAccounts.remove(token);
+            Map<String, String> account = token == null ? null : gupAccounts.get(token);
             if (token != null && account == null) return map("http_status", 401, "text", "token expired");
-            if (account == null) {
-                String key = params.get("Device-Udid") + "/" + params.get("Login-Type");
-                account = gupAccounts.values().stream().filter(a -> key.equals(a.get("key"))).findFirst().orElse(null);
-                if (account != null) gupAccounts.values().remove(account);
-                else account = new HashMap<>(Map.of("key", key, "openid", "gup" + (100000 + gupAccounts.size())));
-            }
-            String fresh = randomHex();
-            gupAccounts.put(fresh, account);
-            return map("code", 0, "msg", "success", "token", fresh, "account", map("openid", account.get("openid")));
+            return gupToken(account != null ? account.get("key") : params.get("Device-Udid") + "/" + params.get("Login-Type"));
+        });
+        // a login code for a phone, once the image captcha is answered
+        sdkHandlers.put("/sms/send", params -> {
+            String answer = captchas.remove(params.getOrDefault("captcha_id", ""));
+            if (answer == null || !answer.equals(params.get("captcha_code"))) return map("code", 1, "msg", "图形验证码错误");
+            gupSmsCodes.put(params.get("phone"), String.format("%06d", random.nextInt(1000000)));
+            return map("code", 0, "msg", "success");
         });
         sdkHandlers.put("/channel/info", params -> {
             Map<String, String> account = gupAccounts.get(params.getOrDefault("token", ""));
@@ -517,6 +554,7 @@ public class GammBackend {
             String code = String.format("%04d", random.nextInt(10000));
             String id = randomHex();
             lastCaptcha = code;
+            captchas.put(id, code);
             return map("code", 0, "msg", "success", "data", map("captcha_id", id,
                     "valid_hash", SecretHelper.md5Simple(id + code), "image_data", "data:image/png;base64," + captchaImage(code)));
         });

@@ -9,6 +9,8 @@ public class LoginExtras {
         public static final String authUrl = ZTConsts.Config.CONFIG_V5_LOGIN_URL + "/auth";
         /** The channel's answer for a logged-in account: its open id, entity and sign for the game. */
         public static final String channelInfoUrl = ZTConsts.Config.CONFIG_V4_LOGIN_URL + "/channel/info";
+        /** The account server texts a login code to a phone, once the image captcha is answered. */
+        public static final String smsUrl = ZTConsts.Config.CONFIG_V5_LOGIN_URL + "/sms/send";
     }
 
     public static class ExtraKeys {

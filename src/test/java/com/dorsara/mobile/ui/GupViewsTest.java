@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +19,13 @@ import android.widget.TextView;
 import com.dorsara.mobile.R;
 import com.evvenia.gup.api.GiantRequestApi;
 import com.evvenia.gup.common.GiantCountTimer;
+import com.evvenia.gup.common.LoginExtras;
+import com.evvenia.gup.login.PhoneLoginActivity;
+import com.evvenia.gup.login.TxzLoginActivity;
 import com.evvenia.gup.payment.base.BaseWebDefault;
 import com.evvenia.gup.view.GiantCaptchaDialog;
 import com.evvenia.gup.view.TipsDialog;
+import com.evvenia.gup.view.TouristorDialog;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTConsts;
@@ -180,6 +186,114 @@ public class GupViewsTest {
         TextView reason = ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_confirm_tv_message);
         assertEquals("该渠道暂未开放登录，请联系客服", reason.getText().toString());
         assertEquals(2, logins.size());
+        IZTLibBase.getUserInfo().set("accid", "");
+    }
+
+    /** A game with the SDK started in channel 3; its logins (message 32) as "errcode:openid". */
+    private static Activity game(java.util.List<String> logins) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(game);
+        IZTLibBase.getUserInfo().set(ZTConsts.Config.CHANNELID, "3");
+        IZTLibBase.getInstance().initQuadaNia("7", "game", false, (what, errorCode, json) -> {
+            if (what == 32) logins.add(errorCode + ":" + json.optString("openid"));
+        });
+        return game;
+    }
+
+    @Test
+    public void theGuestDialogOffersTheConfiguredLoginsAndOpensTheirPages() throws Exception {
+        Application app = StartTest.appWithToken();
+        Activity game = game(new java.util.ArrayList<>());
+        StringBuilder chosen = new StringBuilder();
+        TouristorDialog.TouristorDialogCallBack callBack = new TouristorDialog.TouristorDialogCallBack() {
+            @Override
+            public void onThirdSuccess(int loginType, String tagStr) {
+            }
+
+            @Override
+            public void onClickContinue() {
+                chosen.append("continue ");
+            }
+
+            @Override
+            public void onClickCancel() {
+                chosen.append("cancel ");
+            }
+        };
+        IZTLibBase.getUserInfo().set("config.GAVisitorButton", "1|2");
+        TouristorDialog dialog = new TouristorDialog(game, callBack);
+        dialog.show();
+        TextView left = dialog.findViewById(R.id.evvenia_visitor_left_login);
+        assertEquals(app.getString(R.string.evvenia_gup_string_login_txz), left.getText().toString());
+        left.performClick();
+        assertEquals(TxzLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.evvenia_visitor_right_login).performClick();
+        Intent phone = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhoneLoginActivity.class.getName(), phone.getComponent().getClassName());
+        assertTrue(phone.getBooleanExtra(LoginExtras.ExtraKeys.FROM_TOURIST, false));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.evvenia_gup_id_visitor_dialog_login).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.evvenia_gup_id_close_windows).performClick();
+        assertEquals("continue cancel ", chosen.toString());
+
+        // type 0 is not offered: one login shows alone in the middle
+        IZTLibBase.getUserInfo().set("config.GAVisitorButton", "0|2");
+        TouristorDialog single = new TouristorDialog(game, callBack);
+        single.show();
+        assertEquals(View.GONE, single.findViewById(R.id.evvenia_visitor_left_login).getVisibility());
+        assertEquals(app.getString(R.string.evvenia_gup_string_login_phone),
+                ((TextView) single.findViewById(R.id.evvenia_visitor_medium_login)).getText().toString());
+        IZTLibBase.getUserInfo().set("config.GAVisitorButton", "");
+    }
+
+    @Test
+    public void aPhoneLogsTheGameInWithTheCodeTextedAfterTheCaptcha() throws Exception {
+        StartTest.appWithToken();
+        java.util.List<String> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
+        game(logins);
+        PhoneLoginActivity page = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_phone_number)).setText("13912345678");
+        page.findViewById(R.id.evvenia_gup_id_phone_get_code).performClick();
+        StartTest.await(() -> ShadowDialog.getLatestDialog() instanceof GiantCaptchaDialog
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_gup_img_captcha)).getDrawable() != null);
+        GiantCaptchaDialog captcha = (GiantCaptchaDialog) ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.evvenia_gup_et_captcha_card)).setText(StartTest.backend.lastCaptcha);
+        captcha.findViewById(R.id.evvenia_gup_btn_captcha_finish).performClick();
+        StartTest.await(() -> StartTest.backend.gupSmsCodes.containsKey("13912345678"));
+        StartTest.await(() -> !page.findViewById(R.id.evvenia_gup_id_phone_get_code).isEnabled());
+
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_phone_code)).setText("000000".equals(StartTest.backend.gupSmsCodes.get("13912345678")) ? "111111" : "000000");
+        page.findViewById(R.id.evvenia_gup_id_phone_login).performClick();
+        StartTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_phone_code)).setText(StartTest.backend.gupSmsCodes.get("13912345678"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        page.findViewById(R.id.evvenia_gup_id_phone_login).performClick();
+        StartTest.await(() -> logins.size() == 1);
+        assertTrue(logins.get(0).startsWith("0:gup"));
+        assertTrue(page.isFinishing());
+        IZTLibBase.getUserInfo().set("accid", "");
+    }
+
+    @Test
+    public void aPassportLogsTheGameInOnlyWithItsPassword() throws Exception {
+        StartTest.appWithToken();
+        StartTest.backend.registerGupPassport("player7", "secret7");
+        java.util.List<String> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
+        game(logins);
+        TxzLoginActivity page = Robolectric.buildActivity(TxzLoginActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_txz_passport)).setText("player7");
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_txz_password)).setText("wrong");
+        page.findViewById(R.id.evvenia_gup_id_txz_login).performClick();
+        StartTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("通行证或密码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.evvenia_gup_id_txz_password)).setText("secret7");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        page.findViewById(R.id.evvenia_gup_id_txz_login).performClick();
+        StartTest.await(() -> logins.size() == 1);
+        assertTrue(logins.get(0).startsWith("0:gup"));
         IZTLibBase.getUserInfo().set("accid", "");
     }
 }
