@@ -10,16 +10,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Hands a WebView's page events to the page's WebViewRequestCallback. Loading a URL that starts
- * with the close URL (none when empty) closes the page instead.
+ * Hands a WebView's page events to the page's WebViewRequestCallback (the context is the page's).
+ * Loading a URL that starts with the close URL (none when empty) closes the page instead.
  */
 public class DefaultWebViewClient extends WebViewClient {
-    private final Context context;
     private final WebViewRequestCallback callback;
     private final String closeUrl;
 
     public DefaultWebViewClient(Context context, WebViewRequestCallback callback, String closeUrl) {
-        this.context = context;
         this.callback = callback;
         this.closeUrl = closeUrl;
     }
