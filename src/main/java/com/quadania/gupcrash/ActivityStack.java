@@ -9,7 +9,7 @@ import java.util.LinkedList;
 /**
  * Process-wide record of created activities and whether the app is in the foreground.
  */
-class ActivityStack {
+public class ActivityStack {
 
     private LinkedList<Activity> activities = null;
     private boolean foreground = false;
@@ -19,14 +19,14 @@ class ActivityStack {
     private ActivityStack() {
     }
 
-    static ActivityStack getInstance() {
+    public static ActivityStack getInstance() {
         return instance;
     }
 
     /**
      * 结束所有Activity
      */
-    void finishAll() {
+    public void finishAll() {
         // Safe to call before register; otherwise finishes every tracked activity and empties the
         // list.
         if (null != activities) {
@@ -41,7 +41,7 @@ class ActivityStack {
      * Must be called before any lifecycle callback fires, since the tracker writes to the list
      * this creates.
      */
-    void register(Application context) {
+    public void register(Application context) {
         activities = new LinkedList<>();
         context.registerActivityLifecycleCallbacks(new ActivityTracker(this));
     }

@@ -1,10 +1,9 @@
 package com.evvenia.gup.request;
 
-import com.dorsara.assistlib.network.response.ZTHttpBaseBean;
 import com.evvenia.gup.callback.CaptchaCallback;
+import com.evvenia.gup.http.JsonCallback;
 import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
-import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,30 +17,29 @@ public class CaptchaRequester {
     }
 
     public void requestCaptcha(final CaptchaCallback callback) {
-        ZTHttpService.get().url(ZTConsts.Config.CONFIG_V5_LOGIN_URL + "/captcha/image").enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+        ZTHttpService.get().url(ZTConsts.Config.CONFIG_V5_LOGIN_URL + "/captcha/image").enqueue(new JsonCallback() {
             @Override
-            public void onSuccess(ZTHttpBaseBean bean) {
+            public void onResponse(int statusCode, JSONObject reply, String channel) {
+                int code = reply.optInt("code", -1);
+                if (code != 0) {
+                    callback.onFailure(code, reply.optString("msg"));
+                    return;
+                }
                 try {
-                    JSONObject reply = new JSONObject(bean.rawResponse);
-                    int code = reply.optInt("code", -1);
-                    if (code == 0) {
-                        callback.onSuccess(code, reply.getJSONObject("data"), reply.optString("token"));
-                    } else {
-                        callback.onFailure(code, reply.optString("msg"));
-                    }
+                    callback.onSuccess(code, reply.getJSONObject("data"), reply.optString("token"));
                 } catch (JSONException e) {
                     callback.onError(e);
                 }
             }
 
             @Override
-            public void onServerFailure(int errorCode, String message) {
-                callback.onFailure(errorCode, message);
+            public void onError(int statusCode, String text) {
+                callback.onFailure(statusCode, text);
             }
 
             @Override
-            public void onNetFailure(Throwable e) {
-                callback.onError(e);
+            public void onFailure(Throwable throwable) {
+                callback.onError(throwable);
             }
         });
     }
