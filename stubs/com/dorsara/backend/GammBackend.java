@@ -30,8 +30,12 @@ public class GammBackend {
     public static final int SIGN_ERROR = 1001;
     /** Code of a request the server refuses, such as one for an account not on the device. */
     public static final int REFUSED = 1002;
-    /** The verify-type code asking for an SMS code (the app's ErrorCodes.mobileVerify). */
-    public static final int VERIFY_BY_SMS = 1;
+    /**
+     * The verify-type codes (the app's ErrorCodes): none needed, an SMS code, an e-mail code, the
+     * security card's cells, the old card's password, the ID card.
+     */
+    public static final int VERIFY_NONE = 0, VERIFY_BY_SMS = 1, VERIFY_BY_EMAIL = 2, VERIFY_BY_CARD = 3, VERIFY_BY_OLD_CARD = 4,
+            VERIFY_BY_IDCARD = 5;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -45,6 +49,9 @@ public class GammBackend {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone (the messages themselves cannot be sent from here). */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last code sent to each e-mail address, and the login QR codes shown by games (their game and address). */
+    private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
+    private final Map<String, String[]> qrCodes = new ConcurrentHashMap<>();
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Account> passports = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -80,12 +87,26 @@ public class GammBackend {
     public static class Account {
         public final long uid;
         public final String account;
-        public final String phone;
+        public String phone;
         public boolean locked;
         public boolean dorratecOn;
         public String email = "";
         public String realname = "";
         public String idcard = "";
+        /** The security card's cells by coordinate ("A1" to "J9"), or null without a card. */
+        public Map<String, String> card;
+        /** The password of the old security card, "" without one. */
+        public String oldCardPassword = "";
+        public int points;
+        /** The account's logins (time, ip, addr, game) and trades (as /pay/log lists them), oldest first. */
+        final java.util.List<Map<String, Object>> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.List<Map<String, Object>> trades = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The last verify-type asked of the account, its card cells, and the scene it last passed. */
+        volatile int asked = -1;
+        volatile String cells = "";
+        volatile String verified = "";
+        /** The changes that take effect once the account passes their scene, by scene. */
+        final Map<String, Runnable> pending = new ConcurrentHashMap<>();
 
         Account(long uid, String account, String phone) {
             this.uid = uid;
@@ -96,7 +117,20 @@ public class GammBackend {
         Map<String, Object> info() {
             return map("uid", uid, "account", account, "real_account", account, "show_name", account,
                     "phonenum", phone, "is_locked", locked ? 1 : 0, "is_dorratec_on", dorratecOn ? 1 : 0,
-                    "email", email, "realname", realname, "idcard", idcard, "point", "0");
+                    "email", email, "realname", realname, "idcard", idcard, "point", String.valueOf(points));
+        }
+
+        /** The account as /account/lists gives it. */
+        Map<String, Object> listItem() {
+            return map("uid", uid, "account", account, "real_account", account, "show_name", account, "phone_num", phone,
+                    "is_locked", locked ? 1 : 0, "is_dorratec_on", dorratecOn ? 1 : 0, "email", email, "tname", realname,
+                    "idcard", idcard, "point", String.valueOf(points), "show_icon", "");
+        }
+
+        /** The kind of proof the account's state calls for: its card, phone, e-mail, old card or ID card. */
+        int verifyKind() {
+            return card != null ? VERIFY_BY_CARD : !phone.isEmpty() ? VERIFY_BY_SMS : !email.isEmpty() ? VERIFY_BY_EMAIL
+                    : !oldCardPassword.isEmpty() ? VERIFY_BY_OLD_CARD : !idcard.isEmpty() ? VERIFY_BY_IDCARD : VERIFY_NONE;
         }
     }
 
@@ -303,19 +337,166 @@ public class GammBackend {
             smsCodes.put(params.get("phone"), String.format("%06d", random.nextInt(1000000)));
             return new HashMap<String, Object>();
         });
-        // what the user must give to pass the scene: an SMS code to the account's phone
+        // what the user must give to pass the scene, by what the account has: three cells of its
+        // security card, an SMS code to its phone, a code to its e-mail, its old card's password,
+        // its ID card, or nothing
         handlers.put("/v1_2_6/account/verify-type", (device, params) -> {
             Account account = account(device, params.get("uid"));
-            return new Coded(VERIFY_BY_SMS, "验证码已发送至%s",
-                    map("verify_tips", "请输入短信验证码", "mobile", account.phone, "email", account.email, "coordinate", ""));
-        });
-        handlers.put("/v1_2_6/account/verify-exec", (device, params) -> {
-            Account account = account(device, params.get("uid"));
-            String code = smsCodes.remove(account.phone);
-            if (code == null || !code.equals(params.get("mpcode"))) {
-                throw new IllegalArgumentException("验证码错误");
+            account.asked = account.verifyKind();
+            switch (account.asked) {
+                case VERIFY_BY_CARD:
+                    java.util.List<String> coordinates = new java.util.ArrayList<>(account.card.keySet());
+                    java.util.Collections.shuffle(coordinates, random);
+                    account.cells = String.join("", coordinates.subList(0, 3));
+                    return new Coded(VERIFY_BY_CARD, "请输入密保卡对应坐标的数字", map("verify_tips", "请输入密保卡坐标对应的数字", "coordinate", account.cells));
+                case VERIFY_BY_SMS:
+                    return new Coded(VERIFY_BY_SMS, "验证码已发送至%s", map("verify_tips", "请输入短信验证码", "mobile", account.phone));
+                case VERIFY_BY_EMAIL:
+                    return new Coded(VERIFY_BY_EMAIL, "验证码已发送至%s", map("verify_tips", "请输入邮箱验证码", "email", account.email));
+                case VERIFY_BY_OLD_CARD:
+                    return new Coded(VERIFY_BY_OLD_CARD, "请输入旧密保卡密码", map("verify_tips", "请输入旧密保卡密码"));
+                case VERIFY_BY_IDCARD:
+                    return new Coded(VERIFY_BY_IDCARD, "请输入实名认证的证件号码", map("verify_tips", "请输入证件号码"));
+                default:
+                    return new Coded(VERIFY_NONE, "无需验证", map("verify_tips", ""));
             }
+        });
+        // the answer to what verify-type asked; the account has then passed the scene
+        Handler verifyExec = (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            boolean passed;
+            switch (account.asked) {
+                case VERIFY_BY_CARD:
+                    StringBuilder cells = new StringBuilder();
+                    for (int i = 0; i < account.cells.length(); i += 2) cells.append(account.card.get(account.cells.substring(i, i + 2)));
+                    passed = cells.toString().equals(params.get("mt_passwd"));
+                    break;
+                case VERIFY_BY_SMS:
+                    passed = params.getOrDefault("mpcode", "").equals(smsCodes.get(account.phone));
+                    break;
+                case VERIFY_BY_EMAIL:
+                    passed = params.getOrDefault("code", "").equals(emailCodes.get(account.email));
+                    break;
+                case VERIFY_BY_OLD_CARD:
+                    passed = account.oldCardPassword.equals(params.get("old_passwd"));
+                    break;
+                case VERIFY_BY_IDCARD:
+                    passed = account.idcard.equalsIgnoreCase(params.getOrDefault("idcard", ""));
+                    break;
+                default:
+                    passed = account.asked == VERIFY_NONE;
+            }
+            if (!passed) throw new IllegalArgumentException("验证码错误");
+            smsCodes.remove(account.phone);
+            emailCodes.remove(account.email);
+            account.asked = -1;
+            account.verified = params.getOrDefault("verify_scene", "");
+            Runnable change = account.pending.remove(account.verified);
+            if (change != null) change.run();
+            return map("uid", account.uid);
+        };
+        handlers.put("/v1_2_6/account/verify-exec", verifyExec);
+        handlers.put("/pre_verify/account/verify-exec", verifyExec);
+        // the account's new password, once it has passed the password scene
+        handlers.put("/account/reset-password", (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            String password = params.getOrDefault("password", "");
+            if (!account.verified.equals("account_passwd") || password.isEmpty()) throw new IllegalArgumentException("请先完成安全验证");
+            account.verified = "";
+            passwords.put(account.account, password);
             return new HashMap<String, Object>();
+        });
+        // a code to the e-mail address, checked by update-email and verify-exec
+        handlers.put("/email/send", (device, params) -> {
+            String email = params.getOrDefault("email", "");
+            if (!email.contains("@")) throw new IllegalArgumentException("邮箱无效");
+            emailCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+            return new HashMap<String, Object>();
+        });
+        // the current account's new phone, proven by its SMS code; it is the account's once the
+        // account passes the phone scene (the app's AccountConstants.phoneKey)
+        handlers.put("/user/auth-phone", (device, params) -> {
+            String phone = params.getOrDefault("new_phone", "");
+            if (!params.getOrDefault("mpcode", "").equals(smsCodes.remove(phone))) throw new IllegalArgumentException("验证码错误");
+            Account account = current(device);
+            account.pending.put("account_auth_phone", () -> account.phone = phone);
+            return new HashMap<String, Object>();
+        });
+        handlers.put("/user/update-email", (device, params) -> {
+            String email = params.getOrDefault("email", "");
+            if (!params.getOrDefault("code", "").equals(emailCodes.remove(email))) throw new IllegalArgumentException("验证码错误");
+            Account account = account(device, params.get("uid"));
+            account.pending.put("account_auth_email", () -> account.email = email);
+            return new HashMap<String, Object>();
+        });
+        // the e-mails of the device's accounts, to pick from
+        handlers.put("/user/history-email", (device, params) ->
+                map("lists", device.accounts.stream().map(a -> a.email).filter(e -> !e.isEmpty()).distinct().toArray()));
+        // the account's real name: a name and a valid ID card, or those of a passport account
+        // from the history; it is the account's once the account passes the ID card scene
+        handlers.put("/user/update-idcard", (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            String name = params.getOrDefault("tname", "");
+            String idCard = params.getOrDefault("idcard", "").toUpperCase(java.util.Locale.ROOT);
+            for (Account known : passports.values()) {
+                if (String.valueOf(known.uid).equals(params.get("history_uid"))) {
+                    name = known.realname;
+                    idCard = known.idcard;
+                }
+            }
+            if (name.isEmpty() || !idCard.matches("\\d{17}[\\dX]") || idCard.charAt(17) != idCheck(idCard)) {
+                throw new IllegalArgumentException("身份证号码有误");
+            }
+            String realname = name, checked = idCard;
+            account.pending.put("account_auth_idcard", () -> {
+                account.realname = realname;
+                account.idcard = checked;
+            });
+            int age = java.time.Period.between(java.time.LocalDate.parse(idCard.substring(6, 14),
+                    java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now()).getYears();
+            return map("show_name", "*" + name.substring(1), "show_idcard", idCard.substring(0, 3) + "***********" + idCard.substring(14),
+                    "show_age", String.valueOf(age));
+        });
+        // the device's accounts, the current one first; switching makes one current
+        handlers.put("/account/lists", (device, params) ->
+                map("lists", device.accounts.stream().map(Account::listItem).toArray()));
+        handlers.put("/account/switch", (device, params) -> {
+            Account account = account(device, params.get("to_uid"));
+            device.accounts.remove(account);
+            device.accounts.add(0, account);
+            return map("uid", account.uid, "redirect_url", "");
+        });
+        // the current account's logins in the game ("0": every game), newest first, ten a page
+        // from page 1
+        handlers.put("/user/login-record", (device, params) -> {
+            String game = params.getOrDefault("game", "0");
+            java.util.List<Map<String, Object>> logins = new java.util.ArrayList<>();
+            for (Map<String, Object> login : current(device).logins) {
+                if (game.equals("0") || game.equals(login.get("game"))) logins.add(0, login);
+            }
+            int from = (Integer.parseInt(params.getOrDefault("page", "1")) - 1) * 10;
+            return map("list", logins.subList(Math.min(from, logins.size()), Math.min(from + 10, logins.size())));
+        });
+        // the current account's trades of a type (0: all) in a time range (0 a day, 1 a week, 2 a
+        // month, 3 a year), newest first, ten a page from page 0
+        handlers.put("/pay/log", (device, params) -> {
+            int type = Integer.parseInt(params.getOrDefault("type", "0"));
+            long[] ranges = {86400, 7 * 86400, 30 * 86400, 365 * 86400};
+            long since = System.currentTimeMillis() / 1000 - ranges[Integer.parseInt(params.getOrDefault("time_range", "1"))];
+            java.util.List<Map<String, Object>> trades = new java.util.ArrayList<>();
+            for (Map<String, Object> trade : current(device).trades) {
+                if ((type == 0 || type == (int) trade.get("type")) && (long) trade.get("time") >= since) trades.add(0, trade);
+            }
+            int from = Integer.parseInt(params.getOrDefault("page", "0")) * 10;
+            return map("is_end", from + 10 >= trades.size() ? 1 : 0,
+                    "lists", trades.subList(Math.min(from, trades.size()), Math.min(from + 10, trades.size())));
+        });
+        // a login QR code that a game shows: the scanning device's account logs in there
+        handlers.put("/qrcode/login", (device, params) -> {
+            String[] shown = qrCodes.remove(params.getOrDefault("qrcode", ""));
+            if (shown == null) throw new IllegalArgumentException("二维码已失效");
+            gameLogin(account(device, params.get("uid")), shown[0], shown[1]);
+            return map("result", 3, "newkey", randomHex());
         });
         // the feedback chat: the device's messages, oldest first, a page of "size" before id "last"
         handlers.put("/feedback-im/list", (device, params) -> {
@@ -685,6 +866,36 @@ public class GammBackend {
     /** Publishes a game in the game list, with the addresses of its icon and banner. */
     public void addGame(int id, String name, String website, String icon, String banner) {
         games.add(map("id", id, "name", name, "website", website, "icon", icon, "banner", banner, "intro", "", "sort", games.size()));
+    }
+
+    /** The code last sent to the e-mail address, as its owner would read it. */
+    public String emailCode(String email) {
+        return emailCodes.get(email);
+    }
+
+    /** A game at the address shows a login QR code; its text, as the app scans it. */
+    public String showLoginQr(int gameId, String ip) {
+        String code = randomHex();
+        qrCodes.put(code, new String[]{String.valueOf(gameId), ip});
+        return "https://service.example/qrcode/login?qrcode=" + code;
+    }
+
+    /** The account logs in to the game from the address, as the game's servers report it. */
+    public void gameLogin(Account account, String gameId, String ip) {
+        account.logins.add(map("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                "ip", ip, "addr", ip.startsWith("10.") || ip.startsWith("192.168.") ? "局域网" : "未知", "game", gameId));
+    }
+
+    /**
+     * A trade of the account the given seconds ago, as the pay servers record it: type 1 fills the
+     * points, 2 spends them, 3 pays a game directly.
+     */
+    public void trade(Account account, int type, int points, long secondsAgo) {
+        account.points += type == 1 ? points : type == 2 ? -points : 0;
+        long time = System.currentTimeMillis() / 1000 - secondsAgo;
+        account.trades.add(map("id", account.trades.size() + 1, "tid", "T" + time + account.trades.size(), "type", type,
+                "fillpoint", type == 1 ? points : 0, "consumepoint", type == 2 ? points : 0, "thispoint", account.points,
+                "opertime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(time * 1000)), "time", time));
     }
 
     /** Sends a system message to every device. */

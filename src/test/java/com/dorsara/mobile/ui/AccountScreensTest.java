@@ -15,8 +15,12 @@ import com.dorsara.assistlib.common.SharedPreferencesCompat;
 import com.dorsara.assistlib.container.ContainerActivity;
 import com.dorsara.assistlib.container.RootFragment;
 import com.dorsara.mobile.R;
+import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.sqlmodel.SelectedZoneBean;
+import com.dorsara.mobile.ui.account.AccountLoginHistoryFragment;
+import com.dorsara.mobile.ui.account.AccountManagerFragment;
+import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The account screens behind the tabs: messages, trusteeship lists and the offline history. */
+/**
+ * The account screens behind the tabs: messages, trusteeship lists, the offline history, the
+ * account manager, the login records and the trade detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountScreensTest {
@@ -111,5 +119,79 @@ public class AccountScreensTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.zoneBtHistoryPublish).performClick();
         StartTest.await(() -> StartTest.backend.punished.size() == 2);
         assertTrue(StartTest.backend.punished.contains("7:3") && StartTest.backend.punished.contains("7:5"));
+    }
+
+    @Test
+    public void theAccountManagerSwitchesToAnotherAccountAndUnbindsOneFromItsMenu() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        StartTest.backend.bindAccount(deviceId, 1002, "player2", "13812345679");
+        RootFragment manager = StartTest.open(app, "gamm://accountmanager");
+        RecyclerView list = manager.getView().findViewById(R.id.gammAccountListRecycleView);
+        // the two accounts and the footer
+        StartTest.await(() -> list.getChildCount() == 3);
+        assertEquals("player2", list.getChildAt(1).<TextView>findViewById(R.id.gammAccountName).getText().toString());
+        list.getChildAt(1).performClick();
+        StartTest.await(manager.getActivity()::isFinishing);
+        assertEquals("player2", StartTest.backend.accounts(deviceId).get(0).account);
+        assertEquals("1002", GammApplication.Companion.getUid());
+
+        AccountManagerFragment again = (AccountManagerFragment) StartTest.open(app, "gamm://accountmanager");
+        RecyclerView rows = again.getView().findViewById(R.id.gammAccountListRecycleView);
+        StartTest.await(() -> rows.getChildCount() == 3);
+        rows.getChildAt(1).findViewById(R.id.gammAccountOps).performClick();
+        again.getPopupWindow().getContentView().findViewById(R.id.gammAccountUnbind).performClick();
+        StartTest.await(() -> StartTest.backend.accounts(deviceId).size() == 1 && rows.getChildCount() == 2);
+        assertEquals("player2", StartTest.backend.accounts(deviceId).get(0).account);
+        assertEquals(2, rows.getChildCount());
+    }
+
+    /** Pulls the list up for its next page, as the refresh view's footer does. */
+    private static void loadMore(android.view.View refreshView) {
+        ReflectionHelpers.<com.dorsara.assistlib.refresh.XRefreshListener>getField(refreshView, "refreshListener").onLoadMore();
+    }
+
+    @Test
+    public void theLoginRecordsOfAGameComeTenAPage() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        GammBackend.Account account = StartTest.backend.accounts(deviceId).get(0);
+        for (int i = 1; i <= 11; i++) {
+            StartTest.backend.gameLogin(account, "7", "10.0.0." + i);
+        }
+        StartTest.backend.gameLogin(account, "8", "10.0.1.1");
+        AccountLoginHistoryFragment records = (AccountLoginHistoryFragment) StartTest.open(app, "gamm://loginhistory?gameid=7");
+        StartTest.await(() -> records.getHistory().size() == 10);
+        assertEquals("10.0.0.11", records.getHistory().get(0).getIp());
+        loadMore(records.getView().findViewById(R.id.gammAccountHistoryXRefreshView));
+        StartTest.await(() -> records.getHistory().size() == 11);
+        assertEquals("10.0.0.1", records.getHistory().get(10).getIp());
+    }
+
+    @Test
+    public void theTradeDetailPagesTheWeeksTradesAndFiltersByTypeAndTime() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        GammBackend.Account account = StartTest.backend.accounts(deviceId).get(0);
+        StartTest.backend.trade(account, 1, 100, 20 * 86400);
+        for (int i = 10; i >= 1; i--) {
+            StartTest.backend.trade(account, 1, 10, i * 3600);
+        }
+        StartTest.backend.trade(account, 2, 30, 60);
+        AccountTradeDetailFragment trades = (AccountTradeDetailFragment) StartTest.open(app, "gamm://accountbalance");
+        StartTest.await(() -> trades.getItems().size() == 10);
+        // the newest first: the spending
+        assertEquals(2, trades.getItems().get(0).getType());
+        loadMore(trades.getRefreshView());
+        StartTest.await(() -> trades.getItems().size() == 11);
+
+        android.view.View page = trades.getView();
+        page.<android.widget.RadioGroup>findViewById(R.id.gammTradeDetailTimeGroup).check(R.id.gammTradeDetailTimeMonth);
+        page.<android.widget.RadioGroup>findViewById(R.id.gammTradeDetailTypeGroup).check(R.id.gammTradeDetailTypeDeposit);
+        page.findViewById(R.id.gammTradeDetailConfirm).performClick();
+        StartTest.await(() -> trades.getItems().size() == 10 && trades.getItems().get(0).getType() == 1);
+        loadMore(trades.getRefreshView());
+        StartTest.await(() -> trades.getItems().size() == 11);
+        assertEquals(100, trades.getItems().get(10).getFillpoint());
     }
 }

@@ -14,6 +14,8 @@ import com.dorsara.assistlib.common.SharedPreferencesCompat;
 import com.dorsara.assistlib.container.ContainerActivity;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
+import com.dorsara.mobile.base.QrCodeScannerResultService;
+import com.dorsara.mobile.ui.account.AccountLoginHistoryFragment;
 import com.dorsara.mobile.ui.account.QrCodeFragment;
 import com.dorsara.mobile.ui.game.GameListFragment;
 import com.dorsara.mobile.ui.game.GameTradeWebFragment;
@@ -93,6 +95,40 @@ public class MainTabsTest {
         main.findViewById(R.id.gammLoginQrcode).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(QrCodeFragment.class.getName(), next.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
+
+    /** Scans the text from the password tab: the scanner hands it back and the app's service takes it. */
+    private void scan(String text) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.gammLoginQrcode).performClick();
+        shadowOf(app).getNextStartedActivity();
+        Intent scanned = new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, text);
+        main.getLoginFragment().onActivityResult(49374, android.app.Activity.RESULT_OK, scanned);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!QrCodeScannerResultService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(QrCodeScannerResultService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aScannedLoginQrLogsTheAccountInThereOnceAndThenOpensTheFailurePage() {
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        StartTest.backend.bindAccount(deviceId, 1001, "player1", "13812345678");
+        GammApplication.Companion.setLoginState("1001");
+        String qr = StartTest.backend.showLoginQr(7, "10.2.3.4");
+        scan(qr);
+        // the game's login records list the login
+        AccountLoginHistoryFragment records = (AccountLoginHistoryFragment) StartTest.open(app, "gamm://loginhistory?gameid=7");
+        StartTest.await(() -> records.getHistory().size() == 1);
+        assertEquals("10.2.3.4", records.getHistory().get(0).getIp());
+
+        // the code is used up
+        scan(qr);
+        final Intent[] failed = new Intent[1];
+        StartTest.await(() -> (failed[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(failed[0].getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website").endsWith("qr-fail"));
     }
 
     @Test
