@@ -52,6 +52,11 @@ public class GammBackend {
     /** The last code sent to each e-mail address, and the login QR codes shown by games (their game and address). */
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> qrCodes = new ConcurrentHashMap<>();
+    /** Each game's zones (zid, zone) by game id, and the pay orders not yet paid by their number. */
+    private final Map<String, java.util.List<Map<String, Object>>> zones = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
+    /** The pay tiers: from this many yuan on, this per cent of the points. */
+    private static final int[][] PAY_TIERS = {{500, 105}, {1000, 110}};
     private final java.util.List<Map<String, Object>> games = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Account> passports = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -101,6 +106,8 @@ public class GammBackend {
         /** The account's logins (time, ip, addr, game) and trades (as /pay/log lists them), oldest first. */
         final java.util.List<Map<String, Object>> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
         final java.util.List<Map<String, Object>> trades = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The account's roles in the games (game, zid, zone, charid, charname). */
+        final java.util.List<Map<String, Object>> roles = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The last verify-type asked of the account, its card cells, and the scene it last passed. */
         volatile int asked = -1;
         volatile String cells = "";
@@ -588,6 +595,37 @@ public class GammBackend {
             }
             return new HashMap<String, Object>();
         });
+        // a game's zones, and the current account's roles in one of them
+        handlers.put("/game/zone", (device, params) -> map("lists", zones.getOrDefault(params.getOrDefault("game_id", ""), new java.util.ArrayList<>())));
+        handlers.put("/game/query-char", (device, params) -> map("lists", current(device).roles.stream()
+                .filter(r -> r.get("game").equals(params.get("game_id")) && r.get("zid").equals(params.get("zone_id"))).toArray()));
+        // the pay tiers (from "point" yuan on, "fee" per cent of the points), and the points a sum buys
+        handlers.put("/pay/fill-continuously-ratio", (device, params) -> {
+            java.util.List<Map<String, Object>> tiers = new java.util.ArrayList<>();
+            for (int[] tier : PAY_TIERS) tiers.add(map("point", tier[0], "fee", tier[1]));
+            return map("list", tiers);
+        });
+        handlers.put("/pay/get-points-by-rmb", (device, params) -> map("points", points(Integer.parseInt(params.getOrDefault("RMB", "0")))));
+        // an order of points for one of the device's accounts, to be paid at Alipay (its order
+        // string) or on the WeChat page (its address); Alipay's notice of the payment fills them
+        Handler order = (device, params) -> {
+            Account account = account(device, params.get("uid"));
+            int money = Integer.parseInt(params.getOrDefault("money", "0"));
+            if (money <= 0) throw new IllegalArgumentException("金额无效");
+            String id = "GM" + System.currentTimeMillis() + orders.size();
+            orders.put(id, map("account", account, "money", money, "points", points(money), "game", params.getOrDefault("gameid", ""),
+                    "zone", params.getOrDefault("zoneid", ""), "role", params.getOrDefault("charid", "")));
+            return map("query", "out_trade_no=" + id + "&total_amount=" + money + "&subject=" + points(money) + "点",
+                    "pay_url", url() + "/pay/h5?out_trade_no=" + id);
+        };
+        handlers.put("/pay/create-order", order);
+        handlers.put("/pay/wap-pay", order);
+        sdkHandlers.put("/pay/alipay-notify", params -> {
+            Map<String, Object> paid = orders.remove(params.getOrDefault("out_trade_no", ""));
+            if (paid == null || !"TRADE_SUCCESS".equals(params.get("trade_status"))) return map("code", 1, "msg", "fail");
+            trade((Account) paid.get("account"), 1, (int) paid.get("points"), 0);
+            return map("code", 0, "msg", "success");
+        });
         // taking game zones offline: what the user asked for is recorded
         handlers.put("/game/punish", (device, params) -> {
             for (String zone : params.get("zone_id").split(",")) {
@@ -896,6 +934,26 @@ public class GammBackend {
         account.trades.add(map("id", account.trades.size() + 1, "tid", "T" + time + account.trades.size(), "type", type,
                 "fillpoint", type == 1 ? points : 0, "consumepoint", type == 2 ? points : 0, "thispoint", account.points,
                 "opertime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(time * 1000)), "time", time));
+    }
+
+    /** Opens a zone of the game, and gives the account a role there. */
+    public void addZone(int gameId, String zid, String zone) {
+        zones.computeIfAbsent(String.valueOf(gameId), g -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(map("zid", zid, "zone", zone));
+    }
+
+    public void addRole(Account account, int gameId, String zid, String charid, String charname) {
+        for (Map<String, Object> zone : zones.get(String.valueOf(gameId))) {
+            if (zone.get("zid").equals(zid)) {
+                account.roles.add(map("game", String.valueOf(gameId), "zid", zid, "zone", zone.get("zone"), "charid", charid, "charname", charname));
+            }
+        }
+    }
+
+    /** The points that a sum in yuan buys: a hundred a yuan, more from each pay tier on. */
+    private static int points(int yuan) {
+        int fee = 100;
+        for (int[] tier : PAY_TIERS) if (yuan >= tier[0]) fee = tier[1];
+        return yuan * fee;
     }
 
     /** Sends a system message to every device. */

@@ -4,6 +4,7 @@ import com.dorsara.assistlib.container.RootFragment
 import com.dorsara.assistlib.router.XRouter
 import com.dorsara.mobile.netmodel.AccountAutoLoginResBean
 import com.dorsara.mobile.ui.common.WebSiteFragment
+import com.dorsara.mobile.ui.deposit.AccountDepositMyListFragment
 import com.google.gson.Gson
 
 /**
@@ -53,9 +54,11 @@ object RedirectNavigator {
 
     fun openDepositToOther(from: RootFragment) = go(from, "gamm://depositlist")
 
-    fun openDepositMyOwer(from: RootFragment) = go(from, "gamm://depositmylist")
+    /** The accounts entrusted to this user: the list's "from" marks that mode. */
+    fun openDepositMyOwer(from: RootFragment) = go(from, "gamm://depositmylist?${AccountDepositMyListFragment.FROM_TYPE}=1")
 
-    fun openDepositNotice(from: RootFragment) = go(from, "gamm://deposit")
+    /** The trusteeships offered to this user, the same list without "from". */
+    fun openDepositNotice(from: RootFragment) = go(from, "gamm://depositmylist")
 
     fun openTrusteeshipNotice(from: RootFragment) = openDepositNotice(from)
 

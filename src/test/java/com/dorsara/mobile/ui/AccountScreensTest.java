@@ -17,7 +17,6 @@ import com.dorsara.assistlib.container.RootFragment;
 import com.dorsara.mobile.R;
 import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.base.GammApplication;
-import com.dorsara.mobile.sqlmodel.SelectedZoneBean;
 import com.dorsara.mobile.ui.account.AccountLoginHistoryFragment;
 import com.dorsara.mobile.ui.account.AccountManagerFragment;
 import com.dorsara.mobile.ui.account.AccountTradeDetailFragment;
@@ -79,6 +78,40 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theTrusteeshipPageOpensTheGivenTheOfferedAndTheAcceptedLists() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        java.util.Map<String, Object> accepted = new java.util.HashMap<>();
+        accepted.put("id", 901);
+        accepted.put("from_uid", "2003");
+        accepted.put("from_account", "friend3");
+        accepted.put("from_device", deviceId);
+        accepted.put("to_account", "player1");
+        accepted.put("status", "accepted");
+        accepted.put("icon", StartTest.backend.url() + "/avatar/friend3.png");
+        StartTest.backend.trusteeships().add(accepted);
+        try {
+            RootFragment deposit = StartTest.open(app, "gamm://deposit");
+            deposit.getView().findViewById(R.id.gammDepositToOther).performClick();
+            assertEquals(com.dorsara.mobile.ui.deposit.AccountDepositListFragment.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+            deposit.getView().findViewById(R.id.gammDepositNotice).performClick();
+            ContainerActivity offered = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("托管通知", offered.<TextView>findViewById(R.id.gammToolbarTitle).getText().toString());
+            deposit.getView().findViewById(R.id.gammDepositMyOwer).performClick();
+            ContainerActivity mine = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("我托管的账号", mine.<TextView>findViewById(R.id.gammToolbarTitle).getText().toString());
+            RecyclerView list = mine.findViewById(R.id.gammDepositRecycleView);
+            StartTest.await(() -> list.getChildCount() > 0
+                    && list.getChildAt(0).<RecyclerView>findViewById(R.id.gammDepositTrusteeshipListView).getChildCount() > 0);
+            RecyclerView entrusted = list.getChildAt(0).findViewById(R.id.gammDepositTrusteeshipListView);
+            assertEquals("friend3", entrusted.getChildAt(0).<TextView>findViewById(R.id.gammDepositMyPersonName).getText().toString());
+        } finally {
+            StartTest.backend.trusteeships().remove(accepted);
+        }
+    }
+
+    @Test
     public void aTrusteeshipOfferedToTheAccountIsAccepted() throws Exception {
         Application app = StartTest.appWithToken();
         String deviceId = StartTest.startWithAccount(app);
@@ -104,11 +137,30 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theOfflineHistoryTakesAGamesStoredZonesOffline() throws Exception {
+    public void zonesChosenFromTheGameListAreTakenOfflineAndStoredForTheOfflineHistory() throws Exception {
         Application app = StartTest.appWithToken();
         StartTest.startWithAccount(app);
-        GammApplication.Companion.getDaoSession().getSelectedZoneBeanDao().insert(new SelectedZoneBean(7, "征途", "3", "三区", 1L));
-        GammApplication.Companion.getDaoSession().getSelectedZoneBeanDao().insert(new SelectedZoneBean(7, "征途", "5", "五区", 2L));
+        StartTest.backend.addZone(7, "3", "三区");
+        StartTest.backend.addZone(7, "5", "五区");
+        // the game list of the offline button
+        RootFragment games = StartTest.open(app, "gamm://gamelist?fromType=1");
+        assertEquals(android.view.View.GONE, games.getView().findViewById(R.id.gammRechageNext).getVisibility());
+        RecyclerView gameList = games.getView().findViewById(R.id.gammGameListRecycleView);
+        StartTest.await(() -> gameList.getChildCount() > 1);
+        gameList.getChildAt(0).performClick();
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        ListView zones = choice.findViewById(R.id.gammGameZoneListView);
+        StartTest.await(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 2);
+        // nothing chosen
+        choice.findViewById(R.id.gammGameZoneConfirm).performClick();
+        assertEquals("请先选择一个游戏区", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        zones.performItemClick(zones.getAdapter().getView(0, null, zones), 0, 0);
+        zones.performItemClick(zones.getAdapter().getView(1, null, zones), 1, 1);
+        choice.findViewById(R.id.gammGameZoneConfirm).performClick();
+        StartTest.await(() -> StartTest.backend.punished.size() == 2);
+        assertEquals(2, GammApplication.Companion.getDaoSession().getSelectedZoneBeanDao().count());
+
+        StartTest.backend.punished.clear();
         RootFragment history = StartTest.open(app, "gamm://selectedzone");
         ListView list = history.getView().findViewById(R.id.gammGameSelectedZoneListView);
         list.measure(0, 0);

@@ -144,7 +144,7 @@ public class AccountTabTest {
     }
 
     @Test
-    public void turningTheDynamicPasswordOnAsksForTheSmsCodeFirst() {
+    public void turningTheDynamicPasswordOnAsksForTheSmsCodeFirstAndOffDoesNot() {
         ImageView mibao = main.findViewById(R.id.gammMibaoLock);
         mibao.performClick();
         // the server switches it on, then the verify page asks for the code sent to the phone
@@ -162,6 +162,11 @@ public class AccountTabTest {
 
         main.getAccountFragment().onActivityResult(10000, android.app.Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals("on", mibao.getTag());
+        // and off again, without a check
+        mibao.performClick();
+        StartTest.await(() -> "off".equals(mibao.getTag()));
+        assertFalse(account.dorratecOn);
+        assertEquals("密保已关闭", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

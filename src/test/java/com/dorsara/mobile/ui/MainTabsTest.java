@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorsara.assistlib.common.SharedPreferencesCompat;
 import com.dorsara.assistlib.container.ContainerActivity;
+import com.dorsara.backend.GammBackend;
 import com.dorsara.mobile.R;
 import com.dorsara.mobile.base.GammApplication;
 import com.dorsara.mobile.base.QrCodeScannerResultService;
@@ -129,6 +130,51 @@ public class MainTabsTest {
         final Intent[] failed = new Intent[1];
         StartTest.await(() -> (failed[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertTrue(failed[0].getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website").endsWith("qr-fail"));
+    }
+
+    @Test
+    public void aRechargeForTheChosenAccountReachesAlipayAndItsUnpaidAnswerIsShown() throws Exception {
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        StartTest.backend.bindAccount(deviceId, 1001, "player1", "13812345678");
+        GammBackend.Account other = StartTest.backend.bindAccount(deviceId, 1002, "player2", "13812345679");
+        GammApplication.Companion.setLoginState("1001");
+        main.findViewById(R.id.gammGameRecharge).performClick();
+        ContainerActivity recharge = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView current = recharge.findViewById(R.id.gammPayCurAccount);
+        StartTest.await(() -> "player1".contentEquals(current.getText()));
+        // nothing chosen yet
+        recharge.findViewById(R.id.gammPayNext).performClick();
+        assertEquals("请选择或输入金额", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        recharge.findViewById(R.id.gammPayRLChangeAccount).performClick();
+        android.widget.ListView accounts = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPaySelectAccount);
+        StartTest.await(() -> accounts.getAdapter().getCount() == 2);
+        accounts.performItemClick(accounts.getAdapter().getView(1, null, accounts), 1, 1);
+        GridView amounts = recharge.findViewById(R.id.gammPayItemAmountGrid);
+        amounts.performItemClick(amounts.getAdapter().getView(3, null, amounts), 3, 3);
+        recharge.findViewById(R.id.gammPayNext).performClick();
+
+        ContainerActivity confirm = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView info = confirm.findViewById(R.id.gammPayInfo);
+        StartTest.await(() -> info.getText().toString().contains("10000"));
+        confirm.findViewById(R.id.gammPayDone).performClick();
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPayResultFailedMsg) != null);
+        TextView why = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPayResultFailedMsg);
+        assertEquals("支付未完成(6001)", why.getText().toString());
+        java.util.Map.Entry<String, java.util.Map<String, Object>> order = StartTest.backend.orders.entrySet().iterator().next();
+        assertEquals(other, order.getValue().get("account"));
+        assertEquals(100, order.getValue().get("money"));
+
+        // once Alipay tells the server the order is paid, the trade detail lists it
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(StartTest.backend.url() + "/pay/alipay-notify")
+                .post(new okhttp3.FormBody.Builder().add("out_trade_no", order.getKey()).add("trade_status", "TRADE_SUCCESS").build())
+                .build()).execute().close();
+        GammApplication.Companion.setLoginState("1002");
+        StartTest.backend.accounts(deviceId).add(0, StartTest.backend.accounts(deviceId).remove(1));
+        com.dorsara.mobile.ui.account.AccountTradeDetailFragment trades =
+                (com.dorsara.mobile.ui.account.AccountTradeDetailFragment) StartTest.open(app, "gamm://accountbalance");
+        StartTest.await(() -> trades.getItems().size() == 1);
+        assertEquals(10000, trades.getItems().get(0).getFillpoint());
     }
 
     @Test

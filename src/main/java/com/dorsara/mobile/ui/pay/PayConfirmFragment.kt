@@ -79,7 +79,7 @@ class PayConfirmFragment : BaseFragment() {
         setupToolbar(contentView, "充值中心")
         this.contentView = contentView
         val payType = bundle.getString(payTypeKey, "")
-        val accountId = bundle.getString(accountIdKey, "")
+        val accountId = bundle.getString(accountUidKey, "")
         val accountName = bundle.getString(accountNameKey, "")
         val gameId = bundle.getString(gameIdKey, "")
         val gameName = bundle.getString(gameNameKey, "")
