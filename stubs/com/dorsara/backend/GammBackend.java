@@ -2,7 +2,9 @@
  * Stand-in for the app's own servers, which cannot be had here: one HTTP server on this machine
  * that answers the app's API paths from state it keeps in memory. Every request is checked as the
  * real servers would: its "sign" must be the md5 of its parameters with the key that /common/init
- * gave the device. Start it, then point the app at it with -Dgamm.api.host=<url()>.
+ * gave the device. Its websocket (/ws) takes the devices' registrations and heartbeats and tells a
+ * device when a game client asks to log in with its accounts. Start it, then point the app at it
+ * with -Dgamm.api.host=<url()>.
  */
 package com.dorsara.backend;
 
@@ -10,6 +12,10 @@ import com.dorsara.assistlib.common.SecretHelper;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +40,8 @@ public class GammBackend {
      * The verify-type codes (the app's ErrorCodes): none needed, an SMS code, an e-mail code, the
      * security card's cells, the old card's password, the ID card.
      */
+    /** Code of an answer for an account that must pass its check again (the app's 1078 page). */
+    public static final int RECHECK = 1078;
     public static final int VERIFY_NONE = 0, VERIFY_BY_SMS = 1, VERIFY_BY_EMAIL = 2, VERIFY_BY_CARD = 3, VERIFY_BY_OLD_CARD = 4,
             VERIFY_BY_IDCARD = 5;
 
@@ -103,6 +111,8 @@ public class GammBackend {
         /** The password of the old security card, "" without one. */
         public String oldCardPassword = "";
         public int points;
+        /** Whether the account must pass its check again (the 1078 scene) before its lists are given. */
+        public boolean recheck;
         /** The account's logins (time, ip, addr, game) and trades (as /pay/log lists them), oldest first. */
         final java.util.List<Map<String, Object>> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
         final java.util.List<Map<String, Object>> trades = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -263,17 +273,62 @@ public class GammBackend {
         Object handle(Device device, Map<String, String> params);
     }
 
+    /**
+     * The app's websocket (/ws) is served by a websocket server of its own, the rest by the HTTP
+     * server; one port takes both and hands each connection on by its first line.
+     */
+    private final WebSocketServer sockets;
+    private final java.net.ServerSocket front;
+    private final java.util.concurrent.CountDownLatch socketsStarted = new java.util.concurrent.CountDownLatch(1);
+    /** The devices' open websockets by their dynamic password serial, as they register (cmd 2). */
+    private final Map<String, WebSocket> deviceSockets = new ConcurrentHashMap<>();
+
     private GammBackend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        sockets = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onOpen(WebSocket socket, ClientHandshake handshake) {
+            }
+
+            // each command is answered with its cmd and code "0"; a registration (cmd 2) names
+            // the device by its serial, and a login request waiting for that device follows it
+            @Override
+            public void onMessage(WebSocket socket, String message) {
+                Map<?, ?> command = gson.fromJson(message, Map.class);
+                int cmd = ((Number) command.get("cmd")).intValue();
+                socket.send(gson.toJson(map("cmd", cmd, "code", "0", "seq", command.get("seq"))));
+                if (cmd == 2 && command.get("data") instanceof Map) {
+                    String sn = String.valueOf(((Number) ((Map<?, ?>) command.get("data")).get("sn_id")).longValue());
+                    deviceSockets.put(sn, socket);
+                    devices.values().stream().filter(d -> sn.equals(d.info.get("sn"))).forEach(GammBackend.this::pushLoginRequest);
+                }
+            }
+
+            @Override
+            public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+                deviceSockets.values().remove(socket);
+            }
+
+            @Override
+            public void onError(WebSocket socket, Exception e) {
+            }
+
+            @Override
+            public void onStart() {
+                socketsStarted.countDown();
+            }
+        };
         handlers.put("/device/info", (device, params) -> {
             device.info.putAll(params);
             return new HashMap<String, Object>();
         });
         handlers.put("/client-config/index", (device, params) -> map("data_collect", "0", "welcome_page", ""));
+        // the server's clock and the published skin are given to a device not known yet too, as
+        // the app asks for them at its start, before /common/init
         handlers.put("/common/dorratec-time", (device, params) -> {
             long now = System.currentTimeMillis() / 1000 + clockOffset;
-            device.info.put("dorratec_time", String.valueOf(now));
             return map("server_time", now, "dorratec_time", now);
         });
         // the published skin; none gives an empty list
@@ -400,6 +455,7 @@ public class GammBackend {
             account.verified = params.getOrDefault("verify_scene", "");
             Runnable change = account.pending.remove(account.verified);
             if (change != null) change.run();
+            account.recheck &= !account.verified.equals("account_1078");
             return map("uid", account.uid);
         };
         handlers.put("/v1_2_6/account/verify-exec", verifyExec);
@@ -465,8 +521,9 @@ public class GammBackend {
                     "show_age", String.valueOf(age));
         });
         // the device's accounts, the current one first; switching makes one current
-        handlers.put("/account/lists", (device, params) ->
-                map("lists", device.accounts.stream().map(Account::listItem).toArray()));
+        handlers.put("/account/lists", (device, params) -> current(device) != null && current(device).recheck
+                ? new Coded(RECHECK, "账号存在风险，请重新验证", map("uid", current(device).uid))
+                : map("lists", device.accounts.stream().map(Account::listItem).toArray()));
         handlers.put("/account/switch", (device, params) -> {
             Account account = account(device, params.get("to_uid"));
             device.accounts.remove(account);
@@ -691,12 +748,13 @@ public class GammBackend {
         // minute; the device gets its dynamic password serial and token
         handlers.put("/device/bind-phone", (device, params) -> {
             String phone = params.getOrDefault("phone", "");
-            String code = smsCodes.remove(phone);
+            String code = smsCodes.get(phone);
             if (code == null || !code.equals(params.get("mpcode"))) throw new IllegalArgumentException("验证码错误");
-            if (!minuteKey(params.getOrDefault("ip", ""), params.getOrDefault("key", ""),
-                    Long.parseLong(device.info.getOrDefault("dorratec_time", "0")))) throw new IllegalArgumentException("请求已过期");
+            smsCodes.remove(phone);
+            if (!minuteKey(params.getOrDefault("ip", ""), params.getOrDefault("key", ""))) throw new IllegalArgumentException("请求已过期");
             device.info.put("phone", phone);
-            device.info.put("sn", String.format("%09d", random.nextInt(1000000000)));
+            // the dynamic password's serials begin with 3
+            device.info.put("sn", String.format("3%08d", random.nextInt(100000000)));
             device.info.put("token", randomHex());
             String defaultUid = device.accounts.isEmpty() ? "" : String.valueOf(device.accounts.get(0).uid);
             return map("dorratec_sn", device.info.get("sn"), "dorratec_token", device.info.get("token"), "bind_phone", phone, "default_uid", defaultUid);
@@ -836,17 +894,75 @@ public class GammBackend {
     public static GammBackend start(int port) throws IOException {
         GammBackend backend = new GammBackend(port);
         backend.server.start();
+        backend.sockets.start();
+        try {
+            backend.socketsStarted.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        daemon(() -> {
+            while (!backend.front.isClosed()) {
+                try {
+                    java.net.Socket client = backend.front.accept();
+                    daemon(() -> backend.route(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         return backend;
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Joins the connection to the websocket server when it asks for /ws, else to the HTTP server. */
+    private void route(java.net.Socket client) {
+        try (java.net.Socket from = client) {
+            InputStream in = from.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0 && b != '\n'; ) line.write(b);
+            line.write('\n');
+            int port = line.toString("ISO-8859-1").startsWith("GET /ws ") ? sockets.getPort() : server.getAddress().getPort();
+            try (java.net.Socket to = new java.net.Socket("127.0.0.1", port)) {
+                to.getOutputStream().write(line.toByteArray());
+                daemon(() -> pipe(in, to));
+                pipe(to.getInputStream(), from);
+            }
+        } catch (IOException e) {
+            // the connection ended
+        }
+    }
+
+    private static void pipe(InputStream in, java.net.Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either end closed
+        }
+    }
+
+    /** Tells the device's open websocket that a game client waits to log in (cmd 3). */
+    private void pushLoginRequest(Device device) {
+        WebSocket socket = deviceSockets.get(device.info.getOrDefault("sn", ""));
+        if (socket != null && socket.isOpen() && device.loginRequest != null) {
+            socket.send(gson.toJson(map("cmd", 3, "code", "0", "seq", "", "data", map("msg", "auto-login"))));
+        }
     }
 
     /** The value for the app's gamm.api.host setting. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
     }
 
-    /** The version that /common/init offers as the newest; by default the device's own. */
+    /** The version that /common/init offers as the newest, with its package; by default the device's own. */
     public void setLatestVersion(String version) {
         latestVersion = version;
+        files.put("/download/gamm-" + version + ".apk", ("gamm " + version).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Binds a game account to the device, as logging in on it does. */
@@ -965,6 +1081,7 @@ public class GammBackend {
     public void requestAutoLogin(String deviceId, String clientIp, String gameType) {
         devices.get(deviceId).loginRequest = map("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
                 "client_ip", clientIp, "game_type", gameType);
+        pushLoginRequest(devices.get(deviceId));
     }
 
     /** The user's answer to the device's last login request: the uid chosen, "refused", or null. */
@@ -1029,8 +1146,10 @@ public class GammBackend {
         throw new IllegalArgumentException("no account " + uid + " on this device");
     }
 
-    public void stop() {
+    public void stop() throws IOException, InterruptedException {
         server.stop(0);
+        sockets.stop();
+        front.close();
     }
 
     static Map<String, Object> map(Object... keysAndValues) {
@@ -1094,7 +1213,7 @@ public class GammBackend {
             reply = map("code", SIGN_ERROR, "msg", "sign error");
         } else if (path.equals("/common/init")) {
             reply = map("code", 0, "msg", "success", "data", init(device, params));
-        } else if (device == null) {
+        } else if (device == null && !path.equals("/common/dorratec-time") && !path.equals("/skin/get")) {
             reply = map("code", SIGN_ERROR, "msg", "unknown device");
         } else if (handlers.containsKey(path)) {
             try {
@@ -1133,15 +1252,19 @@ public class GammBackend {
         String appVersion = params.getOrDefault("app_version", "");
         String newest = latestVersion.isEmpty() ? appVersion : latestVersion;
         return map("device_id", device.id, "md5_key", device.signKey,
-                "version", map("force_upgrade", 0, "number", newest, "url", ""),
+                "version", map("force_upgrade", 0, "number", newest, "url", latestVersion.isEmpty() ? "" : url() + "/download/gamm-" + newest + ".apk"),
                 "ext", map("enable_data_collect", dataCollect));
     }
 
-    /** Whether the key is the md5 of the address and the minute of the dorratec time the device last got. */
-    private static boolean minuteKey(String ip, String key, long dorratecTime) {
+    /** Whether the key is the md5 of the address and a minute of the server's clock in the last five. */
+    private boolean minuteKey(String ip, String key) {
         java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyyMMddHHmm");
         minute.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
-        return SecretHelper.md5Simple(ip + minute.format(new java.util.Date(dorratecTime * 1000))).equals(key);
+        long now = System.currentTimeMillis() + clockOffset * 1000;
+        for (int ago = 0; ago <= 5; ago++) {
+            if (SecretHelper.md5Simple(ip + minute.format(new java.util.Date(now - ago * 60000L))).equals(key)) return true;
+        }
+        return false;
     }
 
     private static boolean signed(Map<String, String> params, String key) {

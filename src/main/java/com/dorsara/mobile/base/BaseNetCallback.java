@@ -3,6 +3,7 @@ package com.dorsara.mobile.base;
 import com.dorsara.assistlib.common.ZTLog;
 import com.dorsara.assistlib.network.callback.RequestCallback;
 import com.dorsara.assistlib.network.progress.ZTProgressListener;
+import com.dorsara.assistlib.router.XRouter;
 import com.dorsara.mobile.netmodel.BaseNetBean;
 
 import java.util.List;
@@ -56,9 +57,18 @@ public abstract class BaseNetCallback<T> implements RequestCallback<T>, ZTProgre
         ZTLog.e("request failed: " + (request != null ? request.url() : "") + " " + e);
     }
 
+    /**
+     * A refused answer is shown with its message and code. Code 1078 (the account must be checked
+     * again) opens the 1078 page instead, for result 1078 to the screen in front.
+     */
     @Override
     public void onError(Request request, int code, String msg) {
         ZTLog.e("request rejected: " + (request != null ? request.url() : "") + " " + code + " " + msg);
+        if (code == AccountConstants.INSTANCE.getRequestCode()) {
+            new XRouter.Builder().from(GammApplication.Companion.frontScreen()).build().to("gamm://error1078").startForResult(code);
+        } else if (msg != null) {
+            GammApplication.Companion.showToast(msg + "(" + code + ")");
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.dorsara.assistlib.common.MetaDataReader
 import com.dorsara.assistlib.common.SecretHelper
 import com.dorsara.assistlib.common.SharedPreferencesCompat
 import com.dorsara.assistlib.common.ZTLog
+import com.dorsara.assistlib.container.ContainerActivity
 import com.dorsara.assistlib.container.RootFragment
 import com.dorsara.assistlib.network.HttpClient
 import com.dorsara.assistlib.network.callback.ZTGloableInterceptor
@@ -123,6 +124,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Held weakly so a finished activity can be collected; get() may return null, and callers
         // such as verifyType must allow for it.
         private var currentActivityRef: WeakReference<BaseActivity>? = null
+        private var frontScreenRef: WeakReference<RootFragment?>? = null
         // Backs setLoggedIn/isLoggedIn; routeToMain opens the main route only while this is true.
         private var needRestart = false
         // Null until onCreate assigns it. showToast dereferences it with !!, so toasts requested
@@ -297,6 +299,9 @@ class GammApplication : Application(), ZTGloableInterceptor,
         }
 
         fun lastActivityRef() = currentActivityRef
+
+        /** The screen of the container in front, or null while another activity is. */
+        fun frontScreen() = frontScreenRef?.get()
 
         fun getAppContext() = appContext
 
@@ -867,6 +872,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
         if (activity is BaseActivity) {
             trackActivity(activity)
         }
+        frontScreenRef = WeakReference((activity as? ContainerActivity)?.supportFragmentManager
+                ?.findFragmentById(android.R.id.content) as? RootFragment)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorsara.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,35 @@ public class AccountScreensTest {
         StartTest.await(() -> StartTest.backend.accounts(deviceId).size() == 1 && rows.getChildCount() == 2);
         assertEquals("player2", StartTest.backend.accounts(deviceId).get(0).account);
         assertEquals(2, rows.getChildCount());
+    }
+
+    @Test
+    public void anAccountToCheckAgainMeetsThe1078PageAndIsListedOnceItPassesTheCheck() throws Exception {
+        Application app = StartTest.appWithToken();
+        String deviceId = StartTest.startWithAccount(app);
+        GammBackend.Account account = StartTest.backend.accounts(deviceId).get(0);
+        account.recheck = true;
+        RootFragment manager = StartTest.open(app, "gamm://accountmanager");
+        final Intent[] next = new Intent[1];
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.dorsara.mobile.ui.common.Error1078Fragment.class.getName(), next[0].getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        // the fragment's own request code, as the activity carries it in its low 16 bits
+        assertEquals(1078, shadowOf(manager.getActivity()).getNextStartedActivityForResult().requestCode & 0xffff);
+
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        page.findViewById(R.id.gamm_error1078_rebind).performClick();
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ContainerActivity check = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        StartTest.await(() -> StartTest.backend.smsCode(account.phone) != null);
+        check.<EditText>findViewById(R.id.gammSafeVerifyInput).setText(StartTest.backend.smsCode(account.phone));
+        check.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(check::isFinishing);
+        assertFalse(account.recheck);
+
+        manager.onActivityResult(1078, android.app.Activity.RESULT_OK, null);
+        RecyclerView rows = manager.getView().findViewById(R.id.gammAccountListRecycleView);
+        StartTest.await(() -> rows.getChildCount() == 2);
+        assertEquals("player1", rows.getChildAt(0).<TextView>findViewById(R.id.gammAccountName).getText().toString());
     }
 
     /** Pulls the list up for its next page, as the refresh view's footer does. */

@@ -61,4 +61,31 @@ public class AutoLoginTest {
         assertEquals("s1", callback[0].getStringExtra("_gamm_command_state_"));
         assertEquals("app9:1001", StartTest.backend.authCodes.get(callback[0].getStringExtra("_gamm_auth_code_")));
     }
+
+    @Test
+    public void aBackgroundedAppOpensTheAccountChoiceWhenAGameClientAsksThroughTheSocket() throws Exception {
+        Application app = StartTest.appWithToken();
+        StartTest.startWithAccount(app);
+        // the phone binding gives the device the serial that its socket registers with
+        com.dorsara.assistlib.container.RootFragment bind = StartTest.open(app, "gamm://bindphone");
+        bind.getView().<android.widget.EditText>findViewById(R.id.gammBindPhoneNumber).setText("13900000021");
+        bind.getView().<android.view.ViewGroup>findViewById(R.id.gammBindPhoneNumberRoot).getChildAt(2).performClick();
+        StartTest.await(() -> StartTest.backend.smsCode("13900000021") != null);
+        bind.getView().<android.widget.EditText>findViewById(R.id.gammBindPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000021"));
+        bind.getView().findViewById(R.id.gammToolbarRight).performClick();
+        final Intent[] next = new Intent[1];
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup().pause().stop();
+        // the app goes to the background
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.Collections.singletonList(process));
+
+        String deviceId = com.dorsara.assistlib.common.SharedPreferencesCompat.INSTANCE.get(app,
+                com.dorsara.mobile.base.GammApplication.Companion.getDeviceIdKey(), "");
+        StartTest.backend.requestAutoLogin(deviceId, "10.1.2.4", "征途");
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.dorsara.mobile.ui.account.AccountAutoLoginFragment.class.getName(), next[0].getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+    }
 }

@@ -75,8 +75,9 @@ public class LoginTest {
         StartTest.backend.register(2003, "player3", "secret3", "13900000003");
         RootFragment page = bindPage(app);
         enter(page, "player3", "wrong");
-        StartTest.await(() -> !page.getActivity().isFinishing() && shadowOf(app).getNextStartedActivity() == null
-                && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        StartTest.await(() -> "账号或密码错误(1002)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("账号或密码错误(1002)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals("", GammApplication.Companion.getUid());
         assertTrue(!page.getActivity().isFinishing());
     }
@@ -106,22 +107,45 @@ public class LoginTest {
     }
 
     @Test
-    public void bindingThePhoneGivesTheDeviceItsSerialAndOpensTheMainScreen() throws Exception {
+    public void aNewInstallBindsItsPhoneAfterAWrongCodeTakesTheOfferedAccountsAndShowsThePassword() throws Exception {
         Application app = StartTest.appWithToken();
-        bindPage(app);
-        RootFragment page = StartTest.open(app, "gamm://bindphone");
-        page.getView().<EditText>findViewById(R.id.gammBindPhoneNumber).setText("13900000011");
-        page.getView().<android.view.ViewGroup>findViewById(R.id.gammBindPhoneNumberRoot).getChildAt(2).performClick();
+        // a new install has no serial yet: the start opens the phone binding
+        SharedPreferencesCompat.INSTANCE.remove(app, GammApplication.Companion.getDorratecSnKey());
+        StartTest.backend.register(2011, "player11", "secret11", "13900000011");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        page.<EditText>findViewById(R.id.gammBindPhoneNumber).setText("13900000011");
+        page.<android.view.ViewGroup>findViewById(R.id.gammBindPhoneNumberRoot).getChildAt(2).performClick();
         StartTest.await(() -> StartTest.backend.smsCode("13900000011") != null);
-        page.getView().<EditText>findViewById(R.id.gammBindPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000011"));
-        page.getView().findViewById(R.id.gammToolbarRight).performClick();
-        final Intent[] main = new Intent[1];
-        StartTest.await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
-        String sn = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDorratecSnKey(), "");
-        assertEquals(9, sn.length());
-        assertTrue(!"312345678".equals(sn));
+        page.<EditText>findViewById(R.id.gammBindPhoneVerifyCode).setText("000000");
+        page.findViewById(R.id.gammToolbarRight).performClick();
+        StartTest.await(() -> "验证码错误(1002)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误(1002)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        page.<EditText>findViewById(R.id.gammBindPhoneVerifyCode).setText(StartTest.backend.smsCode("13900000011"));
+        page.findViewById(R.id.gammToolbarRight).performClick();
+        // the phone's passport accounts are offered, ticked
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammUnbindConfirm) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammUnbindConfirm).performClick();
+        StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        StartTest.await(() -> !StartTest.backend.accounts(deviceId).isEmpty());
+        assertEquals("player11", StartTest.backend.accounts(deviceId).get(0).account);
         assertEquals("13900000011", SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getBindPhoneKey(), ""));
+
+        // the main screen shows the dynamic password of the serial the server gave
+        String before = com.dorsara.mobile.util.ZTAppUtil.generateNewDorratec(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        String after = com.dorsara.mobile.util.ZTAppUtil.generateNewDorratec(app);
+        android.widget.GridView digits = main.findViewById(R.id.gammLoginPasswd);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < digits.getAdapter().getCount(); i++) shown.append(digits.getAdapter().getItem(i));
+        assertEquals(8, shown.length());
+        assertTrue(shown.toString().equals(before) || shown.toString().equals(after));
     }
 
     @Test

@@ -178,6 +178,33 @@ public class MainTabsTest {
     }
 
     @Test
+    public void theNotificationInItsOwnProcessShowsThePasswordAndItsRechargeButtonOpensTheRechargePage() {
+        // the service's process starts without the main process's ResourceManager
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dorsara.mobile.ui.ResourceManager.class, "instance", null);
+        String before = ZTAppUtil.generateNewDorratec(app);
+        Robolectric.buildService(com.dorsara.mobile.ui.notification.RemoteService.class).create();
+        String after = ZTAppUtil.generateNewDorratec(app);
+        android.app.Notification notification = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(1);
+        android.view.View shown = notification.bigContentView.apply(app, new android.widget.FrameLayout(app));
+        StringBuilder digits = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            int id = app.getResources().getIdentifier("gammNotificationMibao" + i, "id", app.getPackageName());
+            digits.append(((TextView) shown.findViewById(id)).getText());
+        }
+        assertTrue(digits.toString().equals(before) || digits.toString().equals(after));
+
+        // the recharge button's page, as its pending intent starts it
+        Intent recharge = new Intent(app, com.dorsara.mobile.ui.common.SupportRedirectTransparentActivity.class)
+                .putExtra(com.dorsara.mobile.ui.common.SupportRedirectTransparentActivity.Companion.getClassNameKey(),
+                        com.dorsara.mobile.ui.notification.NotificationTransparentFragment.class.getName())
+                .putExtra(com.dorsara.mobile.ui.common.SupportRedirectTransparentActivity.Companion.getFlagKey(), "1");
+        Robolectric.buildActivity(com.dorsara.mobile.ui.common.SupportRedirectTransparentActivity.class, recharge).setup();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.dorsara.mobile.ui.common.WebSiteFragment.class.getName(), page.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
+        assertTrue(page.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website").startsWith("https://recharge.example/web/pay-v1_3_4/index"));
+    }
+
+    @Test
     public void theHelperPageActionsOpenTradeAndPayPages() {
         GameHelperFragment helper = main.getGameHelperFragment();
         assertTrue(helper.shouldOverrideUrlLoading(null,

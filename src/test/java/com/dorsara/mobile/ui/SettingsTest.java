@@ -78,7 +78,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void checkingForUpdatesOffersTheVersionInitNamed() throws Exception {
+    public void checkingForUpdatesOffersTheVersionInitNamedAndDownloadsItsPackage() throws Exception {
         StartTest.backend.setLatestVersion("9.9.9");
         try {
             start();
@@ -86,7 +86,17 @@ public class SettingsTest {
             StartTest.backend.setLatestVersion("");
         }
         open("gamm://setting").getView().findViewById(R.id.gammUpdate).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.gammCommonConfirm).performClick();
+        // the download dialog fetches the package that init named
+        android.app.Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.gamm_update).performClick();
+        android.app.DownloadManager downloads = app.getSystemService(android.app.DownloadManager.class);
+        long id = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(download, "downloadManager"), "downloadId");
+        String url = shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString();
+        assertEquals(StartTest.backend.url() + "/download/gamm-9.9.9.apk", url);
+        try (okhttp3.Response apk = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, apk.code());
+        }
     }
 
     @Test

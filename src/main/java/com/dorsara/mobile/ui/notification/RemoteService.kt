@@ -88,6 +88,8 @@ class RemoteService : Service() {
 
 
     override fun onCreate() {
+        // the service runs in its own process, where the application sets up no ResourceManager
+        ResourceManager.getInstance().init(this)
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         showNotification()
 
