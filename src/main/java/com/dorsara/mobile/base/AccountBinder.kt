@@ -10,8 +10,8 @@ import okhttp3.Request
 
 /**
  * Logs the account uid in where a scanned login QR code was shown: the QR's one-time code, the uid
- * and the dynamic password go to the server. A refused code is broadcast as "QrCodeScannerLoginQRFail",
- * which the password page turns into the failure page.
+ * and the dynamic password go to the server. A refused code is broadcast as
+ * "QrCodeScannerLoginQRFail", which the password page turns into the failure page.
  */
 object AccountBinder {
     fun bind(qrCode: String, uid: String?) {

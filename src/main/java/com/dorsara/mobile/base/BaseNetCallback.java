@@ -65,7 +65,8 @@ public abstract class BaseNetCallback<T> implements RequestCallback<T>, ZTProgre
     public void onError(Request request, int code, String msg) {
         ZTLog.e("request rejected: " + (request != null ? request.url() : "") + " " + code + " " + msg);
         if (code == AccountConstants.INSTANCE.getRequestCode()) {
-            new XRouter.Builder().from(GammApplication.Companion.frontScreen()).build().to("gamm://error1078").startForResult(code);
+            new XRouter.Builder().from(GammApplication.Companion.frontScreen()).build()
+                    .to("gamm://error1078").startForResult(code);
         } else if (msg != null) {
             GammApplication.Companion.showToast(msg + "(" + code + ")");
         }

@@ -78,19 +78,25 @@ public class AccountScreensTest {
         assertTrue(StartTest.backend.trusteeships().isEmpty());
     }
 
+    /** A friend's account on the device entrusted to player1, as the server keeps it. */
+    private static java.util.Map<String, Object> trustToPlayer1(int id, String fromUid, String fromAccount, String deviceId, String status) {
+        java.util.Map<String, Object> trust = new java.util.HashMap<>();
+        trust.put("id", id);
+        trust.put("from_uid", fromUid);
+        trust.put("from_account", fromAccount);
+        trust.put("from_device", deviceId);
+        trust.put("to_account", "player1");
+        trust.put("status", status);
+        trust.put("icon", StartTest.backend.url() + "/avatar/" + fromAccount + ".png");
+        StartTest.backend.trusteeships().add(trust);
+        return trust;
+    }
+
     @Test
     public void theTrusteeshipPageOpensTheGivenTheOfferedAndTheAcceptedLists() throws Exception {
         Application app = StartTest.appWithToken();
         String deviceId = StartTest.startWithAccount(app);
-        java.util.Map<String, Object> accepted = new java.util.HashMap<>();
-        accepted.put("id", 901);
-        accepted.put("from_uid", "2003");
-        accepted.put("from_account", "friend3");
-        accepted.put("from_device", deviceId);
-        accepted.put("to_account", "player1");
-        accepted.put("status", "accepted");
-        accepted.put("icon", StartTest.backend.url() + "/avatar/friend3.png");
-        StartTest.backend.trusteeships().add(accepted);
+        java.util.Map<String, Object> accepted = trustToPlayer1(901, "2003", "friend3", deviceId, "accepted");
         try {
             RootFragment deposit = StartTest.open(app, "gamm://deposit");
             deposit.getView().findViewById(R.id.gammDepositToOther).performClick();
@@ -116,15 +122,7 @@ public class AccountScreensTest {
     public void aTrusteeshipOfferedToTheAccountIsAccepted() throws Exception {
         Application app = StartTest.appWithToken();
         String deviceId = StartTest.startWithAccount(app);
-        java.util.Map<String, Object> offer = new java.util.HashMap<>();
-        offer.put("id", 900);
-        offer.put("from_uid", "2002");
-        offer.put("from_account", "friend2");
-        offer.put("from_device", deviceId);
-        offer.put("to_account", "player1");
-        offer.put("status", "created");
-        offer.put("icon", StartTest.backend.url() + "/avatar/friend2.png");
-        StartTest.backend.trusteeships().add(offer);
+        java.util.Map<String, Object> offer = trustToPlayer1(900, "2002", "friend2", deviceId, "created");
         RootFragment offers = StartTest.open(app, "gamm://depositmylist");
         RecyclerView list = offers.getView().findViewById(R.id.gammDepositRecycleView);
         StartTest.await(() -> list.getChildCount() > 0
