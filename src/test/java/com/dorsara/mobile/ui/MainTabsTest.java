@@ -138,6 +138,7 @@ public class MainTabsTest {
         StartTest.backend.bindAccount(deviceId, 1001, "player1", "13812345678");
         GammBackend.Account other = StartTest.backend.bindAccount(deviceId, 1002, "player2", "13812345679");
         GammApplication.Companion.setLoginState("1001");
+        StartTest.backend.orders.clear();
         main.findViewById(R.id.gammGameRecharge).performClick();
         ContainerActivity recharge = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView current = recharge.findViewById(R.id.gammPayCurAccount);
@@ -202,6 +203,26 @@ public class MainTabsTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(com.dorsara.mobile.ui.common.WebSiteFragment.class.getName(), page.getStringExtra(ContainerActivity.EXTRA_CLASS_NAME));
         assertTrue(page.getBundleExtra(ContainerActivity.EXTRA_BUNDLE).getString("website").startsWith("https://recharge.example/web/pay-v1_3_4/index"));
+    }
+
+    @Test
+    public void thePayPagesAlipayLinkOrdersForItsAccountAndShowsTheUnpaidAnswer() {
+        String deviceId = SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceIdKey(), "");
+        GammBackend.Account account = StartTest.backend.bindAccount(deviceId, 1001, "player1", "13812345678");
+        StartTest.backend.orders.clear();
+        main.getGameHelperFragment().shouldOverrideUrlLoading(null,
+                "https://portal-alt.example/web/pay-v1_3_4/index?x=1openWindowAction?url=https://portal.example/pay/wap-pay");
+        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PayWebFragment page = (PayWebFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // the page's pay button
+        assertTrue(page.handleUrl("https://portal.example/pay/dopay?uid=1001&money=30&paytype=alipay"));
+        StartTest.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPayResultFailedMsg) != null);
+        TextView why = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gammPayResultFailedMsg);
+        assertEquals("支付未完成(6001)", why.getText().toString());
+        java.util.Map<String, Object> order = StartTest.backend.orders.values().iterator().next();
+        assertEquals(account, order.get("account"));
+        assertEquals(30, order.get("money"));
     }
 
     @Test

@@ -87,6 +87,8 @@ public class StartTest {
             started.setAccessible(true);
             started.setInt(null, 0);
         }
+        // and the websocket that an earlier test's main screen opened, registered with its serial
+        com.dorsara.mobile.websocket.ZTWebSockectApi.getInstance().disconnect();
         // the login SDK's last tap, on the clock of an earlier test
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evvenia.gup.common.FastClickFilter.class, "lastClick", -1000L);
         Field tracking = com.quadania.mobileappsdk.datasdk.api.CompatibleApplicationHandles.class.getDeclaredField("tracking");
