@@ -42,6 +42,9 @@ public class DorratecGenerator {
                 if (!TextUtils.isEmpty(token)){
                         mibaoDorratec = new TokenCalculator().computeCode(sn, token, dateTime);
                 }
+                if (mibaoDorratec == null) {
+                        mibaoDorratec = "";
+                }
                 //补齐八位
                 if (mibaoDorratec.length()<8) {
                     // Left-pads with zeros to exactly eight digits, e.g. "12345" becomes
