@@ -47,6 +47,11 @@ public class MultiSharedPreference implements NoProguard {
             return this;
         }
 
+        public Builder setSpName(String spName) {
+            this.spName = spName;
+            return this;
+        }
+
         public MultiSharedPreference build() {
             // A null or empty name falls back to one shared default store, so unnamed builders all
             // share data.
