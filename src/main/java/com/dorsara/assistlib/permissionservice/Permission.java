@@ -48,8 +48,8 @@ public class Permission implements NoProguard {
     private PermissionOptions mOptions;
     private ArrayList<String> mDeniedPermissions = new ArrayList<>();
     /**
-     * Static and appended to on every construction without being cleared, so it collects repeats
-     * across instances. It is only read with contains, so the repeats do not change any result.
+     * Static and shared across instances; each construction adds only the names not already
+     * present, so it holds no repeats. It is only read with contains.
      */
     private static List<String> mManifestPermissions = new ArrayList<>();
     private Context activityContext;
@@ -80,7 +80,7 @@ public class Permission implements NoProguard {
         String[] permissions = packageInfo.requestedPermissions;
         if (permissions != null) {
             for (String permission : permissions) {
-                mManifestPermissions.add(permission);
+                if (!mManifestPermissions.contains(permission)) mManifestPermissions.add(permission);
             }
         }
     }
