@@ -105,13 +105,24 @@ public class PermissionActivity extends Activity {
                 }).show();
     }
 
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            // Only the first result is checked. Example: for two permissions where the first is
-            // granted and the second denied, onGranted receives both names. An empty result array,
-            // as when the request is interrupted, counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every result must be granted; if any one is denied, the denial dialog is shown. An
+            // empty result array, as when the request is interrupted, counts as denied.
+            if (allGranted(grantResults)) {
                 if (callback != null) {
                     callback.onGranted(permissions);
                 }
