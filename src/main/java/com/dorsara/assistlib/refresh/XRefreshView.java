@@ -185,9 +185,10 @@ public class XRefreshView extends FrameLayout {
      * @param isSuccess //刷新是否成功
      */
     public void finishRefresh(boolean isSuccess) {
-        // The header takes priority: the footer is finished only when the header is back in
-        // REFRESH_READY.
-        if (headerState != RefreshState.REFRESH_READY) {
+        // The header takes priority, except that a loading footer is finished first while the
+        // header is only being dragged and not refreshing.
+        if (headerState != RefreshState.REFRESH_READY && (headerState == RefreshState.REFRESH_REFREING
+                || footerState != RefreshState.LOAD_REFREING)) {
             headerState = RefreshState.REFRESH_FISINSHED;
             headerView.onRefreshFinishedState(isSuccess);
             resetPosition(true);
@@ -206,10 +207,9 @@ public class XRefreshView extends FrameLayout {
     private void resetPosition(final boolean isHeader) {
         released = true;
         contentView.clearAnimation();
-        // Animates translationY while the drag code sets y. Both start from dragOffset and end at
-        // initialTop.
+        // Animates y, as the drag code does, from the content's current y to initialTop.
         ObjectAnimator animator = ObjectAnimator.ofFloat(contentView,
-                "translationY", dragOffset, initialTop);
+                "y", contentView.getY(), initialTop);
         animator.setDuration(finishedPinnedTime).setInterpolator(new AccelerateInterpolator());
         animator.addListener(new RefreshAnimatorListener() {
             @Override
