@@ -25,7 +25,7 @@ import app.dorsara.NotificationHelper
 import app.dorsara.UnlockReceiver
 import com.dorsara.mobile.ui.account.QrCodeActivity
 import com.google.zxing.integration.android.IntentIntegrator
-import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -33,7 +33,7 @@ import kotlin.system.exitProcess
 import org.json.JSONObject
 import unnamed.AppBroadcasts
 
-class MainActivity : FlutterActivity() {
+class MainActivity : FlutterFragmentActivity() {
     private lateinit var flutterEngine: FlutterEngine
 
     private val _platform = "com.dorsara.mobile/channel_platform"
@@ -235,7 +235,7 @@ class MainActivity : FlutterActivity() {
         try {
             applicationContext?.packageManager?.getApplicationInfo(
                 packagename,
-                8192
+                0
             )
             installed = true
         } catch (e: PackageManager.NameNotFoundException) {
@@ -342,6 +342,7 @@ class MainActivity : FlutterActivity() {
         val uriString = uri.toString()
         if (!(uriString.startsWith("gamm://thirdlogin") || uriString.startsWith("gamm3://authlogin"))) return
         appId = uri.getQueryParameter(_keyAppId) ?: ""
+        sessionId = ""
         if(uri.queryParameterNames.contains(_keySessionId)) {
             appId = uri.getQueryParameter(_keyAppid) ?: ""
             sessionId = uri.getQueryParameter(_keySessionId) ?: ""
@@ -598,7 +599,11 @@ class MainActivity : FlutterActivity() {
     /**
      * 监听密码刷新 Worker 的状态，失败或取消时交给 AppBroadcasts 处理。
      */
+    private var passwordWorkObserved = false
+
     private fun observePasswordWork(context: Context) {
+        if (passwordWorkObserved) return
+        passwordWorkObserved = true
         WorkManager.getInstance(context)
             .getWorkInfosForUniqueWorkLiveData("password_refresh")
             .observe(this) { infos: List<WorkInfo> ->
@@ -633,7 +638,7 @@ class MainActivity : FlutterActivity() {
                 startPasswordService()
             }
         }
-        // 在 resume 再次挂载 LiveData 监听
+        // 在 resume 确保已挂载 LiveData 监听
         observePasswordWork(this)
 
         // 注册解锁广播接收器
