@@ -135,7 +135,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         private var daoSession: DaoSession? = null
         private var checkedUpdate = false
         // The single unbind dialog; unbindList builds it only when this is null and otherwise
-        // re-shows the same instance, and only its exception path resets it to null.
+        // re-shows the same instance; its exception path and a destroyed MainActivity reset it to null.
         private var dialog: Dialog? = null
         private var briteDatabase: BriteDatabase? = null
         // Backs setUnbindDialogFlag/unbindDialogFlag; nothing else in this class reads it.
@@ -513,8 +513,8 @@ class GammApplication : Application(), ZTGloableInterceptor,
                                 return false
                             }
 
-                            if (unBindBean.data?.get(0)?.lists != null
-                                    && unBindBean.data?.get(0)?.lists?.isNotEmpty() == true
+                            if (unBindBean.data?.firstOrNull()?.lists != null
+                                    && unBindBean.data?.firstOrNull()?.lists?.isNotEmpty() == true
                                     && ActivityChecker.checkActivity(t)) {
                                 // A null limit_nums counts as 0, so no dialog appears.
                                 if ((unBindBean.data?.get(0)?.limit_nums ?: 0) > 0) {
@@ -981,6 +981,10 @@ class GammApplication : Application(), ZTGloableInterceptor,
             }
 
             override fun onActivityDestroyed(activity: Activity?) {
+                if (activity is MainActivity) {
+                    getUnbindDialog()?.dismiss()
+                    setUnbindDialog(null)
+                }
             }
         })
     }
