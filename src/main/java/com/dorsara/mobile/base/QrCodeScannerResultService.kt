@@ -58,9 +58,13 @@ class QrCodeScannerResultService :IntentService("_qrcode_scanner_result_") {
                                 GammApplication.showToast("扫码登录失败")
                                 return false
                             }
-                            // Uses the first entry's uid; a missing entry turns into the text
-                            // "null" through toString.
-                            AccountBinder.bind(result,bean?.data?.get(0)?.uid.toString())
+                            // Uses the first entry's uid; a missing entry or uid binds nothing.
+                            val uid = bean?.data?.firstOrNull()?.uid
+                            if (uid == null) {
+                                GammApplication.showToast("扫码登录失败")
+                                return false
+                            }
+                            AccountBinder.bind(result,uid.toString())
                             return true
                         }
                     })
