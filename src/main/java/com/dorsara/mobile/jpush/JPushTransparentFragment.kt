@@ -23,9 +23,10 @@ class JPushTransparentFragment : BaseFragment() {
                 val extra = it.extras
                 val protocol = extra?.getString(websiteKey)
 
-                // A missing or empty "website" value returns here, so the finish call below is not
-                // reached for it.
+                // A missing or empty "website" value closes the container and returns here, so the
+                // navigation below is not reached for it.
                 if(TextUtils.isEmpty(protocol)){
+                    getHostActivity()?.finish()
                     return
                 }
 
