@@ -71,7 +71,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                             dismissLoading()
                             if ((response?.code ?: "-1") != 0)
                                 return false
-                            val authData = response?.data?.get(0)
+                            val authData = response?.data?.getOrNull(0)
                             this@ThirdLoginMainFragment.authData?.photo = authData?.photo
                             this@ThirdLoginMainFragment.authData?.app_icon = authData?.app_icon
                             Picasso.get().load(this@ThirdLoginMainFragment.authData?.app_icon).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(appIconView)
@@ -91,7 +91,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                     })
                 }
                 accountView?.text = this@ThirdLoginMainFragment.authData?.show_account
-                accountUidView?.text = String.format(accountUidView?.text.toString(), this@ThirdLoginMainFragment.authData?.uid)
+                accountUidView?.text = String.format(accountUidTemplate ?: accountUidView?.text.toString(), this@ThirdLoginMainFragment.authData?.uid)
                 loginButton?.setBackgroundResource(R.drawable.gamm_c2_bg)
                 accountUnSelectedLayout?.visibility = View.GONE
                 accountSelectedLayout?.visibility = View.VISIBLE
@@ -105,6 +105,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         setupToolbar(root, "\u8d26\u53f7\u7ba1\u5bb6\u767b\u5f55", R.color.c4, R.color.c2, R.drawable.gamm_webview_close)
         accountView = root?.findViewById(ResourceIds.Id.gammThirdLoginAccount)
         accountUidView = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountUid)
+        accountUidTemplate = accountUidView?.text?.toString()
         loginButton = root?.findViewById(ResourceIds.Id.gammThirdLogin)
         accountSelectedLayout = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountSelected)
         accountUnSelectedLayout = root?.findViewById(ResourceIds.Id.gammThirdLoginAccountUnSelected)
@@ -128,6 +129,7 @@ class ThirdLoginMainFragment : BaseFragment() {
 
     var accountView: TextView? = null
     var accountUidView: TextView? = null
+    private var accountUidTemplate: String? = null
     var loginButton: RippleLinearView? = null
     var accountSelectedLayout: RelativeLayout? = null
     var accountUnSelectedLayout: RelativeLayout? = null
@@ -232,7 +234,7 @@ class ThirdLoginMainFragment : BaseFragment() {
                 Picasso.get().load(authData?.app_icon).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(appIconView)
                 Picasso.get().load(authData?.photo).placeholder(R.drawable.gamm_default_img).error(R.drawable.gamm_default_img).into(accountIconView)
                 accountView?.text = authData?.show_account
-                accountUidView?.text = String.format(accountUidView?.text.toString(), authData?.uid)
+                accountUidView?.text = String.format(accountUidTemplate ?: accountUidView?.text.toString(), authData?.uid)
                 loginButton?.setBackgroundResource(R.drawable.gamm_c2_bg)
                 accountUnSelectedLayout?.visibility = View.GONE
                 accountSelectedLayout?.visibility = View.VISIBLE
