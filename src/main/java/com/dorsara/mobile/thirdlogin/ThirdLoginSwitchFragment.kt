@@ -191,14 +191,16 @@ class ThirdLoginSwitchFragment : BaseFragment() {
             }
             val dataBean = accountList?.get(position)
             holder.nameView.text = dataBean?.show_name
-            // An icon is loaded only when the URL is non-empty; otherwise a recycled view may keep
-            // the image of its earlier row.
+            // An icon is loaded only when the URL is non-empty; otherwise the default image is shown.
             if (!dataBean?.show_icon.isNullOrEmpty() && holder.iconView != null) {
                 Picasso.get().load(dataBean?.show_icon)
                     // 默认图片
                     .placeholder(R.drawable.gamm_account_giant)
                     .error(R.drawable.gamm_account_giant)
                     .into(holder.iconView)
+            } else {
+                Picasso.get().cancelRequest(holder.iconView)
+                holder.iconView.setImageResource(R.drawable.gamm_account_giant)
             }
         }
 
