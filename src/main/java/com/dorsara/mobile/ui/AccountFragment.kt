@@ -57,6 +57,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.observers.DisposableObserver
@@ -90,6 +91,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
     private var emailAuthIcon: ImageView? = null
     private var realNameAuthIcon: ImageView? = null
     private var balanceView: TextView? = null
+    private var avatarQuery: Disposable? = null
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.gamm_account_view, null)
@@ -138,8 +140,15 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         loadAvatar(contentView?.findViewById<LinearLayout>(Id.gammAccountUpper))
     }
 
+    override fun onDestroyView() {
+        avatarQuery?.dispose()
+        avatarQuery = null
+        super.onDestroyView()
+    }
+
     fun loadAvatar(avatarView: View?) {
-        GammApplication.getBriteDatabase()?.createQuery(
+        avatarQuery?.dispose()
+        avatarQuery = GammApplication.getBriteDatabase()?.createQuery(
                 AccountKeys.tableName(),
                 AccountKeys.selectSql(),
                 *arrayOf(AccountKeys.uidArg())
@@ -150,12 +159,17 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
             private fun onQuery(result: SqlBrite.Query) {
                 val cursor = result.run() ?: return
-                if (cursor.count < 1) {
-                    return
+                val path = try {
+                    if (cursor.count < 1) {
+                        return
+                    }
+                    cursor.moveToFirst()
+                    cursor.getString(cursor.getColumnIndex(AccountKeys.localPathColumn()))
+                } finally {
+                    cursor.close()
                 }
-                cursor.moveToFirst()
                 ImageCompressor.from(activity)
-                        .load(cursor.getString(cursor.getColumnIndex(AccountKeys.localPathColumn())))
+                        .load(path)
                         .ignoreBy(200)
                         .listener(object : OnCompressListener {
                             override fun onStart() {
@@ -188,7 +202,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
 
     override fun accountLoadSuccess(data: AccountInfoDataBean?) {
         this.accountInfo = data
-        uid = accountInfo?.uid.toString()
+        uid = accountInfo?.uid?.toString()
         account = accountInfo?.account
         accountNameView?.text = accountInfo?.show_name
         if (accountInfo != null && accountInfo?.is_locked == 0) {
@@ -589,7 +603,6 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
                 if (!ActivityChecker.checkActivity(activity)) return
                 val dialog = CommonTipsDialog(activity!!, msg ?: "", object : CommonTipsDialog.DialogCallback {
                     override fun confirm() {
-                        requestUnbind()
                     }
                 }, true)
                 dialog.show()
