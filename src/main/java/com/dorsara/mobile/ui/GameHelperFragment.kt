@@ -196,7 +196,7 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
                 if (!super.onSuccess(request, bean)) {
                     return false
                 }
-                selectedGame = bean?.data?.get(0)?.lists?.get(0)
+                selectedGame = bean?.data?.getOrNull(0)?.lists?.getOrNull(0)
 
                 loadDataIntoView(selectedGame)
 
@@ -400,6 +400,11 @@ class GameHelperFragment : LazyLoadFragment(), OverrideUrlLoadingCallBack, PageS
     }
 
     override fun onDestroyView() {
+        webView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
+        webView = null
         super.onDestroyView()
 
     }
