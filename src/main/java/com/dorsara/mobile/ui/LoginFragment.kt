@@ -53,6 +53,7 @@ import com.dorsara.mobile.util.ViewUtils
 import com.dorsara.mobile.util.ZTAppUtil
 import com.dorsara.mobile.widget.PasswdRotateAnimation
 import com.squareup.sqlbrite3.SqlBrite
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import okhttp3.Request
 import java.io.File
@@ -79,7 +80,11 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
 
     private var receiver: QrFailReceiver? = null
 
+    private val imageQueries = CompositeDisposable()
+
     override fun onDestroyView() {
+        handler.removeMessages(1000)
+        imageQueries.clear()
         super.onDestroyView()
     }
 
@@ -299,7 +304,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
             createQuery(AccountKeys.tableName(), AccountKeys.selectSql(), column)?.subscribe(object : Consumer<SqlBrite.Query> {
                 @SuppressLint("CheckResult")
                 override fun accept(t: SqlBrite.Query?) {
-                    t?.run()?.run {
+                    t?.run()?.use { it.run {
                         if (this.count < 1) return
                         this.moveToFirst()
                         ImageCompressor
@@ -324,10 +329,10 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                                     }
 
                                 }).compress()
-                    }
+                    } }
                 }
 
-            })
+            })?.let { imageQueries.add(it) }
         }
     }
 
@@ -357,6 +362,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
         super.onActivityCreated(savedInstanceState)
         val filter = IntentFilter()
         filter.addAction("QrCodeScannerLoginQRFail")
+        receiver?.let { old -> activity?.unregisterReceiver(old) }
         receiver = QrFailReceiver()
         activity?.let {
             it.registerReceiver(receiver, filter)
@@ -365,6 +371,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         if (activity != null) {
             activity?.unregisterReceiver(receiver)
         }
