@@ -383,6 +383,7 @@ class MainActivity : BaseActivity() {
                     runOnUiThread { refreshTabIcons() }
                 }
             }
+            cursor?.close()
         })
     }
 
@@ -456,7 +457,9 @@ class MainActivity : BaseActivity() {
                             GammApplication.isLoggedIn()))
         ) {
             fetchAccountInfo()
-            fetchAutoLoginAccounts()
+            if (!GammApplication.isFirstLaunch()) {
+                fetchAutoLoginAccounts()
+            }
         }
         // These flags are reset on every focus change, including focus loss, so the first-launch
         // trigger fires at most once.
