@@ -154,7 +154,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.phoneKey,
-                                accountData?.uid.toString(),
+                                accountData?.uid?.toString() ?: "",
                                 1000
                         )
                         return true
