@@ -177,7 +177,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
 
 
         viewPager?.addOnPageChangeListener(this)
-        viewPager?.adapter = object : FragmentPagerAdapter(activity!!.supportFragmentManager) {
+        viewPager?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
 
             override fun getPageTitle(position: Int): CharSequence {
                 return tabTitles[position]
@@ -246,7 +246,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             override fun run() {
                 try {
                     val mTabStrip = tabLayout?.getChildAt(0) as LinearLayout
-                    for (i in 0..mTabStrip.childCount) {
+                    for (i in 0 until mTabStrip.childCount) {
                         val tabView = mTabStrip.getChildAt(i)
 
                         //拿到tabView的mTextView属性
@@ -257,7 +257,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
 
                         var width = mTextView.width
                         if (width == 0) {
-                            mTextView.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY)
+                            mTextView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                             width = mTextView.measuredWidth
                         }
 
