@@ -136,8 +136,8 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
                 if (!super.onSuccess(call, bean)) {
                     return false
                 }
-                // A null data field, or a null first entry, sets the history to null.
-                emailHistory = bean?.data?.get(0)?.lists
+                // A null or empty data field, or a null first entry, sets the history to null.
+                emailHistory = bean?.data?.firstOrNull()?.lists
                 return true
             }
         })
@@ -298,6 +298,7 @@ class AccountEmailAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCallb
 
     override fun onDestroyView() {
         super.onDestroyView()
+        authedLayout = null
         clearCache()
     }
 
