@@ -246,6 +246,13 @@ public class AccountScreensTest {
         loadMore(records.getView().findViewById(R.id.gammAccountHistoryXRefreshView));
         StartTest.await(() -> records.getHistory().size() == 11);
         assertEquals("10.0.0.1", records.getHistory().get(10).getIp());
+        // a pull to refresh starts again from the first page, so the next page follows it
+        ReflectionHelpers.<com.dorsara.assistlib.refresh.XRefreshListener>getField(
+                records.getView().findViewById(R.id.gammAccountHistoryXRefreshView), "refreshListener").onRefresh();
+        StartTest.await(() -> records.getHistory().size() == 10);
+        loadMore(records.getView().findViewById(R.id.gammAccountHistoryXRefreshView));
+        StartTest.await(() -> records.getHistory().size() == 11);
+        assertEquals("10.0.0.1", records.getHistory().get(10).getIp());
     }
 
     @Test

@@ -74,7 +74,8 @@ class AccountLoginHistoryFragment : BaseFragment() {
                 // are not shown twice.
                 root.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(true)
                 history?.clear()
-                loadPage(start)
+                page = start
+                loadPage(page)
             }
 
             override fun onLoadMore() {
