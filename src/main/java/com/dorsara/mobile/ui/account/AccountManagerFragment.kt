@@ -103,18 +103,16 @@ class AccountManagerFragment : BaseFragment() {
                         }
 
                         // With isClearAccounts the first account in the fresh list always replaces
-                        // the stored identity. On an empty list uid becomes the string "null",
-                        // because toString on a null value yields "null" and the elvis never
-                        // applies.
+                        // the stored identity. On an empty list uid becomes the empty string.
                         if (isClearAccounts) {
-                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid.toString()?:"")
+                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid?.toString()?:"")
                             GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
                         }
 
                         // Without clearing, the first account is adopted only when no uid is
-                        // stored yet. That value is also the string "null" when the list is empty.
+                        // stored yet. That value is the empty string when the list is empty.
                         if (TextUtils.isEmpty(GammApplication.getUid())) {
-                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid.toString())
+                            GammApplication.setLoginState(accountList?.getOrNull(0)?.uid?.toString()?:"")
                             GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
                         }
                         listView?.adapter?.notifyDataSetChanged()
@@ -153,9 +151,8 @@ class AccountManagerFragment : BaseFragment() {
                                 .put(GammApplication.getUidKey(), 0)
                                 .apply()
                         GammApplication.setLoginState(responseBean?.data?.get(0)?.uid.toString())
-                        // The phone number is taken from accountList[0], not from the switched-to
-                        // account. The get call throws if the list is empty.
-                        GammApplication.setSessionToken(accountList?.get(0)?.phone_num?:"")
+                        // The phone number is taken from the switched-to account.
+                        GammApplication.setSessionToken(selectedAccount?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes
                         // right after the switch succeeds.
                         hostActivity?.setResult(Activity.RESULT_OK)
@@ -283,8 +280,9 @@ class AccountManagerFragment : BaseFragment() {
                 }
 
                 // Reset every item except the footer to the normal look
-                val childCount = (listView?.childCount?.minus(2))!!
+                val childCount = (listView?.childCount?.minus(1))!!
                 for (i in 0..childCount) {
+                    if (listView?.getChildAt(i) == footerView) continue
                     var layoutParam = listView?.getChildAt(i)?.getLayoutParams() as RecyclerView.LayoutParams
                     layoutParam.height = resources.getDimensionPixelSize(R.dimen.game_list_item_height_normal)
                     layoutParam.leftMargin = resources.getDimensionPixelSize(R.dimen.game_list_item_margin_normal)
@@ -334,11 +332,11 @@ class AccountManagerFragment : BaseFragment() {
                                 }
                                 dismissLoading()
                                 toast.show("账号${selectedAccount?.uid}解绑成功")
-                                // Index 0 is treated as the current account. Unbinding it clears
+                                // The current account is found by uid. Unbinding it clears
                                 // uid and phone number and reloads with isClearAccounts=true, so
-                                // the first remaining account becomes current. Other indexes are
+                                // the first remaining account becomes current. Other accounts are
                                 // removed locally without a reload.
-                                if (selectedIndex == 0) {
+                                if (selectedAccount?.uid?.toString() == GammApplication.getUid()) {
                                     GammApplication.setLoginState("")
                                     GammApplication.setSessionToken("")
                                     loadAccounts(true)
