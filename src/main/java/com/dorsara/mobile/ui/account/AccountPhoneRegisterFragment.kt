@@ -143,9 +143,9 @@ class AccountPhoneRegisterFragment :
      */
     fun collectInput(): PhoneRegisterBean? {
         if (protocolCheck != null) {
-            // Only an explicit "0" blocks registration. A tag that was never set, before the first
-            // tap, lets the input through.
-            if (protocolCheck?.tag != null && protocolCheck?.tag.toString() == "0") {
+            // Only a tag of "1" lets the input through. A tag that was never set, before the first
+            // tap, blocks registration.
+            if (protocolCheck?.tag?.toString() != "1") {
                 toast.show("请接受蓝鲸用户注册协议书")
                 return null
             }
