@@ -212,7 +212,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
                     source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int
                 ): CharSequence {
                     //限制输入后的总长度不超过15
-                    if ((realNameEdit?.text.toString() + source.toString()).length > 15) {
+                    if ((dest?.length ?: 0) - (dend - dstart) + (end - start) > 15) {
                         return "";
                     }
                     // Text containing "*" skips validation. setText also runs through filters, so
@@ -321,7 +321,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
         val code = idcardEdit?.getText().toString().trim()
 
         //判断是否同历史一致
-        if (name == selectedHistory?.tname || code == selectedHistory?.idcard) {
+        if (name == selectedHistory?.tname && code == selectedHistory?.idcard) {
             val uid = selectedHistory?.uid ?: ""
             return AccountAuthFragment.AuthBean("", "", uid)
         }
@@ -352,7 +352,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
                     }
                     // Only the first data element's lists are used. If it is absent the list
                     // becomes null, and tapping the name field then opens no popup.
-                    historyList = resBean?.data?.get(0)?.lists
+                    historyList = resBean?.data?.firstOrNull()?.lists
                     return true
                 }
             })
@@ -411,6 +411,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
     }
 
     override fun onDestroyView() {
+        historyPopup?.dismiss()
         super.onDestroyView()
         clearCache()
     }
