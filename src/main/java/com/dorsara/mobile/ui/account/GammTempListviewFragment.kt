@@ -70,9 +70,9 @@ class GammTempListviewFragment : BaseFragment() {
                 .url("https://api.example/trusteeship/query-from")
                 .enqueue(object : BaseNetCallback<AccountDepositSendResBean>() {
                     override fun onSuccess(request: Request?, bean: AccountDepositSendResBean?): Boolean {
-                        // No dismissLoading on this path, so a rejected response leaves the
-                        // loading state showing.
+                        // A rejected response also dismisses the loading state.
                         if (!super.onSuccess(request, bean)) {
+                            dismissLoading()
                             return false
                         }
                         recyclerView?.apply {
@@ -128,7 +128,7 @@ class GammTempListviewFragment : BaseFragment() {
         private var normalViewType: Int = 0
         private lateinit var footerView: View
         /**
-         * The footer sits at position 0, so the first row is always the footer view type.
+         * The footer sits after the last message row; getItemCount keeps this position current.
          */
         private var footerPosition: Int = 0
         private val footerViewType: Int = 1
@@ -175,6 +175,7 @@ class GammTempListviewFragment : BaseFragment() {
             if (ds == 0) {
                 return 0
             }
+            footerPosition = ds
             return 1 + ds
         }
 
