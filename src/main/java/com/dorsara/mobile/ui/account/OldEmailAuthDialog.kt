@@ -79,7 +79,9 @@ class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
       // shown.
       override fun onFinish(request: Request?, data: Boolean) {
         super.onFinish(request, data)
-        dismiss()
+        if (isShowing) {
+          dismiss()
+        }
       }
     })
   }
