@@ -83,7 +83,7 @@ abstract class TabLayoutViewPagerFragment: BaseFragment() , TabLayout.OnTabSelec
         // there yet.
         bindViews(rootView)
         viewPager = rootView?.findViewById<ViewPager>(ResourceIds.Id.gammRegisterViewPager)
-        viewPager?.adapter = object : FragmentPagerAdapter(activity!!.supportFragmentManager) {
+        viewPager?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return createFragment(position)
             }
@@ -123,7 +123,7 @@ abstract class TabLayoutViewPagerFragment: BaseFragment() , TabLayout.OnTabSelec
                     val textView: TextView = textViewField.get(child) as TextView
                     var width: Int = textView.getWidth()
                     if (width == 0) {
-                        textView.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY)
+                        textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                         width = textView.getMeasuredWidth()
                     }
                     val childWidth: Int = child.getWidth()
