@@ -75,7 +75,7 @@ class BindAccountFragment : BaseFragment() {
                     if (bean.data != null) {
                         // Only the first entry of the migration data is read; its is_start of 1
                         // shows the migrate link.
-                        val dataItem = bean.data!![0]
+                        val dataItem = bean.data!!.getOrNull(0)
                         if (dataItem != null &&
                             dataItem.`is_start` == 1
                         ) {
