@@ -111,6 +111,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
     }
 
     fun showStepTwo(view: View?, showPhone: String?, verifyCodeKey: String?) {
+        val ctx = context ?: return
         step = 2
         stepContainer?.removeViewAt(0)
         val stub = view?.findViewById<ViewStub>(ResourceIds.Id.gammForgetPasswordStepTwo)
@@ -126,7 +127,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
         verifyCodeInput = view?.findViewById(ResourceIds.Id.gammForgetVerifyCode)
         val verifyCodeRoot = view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetVerifyCodeRoot)
-        verifyCodeRoot?.addView(verifyCodeWidget?.createPhoneVerifyView(context!!, verifyCodeKey, this), 1)
+        verifyCodeRoot?.addView(verifyCodeWidget?.createPhoneVerifyView(ctx, verifyCodeKey, this), 1)
         verifyCodeWidget?.sendSmsCode(verifyCodeWidget?.getVerifyView(), verifyCodeKey ?: "", "0", this)
     }
 
@@ -147,6 +148,7 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
     }
 
     fun showStepThree(view: View?) {
+        val ctx = context ?: return
         step = 3
         nextButton?.text = "完成"
         stepContainer?.removeViewAt(0)
@@ -156,10 +158,10 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
         newPasswordInput = view?.findViewById(ResourceIds.Id.gammForgetNewPass)
         view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetNewPassRoot)?.addView(
-            passwordWidget?.createToggleView(context!!, newPasswordInput), 1)
+            passwordWidget?.createToggleView(ctx, newPasswordInput), 1)
         confirmPasswordInput = view?.findViewById(ResourceIds.Id.gammForgetNewPassConfirm)
         view?.findViewById<LinearLayout>(ResourceIds.Id.gammForgetNewPassConfirmRoot)?.addView(
-            passwordWidget?.createToggleView(context!!, confirmPasswordInput), 1)
+            passwordWidget?.createToggleView(ctx, confirmPasswordInput), 1)
     }
 
     fun checkAccountExists(view: View?, account: String?) {
