@@ -11,6 +11,7 @@ package com.dorsara.mobile.ui.bind
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -55,9 +56,9 @@ class UnBindAccountDialog(
                 }
             }
         }
-        // The list must be non-null here because of the !! operator. Every row starts checked,
-        // without regard to limitNums.
-        for (i in unBindAccounts!!.indices){
+        // The list must be non-null here because of the !! operator. Rows start checked, up to
+        // limitNums of them.
+        for (i in 0 until minOf(unBindAccounts!!.size, limitNums)){
             findViewById<ListView>(ResourceIds.Id.gammUnbindListView).setItemChecked(i,true)
         }
         // The same button is labelled as a "don't remind again" action when isQueryThird is set,
@@ -92,6 +93,14 @@ class UnBindAccountDialog(
     override fun onBackPressed() {
         callback?.cancel()
         super.onBackPressed()
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (super.onTouchEvent(event)) {
+            callback?.cancel()
+            return true
+        }
+        return false
     }
 
     private inner class UnBindAdapter : BaseAdapter() {
@@ -140,9 +149,11 @@ class UnBindAccountDialog(
             val url = getItemBean(position)?.show_icon
             val iv = holder.iconView
             // The icon is loaded only when a URL exists and the image view was found. Otherwise
-            // the row's image view is left as it is.
+            // the row's image view is cleared.
             if (!url.isNullOrEmpty() && iv != null) {
                 ViewUtils.loadImage(url, iv)
+            } else {
+                iv?.setImageDrawable(null)
             }
             return view
         }
