@@ -14,7 +14,6 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class Error1078ConfirmDialog protected constructor() : Dialog(null) {
   lateinit var callback: DialogCallback
-    private set
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
