@@ -119,7 +119,7 @@ class WebSiteFragment() : BaseFragment()
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 GammApplication.getAppContext()?.startActivity(intent)
-            } catch (e: Error) {
+            } catch (e: Throwable) {
             }
             // The screen closes even when the external app could not be started.
             getHostActivity()?.finish()
