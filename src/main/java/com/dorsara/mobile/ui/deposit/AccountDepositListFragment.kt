@@ -79,8 +79,9 @@ class AccountDepositListFragment : BaseFragment() {
     }
 
     fun loadAccounts() {
-        // The list is cleared before the request, but the adapter is not notified until onSuccess.
+        // The list is cleared before the request, and the adapter is notified of the cleared list.
         accounts = ArrayList()
+        recyclerView?.adapter?.notifyDataSetChanged()
         val params = mutableMapOf<String, Any?>()
         HttpClient.getInstance().params(params).url("https://api.example/trusteeship/query-from")
                 .enqueue(object : BaseNetCallback<AccountDepositSendResBean>() {
@@ -90,10 +91,9 @@ class AccountDepositListFragment : BaseFragment() {
                             dismissLoading()
                             return false
                         }
-                        // Only the first data entry's list is shown; an empty data list throws
-                        // here, and a null data list or null lists leaves accounts null, which
-                        // shows only the footer.
-                        accounts = t?.data?.get(0)?.lists
+                        // Only the first data entry's list is shown; an empty or null data list
+                        // or null lists leaves accounts null, which shows only the footer.
+                        accounts = t?.data?.firstOrNull()?.lists
                         recyclerView?.adapter?.notifyDataSetChanged()
                         dismissLoading()
                         hideLoadingLayout()
