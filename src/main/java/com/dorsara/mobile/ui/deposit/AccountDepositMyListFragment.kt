@@ -122,6 +122,7 @@ class AccountDepositMyListFragment : BaseFragment() {
         // The list is cleared before each request, so rows from an earlier load are not kept once
         // the adapter rebinds.
         accountList = mutableListOf()
+        recycleView?.adapter?.notifyDataSetChanged()
         val params = LinkedHashMap<String, Any?>()
         // "accepted" lists the accounts this user already manages, and "created" lists pending
         // requests from others. The choice follows the same fromValue rule as the title and tips.
@@ -137,7 +138,7 @@ class AccountDepositMyListFragment : BaseFragment() {
                         }
                         // Only the first data entry is shown. An empty or missing data array
                         // leaves accountList null, and the adapter then shows only the footer.
-                        accountList = bean?.data?.get(0)?.lists
+                        accountList = bean?.data?.getOrNull(0)?.lists
                         recycleView?.adapter?.notifyDataSetChanged()
                         hideLoadingLayout()
                         return true
