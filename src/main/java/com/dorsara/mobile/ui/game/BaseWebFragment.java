@@ -173,7 +173,7 @@ public class BaseWebFragment extends BaseFragment implements OverrideUrlLoadingC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The MIXED_CONTENT constants exist only from API 21. Below that, the WebView keeps
             // its own default.
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
