@@ -113,7 +113,7 @@ class GameGridListFragment : BaseFragment() {
                 if (!super.onSuccess(request, bean)) return false
                 // Only the first data block's list is used; a missing block sets the list to null,
                 // leaving only the footer in the grid.
-                setGameList(bean?.data?.get(0)?.lists)
+                setGameList(bean?.data?.firstOrNull()?.lists)
                 recycleView?.adapter?.notifyDataSetChanged()
                 hideLoadingLayout()
                 return true
