@@ -260,14 +260,13 @@ class GameListFragment: BaseFragment() {
             }
 
             override fun onClick(v: View?) {
-                // Children 0 to childCount-2 are reset and the last attached child is skipped as
-                // the footer. This holds only while the footer is on screen; if it has scrolled
-                // off, the last visible game row is not reset. With two attached children, size is
-                // 0 and only child 0 is reset.
-                val size = gameListView!!.childCount - 2 // 最后一个allItemView不是普通的ItemView
+                // Every attached child is reset except the footer, which is skipped wherever it
+                // sits, so the last visible game row is reset even when the footer is off screen.
+                val size = gameListView!!.childCount - 1 // footerView不是普通的ItemView
                 if (size >= 0) {
                     for (i in 0..size) {
                         val child = gameListView?.getChildAt(i)
+                        if (child == footerView) continue
                         val layoutParams: RecyclerView.LayoutParams = child?.layoutParams as RecyclerView.LayoutParams
                         layoutParams.height = resources.getDimensionPixelSize(R.dimen.game_list_item_height_normal)
                         val margin = resources.getDimensionPixelSize(R.dimen.game_list_item_margin_normal)
