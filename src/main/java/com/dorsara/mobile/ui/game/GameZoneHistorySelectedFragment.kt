@@ -55,7 +55,8 @@ class GameZoneHistorySelectedFragment: BaseFragment() {
             selectedGames = ArrayList()
             // A new adapter is attached because the lists are replaced with new instances; the old
             // adapter would keep showing the cached row views until it was notified.
-            view.findViewById<ListView>(Id.gammGameSelectedZoneListView)?.adapter = CustomAdapter()
+            gameAdapter = CustomAdapter()
+            view.findViewById<ListView>(Id.gammGameSelectedZoneListView)?.adapter = gameAdapter
         }
         gameAdapter = CustomAdapter()
         view?.findViewById<ListView>(Id.gammGameSelectedZoneListView)?.adapter = gameAdapter
