@@ -95,9 +95,9 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
         gammBottomZoneAll.onClick {
             val ids = gammGameZoneListView?.checkedItemIds
             // When every row is already checked, the flag is forced true so the flip below clears
-            // all rows; otherwise the flag just flips from its last value. Example: 3 zones with 3
+            // all rows; otherwise it is set false so the flip below checks all rows. Example: 3 zones with 3
             // checked gives allChecked true, then false, so all rows are unchecked.
-            if (ids != null && ids.size == zones!!.size) { allChecked = true }
+            allChecked = ids != null && ids.size == zones!!.size
 
             allChecked = !allChecked;
             if (allChecked) {
