@@ -75,15 +75,17 @@ public class QrCodeFailedFragment extends BaseFragment implements OverrideUrlLoa
     @Override
     public void start(@NotNull String url) {
         if (url.startsWith("weixin://")) {
+            boolean launched = false;
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (GammApplication.Companion.lastActivityRef() != null && GammApplication.Companion.lastActivityRef().get() != null) {
                     ((BaseActivity) GammApplication.Companion.lastActivityRef().get()).startActivity(intent);
+                    launched = true;
                 }
             } catch (Exception e) {
             }
-            if (getHostActivity() != null) {
+            if (launched && getHostActivity() != null) {
                 getHostActivity().finish();
             }
         } else if (url.startsWith("ztga://closeAction")) {
