@@ -27,6 +27,7 @@ class RemoteService : Service() {
     var notificationManager: NotificationManager? = null
     private var notification: Notification? = null
     private var actionReceiver: ActionReceiver? = null
+    private var passwordRefreshTimer: PasswordRefreshTimer? = null
 
     companion object {
         private var actionName = "android.gamm.notification.ACTION"
@@ -178,7 +179,7 @@ class RemoteService : Service() {
                 NotificationTransparentFragment::class.java.name)
         gammnotificationRechargeIntent.putExtra(SupportRedirectTransparentActivity.flagKey, "1")
         val gammnotificationRechargePendingIntent = PendingIntent.getActivity(context,
-            System.currentTimeMillis().toInt(), gammnotificationRechargeIntent,
+            System.currentTimeMillis().toInt() + 1, gammnotificationRechargeIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
         remoteViews?.setOnClickPendingIntent(R.id.gammNotificationDeposit, gammnotificationRechargePendingIntent)
@@ -254,7 +255,9 @@ class RemoteService : Service() {
         val formatter = SimpleDateFormat("HH:mm:ss")
         val date: String = formatter.format(Date())
         val seconds = 60 - date.split(":")[2].toLong()
-        PasswordRefreshTimer(seconds * 1000, 1000).start()
+        passwordRefreshTimer?.cancel()
+        passwordRefreshTimer = PasswordRefreshTimer(seconds * 1000, 1000)
+        passwordRefreshTimer?.start()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -263,6 +266,7 @@ class RemoteService : Service() {
     }
 
     override fun onDestroy() {
+        passwordRefreshTimer?.cancel()
         unregisterReceiver(actionReceiver)
         super.onDestroy()
     }
@@ -290,6 +294,7 @@ class RemoteService : Service() {
                 this@RemoteService.stopSelf()
             } else if (intent?.action.equals(getUnbindActionName())) {
                 notificationManager?.cancel(1)
+                passwordRefreshTimer?.cancel()
                 this@RemoteService.showUnbindNotification()
             } else if (intent?.action.equals(getRebindActionName())) {
                 notificationManager?.cancel(2)
