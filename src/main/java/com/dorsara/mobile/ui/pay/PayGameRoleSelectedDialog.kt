@@ -145,6 +145,7 @@ class PayGameRoleSelectedDialog(context: Activity, val game: GameListResBean.Gam
             if (zoneStep) {
                 dismiss()
             } else {
+                findViewById<View>(ResourceIds.Id.gammEmptyView)!!.visibility = View.GONE
                 (findViewById(ResourceIds.Id.gammGameZoneListView)  as ListView).adapter = ZoneAdapter()
                 applyStep(true, R.string.gamm_pay_select_zone, R.string.gamm_pay_select_cancel, R.string.gamm_pay_select_next)
             }
