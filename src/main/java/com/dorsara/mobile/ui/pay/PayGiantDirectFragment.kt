@@ -122,7 +122,7 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                         accountInfo = AccountListResBean.toAccountInfo(data)
                         // Switching account replaces accountInfo with the parsed list item,
                         // updates the name and balance, and clears any typed amount.
-                        curAccountView?.let{ curAccountView!!.text = accountInfo?.account}
+                        curAccountView?.let{ curAccountView!!.text = accountInfo?.show_name}
                         accountLeftView?.let{
                             accountLeftView!!.text = String.format("巨人点余额：%s点", accountInfo?.point)}
                         root.findViewById<EditText>(ResourceIds.Id.gammPayRandomAmount).setText("")
