@@ -55,9 +55,9 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
         val inflater = inflater.inflate(R.layout.gamm_game_recharge_view, null)
 
         viewPager = inflater?.gammRechargeViewPager
-        // Pages use the activity's fragment manager, so the fragment must be attached when the
-        // view is created.
-        viewPager?.adapter = object : FragmentPagerAdapter(activity!!.supportFragmentManager) {
+        // Pages use this fragment's child fragment manager, so the fragment must be attached when
+        // the view is created.
+        viewPager?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                         // The page is created once and cached, so repeated getItem calls return
                         // the same instance with the same payStep.
