@@ -198,6 +198,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                     // The text is captured at press time so that recognised speech is appended
                     // after it in onResult instead of replacing it.
                     draftText = contentEdit?.text.toString()
+                    resultSegments.clear()
 
                     Permission.PermissionBuilder().setContext(activity)
                         .setPermissions("android.permission.RECORD_AUDIO")
@@ -219,7 +220,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                             override fun onDenied(vararg permissions: String?) {}
                         })
 
-                } else if (event?.action == MotionEvent.ACTION_UP) {
+                } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
 
                     recognizer?.stopListening()
                     waveView?.stopWave()
@@ -490,7 +491,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
     inner class LengthFilter : InputFilter {
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
             // 字数超出的个数
-            val overflowCount = "${contentEdit?.text}$source".length - 250
+            val overflowCount = (dest?.length ?: 0) - (dend - dstart) + source.length - 250
             return if (overflowCount > 0) {
                 if (TextUtils.isEmpty(source)) {
                     ""
@@ -608,6 +609,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
         // Pending compressions are cancelled so that their callbacks do not touch this fragment
         // after it is gone.
         ImageCompressor.cancel(GammApplication.getAppContext(), "")
+        recognizer?.destroy()
         super.onDestroy()
     }
 
