@@ -35,6 +35,7 @@ class FingerUnLockFragment : BaseFragment() {
 
     var tipsView: TextView? = null
     var disposable: Disposable? = null
+    private var successDisposable: Disposable? = null
     var targetPage = ""
 
 
@@ -108,7 +109,9 @@ class FingerUnLockFragment : BaseFragment() {
                 }
                 // The 300 ms delay leaves the success text on screen before the page changes or
                 // closes.
-                Observable.timer(300, TimeUnit.MILLISECONDS).subscribe {
+                successDisposable = Observable.timer(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                     // With no target page, the caller gets RESULT_OK instead of a routed page.
                     if (!TextUtils.isEmpty(targetPage)) {
                         XRouter.Builder().from(this@FingerUnLockFragment).build().to(targetPage).go()
@@ -116,7 +119,7 @@ class FingerUnLockFragment : BaseFragment() {
                         hostActivity?.setResult(Activity.RESULT_OK)
                     }
                     hostActivity?.finish()
-                }
+                }, {})
             }
 
             override fun onAuthenticateFailed(isEnd: Boolean, code: Int, msg: String) {
@@ -192,6 +195,7 @@ class FingerUnLockFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        successDisposable?.dispose()
         super.onDestroyView()
     }
 
