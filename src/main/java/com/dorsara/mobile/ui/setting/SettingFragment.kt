@@ -129,10 +129,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     CommonTipsDialog(activity!!, "退出将清空本地所有数据，\n 重新登录需要再次绑定手机，确定吗？", object : CommonTipsDialog.DialogCallback {
                         override fun confirm() {
                             // On confirm, the main tab bar goes to its first tab and the value
-                            // under getDorratecSnKey() is reset to 0 before the logout request is
+                            // under getDorratecSnKey() is reset to an empty string before the logout request is
                             // sent.
                             MainActivity.setLastTabIndex(0)
-                            SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), 0).apply()
+                            SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), "").apply()
                             logout()
                         }
                     }).show()
