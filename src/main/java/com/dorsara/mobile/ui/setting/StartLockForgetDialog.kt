@@ -10,6 +10,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.os.Looper
 import android.text.Html
 import com.dorsara.mobile.R
 import kotlinx.android.synthetic.main.gamm_common_tips_dialog_view.*
@@ -21,6 +22,7 @@ import org.jetbrains.anko.textColor
  */
 class StartLockForgetDialog(context: Activity, callback: DialogCallback) : Dialog(context, R.style.GammDialogDimTheme) {
     var countDownTimer: CountDownTimer? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val message = "忘记密码将<b>清除本地数据</b>，<br/>同时将<b>重新验证手机号</b>，确定吗？"
     /**
      * Shared with ConfirmCountdown and never reset, so each dialog instance counts down from 5
@@ -44,7 +46,7 @@ class StartLockForgetDialog(context: Activity, callback: DialogCallback) : Dialo
         gammCommonTitle.text = Html.fromHtml(message)
 
         // confirm stays disabled until the countdown has finished
-        Handler().postDelayed({
+        handler.postDelayed({
             countDownTimer = ConfirmCountdown(5000L, 1000)
             countDownTimer?.start()
         }, 1000)
@@ -64,6 +66,7 @@ class StartLockForgetDialog(context: Activity, callback: DialogCallback) : Dialo
 
     override fun dismiss() {
         // Cancelling keeps onTick and onFinish from touching the button after the dialog is gone.
+        handler.removeCallbacksAndMessages(null)
         countDownTimer?.cancel()
         countDownTimer = null
         super.dismiss()
