@@ -45,6 +45,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
 
     var voiceManager: VoiceManager? = null
     var authId: String = ""
+    var isPressing = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,6 +89,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
+                        isPressing = true
                         // The tag is set to "1" only by a successful download and cleared on
                         // failure, so pressing does nothing until phrase data is present.
                         if (dataPrepareText?.tag != null && !TextUtils.isEmpty("${dataPrepareText?.tag}")) {
@@ -109,7 +111,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                                         // Enrollment always begins with entry 0 of the downloaded
                                         // data. Later entries are shown through enrollNext.
                                         numberText?.text = formatDigits("${voiceData?.get(0)}")
-                                        voiceManager?.startEnroll(this@VoiceSettingFragment)
+                                        if (isPressing) voiceManager?.startEnroll(this@VoiceSettingFragment)
                                     }
 
                                     override fun onAnimationCancel(animation: Animator?) {
@@ -130,6 +132,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                     // Recording lasts only while the finger is held. Lifting it stops the wave and
                     // ends the current enrollment attempt.
                     MotionEvent.ACTION_UP -> {
+                        isPressing = false
                         waveView?.stopWave()
                         voiceManager?.stopEnroll()
                     }
