@@ -30,6 +30,8 @@ import com.dorsara.mobile.widget.voice.VoiceVerifier
 import com.iflytek.cloud.util.VerifierUtil
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -41,6 +43,8 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
         private set
     var targetPage: String = ""
         private set
+    private var recordAnimator: Animator? = null
+    private var unlockTimer: Disposable? = null
 
     companion object {
         private var targetPageKey: String = "targetPage"
@@ -74,6 +78,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
         // and skips verification.
         this.verifier?.release()
         this.verifier = null
+        unlockTimer?.dispose()
         super.onDestroy()
     }
 
@@ -84,12 +89,12 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                 if (event?.action == MotionEvent.ACTION_DOWN) {
                     root.findViewById<TextView>(ResourceIds.Id.gammUnlockVoiceTips)?.setText("录音中...")
                     startRecordingAnimation()
-                } else if (event?.action == MotionEvent.ACTION_UP) {
+                } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
                     root.findViewById<TextView>(ResourceIds.Id.gammUnlockVoiceTips)?.setText("取消录音...")
                     stopRecordingAnimation()
                 }
                 // Returning true consumes the whole gesture so ACTION_UP reaches this listener;
-                // other actions such as ACTION_CANCEL change nothing.
+                // ACTION_CANCEL is handled like ACTION_UP; other actions change nothing.
                 return true
             }
         })
@@ -128,6 +133,7 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
                 "alpha",
                 0f,
                 0.97f).apply {
+            recordAnimator = this
             duration = 200
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
@@ -157,6 +163,8 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
     }
 
     fun stopRecordingAnimation() {
+        recordAnimator?.removeAllListeners()
+        recordAnimator?.cancel()
         ObjectAnimator.ofFloat(view?.findViewById<RelativeLayout>(ResourceIds.Id.gammUnlockVoiceLock),
                 "alpha",
                 view?.findViewById<RelativeLayout>(ResourceIds.Id.gammUnlockVoiceLock)?.alpha ?: 0f,
@@ -190,7 +198,8 @@ class VoiceUnLockFragment : BaseFragment(), IVoiceVerifyWrappedListener {
             }
             // The 300 ms delay lets the success text show before the page changes; the timestamp
             // is stored before navigating so the next screen sees the app as just unlocked.
-            Observable.timer(300, TimeUnit.MILLISECONDS)
+            unlockTimer = Observable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Remember when the app was last unlocked
                         SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
