@@ -107,7 +107,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                     // loadingMore flag keeps it from firing when onScrolled ran since the last
                     // state change.
                     if (recyclerView.canScrollVertically(1)) {
-                        if (hasMore && scrollState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore) {
+                        if (hasMore && scrollState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore && view.gammNewFeedbackRecycleMoreLoading.visibility == View.GONE) {
                             view.gammNewFeedbackRecycleMoreLoading.visibility = View.VISIBLE
                             loadFeed(0)
                         }
@@ -209,9 +209,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                         feedbackItemBean.img_url = "file://" + file?.absolutePath
                         feedbackItemBean.creator = 0
                         feedbackItemBean._showProgress = true
-                        // _id stores the list index the new row was inserted at; the upload
-                        // callbacks later use it as the adapter position to change or remove that
-                        // row.
+                        // _id stores the list index the new row was inserted at.
                         feedbackItemBean._id = count ?: 0
                         val options = BitmapFactory.Options()
                         options.inJustDecodeBounds = true
@@ -233,6 +231,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                 }).compress()
             }catch (ex: Exception){
                 ex.printStackTrace()
+                toast.show("图片选择失败！")
             }
 
         }
@@ -375,10 +374,8 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                     if (beans.isNotEmpty()) {
                         feedItems?.addAll(0, beans)
                     }
-                    // The range is reported at the fragment's insertPosition field, which
-                    // bindHolder sets to the row holding the old oldest message, not at 0 where
-                    // the rows were added.
-                    contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRangeInserted(this@NewFeedBackFragment.insertPosition, beans.size
+                    // The range is reported at 0, where the rows were added.
+                    contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRangeInserted(0, beans.size
                     )
                 }
                 if (feedItems?.isNotEmpty() == true) {
@@ -389,12 +386,12 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                 }
                 // The parameter insertPosition (default -1) separates the first load, which jumps
                 // to the newest message, from paging, which hides the spinner and scrolls to the
-                // field of the same name.
+                // row the field of the same name pointed at, shifted by the rows prepended.
                 if (insertPosition == -1) {
                     scrollToBottom(contentView?.gammNewFeedbackRecycle)
                 } else {
                     contentView?.gammNewFeedbackRecycleMoreLoading?.visibility= View.GONE
-                    contentView?.gammNewFeedbackRecycle?.smoothScrollToPosition(this@NewFeedBackFragment.insertPosition)
+                    contentView?.gammNewFeedbackRecycle?.smoothScrollToPosition(this@NewFeedBackFragment.insertPosition + beans.size)
                 }
                 contentView?.gammNewFeedbackRecycleLoading?.visibility= View.GONE
                 return true
@@ -421,27 +418,25 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
             override fun onFailure(request: Request?, e: Throwable?) {
                 super.onFailure(request, e)
                 // Any failed send drops the local row that was added before the upload began.
-                feedItems?.remove(bean)
-                contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
+                removePendingItem(bean)
             }
 
             override fun onError(request: Request?, code: Int, message: String?) {
                 super.onError(request, code, message)
-                feedItems?.remove(bean)
-                contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
+                removePendingItem(bean)
             }
 
             override fun onSuccess(request: Request?, response: FeedbackListResBean?): Boolean {
                 val superr = super.onSuccess(request, response)
                 if (!superr) {
-                    feedItems?.remove(bean)
-                    contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(bean._id)
+                    removePendingItem(bean)
                     return false
                 }
                 // On success the local row stays in the list and only its spinner is cleared; the
                 // first item returned by the server, if any, is appended as a new row.
                 bean._showProgress = false
-                contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemChanged(bean._id)
+                val index = feedItems?.indexOf(bean) ?: -1
+                if (index >= 0) contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemChanged(index)
                 if (response?.data?.get(0)?.list != null) {
                     if (response.data?.get(0)?.list != null && response.data?.get(0)?.list?.isNotEmpty()!!) {
                         val item: FeedbackListResBean.FeedbackListItemDataBean? = response.data?.get(0)?.list?.get(0)
@@ -461,6 +456,13 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
     private fun scrollToBottom(view:RecyclerView?){
         // Position size is one past the last row, which puts the view at the bottom.
         view?.smoothScrollToPosition(feedItems?.size ?:0)
+    }
+
+    private fun removePendingItem(bean: FeedbackListResBean.FeedbackListItemDataBean) {
+        val index = feedItems?.indexOf(bean) ?: -1
+        if (index < 0) return
+        feedItems?.removeAt(index)
+        contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemRemoved(index)
     }
 
     inner class FeedAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
