@@ -71,6 +71,7 @@ public class NotifyDetailFragment extends BaseFragment {
                 String jumpTarget = jsonObject.getString("jump_target");
                 GammApplication.instance.addLog("target from onActivityStarted =" + jumpTarget);
                 ZTLog.d("target from onActivityStarted =" + jumpTarget);
+                isCloseSelf = routeRedirect(jumpTarget);
             } catch (Exception e) {
             }
         } else {
@@ -82,7 +83,7 @@ public class NotifyDetailFragment extends BaseFragment {
             ZTLog.d("target from uri = " + redirectUri);
             // Type "1" routes through the keyword matcher; type "2" opens the URI as a target
             // unless it is exactly "auto_login".
-            if ("1".equals(redirectType)) {
+            if ("1".equals(redirectType) && redirectUri != null) {
                 isCloseSelf = routeRedirect(redirectUri);
             } else if ("2".equals(redirectType)) {
                 if (!"auto_login".equals(redirectUri)) {
