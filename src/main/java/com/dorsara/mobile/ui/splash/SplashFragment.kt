@@ -104,7 +104,7 @@ class SplashFragment : BaseFragment() {
                 if (!super.onSuccess(request, bean)) return false
                 // Only the first config entry's welcome_page is preloaded. The preload runs on the
                 // shared AsyncTask pool, off the network callback.
-                val imgUrl = bean?.data?.get(0)?.welcome_page
+                val imgUrl = bean?.data?.getOrNull(0)?.welcome_page
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(object:Runnable{
                     override fun run() {
                         ImagePreloader(GammApplication.getAppContext(), imgUrl).preload()
