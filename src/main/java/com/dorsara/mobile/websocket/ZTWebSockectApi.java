@@ -149,9 +149,7 @@ public class ZTWebSockectApi {
     private void startHeartbeat() {
 
         // Any earlier timer is cancelled first so reconnects do not stack heartbeats.
-        if (heartbeatTimer == null) {
-            heartbeatTimer = new Timer();
-        } else {
+        if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer.purge();
             heartbeatTimer = null;
@@ -210,6 +208,7 @@ public class ZTWebSockectApi {
                 }
 
             } catch (Exception e) {
+                GiantSDKLog.getInstance().d(WebSocketClient.TAG,"ZTWebSockectApi:onHandleMessageFailed-" + e.toString());
             }
         }
     }
@@ -320,11 +319,8 @@ public class ZTWebSockectApi {
         if (socket != null) {
              socket.stopConnect();
         }
-        // After this branch the timer is null only if one was running; otherwise a fresh
-        // unscheduled timer is left behind.
-        if (heartbeatTimer == null) {
-            heartbeatTimer = new Timer();
-        } else {
+        // After this branch the timer is always null.
+        if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer.purge();
             heartbeatTimer = null;
