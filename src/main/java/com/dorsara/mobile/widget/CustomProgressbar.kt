@@ -1,5 +1,6 @@
 package com.dorsara.mobile.widget
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -7,6 +8,7 @@ import android.graphics.RectF
 import android.os.Build
 import android.os.CountDownTimer
 import android.os.Looper
+import android.util.AttributeSet
 import android.widget.ProgressBar
 
 /**
@@ -15,7 +17,7 @@ import android.widget.ProgressBar
  */
 class CustomProgressbar : ProgressBar {
 
-    private var paint: Paint? = null
+    private var paint: Paint? = Paint()
     private var width = 0
     private val padding: Int = 0
     private var backgroundColor: Int = 0
@@ -38,6 +40,8 @@ class CustomProgressbar : ProgressBar {
     var d2 = 0
 
     protected constructor() : super(null)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onDraw(canvas: Canvas?) {
         val save = canvas?.save()
@@ -66,9 +70,9 @@ class CustomProgressbar : ProgressBar {
                 canvas?.drawLine(0f, lineY, partWidth, lineY, paint)
                 drawRightArc(canvas)
                 drawTicks(canvas)
-                // d2 counts frames drawn in this band, not progress, so the trailing line grows
-                // once per redraw and only reset() clears it.
-                d2++
+                // d2 is the number of whole steps progress has passed the frame, so the trailing
+                // line grows with progress and not with redraws.
+                d2 = ((mainProgress - partWidth * MAIN_SPLIT_PART) / splitCount).toInt()
                 canvas?.drawLine(partWidth * MAIN_SPLIT_PART, lineY, partWidth * MAIN_SPLIT_PART + splitCount * d2, lineY,
                         paint)
             }
@@ -86,10 +90,12 @@ class CustomProgressbar : ProgressBar {
         // The interval is TIME divided by the number of splitCount-wide steps across the width, so
         // one tick advances one step; width / splitCount throws when splitCount is zero, and a
         // quotient of zero does the same.
-        var time = TIME / (width / splitCount)
+        if (splitCount != 0 && width / splitCount != 0) {
+            var time = TIME / (width / splitCount)
 
-        mCountTimer = CountTimer(TIME, time)
-        mCountTimer.start()
+            mCountTimer = CountTimer(TIME, time)
+            mCountTimer.start()
+        }
     }
 
     /**
@@ -106,7 +112,7 @@ class CustomProgressbar : ProgressBar {
      * Draws the top and bottom edges up to the current segment count.
      */
     fun drawSegment(canvas: Canvas?) {
-        // Like d2, d grows per redraw rather than per progress unit, so extra invalidations
+        // d grows per redraw rather than per progress unit, so extra invalidations
         // lengthen the edges.
         d++
         paint?.style = Paint.Style.FILL
@@ -141,8 +147,8 @@ class CustomProgressbar : ProgressBar {
      * Draws the background line and the rounded frame.
      */
     fun drawProgressBackground(canvas: Canvas?) {
-        // The background color is set only once here, and the frame fill switches the paint to
-        // white, so the trailing line at the end is drawn in white.
+        // The frame fill switches the paint to white, so the background color is set again
+        // before the trailing line at the end.
         paint?.color = backgroundColor
         canvas?.drawLine(0f, lineY, partWidth, lineY, paint)
 
@@ -171,6 +177,7 @@ class CustomProgressbar : ProgressBar {
             canvas?.drawRoundRect(roundRect, radius.toFloat(), radius.toFloat(), paint)
         }
         paint?.style = Paint.Style.FILL
+        paint?.color = backgroundColor
         canvas?.drawLine(partWidth * MAIN_SPLIT_PART, lineY, width.toFloat(), lineY, paint)
 
 
