@@ -126,6 +126,7 @@ public class RippleLinearView extends LinearLayout {
         if (isEnabled() && !rippling) {
             centerX = x;
             centerY = y;
+            step = 0;
             rippling = true;
             invalidate();
         }
@@ -137,9 +138,11 @@ public class RippleLinearView extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every dispatched event tries to start a ripple, but startRippleAt ignores calls while
-        // one is already running or the view is disabled.
-        startRipple(event);
+        // Only a press starts a ripple; startRippleAt ignores calls while one is already running or
+        // the view is disabled.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            startRipple(event);
+        }
         return super.dispatchTouchEvent(event);
     }
 
