@@ -66,7 +66,7 @@ class VerifyCodeWidget {
                     else -> {
                         // The value is trimmed before the empty and format checks, so input made
                         // only of spaces counts as empty.
-                        var phoneNum = text?.text.toString().trim()
+                        var phoneNum = text?.text?.toString()?.trim() ?: ""
                         // 获取验证码
                         if (phone) {
                             // 手机
@@ -156,15 +156,17 @@ class VerifyCodeWidget {
                         // 倒计时中，不重复获取
                     }
                     else -> {
-                        // This flags an existing timer before the number is checked. A null timer
+                        // This flags an existing timer once the number passes the checks. A null timer
                         // is not touched, since it only exists after a successful send.
-                        countDownTimer?.setCountingDown(true)
 
                         // 获取验证码
                         when {
                             TextUtils.isEmpty(phone) -> GammApplication.showToast("手机号码不能为空")
                             !ClipboardHelper.isMobilePhone(phone ?: "") -> GammApplication.showToast("非法手机号码")
-                            else -> sendSmsCode(view, phone ?: "", "0", callback)
+                            else -> {
+                                countDownTimer?.setCountingDown(true)
+                                sendSmsCode(view, phone ?: "", "0", callback)
+                            }
                         }
                     }
                 }
@@ -192,13 +194,14 @@ class VerifyCodeWidget {
                         // 倒计时中，不重复获取
                     }
                     else -> {
-                        countDownTimer?.setCountingDown(true)
-
                         // 获取验证码
                         when {
                             TextUtils.isEmpty(mail) -> GammApplication.showToast("邮箱不能为空")
                             !ClipboardHelper.isEmail(mail ?: "") -> GammApplication.showToast("非法邮箱号码")
-                            else -> sendEmailCode(view, mail ?: "", "0")
+                            else -> {
+                                countDownTimer?.setCountingDown(true)
+                                sendEmailCode(view, mail ?: "", "0")
+                            }
                         }
                     }
                 }
