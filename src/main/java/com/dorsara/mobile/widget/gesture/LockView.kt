@@ -176,6 +176,7 @@ class LockView : ViewGroup {
                             (0 until childCount).map { getChildAt(it) as LockNodeView }.forEach {
                                 it.setState(false, false, nodePressedAnim)
                             }
+                            invalidate()
                         }, 200)
                         invalidate()
                     } else {
