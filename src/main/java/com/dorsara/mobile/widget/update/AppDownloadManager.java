@@ -61,7 +61,7 @@ public class AppDownloadManager {
 
     public void registerObservers() {
         contextRef.get().getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, observer);
-        LocalBroadcastManager.getInstance(contextRef.get()).registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        contextRef.get().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
 
