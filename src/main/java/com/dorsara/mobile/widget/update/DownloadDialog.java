@@ -78,7 +78,8 @@ public class DownloadDialog extends Dialog {
                     gamm_progress.setProgress(0);
                     downloadManager.startDownload(GammApplication.Companion.getPendingUrl(), "示例应用", "下载新版本");
                     downloadManager.registerObservers();
-                } else if (TextUtils.equals(gamm_update.getText().toString(), "下载成功，点击安装")) {
+                } else if (TextUtils.equals(gamm_update.getText().toString(), "下载成功，点击安装")
+                        || TextUtils.equals(gamm_update.getText().toString(), "下载失败，点击重试")) {
                     installApk();
                 }
 
@@ -120,13 +121,15 @@ public class DownloadDialog extends Dialog {
 
     private void installApk() {
 
-        if (GADCNetWork.isConnected(context)) {
+        if (mCurrentStatus == DownloadManager.STATUS_SUCCESSFUL || GADCNetWork.isConnected(context)) {
             switch (mCurrentStatus) {
                 // 下载完成，点击安装
                 case DownloadManager.STATUS_SUCCESSFUL:
                     downloadManager.installApk(getContext() , mCompleteDownLoadId);
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    gamm_progress.setProgress(0);
+                    downloadManager.startDownload(GammApplication.Companion.getPendingUrl(), "示例应用", "下载新版本");
                     downloadManager.registerObservers();
                     break;
             }
