@@ -183,7 +183,7 @@ public class GiantRequestApi {
 
         if (extras != null && extras.size() > 0) {
             for (String key : extras.keySet()) {
-                if (!TextUtils.isEmpty(extras.get(key) + "")) {
+                if (extras.get(key) != null && !TextUtils.isEmpty(extras.get(key) + "")) {
                     params.put(key, extras.get(key) + "");
                 }
             }
