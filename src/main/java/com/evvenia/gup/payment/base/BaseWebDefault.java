@@ -38,6 +38,9 @@ public class BaseWebDefault extends BaseWeb implements IWebViewInit {
         webViewClient.setLoadListener(new IWebLoadListener() {
             @Override
             public void onLoadStart(String url) {
+                if (webHolder == null) {
+                    return;
+                }
                 if (webHolder.getLoadingBar() != null) {
                     if (url.startsWith("https://checkout.example/app")) {
                         webHolder.getLoadingBar().setVisibility(View.VISIBLE);
@@ -51,6 +54,9 @@ public class BaseWebDefault extends BaseWeb implements IWebViewInit {
 
             @Override
             public void onLoadEnd() {
+                if (webHolder == null) {
+                    return;
+                }
                 if (webHolder.getLoadingBar() != null) {
                     webHolder.getLoadingBar().setVisibility(View.GONE);
                 }
@@ -58,6 +64,9 @@ public class BaseWebDefault extends BaseWeb implements IWebViewInit {
 
             @Override
             public void onLoadError() {
+                if (webHolder == null) {
+                    return;
+                }
                 if (webHolder.getLoadingBar() != null) {
                     webHolder.getLoadingBar().setVisibility(View.GONE);
                 }
