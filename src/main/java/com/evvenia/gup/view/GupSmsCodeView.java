@@ -6,11 +6,12 @@ import android.widget.FrameLayout;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GupSmsCodeView extends FrameLayout {
     private Context context;
-    private List<String> codeDigits;
+    private List<String> codeDigits = new ArrayList<>();
 
     private FrameLayout codeBox1;
     private FrameLayout codeBox2;
