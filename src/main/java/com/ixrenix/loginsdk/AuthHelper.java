@@ -202,6 +202,7 @@ public class AuthHelper {
                         if ("1".equals(switchCarrier)) {
                             //移动切换电信
                             getLoginTokenWithTelecom(accessCode, setting, listener);
+                            mLinkCallTask.toComplete();
                         } else {
                             //移动
                             getLoginTokenWithMobile(mCallBackListener, requestCode);
@@ -214,6 +215,7 @@ public class AuthHelper {
                         } else {
                             //电信
                             getLoginTokenWithTelecom(accessCode, setting, listener);
+                            mLinkCallTask.toComplete();
                         }
                         break;
                     case CARRIER_UNICOM:
@@ -231,9 +233,9 @@ public class AuthHelper {
         }).setLink(new LinkInterface() {
             @Override
             public void onNext(Map<String, Object> map) {
-                // The carrier passed to getPhoneToken is used again for the login check, and only
-                // AUTO and MOBILE are handled there.
-                loginAuth(listener, carrier, -1);
+                // This link is reached only after a mobile number fetch, so the mobile login check
+                // is used.
+                loginAuth(listener, CARRIER_MOBILE, -1);
             }
         }).setCancel(new CancelInterface() {
             @Override
@@ -358,8 +360,7 @@ public class AuthHelper {
                 if (carrier.isEmpty()) {
                     Log.e(TAG, "当前网络不支持一键登录，请打开蜂窝移动网络");
                     if ("mobile".equals(networkCarrier)) {
-                        // For a mobile SIM the error JSON is built but never delivered, so the
-                        // caller gets no result.
+                        // For a mobile SIM the error JSON is delivered as the mobile result.
                         JSONObject retJobj = new JSONObject();
                         try {
                             retJobj.put("msg", "当前网络不支持一键登录，请打开蜂窝网络");
@@ -367,6 +368,7 @@ public class AuthHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        listener.onMobileResult(-1, retJobj);
                     } else if ("unicom".equals(networkCarrier)) {
                         listener.onUnicomResult("{\"msg\":\"当前网络不支持一键登录，请打开蜂窝网络\",\"resultCode\":-1}");
                     } else if ("telecom".equals(networkCarrier)) {
