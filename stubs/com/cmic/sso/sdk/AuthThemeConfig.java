@@ -29,6 +29,9 @@ public class AuthThemeConfig {
 
         public Builder setSwitchOffsetY(int offsetY) { return put("SwitchOffsetY", offsetY); }
         public Builder setSmsLogBtnImgPath(String path) { return put("SmsLogBtnImgPath", path); }
+        public Builder setSmsNavText(String text) { return put("SmsNavText", text); }
+        public Builder setSmsLogBtnText(String text) { return put("SmsLogBtnText", text); }
+        public Builder setSmsLogBtnTextColor(int color) { return put("SmsLogBtnTextColor", color); }
         public Builder setNavColor(int color) { return put("NavColor", color); }
         public Builder setNavText(String text) { return put("NavText", text); }
         public Builder setNavTextColor(int color) { return put("NavTextColor", color); }

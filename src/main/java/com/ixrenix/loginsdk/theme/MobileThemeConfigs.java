@@ -74,6 +74,12 @@ public class MobileThemeConfigs implements Serializable {
     private int sloganTextColor = -1;
     /** 短信登录按钮图片*/
     private String smsLogBtnImgPath;
+    /** 短信登录导航栏文字*/
+    private String smsNavText;
+    /** 短信登录按钮文字*/
+    private String smsLogBtnText;
+    /** 短信登录按钮文字颜色*/
+    private int smsLogBtnTextColor = -1;
 
     public int getSwitchAccOffsetY() { return this.switchAccOffsetY; }
 
@@ -196,6 +202,9 @@ public class MobileThemeConfigs implements Serializable {
         this.sloganOffsetY = builder.sloganOffsetY;
         this.sloganTextColor = builder.sloganTextColor;
         this.smsLogBtnImgPath = builder.smsLogBtnImgPath;
+        this.smsNavText = builder.smsNavText;
+        this.smsLogBtnText = builder.smsLogBtnText;
+        this.smsLogBtnTextColor = builder.smsLogBtnTextColor;
     }
 
     /**
@@ -488,6 +497,9 @@ public class MobileThemeConfigs implements Serializable {
         // This SMS image setter takes getLogBtnImgPath. The one-tap button background further down
         // takes getLogBtnBackgroundPath. Keep the two getters apart when changing either one.
         mobileTheme.setSmsLogBtnImgPath(prefix.getLogBtnImgPath());
+        mobileTheme.setSmsNavText(prefix.smsNavText);
+        mobileTheme.setSmsLogBtnText(prefix.smsLogBtnText);
+        mobileTheme.setSmsLogBtnTextColor(prefix.smsLogBtnTextColor);
         mobileTheme.setNavColor(prefix.getNavColor());
         mobileTheme.setNavText(prefix.getNavText());
         mobileTheme.setNavTextColor(prefix.getNavTextColor());
