@@ -67,14 +67,17 @@ public abstract class IZTLibBaseExtend {
             if (x + width > bitmap.getWidth()) {
                 Log.e("base", "x=" + x + ",with=" + width + ",bitmap.with=" + bitmap.getWidth());
                 Log.e("base", "x + width must be <= bitmap.width()");
+                view.setDrawingCacheEnabled(false);
                 return null;
             }
             if (y + height > bitmap.getHeight()) {
                 Log.e("base", "y=" + y + ",height=" + height + ",bitmap.height=" + bitmap.getHeight());
                 Log.e("base", "y + height must be <= bitmap.height()");
+                view.setDrawingCacheEnabled(false);
                 return null;
             }
-            Bitmap b = bitmap.createBitmap(bitmap, x, y <= statusBar ? statusBar : y, width, height - statusBar);
+            int top = y <= statusBar ? statusBar : y;
+            Bitmap b = bitmap.createBitmap(bitmap, x, top, width, y + height - top);
             String imgPath = activity.getExternalCacheDir().getPath() + "/marsShare.png";
             if (!FileUtils.isFileExists(imgPath)) {
                 FileUtils.createOrExistsFile(imgPath);
@@ -82,9 +85,12 @@ public abstract class IZTLibBaseExtend {
             Log.i("", "imagePath=" + imgPath);
             File tempFile = new File(imgPath);
             FileOutputStream fos = new FileOutputStream(tempFile);
-            b.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             view.setDrawingCacheEnabled(false);
             return imgPath;
         } catch (Exception e) {
@@ -139,7 +145,7 @@ public abstract class IZTLibBaseExtend {
                         mPrivacyDialog.show();
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
