@@ -87,8 +87,9 @@ public class NetworkRateMeasureThread extends Thread {
 	
 	private String[] executePing(String url) {
 		String []result = new String[5];
+		Process p = null;
 	    try {   
-	    	Process p = Runtime.getRuntime().exec("/system/bin/ping -c 10 " + url);  
+	    	p = Runtime.getRuntime().exec("/system/bin/ping -c 10 " + url);  
 	    	int status = p.waitFor();   
 	    	GiantSDKLog.getInstance().d(TAG, "ping callback: " + status);
 	    	StringBuilder pingRetAll = new StringBuilder();
@@ -116,6 +117,10 @@ public class NetworkRateMeasureThread extends Thread {
 	    	
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 
 		}  
 		  
