@@ -37,7 +37,7 @@ public class ZTAESUtil {
 	public static String Encrypt(String sSrc, String sKey) {
 		try{
 			StringBuilder strKey = new StringBuilder();
-			strKey.append(getAutoCreateAESKey(11));
+			strKey.append(getAutoCreateAESKey(128));
 			strKey.append("@");
 			strKey.append("quadania-crypt");
 			
@@ -58,9 +58,9 @@ public class ZTAESUtil {
 		}
 		byte[] raw = sKey.getBytes();
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		Cipher cipher = Cipher.getInstance("AES/CBC/OPENSSL_PKCS1_OAEP_PADDING");// "算法/模式/补码方式"
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// "算法/模式/补码方式"
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
-				encodeRules.getBytes()));
+				("0102030405060708").getBytes()));
 		byte[] encrypted = cipher.doFinal(sSrc.getBytes());
 
 		return ZTBase64Utils.encode(encrypted);
