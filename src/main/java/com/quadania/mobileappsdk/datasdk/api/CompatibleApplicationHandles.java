@@ -507,7 +507,8 @@ public class CompatibleApplicationHandles {
     public static void onActivityStop(final Activity activity, final boolean isUploadNow) {
         final long currentTime = System.currentTimeMillis();
         final String activityName = getActivityName(activity);
-        if (activityCount == 0) {
+        final boolean isBackground = activityCount == 0;
+        if (isBackground) {
             topActivityName = activityName;
             logAppSwitch(activity, "12001", activityName);
 
@@ -529,9 +530,9 @@ public class CompatibleApplicationHandles {
 
                 currentSession.setSessionLastEventTime(currentTime);
 
-                // activityCount is read on the session thread after the callback has returned, so
-                // it reflects the value at run time, not at the moment of the stop.
-                if (activityCount == 0 || isUploadNow) {
+                // isBackground was taken in the callback, so it reflects the count at the moment
+                // of the stop, not at run time.
+                if (isBackground || isUploadNow) {
                     CompatibleApplicationHandles.logDeactivateApp(activity, activityName, currentSession);
                     GADCSessionInfo.clearSavedSessionFromDisk(activity);
                     currentSession = null;
