@@ -182,10 +182,9 @@ public class GADCUploader {
                 SSLSocketFactory sslSocketFactory = GADCSSLContext.createSSLSocketFactory();
                 if (sslSocketFactory == null) {
                     GADCLog.e("sslSocketFactory is null...");
-                    // This return runs the finally block but skips the fallback write below, so
-                    // content built in this call is not saved to file when no socket factory is
-                    // available.
-                    return;
+                    // Throwing here runs the catch and finally blocks and then the fallback write
+                    // below, so the content is saved to file when no socket factory is available.
+                    throw new IOException("sslSocketFactory is null");
                 }
                 ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslSocketFactory);
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(new GADCSafeHostVerifier(new String[]{"beacon.vendor.example"}));
@@ -249,8 +248,7 @@ public class GADCUploader {
         }
 
         // Any path that did not reach code 0, including a non-200 status or an exception, ends
-        // here, so the content is saved to file and never lost. An early return inside the try
-        // skips this step.
+        // here, so the content is saved to file and never lost.
         if (!uploaded) {
             Log.e("GiantSdkDC", "failed writeFile");
             writeIntoFileFailed(context, content);
@@ -340,12 +338,15 @@ public class GADCUploader {
 
                 dos.write(sb.toString().getBytes());
                 InputStream is = new FileInputStream(file);
-                byte[] bys = new byte[1024];
-                int len;
-                while ((len = is.read(bys)) != -1) {
-                    dos.write(bys, 0, len);
+                try {
+                    byte[] bys = new byte[1024];
+                    int len;
+                    while ((len = is.read(bys)) != -1) {
+                        dos.write(bys, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // CRLF before the closing boundary ends the file part; the closing line is the
                 // boundary followed by "--".
                 dos.write("\r\n".getBytes());
@@ -374,6 +375,17 @@ public class GADCUploader {
         } catch (Exception e) {
             uploadSuccess = false;
             GADCLog.e(e, "upload file【 " + file.getAbsolutePath() + "】error.");
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return uploadSuccess;
 
@@ -668,6 +680,17 @@ public class GADCUploader {
         } catch (Throwable e) {
             GADCLog.e(e, "dologinSearch  error.");
             upload(context, "3001", e);
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 
 
