@@ -222,8 +222,8 @@ public class GAPrivacyDialog extends Dialog {
                 return super.shouldInterceptRequest(view, request);
             }
 
-            // The user chooses whether to proceed despite the certificate error or cancel the
-            // load. If building that prompt fails, the handler is never called.
+            // The user is told of the certificate error and the load is cancelled whichever
+            // button is chosen. If building that prompt fails, the handler is never called.
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
                 try {
@@ -232,7 +232,7 @@ public class GAPrivacyDialog extends Dialog {
                     builder.setPositiveButton(context.getString(ResourceUtil.getStringId(context, "evvenia_base_webview_alert_continue")), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(context.getString(ResourceUtil.getStringId(context, "evvenia_base_webview_data_cancel")), new DialogInterface.OnClickListener() {
