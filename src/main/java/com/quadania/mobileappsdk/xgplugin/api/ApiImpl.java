@@ -454,12 +454,17 @@ public final class ApiImpl {
     }
 
     /**
-     * Builds the receive report for one push and hands it to the map overload, which does the
-     * context check; the context is read here before that check runs.
+     * Builds the receive report for one push and hands it to the map overload; without a context
+     * nothing is built or sent.
      */
     public void getPushRecvUpload(int recvType, long pushId)
     {
         GiantSDKLog.getInstance().i(TAG,CLASS_TAG+":getPushRecvUpload(int,messageId)");
+        if (IZTLibBase.getInstance() == null || IZTLibBase.getInstance().getContext() == null)
+        {
+            GiantSDKLog.getInstance().i(TAG,CLASS_TAG+":getPushRecvUpload,IZTLibBase null");
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put(PushConstant.GAME_ID, gameId);
         map.put(PushConstant.CHANNEL_ID, channelId);
