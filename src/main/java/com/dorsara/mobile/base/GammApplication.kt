@@ -517,7 +517,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
                                     && unBindBean.data?.firstOrNull()?.lists?.isNotEmpty() == true
                                     && ActivityChecker.checkActivity(t)) {
                                 // A null limit_nums counts as 0, so no dialog appears.
-                                if ((unBindBean.data?.get(0)?.limit_nums ?: 0) > 0) {
+                                if ((unBindBean.data?.firstOrNull()?.limit_nums ?: 0) > 0) {
                                     try {
                                         Log.i("app", ">>>check:${ActivityChecker.checkActivity(t)}")
                                         if (t != null && ActivityChecker.checkActivity(t)) {
@@ -547,7 +547,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
                                                     // activity it was built with stay referenced until
                                                     // setUnbindDialog(null).
                                                     setUnbindDialog(UnBindAccountDialog(t, true,
-                                                            unBindBean.data?.get(0)?.lists, unBindBean.data?.get(0)?.limit_nums ?: 0, selectedCallback))
+                                                            unBindBean.data?.firstOrNull()?.lists, unBindBean.data?.firstOrNull()?.limit_nums ?: 0, selectedCallback))
                                                 }
                                                 getUnbindDialog()?.show()
                                             }
@@ -615,7 +615,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
                     // Seconds, matching the unit that paramsInterceptor uses when it adds the
                     // stored offset.
                     val currTime = System.currentTimeMillis() / 1000
-                    val passporttime = response?.data?.get(0)?.dorratec_time ?: currTime
+                    val passporttime = response?.data?.firstOrNull()?.dorratec_time ?: currTime
 
                     SharedPreferencesCompat
                             .newBuilder(appContext)
@@ -627,7 +627,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
                             .put(getMibaoTimeDiffKey(), passporttime - currTime)
                             .apply()
 
-                    val severTime = response?.data?.get(0)?.server_time ?: currTime
+                    val severTime = response?.data?.firstOrNull()?.server_time ?: currTime
                     SharedPreferencesCompat
                             .newBuilder(appContext)
                             .put(getServerTimeDiffKey(), severTime - currTime)
@@ -1045,7 +1045,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
                             SkinManager.clear()
                             return false
                         }
-                        val skin = response?.data?.get(0)
+                        val skin = response?.data?.firstOrNull()
                         setProgressBarColor(skin?.progress_bar_color)
                         setAccountListBgColor(skin?.account_list_bg_color)
                         setTrusteeshipBgColor(skin?.trusteeship_bg_color)

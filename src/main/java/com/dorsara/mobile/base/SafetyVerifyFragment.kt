@@ -50,7 +50,7 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
             hostActivity?.finish()
             return v
         }
-        val verifyType: VerifyTypeResBean.VerifyTypeDataBean? = verifyTypeResBean?.data?.get(0)
+        val verifyType: VerifyTypeResBean.VerifyTypeDataBean? = verifyTypeResBean?.data?.firstOrNull()
         // A code of 0 means no user input is required: the input area is hidden and verification
         // is submitted at once. Any other code shows the matching input and waits for the toolbar
         // "完成" button.

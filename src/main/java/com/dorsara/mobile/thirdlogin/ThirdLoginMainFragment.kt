@@ -260,7 +260,7 @@ class ThirdLoginMainFragment : BaseFragment() {
             override fun onSuccess(request: Request?, response: InitResBean?): Boolean {
                 if (!super.onSuccess(request, response))
                     return false
-                val data = response?.data?.get(0)
+                val data = response?.data?.firstOrNull()
                 SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
                         .put(GammApplication.getDeviceIdKey(), data?.device_id)
                         .put(GammApplication.getRandKeyName(), data?.md5_key)

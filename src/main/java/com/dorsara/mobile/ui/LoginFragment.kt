@@ -273,7 +273,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                         if (!super.onSuccess(request, response)) return false
                         // Divided by 1000 because the server times are compared in seconds.
                         val localTime = System.currentTimeMillis() / 1000
-                        val passportTime = response?.data?.get(0)?.dorratec_time
+                        val passportTime = response?.data?.firstOrNull()?.dorratec_time
                                 ?: localTime
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.getMibaoTimeKey(), passportTime)
@@ -281,7 +281,7 @@ class LoginFragment : LazyLoadFragment(), IQueryAccountInfoCallback {
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.getMibaoTimeDiffKey(), passportTime - localTime)
                                 .apply()
-                        val serverTime = response?.data?.get(0)?.server_time
+                        val serverTime = response?.data?.firstOrNull()?.server_time
                                 ?: localTime
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.getServerTimeDiffKey(), serverTime - localTime)

@@ -470,8 +470,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * Sends an empty parameter map. A response the base callback rejects marks both fragments as
-     * failed. Otherwise the first element of data is used; List.get(0) throws when the list is
-     * empty.
+     * failed. Otherwise the first element of data is used, or null when the list is empty.
      */
     fun fetchAccountInfo() {
         val params = mutableMapOf<String, Any>()
@@ -487,12 +486,12 @@ class MainActivity : BaseActivity() {
                     }
                     // A null uid becomes the text "null" through Kotlin's toString on a nullable,
                     // and currentUid takes that text.
-                    GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
-                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum ?: "")
+                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid.toString())
+                    GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
                     ZTLog.d("mainactivity id = " + GammApplication.getUid())
-                    currentUid = bean?.data?.get(0)?.uid.toString()
-                    loginFragment.accountLoadSuccess(bean?.data?.get(0))
-                    accountFragment.accountLoadSuccess(bean?.data?.get(0))
+                    currentUid = bean?.data?.firstOrNull()?.uid.toString()
+                    loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
+                    accountFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                     // Records tab 1 as the last tab index after a successful fetch.
                     MainActivity.setLastTabIndex(1)
                     return true
@@ -510,10 +509,10 @@ class MainActivity : BaseActivity() {
                 // Updates the login state and both fragments in the same way, but leaves
                 // currentUid and lastTabIndex unchanged.
                 override fun onSuccess(bean: AccountInfoResBean?) {
-                    GammApplication.setLoginState(bean?.data?.get(0)?.uid.toString())
-                    GammApplication.setSessionToken(bean?.data?.get(0)?.phonenum ?: "")
-                    loginFragment.accountLoadSuccess(bean?.data?.get(0))
-                    accountFragment.accountLoadSuccess(bean?.data?.get(0))
+                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid.toString())
+                    GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
+                    loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
+                    accountFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                 }
 
             })
@@ -533,7 +532,7 @@ class MainActivity : BaseActivity() {
                     bean: AccountAutoLoginResBean?
                 ): Boolean {
                     if (super.onSuccess(request, bean)) {
-                        if ((bean?.data?.get(0)?.lists?.size ?: 0) > 0) {
+                        if ((bean?.data?.firstOrNull()?.lists?.size ?: 0) > 0) {
                             runOnUiThread {
                                 // bean cannot be null here, because the size check above needed a
                                 // non-null bean to pass.
@@ -571,7 +570,7 @@ class MainActivity : BaseActivity() {
 
                         var result_size = bean?.data?.size ?: 0
                         if (result_size > 0) {
-                            val opend_id = bean?.data?.get(0)?.opend_id
+                            val opend_id = bean?.data?.firstOrNull()?.opend_id
                             if (IZTLibBase.getInstance() != null) {
                                 IZTLibBase.getInstance().bindAccount(opend_id);
                                 Log.d("MainActivity", "XG Push Token Upload success")

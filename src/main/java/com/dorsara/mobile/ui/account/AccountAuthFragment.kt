@@ -290,7 +290,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             toast.show("身份验证成功")
             //实名验证成功
-            realNameAuthFragment.authed(idcardResult?.data?.get(0))
+            realNameAuthFragment.authed(idcardResult?.data?.firstOrNull())
         }
     }
 

@@ -77,8 +77,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         if (isThirdPartyLogin) {
             requestAutoLoginAccounts()
         } else {
-            lists = authResult?.data?.get(0)?.lists
-            clientInfo = authResult?.data?.get(0)?.client_info
+            lists = authResult?.data?.firstOrNull()?.lists
+            clientInfo = authResult?.data?.firstOrNull()?.client_info
             refreshLists()
         }
     }
@@ -282,8 +282,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         if (isThirdPartyLogin) {
             requestAutoLoginAccounts()
         } else {
-            lists = authResult?.data?.get(0)?.lists
-            clientInfo = authResult?.data?.get(0)?.client_info
+            lists = authResult?.data?.firstOrNull()?.lists
+            clientInfo = authResult?.data?.firstOrNull()?.client_info
             refreshLists()
         }
     }
@@ -315,7 +315,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                             return false
                         }
                         dismissLoading()
-                        setLists(bean?.data?.get(0)?.lists)
+                        setLists(bean?.data?.firstOrNull()?.lists)
                         refreshLists()
                         return true
                     }
@@ -420,8 +420,8 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                             callback2ThirdAppIntent.putExtra("_gamm_error_msg_",
                                     ThirdLoginCodes.GammSDKSuccess.errorMsg)
                             //授权码
-                            callback2ThirdAppIntent.putExtra("_gamm_auth_code_", bean?.data?.get(0)?.code)
-                            callback2ThirdAppIntent.putExtra("_gamm_return_url_", bean?.data?.get(0)?.return_url)
+                            callback2ThirdAppIntent.putExtra("_gamm_auth_code_", bean?.data?.firstOrNull()?.code)
+                            callback2ThirdAppIntent.putExtra("_gamm_return_url_", bean?.data?.firstOrNull()?.return_url)
                             callbackToThirdApp(callback2ThirdAppIntent)
                             return true
                         } else {//其他登录错误
@@ -506,7 +506,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
                 if (!super.onSuccess(request, bean)) {
                     return false
                 }
-                val data = bean?.data?.get(0)
+                val data = bean?.data?.firstOrNull()
                 SharedPreferencesCompat.newBuilder(GammApplication.getAppContext())
                         .put(GammApplication.getDeviceIdKey(), data?.device_id)
                         .put(GammApplication.getRandKeyName(), data?.md5_key)

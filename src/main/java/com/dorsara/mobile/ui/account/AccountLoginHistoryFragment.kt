@@ -130,7 +130,7 @@ class AccountLoginHistoryFragment : BaseFragment() {
                 }
                 contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.finishRefresh(true)
                 // Only the list inside the first data element is read. Other elements are ignored.
-                var list = bean?.data?.get(0)?.list
+                var list = bean?.data?.firstOrNull()?.list
                 // 加载更多
                 if (list == null || list!!.isEmpty() || list!!.size < pageSize) {
                     contentView?.findViewById<XRefreshView>(ResourceIds.Id.gammAccountHistoryXRefreshView)?.setEnableLoadMore(false)

@@ -96,7 +96,7 @@ class AccountManagerFragment : BaseFragment() {
                         // Only the first data entry's lists are used. A null at any step leaves
                         // accountList null, which the next check turns into an empty list, so the
                         // adapter still shows just the footer.
-                        accountList = responseBean?.data?.get(0)?.lists?.toMutableList()
+                        accountList = responseBean?.data?.firstOrNull()?.lists?.toMutableList()
 
                         if (accountList == null) {
                             accountList = mutableListOf()
@@ -150,7 +150,7 @@ class AccountManagerFragment : BaseFragment() {
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.getUidKey(), 0)
                                 .apply()
-                        GammApplication.setLoginState(responseBean?.data?.get(0)?.uid.toString())
+                        GammApplication.setLoginState(responseBean?.data?.firstOrNull()?.uid.toString())
                         // The phone number is taken from the switched-to account.
                         GammApplication.setSessionToken(selectedAccount?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes

@@ -60,7 +60,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
                         if (!super.onSuccess(request, bean)) {
                             return false
                         }
-                        historyIdcardItems = bean?.data?.get(0)?.lists
+                        historyIdcardItems = bean?.data?.firstOrNull()?.lists
                         return true
                     }
                 })

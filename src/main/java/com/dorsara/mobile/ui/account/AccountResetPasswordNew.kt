@@ -294,7 +294,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
             verifyType = Gson().fromJson(tempJson, VerifyTypeResBean::class.java)
         }
         val verifyTypeData: VerifyTypeResBean.VerifyTypeDataBean?
-        verifyTypeData = verifyType?.data?.get(0)
+        verifyTypeData = verifyType?.data?.firstOrNull()
         // Code 0 needs no user input. The input row is hidden and verification is sent at once,
         // with finishOnError true so a failure closes the screen.
         if (verifyType?.code == 0) {

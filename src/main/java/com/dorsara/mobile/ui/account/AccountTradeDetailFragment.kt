@@ -163,7 +163,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
                             return false
                         }
                         // is_end == 1 marks the last page
-                        var isEnd = res?.data?.get(0)?.is_end ?: 0;
+                        var isEnd = res?.data?.firstOrNull()?.is_end ?: 0;
                         var isLast = isEnd == 1
                         refreshView?.finishRefresh(true)
                         // Load-more stays off once the last page arrives, until a later response
@@ -174,7 +174,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
                         if (page == 0) {
                             items = ArrayList()
                         }
-                        items?.addAll(res?.data?.get(0)?.lists ?: ArrayList<TradeDetailResBean.TradeDetailItemDataBean>())
+                        items?.addAll(res?.data?.firstOrNull()?.lists ?: ArrayList<TradeDetailResBean.TradeDetailItemDataBean>())
                         // The page advances only after a successful response, so a failed
                         // load-more retries the same page.
                         page++

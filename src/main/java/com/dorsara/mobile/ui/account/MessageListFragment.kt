@@ -107,7 +107,7 @@ class MessageListFragment : BaseFragment() {
         if (last == 0) {
           messageList = ArrayList()
         }
-        val fetchList = data?.data?.get(0)?.lists
+        val fetchList = data?.data?.firstOrNull()?.lists
         // A page shorter than the requested 10 marks the end. For example, 7 items disable
         // load-more, while exactly 10 keep it on even if the following page then comes back empty.
         if (fetchList.isNullOrEmpty() || fetchList!!.size < 10) {

@@ -84,7 +84,7 @@ class BindAccountFragment : BaseFragment() {
                                 // The url is read again from the bean when the link is tapped, and
                                 // it is URL-encoded so it can sit inside the website query
                                 // parameter.
-                                val redirectUrl = bean.data?.get(0)?.url
+                                val redirectUrl = bean.data?.firstOrNull()?.url
                                 XRouter.Builder().from(this@BindAccountFragment).build()
                                     .to("gamm://web?website=" + URLEncoder.encode(redirectUrl))
                                     .startForResult(10000)
@@ -218,7 +218,7 @@ class BindAccountFragment : BaseFragment() {
                         // sent on as a string, and its result comes back in onActivityResult under
                         // request code 10001.
                         if (binAccountBean.code != null && binAccountBean.code == 0) {
-                            val uid = binAccountBean.data?.get(0)?.uid
+                            val uid = binAccountBean.data?.firstOrNull()?.uid
                             GammApplication.verifyType(
                                 this@BindAccountFragment,
                                 AccountConstants.accountType(),
@@ -234,12 +234,12 @@ class BindAccountFragment : BaseFragment() {
                     // 10000.
                     override fun onSuccess(bindAccountBean: BindAccountResBean?) {
                         dismissLoading()
-                        if (bindAccountBean?.data != null && bindAccountBean?.data?.get(0) != null) {
-                            val redirectUrl = bindAccountBean?.data?.get(0)?.redirect_url
+                        if (bindAccountBean?.data != null && bindAccountBean?.data?.firstOrNull() != null) {
+                            val redirectUrl = bindAccountBean?.data?.firstOrNull()?.redirect_url
                             if (!TextUtils.isEmpty(redirectUrl)) {
                                 XRouter.Builder().from(this@BindAccountFragment).build()
                                     .to("gamm://web?website=" + URLEncoder.encode(
-                                        bindAccountBean?.data?.get(0)?.redirect_url))
+                                        bindAccountBean?.data?.firstOrNull()?.redirect_url))
                                     .startForResult(10000)
                             }
                         }

@@ -184,7 +184,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                 }
                 // Only the first element of data is read; if data is null every stored value below
                 // is written as null.
-                val dataBean = bindBean.data?.get(0)
+                val dataBean = bindBean.data?.firstOrNull()
 
                 // Credentials are persisted before routing on, so the next screen can read them.
                 SharedPreferencesCompat.newBuilder(activity)
@@ -233,9 +233,9 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                 }
                 // The dialog is shown only when there is a non-empty list, a live activity and a
                 // positive limit; every other case falls through to the main screen.
-                if (unBindBean.data?.get(0)?.lists != null && unBindBean.data?.get(0)?.lists?.isNotEmpty() == true && ActivityChecker.checkActivity(activity)) {
-                    if ((unBindBean.data?.get(0)?.limit_nums ?: 0) > 0) {
-                        UnBindAccountDialog(activity!!, false, unBindBean.data?.get(0)?.lists, unBindBean.data?.get(0)?.limit_nums
+                if (unBindBean.data?.firstOrNull()?.lists != null && unBindBean.data?.firstOrNull()?.lists?.isNotEmpty() == true && ActivityChecker.checkActivity(activity)) {
+                    if ((unBindBean.data?.firstOrNull()?.limit_nums ?: 0) > 0) {
+                        UnBindAccountDialog(activity!!, false, unBindBean.data?.firstOrNull()?.lists, unBindBean.data?.firstOrNull()?.limit_nums
                                 ?: 0, object : UnBindAccountDialog.SelectedCallback {
                             override fun selected(uids: String) {
                                 if (ActivityChecker.checkActivity(activity)) {

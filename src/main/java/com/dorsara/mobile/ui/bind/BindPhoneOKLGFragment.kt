@@ -156,9 +156,9 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                 // When the base callback rejects the response nothing is stored and no navigation
                 // happens; the loading view is already dismissed above.
                 if (!super.onSuccess(request, bindBean)) return false
-                // Only the first data entry is read; get(0) throws if data is present but empty,
-                // while a null data leaves every stored value null.
-                val detail = bindBean.data?.get(0)
+                // Only the first data entry is read; a null or empty data leaves every stored
+                // value null.
+                val detail = bindBean.data?.firstOrNull()
                 // Dorratec values and the bound phone are persisted before navigation so the next
                 // screen can read them from preferences.
                 SharedPreferencesCompat.newBuilder(activity)
@@ -212,14 +212,14 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
 
                 // A null or empty account list means nothing remains to bind, so the main page
                 // opens directly.
-                if (unBindBean.data?.get(0)?.lists == null || unBindBean.data?.get(0)?.lists.isNullOrEmpty()) {
+                if (unBindBean.data?.firstOrNull()?.lists == null || unBindBean.data?.firstOrNull()?.lists.isNullOrEmpty()) {
                     navigateToMain()
                     return true
                 }
 
                 // limit_nums caps how many accounts the dialog may pick; a missing or non-positive
                 // value skips the dialog.
-                val size = unBindBean.data?.get(0)?.limit_nums ?: 0
+                val size = unBindBean.data?.firstOrNull()?.limit_nums ?: 0
                 if (size <= 0) {
                     navigateToMain()
                     return true
@@ -227,7 +227,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                 // The dialog needs a live activity; if it is gone, the call falls through to
                 // navigateToMain, which itself checks the activity again.
                 if (ActivityChecker.checkActivity(activity)) {
-                    UnBindAccountDialog(activity!!, false, unBindBean.data?.get(0)?.lists, unBindBean.data?.get(0)?.limit_nums ?: 0, object : UnBindAccountDialog.SelectedCallback {
+                    UnBindAccountDialog(activity!!, false, unBindBean.data?.firstOrNull()?.lists, unBindBean.data?.firstOrNull()?.limit_nums ?: 0, object : UnBindAccountDialog.SelectedCallback {
                         // Selected uids arrive as one string and are sent unchanged as the "uids"
                         // parameter.
                         override fun selected(uids: String) {

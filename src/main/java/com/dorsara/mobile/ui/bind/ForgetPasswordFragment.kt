@@ -190,9 +190,9 @@ class ForgetPasswordFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCal
 
                         return true
                     }
-                    uid = bean?.data?.get(0)?.uid
-                    phone = bean?.data?.get(0)?.phone
-                    val showPhone = bean?.data?.get(0)?.show_phone
+                    uid = bean?.data?.firstOrNull()?.uid
+                    phone = bean?.data?.firstOrNull()?.phone
+                    val showPhone = bean?.data?.firstOrNull()?.show_phone
                     showStepTwo(view, showPhone, phone)
                     return true
                 }

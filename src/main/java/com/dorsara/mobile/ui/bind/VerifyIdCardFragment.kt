@@ -75,7 +75,7 @@ class VerifyIdCardFragment : BaseFragment() {
                             val intent = Intent()
                             // Only the uid of the first entry in data is returned. It is null when
                             // t or data is null.
-                            intent.putExtra(SafetyVerifyFragment.dataKey,t?.data?.get(0)?.uid)
+                            intent.putExtra(SafetyVerifyFragment.dataKey,t?.data?.firstOrNull()?.uid)
                             hostActivity?.setResult(Activity.RESULT_OK,intent)
                             hostActivity?.finish()
                         }

@@ -91,9 +91,9 @@ class VerifyMibaoCardFragment : BaseFragment() {
                 if (ActivityChecker.checkActivity(activity)) {
                     LoginInterceptorManager.setIntercept(true)
                     val intent = Intent()
-                    // Only the first data entry's uid is returned. A null bean or data list puts a
-                    // null extra. An empty list makes get(0) throw.
-                    intent.putExtra(SafetyVerifyFragment.dataKey, bean?.data?.get(0)?.uid)
+                    // Only the first data entry's uid is returned. A null bean or a null or empty
+                    // data list puts a null extra.
+                    intent.putExtra(SafetyVerifyFragment.dataKey, bean?.data?.firstOrNull()?.uid)
                     hostActivity.setResult(Activity.RESULT_OK, intent)
                     hostActivity.finish()
                 }

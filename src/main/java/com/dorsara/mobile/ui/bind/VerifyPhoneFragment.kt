@@ -166,7 +166,7 @@ class VerifyPhoneFragment: BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallbac
                     val intent = Intent()
                     // Takes the uid from the first data entry. It becomes null when data or uid is
                     // null.
-                    intent.putExtra(SafetyVerifyFragment.uidKey, bindAccountBean?.data?.get(0)?.uid as Serializable?)
+                    intent.putExtra(SafetyVerifyFragment.uidKey, bindAccountBean?.data?.firstOrNull()?.uid as Serializable?)
                     hostActivity?.setResult(Activity.RESULT_OK, intent)
                     hostActivity?.finish()
                 }

@@ -76,11 +76,10 @@ class GameListFragment: BaseFragment() {
                             return false
                         }
 
-                        // Only the first entry of data is used as the game list. If data is empty,
-                        // get(0) throws; if bean or data is null, the list becomes null and only
-                        // the footer row remains.
-                        gameList = bean?.data?.get(0)?.lists // 首个就是游戏列表
-                        GammApplication.setGameList(bean?.data?.get(0)?.lists)
+                        // Only the first entry of data is used as the game list. If bean or data
+                        // is null or empty, the list becomes null and only the footer row remains.
+                        gameList = bean?.data?.firstOrNull()?.lists // 首个就是游戏列表
+                        GammApplication.setGameList(bean?.data?.firstOrNull()?.lists)
 
                         // The adapter may not exist yet if the response arrives before
                         // onCreateView, so the safe call skips the refresh. The view built later

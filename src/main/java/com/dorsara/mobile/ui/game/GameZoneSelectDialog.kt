@@ -212,7 +212,7 @@ class GameZoneSelectDialog(context: Activity, game: GameListResBean.GameListItem
         HttpClient.getInstance().params(params).url("https://game-api.example/game/zone").enqueue(object : BaseNetCallback<GameZoneResBean>() {
             override fun onSuccess(request: Request?, bean: GameZoneResBean?): Boolean {
                 if (!super.onSuccess(request, bean)) return false
-                zones = bean?.data?.get(0)?.lists;
+                zones = bean?.data?.firstOrNull()?.lists;
                 adapter = ZoneAdapter()
                 gammGameZoneListView.adapter = adapter
                 gammLoading?.visibility = View.GONE

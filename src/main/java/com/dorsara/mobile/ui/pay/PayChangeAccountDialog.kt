@@ -87,7 +87,7 @@ class PayChangeAccountDialog(val activity: Activity, val currentUid: String, val
                     }
                     // Only the first data entry's lists are shown. A null bean or null data leaves
                     // `accounts` null.
-                    accounts = bean?.data?.get(0)?.lists
+                    accounts = bean?.data?.firstOrNull()?.lists
                     gammLoading?.visibility = View.GONE
                     adapter.notifyDataSetChanged()
                     return true

@@ -197,9 +197,9 @@ class PayConfirmFragment : BaseFragment() {
                     super.onSuccess(request, bean) -> {
 
                         hideLoadingLayout()
-                        // Uses only the first data entry. bean, data or that entry being null
-                        // gives a null point, but an empty list throws.
-                        callback.callback(bean?.data?.get(0)?.points)
+                        // Uses only the first data entry. bean, data or that entry being null, or
+                        // an empty list, gives a null point.
+                        callback.callback(bean?.data?.firstOrNull()?.points)
                         true
                     }
 
@@ -237,7 +237,7 @@ class PayConfirmFragment : BaseFragment() {
                         dismissLoading()
                         // pay_url is read with let, not ?.let, so a missing URL still opens the
                         // web route with "null" in place of the address.
-                        bean?.data?.get(0)?.pay_url.let { payUrl ->
+                        bean?.data?.firstOrNull()?.pay_url.let { payUrl ->
 
                             HashMap<String, String>().apply {
 
@@ -304,8 +304,8 @@ class PayConfirmFragment : BaseFragment() {
                     super.onSuccess(request, bean) -> {
 
                         dismissLoading()
-                        // A null bean, data or entry passes null on; an empty data list throws.
-                        launchAlipay(bean?.data?.get(0)?.query)
+                        // A null bean, data or entry, or an empty data list, passes null on.
+                        launchAlipay(bean?.data?.firstOrNull()?.query)
                         true
                     }
 

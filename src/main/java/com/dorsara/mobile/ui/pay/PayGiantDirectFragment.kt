@@ -266,7 +266,7 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                         return false
                     // Only the first data element's list is read. A repeated point overwrites the
                     // earlier fee.
-                    t?.data?.get(0)?.list?.let {
+                    t?.data?.firstOrNull()?.list?.let {
                         for (bean in it) {
                             this@PayGiantDirectFragment.discountMap.put(bean.point,bean.`fee`)
                         }
@@ -296,7 +296,7 @@ class PayGiantDirectFragment : BaseFragment(), TextWatcher {
                         dismissLoading()
                         return false
                     }
-                    accountInfo = t?.data?.get(0)
+                    accountInfo = t?.data?.firstOrNull()
                     dismissLoading()
                     curAccountView?.let{ curAccountView!!.text = accountInfo?.show_name }
                     accountLeftView?.let{

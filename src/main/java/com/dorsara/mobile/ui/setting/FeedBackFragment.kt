@@ -441,7 +441,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
                         // second request.
                         dismissLoading()
 
-                        val list = bean?.data?.get(0)?.res_lists
+                        val list = bean?.data?.firstOrNull()?.res_lists
                         // The reply must hold exactly one result per selected image. Any other
                         // count fails the whole submit.
                         if (list != null && list.size == selectedImages.size) {

@@ -103,7 +103,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                                 // dorratec_time of 1030 the stored interval is 30; a missing value
                                 // falls back to nowTime and gives an interval of 0.
                                 val nowTime = System.currentTimeMillis() / 1000
-                                val passportTime = bean?.data?.get(0)?.dorratec_time ?: nowTime
+                                val passportTime = bean?.data?.firstOrNull()?.dorratec_time ?: nowTime
                                 // The raw dorratec time is stored as well as its offset from the
                                 // local clock, each under its own key.
                                 SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getMibaoTimeKey(), passportTime).apply()
@@ -112,7 +112,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
                                 // The server time gets the same treatment, but only its offset is
                                 // stored.
-                                val serverTime = bean?.data?.get(0)?.server_time ?: nowTime
+                                val serverTime = bean?.data?.firstOrNull()?.server_time ?: nowTime
                                 val serverInterval = serverTime - nowTime  //时间戳差值
                                 SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getServerTimeDiffKey(), serverInterval).apply()
 

@@ -183,7 +183,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                         }
                         // Only the first element of the response data is used. A missing or empty
                         // id counts as a failed download.
-                        authId = response?.data?.get(0)?.iflytek_auth_id ?: ""
+                        authId = response?.data?.firstOrNull()?.iflytek_auth_id ?: ""
                         if (TextUtils.isEmpty(authId)) {
                             finishedDownload(null)
                             return false

@@ -126,7 +126,7 @@ class SplashFragment : BaseFragment() {
                 // When the base callback rejects the response, nothing below runs. initDone then
                 // stays false, so this path never leads to navigation.
                 if (!super.onSuccess(request, bean)) return false
-                val initData = bean?.data?.get(0)
+                val initData = bean?.data?.firstOrNull()
                 GammApplication.run {
                     SharedPreferencesCompat
                             .newBuilder(getAppContext())

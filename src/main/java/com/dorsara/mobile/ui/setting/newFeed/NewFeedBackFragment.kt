@@ -349,7 +349,7 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
             override fun onSuccess(request: Request?, response: FeedbackListResBean?): Boolean {
                 if (!super.onSuccess(request, response)) return false
                 val beans: MutableList<FeedbackListResBean.FeedbackListItemDataBean> = ArrayList()
-                val dataList: List<FeedbackListResBean.FeedbackListItemDataBean>? = response?.data?.get(0)?.list
+                val dataList: List<FeedbackListResBean.FeedbackListItemDataBean>? = response?.data?.firstOrNull()?.list
                 dataList?.forEach{
                     // A message flagged with is_show_time gets an extra separator row placed
                     // before it, carrying only the time and the same detail id.
@@ -437,9 +437,9 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
                 bean._showProgress = false
                 val index = feedItems?.indexOf(bean) ?: -1
                 if (index >= 0) contentView?.gammNewFeedbackRecycle?.adapter?.notifyItemChanged(index)
-                if (response?.data?.get(0)?.list != null) {
-                    if (response.data?.get(0)?.list != null && response.data?.get(0)?.list?.isNotEmpty()!!) {
-                        val item: FeedbackListResBean.FeedbackListItemDataBean? = response.data?.get(0)?.list?.get(0)
+                if (response?.data?.firstOrNull()?.list != null) {
+                    if (response.data?.firstOrNull()?.list != null && response.data?.firstOrNull()?.list?.isNotEmpty()!!) {
+                        val item: FeedbackListResBean.FeedbackListItemDataBean? = response.data?.firstOrNull()?.list?.get(0)
                         if (item != null) {
                             val count = feedItems?.size
                             feedItems?.add(item)
