@@ -484,12 +484,11 @@ class MainActivity : BaseActivity() {
                         accountFragment.accountLoadFailed()
                         return false
                     }
-                    // A null uid becomes the text "null" through Kotlin's toString on a nullable,
-                    // and currentUid takes that text.
-                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid.toString())
+                    // A missing uid gives the empty string, and currentUid takes that too.
+                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid?.toString() ?: "")
                     GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
                     ZTLog.d("mainactivity id = " + GammApplication.getUid())
-                    currentUid = bean?.data?.firstOrNull()?.uid.toString()
+                    currentUid = bean?.data?.firstOrNull()?.uid?.toString() ?: ""
                     loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                     accountFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                     // Records tab 1 as the last tab index after a successful fetch.
@@ -509,7 +508,7 @@ class MainActivity : BaseActivity() {
                 // Updates the login state and both fragments in the same way, but leaves
                 // currentUid and lastTabIndex unchanged.
                 override fun onSuccess(bean: AccountInfoResBean?) {
-                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid.toString())
+                    GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid?.toString() ?: "")
                     GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
                     loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                     accountFragment.accountLoadSuccess(bean?.data?.firstOrNull())

@@ -194,7 +194,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.emailKey,
-                                accountData?.uid.toString(),
+                                accountData?.uid?.toString() ?: "",
                                 1001
                         )
                         return true
@@ -247,7 +247,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
                         GammApplication.verifyType(
                                 this@AccountAuthFragment,
                                 AccountConstants.idcardKey,
-                                accountData?.uid.toString(),
+                                accountData?.uid?.toString() ?: "",
                                 1002
                         )
                         return true

@@ -150,7 +150,7 @@ class AccountManagerFragment : BaseFragment() {
                         SharedPreferencesCompat.newBuilder(activity)
                                 .put(GammApplication.getUidKey(), 0)
                                 .apply()
-                        GammApplication.setLoginState(responseBean?.data?.firstOrNull()?.uid.toString())
+                        GammApplication.setLoginState(responseBean?.data?.firstOrNull()?.uid?.toString() ?: "")
                         // The phone number is taken from the switched-to account.
                         GammApplication.setSessionToken(selectedAccount?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes
