@@ -429,7 +429,7 @@ class AccountFragment : LazyLoadFragment(), View.OnClickListener, IQueryAccountI
         val dialog = CommonTipsDialog(activity!!, "退出将清空本地所有数据，\n 重新登录需要再次绑定手机，确定吗？", object : CommonTipsDialog.DialogCallback {
             override fun confirm() {
                 MainActivity.setLastTabIndex(0)
-                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), 0).apply()
+                SharedPreferencesCompat.newBuilder(activity).put(GammApplication.getDorratecSnKey(), "").apply()
                 requestLogout()
             }
         })

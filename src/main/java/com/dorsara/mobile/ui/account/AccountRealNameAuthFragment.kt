@@ -232,7 +232,7 @@ class AccountRealNameAuthFragment : BaseFragment(), AccountAuthFragment.AuthedCa
                     source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int
                 ): CharSequence {
                     //限制输入后的总长度不超过18
-                    if ((idcardEdit?.text.toString() + source.toString()).length > 18) {
+                    if ((dest?.length ?: 0) - (dend - dstart) + (end - start) > 18) {
                         return "";
                     }
                     if (source.toString().contains("*")) {

@@ -131,7 +131,7 @@ class VoiceSettingFragment : BaseFragment(), IVoiceDownloadWrappedListener, IVoi
                     }
                     // Recording lasts only while the finger is held. Lifting it stops the wave and
                     // ends the current enrollment attempt.
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         isPressing = false
                         waveView?.stopWave()
                         voiceManager?.stopEnroll()
