@@ -1,5 +1,6 @@
 package com.dorsara.mobile.ui.account
 
+import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -103,7 +104,7 @@ class GammTempListviewFragment : BaseFragment() {
      * result code -1.
      */
     override fun shouldUseLoadingLayout(): Boolean {
-        hostActivity.setResult(-1)
+        hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
         return false
     }
@@ -113,7 +114,7 @@ class GammTempListviewFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        hostActivity.setResult(-1)
+        hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
     }
 

@@ -8,6 +8,7 @@
  */
 package com.dorsara.mobile.ui.account
 
+import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -147,7 +148,7 @@ class MessageListFragment : BaseFragment() {
    */
   override fun onNavigationClick() {
     GammApplication.setLastActivityRef(null)
-    hostActivity.setResult(-1)
+    hostActivity.setResult(Activity.RESULT_OK)
     hostActivity.finish()
   }
 
@@ -156,7 +157,7 @@ class MessageListFragment : BaseFragment() {
    */
   override fun onBackPressed(): Boolean {
     GammApplication.setLastActivityRef(null)
-    hostActivity.setResult(-1)
+    hostActivity.setResult(Activity.RESULT_OK)
     hostActivity.finish()
     return false
   }

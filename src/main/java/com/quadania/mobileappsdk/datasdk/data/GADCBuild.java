@@ -1,6 +1,7 @@
 package com.quadania.mobileappsdk.datasdk.data;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class GADCBuild extends GADCIData {
         try {
             if (this.context.getApplicationInfo() != null) {
                 // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                this.dataMap.put("b_isdebug", Integer.valueOf((this.context.getApplicationInfo().flags & 2) != 0 ? 1 : 0));
+                this.dataMap.put("b_isdebug", Integer.valueOf((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? 1 : 0));
             }
         } catch (Throwable th2) {
         }
