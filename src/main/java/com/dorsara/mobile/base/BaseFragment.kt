@@ -55,9 +55,9 @@ abstract class BaseFragment : RootFragment() {
     }
 
     /**
-     * 是否使用 Loading 布局
+     * 返回键：已处理时返回 true
      */
-    open fun shouldUseLoadingLayout():Boolean{
+    override fun onBackPressed():Boolean{
         return false
     }
 

@@ -197,9 +197,9 @@ class SafetyVerifyFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallb
     }
 
     /**
-     * The loading layout is used only for the automatic-submit case.
+     * The back key is taken, and does nothing, once the check's type has loaded.
      */
-    override fun shouldUseLoadingLayout() : Boolean {
+    override fun onBackPressed() : Boolean {
         return verifyTypeResBean?.code == 0
     }
 

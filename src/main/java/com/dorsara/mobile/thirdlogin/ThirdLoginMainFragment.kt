@@ -291,7 +291,7 @@ class ThirdLoginMainFragment : BaseFragment() {
         backgroundRes = R.color.c2
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         val data = Intent()
         data.putExtra("_gamm_error_code_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorCode)
         data.putExtra("_gamm_error_msg_", ThirdLoginCodes.GammSDKErrCodeUserCancel.errorMsg)

@@ -211,6 +211,9 @@ public class AccountScreensTest {
         assertEquals(1078, shadowOf(manager.getActivity()).getNextStartedActivityForResult().requestCode & 0xffff);
 
         ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        // the back key does not leave the page; only its buttons do
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
         page.findViewById(R.id.gamm_error1078_rebind).performClick();
         StartTest.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         ContainerActivity check = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();

@@ -304,7 +304,7 @@ class AccountAuthFragment : TabLayoutViewPagerFragment() {
         super.onDestroy()
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         // When a submission was started, the container returns RESULT_OK. In every case the
         // container is finished and false is returned.
         if (resultPending) {

@@ -542,7 +542,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
         backgroundRes = R.color.c2
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
 
         if (isThirdPartyLogin) {
             val callback2ThirdAppIntent = Intent()
@@ -555,7 +555,7 @@ class AccountAutoLoginFragment : BaseFragment(), TabLayout.OnTabSelectedListener
             return false
         } else {
             refuseAutoLogin()
-            return super.shouldUseLoadingLayout()
+            return super.onBackPressed()
         }
     }
 

@@ -52,7 +52,7 @@ class AccountLoginHistoryFragment : BaseFragment() {
         backgroundRes = R.color.white
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
         return false

@@ -398,10 +398,9 @@ class AccountManagerFragment : BaseFragment() {
     }
 
     /**
-     * Returning false turns off the loading layout, but the call also unregisters this fragment
-     * and closes the container.
+     * The back key stops the login interception and closes the container.
      */
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         LoginInterceptorManager.setIntercept(false)
         hostActivity?.finish()
         return false

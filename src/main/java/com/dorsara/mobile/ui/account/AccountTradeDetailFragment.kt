@@ -229,7 +229,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
     /**
      * An open filter drawer is closed and true is returned; otherwise false.
      */
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (drawerLayout?.isDrawerOpen(Gravity.RIGHT) == true) {
             drawerLayout?.closeDrawers()
             return true;

@@ -100,10 +100,9 @@ class GammTempListviewFragment : BaseFragment() {
     }
 
     /**
-     * Returning false means no loading layout is used; this also finishes the host activity with
-     * result code -1.
+     * The back key finishes the host activity with RESULT_OK.
      */
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         hostActivity.setResult(Activity.RESULT_OK)
         hostActivity.finish()
         return false

@@ -117,8 +117,8 @@ class QrCodeFragment : BaseFragment() {
 
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
-        return super.shouldUseLoadingLayout()
+    override fun onBackPressed(): Boolean {
+        return super.onBackPressed()
     }
 
     override fun onResume() {

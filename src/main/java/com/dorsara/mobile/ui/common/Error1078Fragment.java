@@ -104,7 +104,7 @@ public class Error1078Fragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldUseLoadingLayout() {
+    public boolean onBackPressed() {
         return true;
     }
 }

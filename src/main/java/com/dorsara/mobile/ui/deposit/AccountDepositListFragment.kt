@@ -174,9 +174,9 @@ class AccountDepositListFragment : BaseFragment() {
     }
 
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         GammApplication.setLastActivityRef(null)
-        return super.shouldUseLoadingLayout()
+        return super.onBackPressed()
     }
 
     override fun onDestroy() {

@@ -267,9 +267,9 @@ class AccountDepositMyListFragment : BaseFragment() {
         hostActivity.finish()
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         GammApplication.setLastActivityRef(null)
-        return super.shouldUseLoadingLayout()
+        return super.onBackPressed()
     }
 
     override fun onDestroy() {

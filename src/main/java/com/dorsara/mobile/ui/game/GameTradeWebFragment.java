@@ -274,12 +274,12 @@ public class GameTradeWebFragment extends BaseFragment implements OverrideUrlLoa
     }
 
     @Override
-    public boolean shouldUseLoadingLayout() {
+    public boolean onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.shouldUseLoadingLayout();
+        return super.onBackPressed();
     }
 
     /**

@@ -142,11 +142,11 @@ class PayMainFragment : BaseFragment(), TabLayout.OnTabSelectedListener, ViewPag
         backgroundRes = R.color.c2
     }
 
-    public override fun shouldUseLoadingLayout(): Boolean {
-        // Registers this fragment with the application each time the base class asks whether to
-        // use the loading layout.
+    public override fun onBackPressed(): Boolean {
+        // Registers the host activity with the application each time the back key reaches this
+        // page.
         (hostActivity as? BaseActivity)?.let { (it.application as? GammApplication)?.trackActivity(it) }
-        return super.shouldUseLoadingLayout()
+        return super.onBackPressed()
     }
     // Clears the static selections so they do not carry into the next instance, and disables the
     // debug flag whether or not onCreate set it.

@@ -202,12 +202,12 @@ public class PayWebFragment extends BaseFragment implements OverrideUrlLoadingCa
     }
 
     @Override
-    public boolean shouldUseLoadingLayout() {
+    public boolean onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.shouldUseLoadingLayout();
+        return super.onBackPressed();
     }
 
     @Override

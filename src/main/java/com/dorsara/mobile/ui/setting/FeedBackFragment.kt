@@ -556,7 +556,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
      * Returning true means a leave confirmation dialog was shown and the back action is consumed.
      * With an empty form, or when the activity check fails, it returns false.
      */
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (TextUtils.isEmpty(contentEdit?.text) && selectedImages.isEmpty()) {
             return false
         } else {
@@ -574,7 +574,7 @@ class FeedBackFragment : BaseFragment(), TextWatcher, RecognizerListener {
     }
 
     /**
-     * This mirrors shouldUseLoadingLayout, but it finishes directly when no dialog can be shown.
+     * This mirrors onBackPressed, but it finishes directly when no dialog can be shown.
      */
     override fun onNavigationClick() {
         if (TextUtils.isEmpty(contentEdit?.text) && selectedImages.isEmpty()) {

@@ -308,9 +308,9 @@ class NewFeedBackFragment : BaseFragment(), TextWatcher, ISpeechListener {
         hostActivity.finish()
     }
 
-    override fun shouldUseLoadingLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         GammApplication.setLastActivityRef(null)
-        return super.shouldUseLoadingLayout()
+        return super.onBackPressed()
     }
 
     override fun onDestroy() {
