@@ -174,7 +174,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Filled from the package's versionName in onCreate, or "" when the lookup fails; sent as
         // the "app_version" parameter and the "v" header.
         private var appVersion = ""
-        private var sessionToken = ""
+        private var loginPhone = ""
         private var authToken = ""
         private var uid: String? = ""
         private var pendingUrl: String? = ""
@@ -223,11 +223,11 @@ class GammApplication : Application(), ZTGloableInterceptor,
 
         fun versionName() = appVersion
 
-        fun setSessionToken(token: String) {
-            sessionToken = token
+        fun setLoginPhone(phone: String) {
+            loginPhone = phone
         }
 
-        fun getSessionToken() = sessionToken
+        fun getLoginPhone() = loginPhone
 
         fun setAuthToken(token: String) {
             authToken = token

@@ -486,7 +486,7 @@ class MainActivity : BaseActivity() {
                     }
                     // A missing uid gives the empty string, and currentUid takes that too.
                     GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid?.toString() ?: "")
-                    GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
+                    GammApplication.setLoginPhone(bean?.data?.firstOrNull()?.phonenum ?: "")
                     ZTLog.d("mainactivity id = " + GammApplication.getUid())
                     currentUid = bean?.data?.firstOrNull()?.uid?.toString() ?: ""
                     loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
@@ -509,7 +509,7 @@ class MainActivity : BaseActivity() {
                 // currentUid and lastTabIndex unchanged.
                 override fun onSuccess(bean: AccountInfoResBean?) {
                     GammApplication.setLoginState(bean?.data?.firstOrNull()?.uid?.toString() ?: "")
-                    GammApplication.setSessionToken(bean?.data?.firstOrNull()?.phonenum ?: "")
+                    GammApplication.setLoginPhone(bean?.data?.firstOrNull()?.phonenum ?: "")
                     loginFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                     accountFragment.accountLoadSuccess(bean?.data?.firstOrNull())
                 }

@@ -106,14 +106,14 @@ class AccountManagerFragment : BaseFragment() {
                         // the stored identity. On an empty list uid becomes the empty string.
                         if (isClearAccounts) {
                             GammApplication.setLoginState(accountList?.getOrNull(0)?.uid?.toString()?:"")
-                            GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
+                            GammApplication.setLoginPhone(accountList?.getOrNull(0)?.phone_num?:"")
                         }
 
                         // Without clearing, the first account is adopted only when no uid is
                         // stored yet. That value is the empty string when the list is empty.
                         if (TextUtils.isEmpty(GammApplication.getUid())) {
                             GammApplication.setLoginState(accountList?.getOrNull(0)?.uid?.toString()?:"")
-                            GammApplication.setSessionToken(accountList?.getOrNull(0)?.phone_num?:"")
+                            GammApplication.setLoginPhone(accountList?.getOrNull(0)?.phone_num?:"")
                         }
                         listView?.adapter?.notifyDataSetChanged()
                         hideLoadingLayout()
@@ -152,7 +152,7 @@ class AccountManagerFragment : BaseFragment() {
                                 .apply()
                         GammApplication.setLoginState(responseBean?.data?.firstOrNull()?.uid?.toString() ?: "")
                         // The phone number is taken from the switched-to account.
-                        GammApplication.setSessionToken(selectedAccount?.phone_num?:"")
+                        GammApplication.setLoginPhone(selectedAccount?.phone_num?:"")
                         // RESULT_OK tells the caller the active account changed; the page closes
                         // right after the switch succeeds.
                         hostActivity?.setResult(Activity.RESULT_OK)
@@ -338,7 +338,7 @@ class AccountManagerFragment : BaseFragment() {
                                 // removed locally without a reload.
                                 if (selectedAccount?.uid?.toString() == GammApplication.getUid()) {
                                     GammApplication.setLoginState("")
-                                    GammApplication.setSessionToken("")
+                                    GammApplication.setLoginPhone("")
                                     loadAccounts(true)
                                 } else {
                                     accountList?.removeAt(selectedIndex)

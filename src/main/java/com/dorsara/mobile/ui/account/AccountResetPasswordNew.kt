@@ -217,7 +217,7 @@ class AccountResetPasswordNew : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCa
         // bundle value (default ""), so the bundle wins.
         if (GammApplication.getUid() != null) {
             uid = GammApplication.getUid()
-            userName = GammApplication.getSessionToken()
+            userName = GammApplication.getLoginPhone()
         }
         initStepOne()
         return root

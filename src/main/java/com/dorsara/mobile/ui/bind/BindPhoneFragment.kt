@@ -194,7 +194,7 @@ class BindPhoneFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCallback
                         .apply()
 
                 GammApplication.setLoginState(dataBean?.default_uid)
-                GammApplication.setSessionToken(dataBean?.bind_phone ?: "")
+                GammApplication.setLoginPhone(dataBean?.bind_phone ?: "")
 
                 // A plain bind goes on to offer unbound accounts; a third-party login instead
                 // opens the switch screen and waits for its result under request code 1000.

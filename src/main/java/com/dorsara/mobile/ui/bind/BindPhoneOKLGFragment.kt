@@ -167,7 +167,7 @@ class BindPhoneOKLGFragment : BaseFragment(), VerifyCodeWidget.SaiVerifyCodeCall
                         .put(GammApplication.getBindPhoneKey(), detail?.bind_phone)
                         .apply()
                 GammApplication.setLoginState(detail?.default_uid)
-                GammApplication.setSessionToken(detail?.bind_phone ?: "")
+                GammApplication.setLoginPhone(detail?.bind_phone ?: "")
                 // An empty thirdLogin (missing argument defaults to "") means an ordinary login;
                 // any other value routes to the third-party switch page, whose result returns with
                 // request code 1000.

@@ -123,7 +123,7 @@ class StartLockFragment : BaseFragment() {
 
                         GammApplication.setLoggedIn(false)
                         GammApplication.setLoginState("")
-                        GammApplication.setSessionToken("")
+                        GammApplication.setLoginPhone("")
 
                         SharedPreferencesCompat.clear(GammApplication.getAppContext())
                         GammApplication.resetSessionState()
