@@ -126,7 +126,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         private var currentActivityRef: WeakReference<BaseActivity>? = null
         private var frontScreenRef: WeakReference<RootFragment?>? = null
         // Backs setLoggedIn/isLoggedIn; routeToMain opens the main route only while this is true.
-        private var needRestart = false
+        private var loggedIn = false
         // Null until onCreate assigns it. showToast dereferences it with !!, so toasts requested
         // before onCreate throw.
         private var appContext: Context? = null
@@ -139,15 +139,15 @@ class GammApplication : Application(), ZTGloableInterceptor,
         private var dialog: Dialog? = null
         private var briteDatabase: BriteDatabase? = null
         // Backs setUnbindDialogFlag/unbindDialogFlag; nothing else in this class reads it.
-        private var tipsEnabled = false
+        private var unbindDialogShown = false
         // Backs setDebugFlag/isDebugFlag; nothing else in this class reads it.
-        private var dialogShown = false
+        private var debugFlag = false
         // Cached toast view held weakly; showToast rebuilds it whenever the referent has been
         // collected.
         private var tipsViewRef: WeakReference<MessageToast>? = null
         // Set true by onCreate and by resetSessionState through setFirstLaunch, and read by
         // isFirstLaunch and onActivityStarted.
-        private var initialized = false
+        private var firstLaunch = false
         private var verifying = false
         private var authMode = false
 
@@ -179,7 +179,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         private var uid: String? = ""
         private var pendingUrl: String? = ""
         // Backs setDefaultUrlFlag/isDefaultUrlFlag and starts out true.
-        private var autoUpdate = true
+        private var defaultUrlFlag = true
         private var progressBarColor: String? = ""
         private var accountListBgColor: String? = ""
         private var trusteeshipBgColor: String? = ""
@@ -238,10 +238,10 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Writes the same flag that onCreate sets to true, so isFirstLaunch reports whatever was
         // stored last.
         fun setFirstLaunch(flag: Boolean) {
-            initialized = flag
+            firstLaunch = flag
         }
 
-        fun isFirstLaunch() = initialized
+        fun isFirstLaunch() = firstLaunch
 
         // Stores the uid that loginDecision inspects; an empty string, as resetSessionState
         // writes, makes loginDecision false.
@@ -258,22 +258,22 @@ class GammApplication : Application(), ZTGloableInterceptor,
         fun getPendingUrl() = pendingUrl
 
         fun setDefaultUrlFlag(flag: Boolean) {
-            autoUpdate = flag
+            defaultUrlFlag = flag
         }
 
-        fun isDefaultUrlFlag() = autoUpdate
+        fun isDefaultUrlFlag() = defaultUrlFlag
 
         fun setUnbindDialogFlag(b: Boolean) {
-            tipsEnabled = b
+            unbindDialogShown = b
         }
 
-        fun unbindDialogFlag() = tipsEnabled
+        fun unbindDialogFlag() = unbindDialogShown
 
         fun setDebugFlag(flag: Boolean) {
-            dialogShown = flag
+            debugFlag = flag
         }
 
-        fun isDebugFlag() = dialogShown
+        fun isDebugFlag() = debugFlag
 
         // Set while the safety verify page is open.
         fun setVerifying(flag: Boolean) {
@@ -305,12 +305,12 @@ class GammApplication : Application(), ZTGloableInterceptor,
 
         fun getAppContext() = appContext
 
-        // Writes needRestart, the flag routeToMain checks before opening the main screen.
+        // Writes loggedIn, the flag routeToMain checks before opening the main screen.
         fun setLoggedIn(loggedIn: Boolean) {
-            needRestart = loggedIn
+            this.loggedIn = loggedIn
         }
 
-        fun isLoggedIn() = needRestart
+        fun isLoggedIn() = loggedIn
 
         fun getBriteDatabase() = briteDatabase
 
@@ -747,7 +747,7 @@ class GammApplication : Application(), ZTGloableInterceptor,
         // Assigned before queryPassport and initSqlBrite run, since both read appContext.
         appContext = this
         instance = this
-        initialized = true
+        firstLaunch = true
         appVersion = getPackageInfo(this)?.versionName ?: ""
         // Both loggers are switched on unconditionally for every build.
         ZTLog.open(true)
