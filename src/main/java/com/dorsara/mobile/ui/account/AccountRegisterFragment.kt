@@ -91,7 +91,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
             if (pager?.currentItem == 0) {
                 // When collectInput returns null, nothing is sent; on this tab the phone number
                 // also serves as the account name.
-                adjustTabPadding().collectInput()?.apply {
+                getPhoneRegisterFragment().collectInput()?.apply {
                     // Null fields are sent as empty strings rather than being left out.
                     map["phone"] = phone ?: ""
                     map["password"] = passowrd ?: ""
@@ -157,7 +157,7 @@ class AccountRegisterFragment : TabLayoutViewPagerFragment() {
     /**
      * Returns the phone-tab fragment, which the click handler uses to collect tab 0 input.
      */
-    fun adjustTabPadding() = phoneRegisterFragment
+    fun getPhoneRegisterFragment() = phoneRegisterFragment
 
     fun getSpecialRegisterFragment() =specialRegisterFragment
 

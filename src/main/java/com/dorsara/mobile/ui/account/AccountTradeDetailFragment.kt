@@ -71,11 +71,11 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
                 // Refresh restarts from the first page; load-more keeps the current page, which
                 // the last successful response already advanced.
                 page = 0
-                blendColor(type, timeRange)
+                loadTradePage(type, timeRange)
             }
 
             override fun onLoadMore() {
-                blendColor(type, timeRange)
+                loadTradePage(type, timeRange)
             }
         })
         refreshView?.setAutoRefresh(true)
@@ -146,7 +146,7 @@ class AccountTradeDetailFragment : BaseFragment(), DrawerLayout.DrawerListener {
      * Requests one page of the trade log for the given type and time range, using the current page
      * field.
      */
-    fun blendColor(type: Int, range: Int) {
+    fun loadTradePage(type: Int, range: Int) {
         var query = LinkedHashMap<String,Any>()
         query["type"] = type
         query["time_range"] = range
