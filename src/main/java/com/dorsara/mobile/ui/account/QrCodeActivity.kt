@@ -83,7 +83,7 @@ class QrCodeActivity : Activity() {
             captureManager = CaptureManager(this, barcodeView).apply {
                 initializeFromIntent(intent, savedInstanceState)
             }
-            captureManager?.l()
+            captureManager?.decode()
 
         } catch(t: Throwable) {
             t.printStackTrace()
@@ -92,18 +92,18 @@ class QrCodeActivity : Activity() {
     }
 
     override fun onDestroy() {
-        captureManager?.u()
+        captureManager?.onDestroy()
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        captureManager?.v()
+        captureManager?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        captureManager?.x()
+        captureManager?.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
