@@ -9,9 +9,9 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
-import scanner.ScanPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,47 +55,47 @@ public class ZTMobileViewfinderView extends com.journeyapps.barcodescanner.Viewf
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Must run before q and r are read, as they are null until set up; drawing is skipped
-        // while either is missing.
-        b();
-        Rect frame = q;
-        if (frame == null || r == null) {
+        // Must run before framingRect and previewFramingRect are read, as they are null until set
+        // up; drawing is skipped while either is missing.
+        refreshSizes();
+        Rect frame = framingRect;
+        if (frame == null || previewFramingRect == null) {
             return;
         }
 
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        f.setColor(cornerColor); // 提前设置好，后面重复使用
+        paint.setColor(cornerColor); // 提前设置好，后面重复使用
 
         // 画四个角: 以左上角为例
-        canvas.drawRect(frame.left, frame.top, (frame.left + frame.width() * cornerRatio), frame.top + cornerThickness, f);
-        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, (frame.top + frame.height() * cornerRatio), f);
+        canvas.drawRect(frame.left, frame.top, (frame.left + frame.width() * cornerRatio), frame.top + cornerThickness, paint);
+        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, (frame.top + frame.height() * cornerRatio), paint);
 
-        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top, frame.right, frame.top + cornerThickness, f);
-        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right, frame.top + frame.height() * cornerRatio, f);
+        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top, frame.right, frame.top + cornerThickness, paint);
+        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right, frame.top + frame.height() * cornerRatio, paint);
 
-        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerRatio, frame.bottom, f);
-        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio, frame.left + cornerThickness, frame.bottom, f);
+        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerRatio, frame.bottom, paint);
+        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio, frame.left + cornerThickness, frame.bottom, paint);
 
-        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness, frame.right, frame.bottom, f);
-        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio, frame.right, frame.bottom, f);
+        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness, frame.right, frame.bottom, paint);
+        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio, frame.right, frame.bottom, paint);
 
 
 
         // 绘制扫描框外的区域
-        f.setColor(g != null ? i : h);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
 
         // The mask draws in four bands; the +1 on bottom and right keeps the mask off the frame
         // edge pixels.
-        canvas.drawRect(0, 0, width, frame.top, f);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, f);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, f);
-        canvas.drawRect(0, frame.bottom + 1, width, height, f);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
         // With a result bitmap the scan line and points are not drawn, so the animation stops.
-        if (g != null) {
-            f.setAlpha(160);
-            canvas.drawBitmap(g, null, frame, f);
+        if (resultBitmap != null) {
+            paint.setAlpha(160);
+            canvas.drawBitmap(resultBitmap, null, frame, paint);
         } else {
             // Wraps to 0 once past the frame height, e.g. 3 px steps over a 300 px frame loop
             // about every 100 frames.
@@ -109,41 +109,41 @@ public class ZTMobileViewfinderView extends com.journeyapps.barcodescanner.Viewf
             // x0, y0, x1, y1: 决定了扫描线的方向，如果水平方向就是y0=y1，如果斜方向就得另行考虑斜率对应的x和y差值
             gradient = new LinearGradient(frame.left, frame.top + scanLinePos, frame.right, frame.top + scanLinePos, gradientColors, gradientStops, Shader.TileMode.CLAMP);
             //设置渐变的颜色
-            f.setShader(gradient);
+            paint.setShader(gradient);
             //画渐变后的扫描线
-            canvas.drawRect(frame.left, frame.top + scanLinePos, frame.right, frame.top+ scanLinePos + scanLineHeight, f);
+            canvas.drawRect(frame.left, frame.top + scanLinePos, frame.right, frame.top+ scanLinePos + scanLineHeight, paint);
             // 渲染完成后，释放对应的Shader
-            f.setShader(null);
+            paint.setShader(null);
 
-            // Maps point coordinates from the preview size in r to the on-screen frame size.
-            float scaleX = frame.width() / (float) r.f;
-            float scaleY = frame.height() / (float) r.g;
+            // Maps point coordinates from the preview frame to the on-screen frame size.
+            float scaleX = frame.width() / (float) previewFramingRect.width();
+            float scaleY = frame.height() / (float) previewFramingRect.height();
 
-            List<ScanPoint> currentPossible = n;
-            List<ScanPoint> currentLast = o;
+            List<ResultPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentLast = lastPossibleResultPoints;
             int frameLeft = frame.left;
             int frameTop = frame.top;
             // Current points are shown bright and become the faded set for the next frame; an
             // empty list clears the faded set.
             if (currentPossible.isEmpty()) {
-                o = null;
+                lastPossibleResultPoints = null;
             } else {
-                // A fresh list replaces n so new points gather separately from the ones being
+                // A fresh list replaces possibleResultPoints so new points gather separately from the ones being
                 // drawn.
-                n = new ArrayList<>(5);
-                o = currentPossible;
-                f.setAlpha(160);
-                f.setColor(k);
-                for (ScanPoint point : currentPossible) {
-                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), 6.0F, f);
+                possibleResultPoints = new ArrayList<>(5);
+                lastPossibleResultPoints = currentPossible;
+                paint.setAlpha(160);
+                paint.setColor(resultPointColor);
+                for (ResultPoint point : currentPossible) {
+                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), 6.0F, paint);
                 }
             }
             if (currentLast != null) {
-                f.setAlpha(80);
-                f.setColor(k);
+                paint.setAlpha(80);
+                paint.setColor(resultPointColor);
                 float radius = 3.0F;
-                for (ScanPoint point : currentLast) {
-                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), radius, f);
+                for (ResultPoint point : currentLast) {
+                    canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX), frameTop + (int) (point.getY() * scaleY), radius, paint);
                 }
             }
         }
