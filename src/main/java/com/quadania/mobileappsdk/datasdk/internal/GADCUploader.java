@@ -376,16 +376,7 @@ public class GADCUploader {
             uploadSuccess = false;
             GADCLog.e(e, "upload file【 " + file.getAbsolutePath() + "】error.");
         } finally {
-            try {
-                if (dos != null) {
-                    dos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
+            close(dos, urlConnection);
         }
         return uploadSuccess;
 
@@ -396,6 +387,23 @@ public class GADCUploader {
      * through optInt, so an empty JSON object counts as success; a body that is not JSON gives
      * code -1 and msg "failed".
      */
+    /**
+     * Closes a request's body stream and drops its connection; a failure on the way is only
+     * printed.
+     */
+    private static void close(DataOutputStream dos, HttpURLConnection urlConnection) {
+        try {
+            if (dos != null) {
+                dos.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     private static UploadSuccessBean parseUploadBean(InputStream inputStream) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, CHARSET));
@@ -545,17 +553,7 @@ public class GADCUploader {
             // the same purpose.
             upload(context, "3000", e);
         } finally {
-            try {
-                if (dos != null) {
-                    dos.close();
-                }
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
-            } catch (Throwable e) {
-                e.printStackTrace();
-
-            }
+            close(dos, urlConnection);
         }
 
     }
@@ -681,16 +679,7 @@ public class GADCUploader {
             GADCLog.e(e, "dologinSearch  error.");
             upload(context, "3001", e);
         } finally {
-            try {
-                if (dos != null) {
-                    dos.close();
-                }
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
-            } catch (Throwable e) {
-                e.printStackTrace();
-            }
+            close(dos, urlConnection);
         }
 
 
