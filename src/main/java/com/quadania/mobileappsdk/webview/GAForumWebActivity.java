@@ -116,6 +116,7 @@ public class GAForumWebActivity extends Activity implements View.OnClickListener
             setContentView(initView());
         } catch (Exception localException) {
             doWithException(localException);
+            return;
         }
         initData();
         Utils.init(getApplication());
@@ -205,9 +206,9 @@ public class GAForumWebActivity extends Activity implements View.OnClickListener
         wSet.setDatabaseEnabled(true);
         wSet.setAppCacheEnabled(true);
 
-        // 允许 HTTPS 页面加载 HTTP 资源（混合内容）
+        // HTTPS 页面只加载 HTTP 的图片等资源，不加载 HTTP 脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         /**
@@ -381,7 +382,7 @@ public class GAForumWebActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onPageStartedCallBack(WebView view, String url, Bitmap favicon) {
-
+        pageStatus = 0;
     }
 
     @Override
@@ -644,11 +645,11 @@ public class GAForumWebActivity extends Activity implements View.OnClickListener
             } else if (requestCode == REQ_CAMERA) {//相机
                 if (mUploadCallbackAboveL != null) {
 
-                    Uri[] results = new Uri[]{Uri.fromFile(new File(mImageFilePath))};
+                    Uri[] results = resultCode == RESULT_OK ? new Uri[]{Uri.fromFile(new File(mImageFilePath))} : new Uri[]{};
                     mUploadCallbackAboveL.onReceiveValue(results);
                     mUploadCallbackAboveL = null;
                 } else if (mUploadMessage != null) {
-                    Uri result = Uri.fromFile(new File(mImageFilePath));
+                    Uri result = resultCode == RESULT_OK ? Uri.fromFile(new File(mImageFilePath)) : null;
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 }

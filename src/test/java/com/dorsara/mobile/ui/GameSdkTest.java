@@ -114,6 +114,11 @@ public class GameSdkTest {
         StartTest.await(() -> answers.size() == 2);
         assertEquals(java.util.Arrays.asList("android.permission.CAMERA", "android.permission.CAMERA"), answers);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // a permission the notice has no text for: it closes itself and answers once
+        ask.put("permissions", "android.permission.READ_CONTACTS");
+        GAPermissionManager.showPermissionView(ask);
+        StartTest.await(() -> answers.size() == 3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The SDK's user information outlives a test: no account stays logged in for the next. */
@@ -340,6 +345,13 @@ public class GameSdkTest {
         page.findViewById(R.id.evvenia_base_id_image_forum_web_index).performClick();
         client.onPageFinished(web, "https://forum.example/home");
         assertEquals(View.VISIBLE, web.getVisibility());
+        // a failure does not hide the next page that loads, as back or a link start it
+        client.onReceivedError(web, -2, "lookup", "https://forum.example/style.css");
+        client.onPageStarted(web, "https://forum.example/topic/1", null);
+        client.onPageFinished(web, "https://forum.example/topic/1");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        // scripts over plain http stay out of its https pages
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         page.findViewById(R.id.evvenia_base_id_image_forum_web_back).performClick();
         assertTrue(page.isFinishing());
     }
@@ -365,6 +377,11 @@ public class GameSdkTest {
         assertEquals(app.getPackageName() + ".giantfileProvider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(chosen[0][0].getPath().endsWith("giantcameratemp/temp.jpg"));
+        // the camera left without a picture gives nothing
+        chrome.onShowFileChooser(page.webView, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_bottom_menu_left).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, chosen[0].length);
 
         chrome.onShowFileChooser(page.webView, uris -> chosen[0] = uris, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.evvenia_base_id_bottom_menu_right).performClick();
