@@ -88,13 +88,13 @@ public class GAPermissionDialog extends Dialog {
         } catch (Throwable e) {
 
         }
-        // Any failure while loading resources or views closes the dialog. Through dismiss this
-        // still triggers the callback, so the permission request goes ahead without the
-        // explanation.
+        // Any failure while loading resources or views closes the dialog once show has made it
+        // showing (a dismiss inside onCreate would be ignored). Through dismiss this still
+        // triggers the callback, so the permission request goes ahead without the explanation.
         try {
             initPromptView();
         } catch (Throwable e) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
         }
 
     }
@@ -127,7 +127,7 @@ public class GAPermissionDialog extends Dialog {
      */
     private void updateView() {
         // Stays true unless at least one requested permission matches a key. If it stays true, the
-        // dialog closes itself right after the texts are set.
+        // dialog closes itself as soon as show has made it showing.
         boolean dismiss = true;
         StringBuilder titleMsg = new StringBuilder();
         StringBuilder contentMsg = new StringBuilder();
@@ -156,7 +156,7 @@ public class GAPermissionDialog extends Dialog {
         evvenia_base_id_permission_tv_title.setText("\"" + appName + "\"" + tipsOne + titleMsg + tipsTwo);
         evvenia_base_id_permission_tv_content.setText(contentMsg);
         if (dismiss) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
         }
     }
 

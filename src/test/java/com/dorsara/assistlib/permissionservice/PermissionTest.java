@@ -1,6 +1,7 @@
 package com.dorsara.assistlib.permissionservice;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,5 +41,18 @@ public class PermissionTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(reported[0]);
         assertArrayEquals(names, reported[1]);
+    }
+
+    @Test
+    public void aRequestTheNoticeHasNoTextForLeavesNoDialogOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Permission.PermissionBuilder().setContext(activity).setPermissions("android.permission.READ_EXTERNAL_STORAGE").build()
+                .permission(new PermissionCallback() {
+                    public void onGranted(String... permissions) { }
+                    public void onDenied(String... permissions) { }
+                });
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

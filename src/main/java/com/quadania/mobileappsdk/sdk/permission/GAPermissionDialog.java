@@ -87,10 +87,12 @@ public class GAPermissionDialog extends Dialog {
         }catch (Throwable e){
         }
 
+        // A dismiss inside onCreate would be ignored, so it waits until show has made the dialog
+        // showing.
         try {
             initPromptView();
         } catch (Throwable e) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
         }
     }
 
@@ -149,10 +151,10 @@ public class GAPermissionDialog extends Dialog {
         }
         evvenia_base_id_permission_tv_title.setText("\"" + appName + "\"" + tipsOne + title + tipsTwo);
         evvenia_base_id_permission_tv_content.setText(content);
-        // No matching key means there is nothing to show, so the dialog closes at once and sends
-        // the result.
+        // No matching key means there is nothing to show, so the dialog closes as soon as it is
+        // showing and sends the result.
         if (hasNo){
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
         }
     }
 
