@@ -25,6 +25,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -52,6 +53,7 @@ import com.dorsara.mobile.widget.update.DownloadDialog
 import com.github.mmin18.widget.RealtimeBlurView
 import com.quadania.mobileappsdk.common.IZTLibBase
 import com.quadania.mobileappsdk.common.IZTListener
+import io.reactivex.disposables.CompositeDisposable
 
 import java.io.File
 import java.util.Date
@@ -149,12 +151,14 @@ class MainActivity : BaseActivity() {
     private val loginIconPaths: MutableMap<String, String> = LinkedHashMap()
     private val accountIconPaths: MutableMap<String, String> = LinkedHashMap()
     /**
-     * Created once with the activity. The pager adapter returns these same instances, and the
-     * network callbacks call them directly.
+     * Created once with the activity. The pager adapter returns these same instances, or after a
+     * recreation the ones the activity restored, and the network callbacks call them directly.
      */
-    val loginFragment = LoginFragment()
-    val accountFragment = AccountFragment()
-    val gameHelperFragment = GameHelperFragment()
+    var loginFragment = LoginFragment()
+    var accountFragment = AccountFragment()
+    var gameHelperFragment = GameHelperFragment()
+    /** The icon queries' subscriptions, disposed when the activity is destroyed. */
+    private val iconQueries = CompositeDisposable()
     /**
      * The uid from the last successful account fetch, reset to "" when a fetch fails.
      * onWindowFocusChanged compares it with GammApplication.getUid() to decide whether to refetch.
@@ -216,6 +220,17 @@ class MainActivity : BaseActivity() {
             override fun getCount(): Int {
                 return 3
             }
+
+            // A recreated activity gets back the pages it restored, and the fields follow them.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val page = super.instantiateItem(container, position)
+                when (page) {
+                    is LoginFragment -> loginFragment = page
+                    is GameHelperFragment -> gameHelperFragment = page
+                    is AccountFragment -> accountFragment = page
+                }
+                return page
+            }
         }
         // Adds one tab per title, in array order, so tab i lines up with pager page i.
         val count = tabTitleResIds.size
@@ -258,6 +273,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        iconQueries.clear()
         super.onDestroy()
     }
 
@@ -384,7 +400,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             cursor?.close()
-        })
+        })?.let { iconQueries.add(it) }
     }
 
     /**

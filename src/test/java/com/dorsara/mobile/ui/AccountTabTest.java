@@ -44,6 +44,7 @@ public class AccountTabTest {
     private Application app;
     private GammBackend.Account account;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     /** Starts the app through the splash, binds an account to the device and opens the account tab. */
     @Before
@@ -57,7 +58,7 @@ public class AccountTabTest {
         account.email = "player1@mail.example";
         StartTest.backend.addSystemMessage("维护通知");
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         main = controller.get();
         controller.windowFocusChanged(true);
         main.<android.support.v4.view.ViewPager>findViewById(R.id.xFrameLayoutId).setCurrentItem(2);
@@ -79,6 +80,14 @@ public class AccountTabTest {
         View redPoint = main.findViewById(R.id.gammMessageRedPoint);
         StartTest.await(() -> redPoint.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, redPoint.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheAccountInTheTabItRestored() {
+        main = controller.recreate().get();
+        main.fetchAccountInfo();
+        StartTest.await(() -> "player1".contentEquals(name().getText()));
+        assertEquals("player1", name().getText().toString());
     }
 
     @Test

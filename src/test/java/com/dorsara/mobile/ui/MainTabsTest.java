@@ -83,6 +83,18 @@ public class MainTabsTest {
     }
 
     @Test
+    public void aClosedMainScreenNoLongerFollowsTheSkinsTabIcons() throws Exception {
+        StartTest.await(() -> ((java.util.concurrent.atomic.AtomicInteger) org.robolectric.util.ReflectionHelpers.getField(main, "pendingLoadCount")).get() >= 6);
+        controller.pause().stop().destroy();
+        android.content.ContentValues icon = new android.content.ContentValues();
+        icon.put(com.dorsara.mobile.db.AccountKeys.KEY_COLUMN, com.dorsara.mobile.db.AccountKeys.gameIconKey());
+        icon.put(com.dorsara.mobile.db.AccountKeys.LOCAL_PATH_COLUMN, "/skin/nav2.png");
+        GammApplication.Companion.getBriteDatabase().insert(com.dorsara.mobile.db.AccountKeys.TABLE, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, icon);
+        Thread.sleep(500);
+        assertTrue(((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(main, "loginIconPaths")).isEmpty());
+    }
+
+    @Test
     public void offlineOpensTheGameListWhileNoZoneIsChosen() {
         main.findViewById(R.id.gammLoginOffline).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
