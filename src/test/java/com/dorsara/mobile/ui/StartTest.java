@@ -160,6 +160,30 @@ public class StartTest {
     }
 
     @Test
+    public void aDeviceReportThatFailsIsSentAgainAtTheNextStart() throws Exception {
+        Application app = appWithToken();
+        java.util.Map<String, Object> handlers = org.robolectric.util.ReflectionHelpers.getField(backend, "handlers");
+        Object report = handlers.get("/device/info");
+        Class<?> handler = Class.forName("com.dorsara.backend.GammBackend$Handler");
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        handlers.put("/device/info", java.lang.reflect.Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler}, (proxy, method, args) -> {
+            refused.incrementAndGet();
+            throw new IllegalArgumentException("the report is refused");
+        }));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            await(() -> refused.get() == 1);
+        } finally {
+            handlers.put("/device/info", report);
+        }
+        assertEquals("", SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceMd5Key(), ""));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> shadowOf(app).getNextStartedActivity() != null);
+        assertFalse(SharedPreferencesCompat.INSTANCE.get(app, GammApplication.Companion.getDeviceMd5Key(), "").isEmpty());
+    }
+
+    @Test
     public void theMainScreenShowsTheDynamicPasswordOfTheStoredToken() throws Exception {
         Application app = appWithToken();
         String before = ZTAppUtil.generateNewDorratec(app);

@@ -148,17 +148,13 @@ class SplashFragment : BaseFragment() {
                         }
                     }
                     // Hashes device id, app version and SDK level together. For example, a new app
-                    // version on the same device and SDK gives a new hash. That stores the new key
-                    // and sends one device report, which is what sets initDone. On later launches
+                    // version on the same device and SDK gives a new hash. That sends one device
+                    // report, whose success stores the new key and sets initDone. On later launches
                     // the stored key matches, and initDone is set directly.
                     val key = SecretHelper.md5Simple(initData?.device_id + versionName() + Build.VERSION.SDK_INT)
                     val savedKey = SharedPreferencesCompat.get(getAppContext(), getDeviceMd5Key(), "")
                     if (savedKey != key) {
-                        SharedPreferencesCompat
-                                .newBuilder(getAppContext())
-                                .put(getDeviceMd5Key(), key)
-                                .apply()
-                        reportDeviceInfo()
+                        reportDeviceInfo(key)
                     } else {
                         initDone = true
                         requestPermissions()
@@ -168,7 +164,7 @@ class SplashFragment : BaseFragment() {
             }
         })
     }
-    fun reportDeviceInfo() {
+    fun reportDeviceInfo(key: String) {
         val params = mutableMapOf<String, Any>()
         GammApplication.run {
             params["app_version"] = versionName()
@@ -182,6 +178,10 @@ class SplashFragment : BaseFragment() {
                 // With a changed fingerprint, initDone is set only after this report succeeds, so
                 // navigation waits for this request.
                 if (!super.onSuccess(request, bean)) return false
+                SharedPreferencesCompat
+                        .newBuilder(GammApplication.getAppContext())
+                        .put(GammApplication.getDeviceMd5Key(), key)
+                        .apply()
                 initDone = true
                 requestPermissions()
                 return true
