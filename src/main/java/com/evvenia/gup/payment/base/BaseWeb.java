@@ -125,7 +125,8 @@ public abstract class BaseWeb extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        webInitialized = false;
+        // the web view outlives the view and goes into the next one, so it leaves the old one
+        if (webView != null && webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
         super.onDestroyView();
     }
 
