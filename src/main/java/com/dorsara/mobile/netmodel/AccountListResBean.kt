@@ -52,6 +52,7 @@ class AccountListResBean: BaseNetBean<AccountListResBean.AccountListDataBean>() 
                 unify_tokenring = item?.unify_tokenring ?: ""
                 point = item?.point ?: ""
                 show_name = item?.show_name ?: ""
+                show_icon = item?.show_icon ?: ""
             }
         }
     }

@@ -111,9 +111,16 @@ public class ResourceManager {
                 paramContext.getPackageName());
     }
 
+    /**
+     * Styleables are no entries of the resource table, so the index is read from R.styleable; an
+     * unknown name gives 0.
+     */
     public int getStyleableId(String Id_name) {
-        return paramContext.getResources().getIdentifier(Id_name, "styleable",
-                paramContext.getPackageName());
+        try {
+            return Class.forName(paramContext.getPackageName() + ".R$styleable").getField(Id_name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public int getAttrId(String attrName) {

@@ -8,6 +8,7 @@
 package com.dorsara.mobile.ui.account
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -24,11 +25,11 @@ import okhttp3.Request
 
 import java.util.LinkedHashMap
 
-class OldEmailAuthDialog protected constructor() : Dialog(null), TextWatcher {
+class OldEmailAuthDialog(context: Context) : Dialog(context), TextWatcher {
 
-  private var uid: String? = null
+  var uid: String? = null
   var email: String? = null
-  private var listener: AuthListener? = null
+  var listener: AuthListener? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

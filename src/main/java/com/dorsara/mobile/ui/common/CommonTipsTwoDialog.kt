@@ -5,6 +5,7 @@
 package com.dorsara.mobile.ui.common
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -12,15 +13,14 @@ import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class CommonTipsTwoDialog protected constructor() : Dialog(null) {
+class CommonTipsTwoDialog(context: Context) : Dialog(context) {
   private var hideCancel = false
   /**
    * title and callback are lateinit and read in onCreate, so both must be assigned before the
    * dialog is first shown.
    */
-  private lateinit var title: String
+  lateinit var title: String
   lateinit var callback: DialogCallback
-    private set
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

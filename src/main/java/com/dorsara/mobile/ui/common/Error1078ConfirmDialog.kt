@@ -6,13 +6,14 @@
 package com.dorsara.mobile.ui.common
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import com.dorsara.mobile.R
 import com.dorsara.mobile.ResourceIds
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class Error1078ConfirmDialog protected constructor() : Dialog(null) {
+class Error1078ConfirmDialog(context: Context) : Dialog(context) {
   lateinit var callback: DialogCallback
 
   override fun onCreate(savedInstanceState: Bundle?) {
