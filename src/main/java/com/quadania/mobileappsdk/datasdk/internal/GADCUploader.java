@@ -383,11 +383,6 @@ public class GADCUploader {
     }
 
     /**
-     * Reads the whole body line by line and takes code and msg from it. A missing code reads as 0
-     * through optInt, so an empty JSON object counts as success; a body that is not JSON gives
-     * code -1 and msg "failed".
-     */
-    /**
      * Closes a request's body stream and drops its connection; a failure on the way is only
      * printed.
      */
@@ -404,6 +399,11 @@ public class GADCUploader {
         }
     }
 
+    /**
+     * Reads the whole body line by line and takes code and msg from it. A missing code reads as 0
+     * through optInt, so an empty JSON object counts as success; a body that is not JSON gives
+     * code -1 and msg "failed".
+     */
     private static UploadSuccessBean parseUploadBean(InputStream inputStream) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, CHARSET));
